@@ -1,0 +1,71 @@
+package com.ns.adapter;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.s;
+
+import com.ns.dailystatus.ui.GalleryFragment;
+import com.ns.whasappstatus.uimodel.InstaPostPhoto;
+
+import java.util.ArrayList;
+
+/**
+ * One GalleryFragment page per media path. The photos list is optional and matches the paths by
+ * index.
+ */
+public final class MediaPagerAdapter extends s {
+    private ArrayList<String> mediaPaths;
+    private ArrayList<InstaPostPhoto> photos;
+
+    public MediaPagerAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager, 0);
+    }
+
+    public final void setPhotos(ArrayList<InstaPostPhoto> photoList) {
+        this.photos = photoList;
+    }
+
+    public final void setMediaPaths(ArrayList<String> paths) {
+        this.mediaPaths = paths;
+    }
+
+    /**
+     * The position must exist in mediaPaths. A photo is removed at the same index only when the
+     * photo list is non-empty, which keeps the two lists aligned.
+     */
+    public final void removeAt(int position) {
+        ArrayList<String> paths = this.mediaPaths;
+        paths.remove(position);
+        ArrayList<InstaPostPhoto> photoList = this.photos;
+        if (photoList != null && photoList.size() > 0) {
+            photoList.remove(position);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return this.mediaPaths.size();
+    }
+
+    @Override
+    public GalleryFragment getItem(int position) {
+        InstaPostPhoto instaPostPhoto;
+        ArrayList<InstaPostPhoto> photoList = this.photos;
+        // When the photo list is missing or too short, the page gets only its path and a null
+        // photo.
+        if (photoList != null && photoList.size() > position) {
+            instaPostPhoto = photoList.get(position);
+        } else {
+            instaPostPhoto = null;
+        }
+        GalleryFragment.Companion companion = GalleryFragment.Companion;
+        String path = this.mediaPaths.get(position);
+        return companion.newInstance(path, instaPostPhoto);
+    }
+
+    // -2 is POSITION_NONE, so pages are rebuilt after the data changes
+    @Override
+    public int getItemPosition(Object object) {
+        return -2;
+    }
+}

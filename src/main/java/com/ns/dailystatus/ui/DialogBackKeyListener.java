@@ -1,0 +1,22 @@
+package com.ns.dailystatus.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
+    DialogBackKeyListener() {
+    }
+
+    @Override
+    public boolean onKey(@NotNull DialogInterface dialog, int keyCode, @NotNull KeyEvent event) {
+        // back key closes the dialog
+        if (keyCode == 4) {
+            dialog.dismiss();
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,122 @@
+package com.ns.whasappstatus.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ns.app.ViewIds;
+import com.ns.dailystatus.ui.DailyStatusFragment;
+import com.ns.whasappstatus.uimodel.DailyStatusModel;
+import com.ns.whasappstatus.utils.CommonUtils;
+import com.whazappstatus.mage.R;
+
+import java.util.HashMap;
+
+/**
+ * Hosts DailyStatusFragment and handles its save and share callbacks.
+ */
+public final class DailyStatusActivity extends ConfigActivity implements DailyStatusFragment.StatusActionListener {
+
+    private HashMap _$_findViewCache;
+
+    /**
+     * Null until onCreate calls fetchRemoteConfig. Both callbacks dereference it without a check.
+     */
+    public DailyStatusFragment dailyStatusFragment;
+
+    // Places a new daily status fragment in the container.
+    private final void fetchRemoteConfig() {
+        this.dailyStatusFragment = DailyStatusFragment.Companion.newInstance();
+        FragmentTransaction transaction = this.j().b();
+        transaction.b(R.id.fragmentContainer, this.dailyStatusFragment);
+        transaction.a();
+    }
+
+    @Override
+    public void onStatusSave(DailyStatusModel dailyStatusModel, int position) {
+
+        // The tap is handled only when both fragment checks pass. Otherwise it is dropped.
+        if (this.dailyStatusFragment.H()) {
+            if (!this.dailyStatusFragment.I()) {
+                // A save tap always goes to selection, whether or not action mode is active.
+                this.dailyStatusFragment.onStatusSelected(dailyStatusModel, position);
+            }
+        }
+
+    }
+
+    @Override
+    public void onStatusShare(DailyStatusModel dailyStatusModel, int position) {
+
+        if (this.dailyStatusFragment.H()) {
+            if (!this.dailyStatusFragment.I()) {
+                // While action mode is active, a share tap changes the selection instead of
+                // opening media.
+                if (this.dailyStatusFragment.isActionModeActive()) {
+                    this.dailyStatusFragment.onStatusSelected(dailyStatusModel, position);
+                } else if (dailyStatusModel.getStatusUrl() != null) {
+                    // Media type 1 opens as an image and 2 plays as a video. Other values and a
+                    // null URL do nothing.
+                    if (dailyStatusModel.getMediaType() == 1) {
+                        CommonUtils.Companion companion = CommonUtils.Companion;
+                        String statusUrl = dailyStatusModel.getStatusUrl();
+
+                        companion.openImage(statusUrl, this);
+                    } else if (dailyStatusModel.getMediaType() == 2) {
+                        CommonUtils.Companion companion = CommonUtils.Companion;
+                        String statusUrl = dailyStatusModel.getStatusUrl();
+
+                        companion.playVideo(statusUrl, this);
+                    }
+                }
+
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme is applied before super.onCreate so the layout picks it up.
+        setTheme(CommonUtils.Companion.getAppTheme(this));
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_daily_status);
+        setTitle("Daily Statuses");
+        setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+        ActionBar actionBar = this.getSupportActionBar();
+
+        actionBar.d(true);
+        // Runs after the toolbar is set up, so the fragment goes into an already inflated
+        // container.
+        this.fetchRemoteConfig();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            this.onBackPressed();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    // Caches view lookups by id.
+    public View _$_findCachedViewById(int id) {
+        // A missing view is stored as null and looked up again on each call.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+}

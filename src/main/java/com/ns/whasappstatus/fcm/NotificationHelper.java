@@ -1,0 +1,238 @@
+package com.ns.whasappstatus.fcm;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import androidx.core.app.h_2;
+
+import com.whazappstatus.mage.R;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class NotificationHelper {
+
+    private Context context;
+
+    public NotificationHelper(Context context) {
+        HashMap<String, Bitmap> bitmapFromURLAsyncHashMap = new HashMap<>();
+        this.context = context;
+    }
+
+    /**
+     * Returns epoch millis for text in yyyy-MM-dd HH:mm:ss, read in the default time zone. Text
+     * that fails to parse gives 0; a null string throws NullPointerException, which is not caught
+     * here.
+     */
+    public static long parseTimestamp(String time) {
+        long startTime = 0L;
+        try {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String dateStr = time;
+
+            Date date = simpleDateFormat.parse(dateStr);
+
+            startTime = date.getTime();
+
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return startTime;
+    }
+
+    public void showNotification(String title, String message, String time, Intent intent, JSONObject object, String channel_id) {
+        showNotificationWithImage(title, message, time, intent, null, object, channel_id);
+    }
+
+    public void showNotificationWithImage(String title, String message, String time, Intent intent, String imageUrl, JSONObject object, String channel_id) {
+
+        // A null or empty message posts nothing and plays no sound.
+        if (TextUtils.isEmpty(message))
+            return;
+
+        // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent that matches
+        // this one, so only the newest notification's tap stays live.
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        h_2.d_2 bigTextStyle = new h_2.d_2(context, channel_id);
+
+
+        // Sound taken from res/raw/notification in this package.
+        Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/raw/notification");
+        if (!TextUtils.isEmpty(imageUrl)) {
+
+            // A non-empty imageUrl that is 4 characters or shorter, or does not match WEB_URL,
+            // posts nothing at all.
+            if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
+
+                // The download runs synchronously on the calling thread; a null bitmap falls back
+                // to the plain notification.
+                Bitmap bitmapFromURLSync = downloadBitmap(imageUrl);
+                if (bitmapFromURLSync != null) {
+                    postBigPictureNotification(bitmapFromURLSync, bigTextStyle, R.drawable.download,
+                            title, message, time, activity, uri, object, channel_id);
+                } else {
+                    postNotification(bigTextStyle, R.drawable.download,
+                            title, message, time, activity, uri, object, channel_id);
+                }
+            }
+        } else {
+            postNotification(bigTextStyle, R.drawable.download,
+                    title, message, time, activity, uri, object, channel_id);
+            // The sound is played only on the path without an image.
+            playNotificationSound();
+        }
+    }
+
+    /**
+     * Checks if the reminder  is due
+     *
+     * @param context application context
+     * @return true if last opened date is seven days behind the current time
+     */
+    public static boolean isReminderDue(Context context) {
+
+        boolean isReminderDue = false;
+
+        long currentTimeInMillis = System.currentTimeMillis();
+        SharedPreferences preferences = context.getSharedPreferences("WhasAppStatusPreferenceUtils", Context.MODE_PRIVATE);
+        long lastInstalledAt = preferences.getLong("LastOpenedAt", 0);
+
+        // Nothing recorded yet, so the reminder counts as due
+        if (lastInstalledAt == 0) {
+            isReminderDue = true;
+        } else {
+
+            long diff =
+                    currentTimeInMillis -
+                            lastInstalledAt;
+            // 86,400,000 ms per day, and integer division truncates: 6 days 23 hours counts as 6,
+            // so not yet due. A stored time in the future gives a negative count, also not due.
+            long daysCount =
+                    diff / (24 * 60 * 60 * 1000);
+
+            if ((int) daysCount >= 7) {
+                isReminderDue = true;
+            }
+        }
+
+        return isReminderDue;
+    }
+
+    private void postNotification(h_2.d_2 bigTextStyle, int icon, String title, String message, String time, PendingIntent pendingIntent, Uri uri, JSONObject object, String channel_id) {
+        h_2.c_2 bigTextStyle2 = new h_2.c_2();
+        bigTextStyle2.a(message);
+        bigTextStyle.e(icon);
+        bigTextStyle.a(androidx.core.content.a.a(context, R.color.colorPrimary));
+        bigTextStyle.c(title);
+        bigTextStyle.a(true);
+        bigTextStyle.b(title);
+        bigTextStyle.a(pendingIntent);
+        bigTextStyle.a(uri);
+        bigTextStyle.a(bigTextStyle2);
+        bigTextStyle.a(parseTimestamp(time));
+        bigTextStyle.a((CharSequence) message);
+        bigTextStyle.a(channel_id);
+
+        Notification buildNotification = bigTextStyle.a();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Notification channels exist only from Android O onward.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Creating a channel whose id already exists does not reset its importance.
+            NotificationChannel notificationChannel = new NotificationChannel(channel_id, "Status Saver Channel", NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+        // The id is the low 32 bits of the current millis, so posts made in different milliseconds
+        // get separate ids instead of replacing each other.
+        notificationManager.notify((int) System.currentTimeMillis(), buildNotification);
+    }
+
+    private void postBigPictureNotification(Bitmap bitmap, h_2.d_2 bigTextStyle, int icon, String title, String message, String time, PendingIntent pendingIntent, Uri uri, JSONObject object, String channel_id) {
+        h_2.b bigPictureStyle = new h_2.b();
+        bigPictureStyle.a(title);
+        // Html.fromHtml turns the message into plain text with any markup removed.
+        bigPictureStyle.b(Html.fromHtml(message).toString());
+        bigPictureStyle.b(bitmap);
+        bigTextStyle.e(icon);
+        bigTextStyle.a(androidx.core.content.a.a(context, R.color.colorPrimary));
+        bigTextStyle.c(title);
+        bigTextStyle.a(true);
+        bigTextStyle.b(title);
+        bigTextStyle.a(pendingIntent);
+        bigTextStyle.a(uri);
+        bigTextStyle.a(bigPictureStyle);
+        bigTextStyle.a(parseTimestamp(time));
+        bigTextStyle.a((CharSequence) message);
+        bigTextStyle.a(channel_id);
+
+        Notification buildNotification = bigTextStyle.a();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(channel_id, "Status Saver Channel", NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+        notificationManager.notify((int) System.currentTimeMillis(), buildNotification);
+    }
+
+    public Bitmap downloadBitmap(String url) {
+        Bitmap bitmap = null;
+        try {
+            URL imageUrl = new URL(url);
+            HttpURLConnection httpURLConnection = (HttpURLConnection) imageUrl.openConnection();
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.connect();
+            // decodeStream returns null when the bytes are not a decodable image.
+            bitmap = BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    /**
+     * Playing notification sound
+     */
+    public void playNotificationSound() {
+
+        try {
+            Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/raw/notification");
+            Ringtone r = RingtoneManager.getRingtone(context, alarmSound);
+            // If no ringtone resolves for the uri, the resulting exception is caught and no sound
+            // plays.
+            r.play();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes the LastOpenedAt value that isReminderDue reads; the file and key names must match
+     * there.
+     */
+    public static void recordLastOpened(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("WhasAppStatusPreferenceUtils", Context.MODE_PRIVATE);
+        preferences.edit().putLong("LastOpenedAt", System.currentTimeMillis()).commit();
+    }
+}

@@ -1,0 +1,35 @@
+package com.ns.whasappstatus.gallery;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class ExtendedViewPager extends d.q.a.b {
+
+    public ExtendedViewPager(Context context) {
+        super(context);
+    }
+
+    public ExtendedViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // A TouchImageView decides for itself whether it can still scroll
+    @Override
+    protected boolean a(View child, boolean checkV, int dx, int x, int y) {
+        boolean scroll_enabled = false;
+        if (child instanceof TouchImageView) {
+
+            // For a TouchImageView the result comes only from canScrollContent; dx, x and y are
+            // ignored.
+            scroll_enabled = ((TouchImageView) child).canScrollContent();
+            return scroll_enabled;
+        }
+
+        // Every other child keeps the superclass behaviour.
+        return super.a(child, checkV, dx, x, y);
+
+    }
+
+
+}

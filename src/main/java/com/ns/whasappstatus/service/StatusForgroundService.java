@@ -1,0 +1,452 @@
+package com.ns.whasappstatus.service;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.FileObserver;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.ns.whasappstatus.utils.CommonUtils;
+import com.whazappstatus.mage.R;
+
+import i.a0.e_2;
+import i.q;
+import i.x.b.d_2;
+import i.x.b.h_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * onStartCommand is overridden without calling super, so intents never reach onHandleIntent. All
+ * start handling runs in onStartCommand itself.
+ */
+public final class StatusForgroundService extends IntentService {
+    /**
+     * Both fields are static, so they are shared by every instance of the service. isWatching
+     * blocks a second set of observers while one is already running.
+     */
+    private static boolean isWatching = false;
+    private static ArrayList<FileObserver> fileObservers = null;
+    private String lastAction;
+
+    public StatusForgroundService() {
+        super("TheirService");
+        lastAction = "";
+    }
+
+    /**
+     * The flag and observers are cleared before the service leaves the foreground and stops, so a
+     * following start can watch again.
+     */
+    private final void stopService() {
+        isWatching = false;
+        stopFileObservers();
+        logMessage("Stop foreground service.");
+        stopForeground(true);
+        stopSelf();
+    }
+
+    /**
+     * Stops every observer and then drops the list. Does nothing when no observers exist.
+     */
+    private final void stopFileObservers() {
+        if (fileObservers != null) {
+            if (fileObservers == null) d_2.a();
+            Iterator<FileObserver> iterator = fileObservers.iterator();
+            while (iterator.hasNext()) {
+                FileObserver fo = iterator.next();
+                fo.stopWatching();
+            }
+            ArrayList<FileObserver> arrayList = fileObservers;
+            if (arrayList != null) arrayList.clear();
+            fileObservers = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        logMessage("onDestroy.");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        logMessage("onHandleIntent.");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        d_2.b(intent, "intent");
+        logMessage("onStartCommand.");
+        String title = intent.getStringExtra("title");
+        String message = intent.getStringExtra("message");
+        String action = intent.getStringExtra("action");
+        d_2.a(action, "intent.getStringExtra(\"action\")");
+        // lastAction is overwritten on every start command. It decides in handleNewFile what a new
+        // file triggers, so a later intent changes how the running observers behave.
+        lastAction = action;
+        // "stop" ends the service whatever isWatching says. Any other action starts work only when
+        // nothing is being watched, so the title and message of repeated starts are ignored.
+        if (lastAction != null && d_2.a((Object) lastAction, (Object) "stop")) {
+            stopService();
+        } else if (!isWatching) {
+            d_2.a(title, "title");
+            d_2.a(message, "message");
+            startForegroundWork(title, message);
+        }
+        // If the process is killed, the system restarts the service and redelivers the last
+        // intent, which restores lastAction.
+        return Service.START_REDELIVER_INTENT;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        logMessage("onTaskRemoved.");
+        super.onTaskRemoved(rootIntent);
+    }
+
+    /**
+     * isWatching is set before the permission check. Once it is set, later non-stop starts are
+     * ignored until stopService runs, even when no observers were created.
+     */
+    private final void startForegroundWork(String title, String message) {
+        isWatching = true;
+        logMessage("startForegroundService.");
+        (new ServiceNotificationTask(this, this, title, message)).execute(new Long[0]);
+        if (hasStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            startFileWatching();
+        } else {
+            Toast.makeText((Context) this, (CharSequence) "Read storage permission is required to notify", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private final void logMessage(String message) {
+        Log.d("TAG", "=======" + message + "=========");
+    }
+
+    private final void saveMatchingStatuses(Context context, String filePath) {
+        ArrayList<String> whatsappRootPaths = CommonUtils.companion.getStatusRootPaths(context, R.id.nav_wa_statuses);
+        ArrayList<String> gbWhatsappRootPaths = CommonUtils.companion.getStatusRootPaths(context, R.id.nav_gb_statuses);
+        ArrayList<String> whatsappBusinessRootPaths = CommonUtils.companion.getStatusRootPaths(context, R.id.nav_wa_business_statuses);
+        ArrayList<String> whatsappPSRootPaths = CommonUtils.companion.getStatusRootPaths(context, R.id.nav_parallel_space);
+        ArrayList<String> whatsappPSLRootPaths = CommonUtils.companion.getStatusRootPaths(context, R.id.nav_parallel_space_lite);
+        Iterator<String> iterator = whatsappRootPaths.iterator();
+
+        String whatsappRootPath;
+        while (iterator.hasNext()) {
+            whatsappRootPath = iterator.next();
+            d_2.a(whatsappRootPath, "whatsappRootPath");
+            // Each root that passes the test schedules its own save, so a path matching two roots
+            // or two groups is saved once per match.
+            if (e_2.a((CharSequence) filePath, (CharSequence) whatsappRootPath, false, 2, (Object) null)) {
+                i.t.a.a(true, false, null, null, 0, new WaStatusSaveAction(context, filePath), 30, null);
+            }
+        }
+        iterator = gbWhatsappRootPaths.iterator();
+
+        while (iterator.hasNext()) {
+            whatsappRootPath = iterator.next();
+            d_2.a(whatsappRootPath, "gbWhatsappRootPath");
+            if (e_2.a((CharSequence) filePath, (CharSequence) whatsappRootPath, false, 2, (Object) null)) {
+                i.t.a.a(true, false, null, null, 0, new GbStatusSaveAction(context, filePath), 30, null);
+            }
+        }
+        iterator = whatsappBusinessRootPaths.iterator();
+
+        while (iterator.hasNext()) {
+            whatsappRootPath = iterator.next();
+            d_2.a(whatsappRootPath, "whatsappBusinessRootPath");
+            if (e_2.a((CharSequence) filePath, (CharSequence) whatsappRootPath, false, 2, (Object) null)) {
+                // Unlike the other groups, this one copies inline on the calling thread instead of
+                // through a save action.
+                String fileName = e_2.a(filePath, "/", (String) null, 2, (Object) null);
+                // If the first lookup yields null or empty, the same lookup is retried with a
+                // backslash separator.
+                if (fileName == null || fileName.length() == 0) fileName = e_2.a(filePath, "\\", (String) null, 2, (Object) null);
+                String destinationFilePath = CommonUtils.companion.getStatusDirectory(((Context) this), R.id.nav_wa_business_statuses) + File.separator + fileName;
+                CommonUtils.companion.copyFile(context, filePath, destinationFilePath);
+            }
+        }
+        iterator = whatsappPSRootPaths.iterator();
+
+        while (iterator.hasNext()) {
+            whatsappRootPath = iterator.next();
+            d_2.a(whatsappRootPath, "whatsappPSRootPath");
+            if (e_2.a((CharSequence) filePath, (CharSequence) whatsappRootPath, false, 2, (Object) null)) {
+                i.t.a.a(true, false, null, null, 0, new PsStatusSaveAction(context, filePath), 30, null);
+            }
+        }
+        iterator = whatsappPSLRootPaths.iterator();
+
+        while (iterator.hasNext()) {
+            whatsappRootPath = iterator.next();
+            d_2.a(whatsappRootPath, "whatsappPSLRootPath");
+            if (e_2.a((CharSequence) filePath, (CharSequence) whatsappRootPath, false, 2, (Object) null)) {
+                i.t.a.a(true, false, null, null, 0, new PslStatusSaveAction(context, filePath), 30, null);
+            }
+        }
+
+    }
+
+    /**
+     * Old observers are stopped first so that a restart never leaves the previous set running. One
+     * observer is created per root path, and a path listed by two groups gets two observers.
+     */
+    private final void startFileWatching() {
+        stopFileObservers();
+        ArrayList paths = new ArrayList();
+        paths.addAll(CommonUtils.companion.getStatusRootPaths(((Context) this), R.id.nav_wa_statuses));
+        paths.addAll(CommonUtils.companion.getStatusRootPaths(((Context) this), R.id.nav_gb_statuses));
+        paths.addAll(CommonUtils.companion.getStatusRootPaths(((Context) this), R.id.nav_wa_business_statuses));
+        paths.addAll(CommonUtils.companion.getStatusRootPaths(((Context) this), R.id.nav_parallel_space));
+        paths.addAll(CommonUtils.companion.getStatusRootPaths(((Context) this), R.id.nav_parallel_space_lite));
+        if (fileObservers != null) {
+            ArrayList<FileObserver> arrayList = fileObservers;
+            if (arrayList != null) arrayList.clear();
+            fileObservers = null;
+        }
+        fileObservers = new ArrayList<FileObserver>();
+        for (String path : (ArrayList<String>) paths) {
+            final h_2<String> pathRef = new h_2<>();
+            // The trailing separator lets onFileEvent build the full path by plain concatenation,
+            // e.g. "/x/.Statuses" + "/" gives "/x/.Statuses/", and adding "a.jpg" gives
+            // "/x/.Statuses/a.jpg".
+            pathRef.b = path + File.separator;
+
+            logMessage("========My Service Started and trying to watch " + (String) pathRef.b);
+            FileObserver fo = new FileObserver((String) pathRef.b) {
+                @Override
+                public void onEvent(int event, String path) {
+                    // Events whose name equals ".probe" are ignored.
+                    if (!d_2.a((Object) path, (Object) ".probe")) {
+                        dispatchFileEvent(StatusForgroundService.this, (String) pathRef.b, event, path);
+                    }
+                }
+            };
+            fo.startWatching();
+            ArrayList<FileObserver> arrayList = fileObservers;
+            // Each observer must stay referenced in this list, because a garbage-collected
+            // FileObserver stops sending events.
+            if (arrayList != null) arrayList.add(fo);
+        }
+    }
+
+    private final void onFileEvent(String directory, int event, String fileName) {
+        // The event is still processed after the toast. The method does not return here.
+        if (!hasStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+
+            Toast.makeText(((Context) this), ((CharSequence) "Read storage permission is required to Save Statues"), Toast.LENGTH_LONG).show();
+        }
+        // directory already ends with a separator, as added in startFileWatching.
+        String fullPath = directory + fileName;
+
+        int contextWrapper = event;
+        String tag2 = "MediaListenerService";
+
+        // The event is a bitmask and the branches are tested in order, so only the first matching
+        // bit is handled. An event carrying both CREATE and MODIFY counts as CREATE. Only CREATE
+        // and MOVED_TO lead to handleNewFile.
+        if ((contextWrapper & FileObserver.CREATE) != 0) {
+
+
+            Log.d(tag2, "=======File XYZ CREATE: " + fullPath);
+
+            handleNewFile(((Context) this), fullPath);
+        } else if ((contextWrapper & FileObserver.MODIFY) != 0) {
+
+
+            Log.d(tag2, "=======File XYZ MODIFY: " + fullPath);
+        } else if ((contextWrapper & FileObserver.DELETE) != 0) {
+
+
+            Log.d(tag2, "=======File XYZ DELETE: " + fullPath);
+        } else if ((contextWrapper & FileObserver.DELETE_SELF) != 0) {
+
+
+            Log.d(tag2, "=======File XYZ DELETE_SELF: " + fullPath);
+        } else if ((contextWrapper & FileObserver.MOVED_FROM) != 0) {
+
+
+            Log.d(tag2, "=======File XYZ MOVED_FROM: " + fullPath);
+        } else if ((contextWrapper & FileObserver.MOVED_TO) != 0) {
+
+
+            Log.d(tag2, "=======File XYZ MOVED_TO: " + fullPath);
+
+            handleNewFile(((Context) this), fullPath);
+        } else if ((contextWrapper & FileObserver.MOVE_SELF) != 0) {
+
+
+            Log.d(tag2, "=======File XYZ MOVE_SELF: " + fullPath);
+
+        } else {
+
+            Log.d(tag2, "=======File XYZ Unhandled event: " + fullPath);
+        }
+
+    }
+
+    private final void handleNewFile(Context context, String filePath) {
+        Log.d("MediaListenerService", "=======New File Added: " + filePath);
+
+
+        // Only the two preference-key values do anything: the first posts a notice only, the
+        // second posts a notice and then saves. Any other value ignores the new file.
+        String tmpLastAction = lastAction;
+
+        if (tmpLastAction != null) {
+            if (d_2.a((Object) tmpLastAction, (Object) getString(R.string.pref_key_notification))) {
+                ServiceNotificationTask.StatusNotifier.showNotification(((Context) this), "New status available", "Open app and save it manually", 0);
+
+            } else if (d_2.a((Object) lastAction, (Object) getString(R.string.pref_key_auto_save))) {
+                ServiceNotificationTask.StatusNotifier.showNotification(((Context) this), "Status saved", "All status are saved", 0);
+                saveMatchingStatuses(context, filePath);
+            }
+        }
+
+    }
+
+    public final boolean hasStoragePermission(String permission) {
+        d_2.b(permission, "permission");
+        return androidx.core.content.a.a(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Copies filePath into the status directory for nav_parallel_space_lite, naming the copy from
+     * the end of the path as in saveMatchingStatuses.
+     */
+    private final class PslStatusSaveAction extends i.x.b.e_2 implements i.x.a.a<q> {
+        private final Context context;
+        private final String filePath;
+
+        @Override
+        public q a() {
+            this.copyStatusFile();
+            return q.a;
+        }
+
+        private final void copyStatusFile() {
+            String fileName = e_2.a(filePath, "/", (String) null, 2, (Object) null);
+            if (fileName == null || fileName.length() == 0) fileName = e_2.a(filePath, "\\", (String) null, 2, (Object) null);
+            String destinationFilePath = CommonUtils.companion.getStatusDirectory(StatusForgroundService.this, R.id.nav_parallel_space_lite) + File.separator + fileName;
+            CommonUtils.companion.copyFile(context, filePath, destinationFilePath);
+        }
+
+        PslStatusSaveAction(Context contextxx, String filePathxx) {
+            super(0);
+            this.context = contextxx;
+            this.filePath = filePathxx;
+        }
+    }
+
+    /**
+     * Same as PslStatusSaveAction, but the target is the nav_parallel_space directory.
+     */
+    private final class PsStatusSaveAction extends i.x.b.e_2 implements i.x.a.a<q> {
+        private final Context context;
+        private final String filePath;
+
+        @Override
+        public q a() {
+            this.copyStatusFile();
+            return q.a;
+        }
+
+        private final void copyStatusFile() {
+            String fileName = e_2.a(filePath, "/", (String) null, 2, (Object) null);
+            if (fileName == null || fileName.length() == 0) fileName = e_2.a(filePath, "\\", (String) null, 2, (Object) null);
+            String destinationFilePath = CommonUtils.companion.getStatusDirectory(StatusForgroundService.this, R.id.nav_parallel_space) + File.separator + fileName;
+            CommonUtils.companion.copyFile(context, filePath, destinationFilePath);
+        }
+
+        PsStatusSaveAction(Context contextxx, String filePathxx) {
+            super(0);
+            this.context = contextxx;
+            this.filePath = filePathxx;
+        }
+    }
+
+    /**
+     * Same as PslStatusSaveAction, but the target is the nav_gb_statuses directory.
+     */
+    private final class GbStatusSaveAction extends i.x.b.e_2 implements i.x.a.a<q> {
+        private final Context context;
+        private final String filePath;
+
+        @Override
+        public q a() {
+            this.copyStatusFile();
+            return q.a;
+        }
+
+        private final void copyStatusFile() {
+            String fileName = e_2.a(filePath, "/", (String) null, 2, (Object) null);
+            if (fileName == null || fileName.length() == 0) fileName = e_2.a(filePath, "\\", (String) null, 2, (Object) null);
+            String destinationFilePath = CommonUtils.companion.getStatusDirectory(StatusForgroundService.this, R.id.nav_gb_statuses) + File.separator + fileName;
+            CommonUtils.companion.copyFile(context, filePath, destinationFilePath);
+        }
+
+        GbStatusSaveAction(Context contextxx, String filePathxx) {
+            super(0);
+            this.context = contextxx;
+            this.filePath = filePathxx;
+        }
+    }
+
+    /**
+     * Same as PslStatusSaveAction, but the target is the nav_wa_statuses directory.
+     */
+    private final class WaStatusSaveAction extends i.x.b.e_2 implements i.x.a.a<q> {
+        private final Context context;
+        private final String filePath;
+
+        @Override
+        public q a() {
+            this.copyStatusFile();
+            return q.a;
+        }
+
+        private final void copyStatusFile() {
+            String fileName = e_2.a(filePath, "/", (String) null, 2, (Object) null);
+            if (fileName == null || fileName.length() == 0) fileName = e_2.a(filePath, "\\", (String) null, 2, (Object) null);
+            String destinationFilePath = CommonUtils.companion.getStatusDirectory(StatusForgroundService.this, R.id.nav_wa_statuses) + File.separator + fileName;
+            CommonUtils.companion.copyFile(context, filePath, destinationFilePath);
+        }
+
+        WaStatusSaveAction(Context contextxx, String filePathxx) {
+            super(0);
+            this.context = contextxx;
+            this.filePath = filePathxx;
+        }
+    }
+
+    /**
+     * Static bridge that lets the anonymous observer reach the private onFileEvent. It runs on the
+     * thread that delivers FileObserver events, not the main thread.
+     */
+    public static final void dispatchFileEvent(StatusForgroundService statusForgroundService, String path, int event, String name) {
+
+        statusForgroundService.onFileEvent(path, event, name);
+
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(i.x.b.b marker) {
+            this();
+        }
+    }
+
+    static {
+        new Companion(null);
+    }
+
+
+}

@@ -1,0 +1,71 @@
+package com.ns.whasappstatus.uimodel
+
+import java.io.IOException
+import java.io.StringWriter
+import java.io.Writer
+
+class InstaUtils {
+    companion object {
+
+        /**
+         * Returns null for null input or when writing fails; otherwise the caption with
+         * backslashes removed.
+         */
+        fun extractCaption(s: String?): String? {
+            if (s != null) {
+                try {
+                    val writer = StringWriter(s.length)
+                    processToWritter(writer, s)
+                    return writer.toString()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+            return null
+        }
+
+        // Copies the caption to the writer, dropping every backslash.
+        @Throws(IOException::class)
+        fun processToWritter(writer: Writer?, caption: String?) {
+            requireNotNull(writer) { "The Writer must not be null" }
+            if (caption == null) {
+                return
+            }
+            for (ch in caption) {
+                if (ch == '\\') {
+                    continue
+                }
+                // Writes one UTF-16 unit at a time, so surrogate pairs pass through unchanged.
+                writer.write(ch.code)
+            }
+        }
+
+        fun extractPhotoId(postUrl: String): String {
+            return try {
+                var postUrl = postUrl
+                // One trailing slash is dropped, so ".../p/ABC/" yields "ABC".
+                if (postUrl.endsWith("/")) {
+                    postUrl = postUrl.substring(0, postUrl.length - 1)
+                }
+                val startString = "instagram.com/p/"
+                // The last "instagram.com/p/" marker is used; without one the result is "".
+                var posBegin = postUrl.lastIndexOf(startString)
+                if (posBegin == -1) {
+                    return ""
+                } else {
+                    posBegin += startString.length
+                    // ".../p/ABC/extra" stops at the next slash and gives "ABC"; with no later
+                    // slash the id runs to the end.
+                    val posEnd = postUrl.indexOf("/", posBegin + 1)
+                    if (posEnd == -1) {
+                        postUrl.substring(posBegin, postUrl.length)
+                    } else {
+                        postUrl.substring(posBegin, posEnd)
+                    }
+                }
+            } catch (ex: Exception) {
+                ""
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.ns.whasappstatus.utils
+
+import android.content.Context
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+
+class ActivityLaunchAction(
+    private val context: Context?,
+    private val intent: Intent
+) : LifecycleListener {
+    override fun onStart() {
+
+    }
+
+    /**
+     * The launch waits until onStop; context must be an AppCompatActivity, or the cast throws.
+     */
+    override fun onStop() {
+
+        CommonUtils.launchActivity(context as AppCompatActivity, intent, -1, false)
+    }
+
+    override fun onProgressChanged(progress: Int) {
+
+    }
+}

@@ -1,0 +1,87 @@
+package com.ns.whasappstatus.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+public class NtpTimeUtils {
+
+    /**
+     * Blocks on the host lookup and the query. An unknown host throws UnknownHostException, which
+     * is an IOException.
+     */
+    private static l.a.a.b.d.d_2 requestNtpTime(String host) throws IOException {
+        l.a.a.b.d.a client = new l.a.a.b.d.a();
+        InetAddress address = InetAddress.getByName(host);
+        l.a.a.b.d.d_2 timeInfo = client.a(address);
+        return timeInfo;
+    }
+
+    /**
+     * called back with the network time or the remaining trial days.
+     */
+    public interface TimeCallback {
+        void onTimeReceived(long millis);
+
+        void onDaysRemaining(int days);
+    }
+
+    public static void fetchNetworkTime(Context context, TimeCallback timeCallback) {
+        // Runs on a new thread because network access is not allowed on the main thread. The
+        // callback is also invoked on that new thread, not the caller's.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The server name comes from the platform's config_ntpServer resource.
+                int resid = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android");
+                String defaultServer = context.getResources().getString(resid);
+                try {
+                    l.a.a.b.d.d_2 timeInfo = requestNtpTime(defaultServer);
+                    timeCallback.onTimeReceived(timeInfo.b().d().g());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // Any failure reports 0, so callers must read 0 as meaning no time was
+                    // obtained.
+                    timeCallback.onTimeReceived(0);
+                }
+            }
+        }).start();
+    }
+
+
+    // Counts the trial days left since the first install, measured against network time.
+    public static void fetchRemainingTrialDays(Context context, TimeCallback timeCallback) {
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int resid = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android");
+                String defaultServer = context.getResources().getString(resid);
+                // The count starts at 15. If the query fails or no install time is stored, the
+                // full 15 days are reported.
+                int trialDays = 15;
+
+                try {
+                    l.a.a.b.d.d_2 timeInfo = requestNtpTime(defaultServer);
+                    long networkTime = timeInfo.b().d().g();
+                    long firstInstallDateTime = PreferenceHelper.Companion.getLong("FirstTimeInstalledDateTime", 0L);
+                    if (firstInstallDateTime > 0) {
+                        long diff = networkTime - firstInstallDateTime;
+                        // A network time at or before the stored install time leaves the full
+                        // count.
+                        if (diff > 0) {
+                            // Only whole elapsed days are subtracted. For example, 3.5 days gives
+                            // 15 - 3 = 12. After more than 15 days the result goes negative.
+                            trialDays = trialDays - (int) (diff / 86400000L);
+                        }
+                    }
+                } catch (IOException e) {
+                }
+                timeCallback.onDaysRemaining(trialDays);
+            }
+        }).start();
+
+    }
+}

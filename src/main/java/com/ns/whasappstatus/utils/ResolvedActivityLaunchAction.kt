@@ -1,0 +1,27 @@
+package com.ns.whasappstatus.utils
+
+import android.content.Context
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+
+class ResolvedActivityLaunchAction(
+    private val intent: Intent?,
+    private val context: Context?
+) : LifecycleListener {
+    override fun onStart() {
+
+    }
+
+    override fun onStop() {
+
+        // Launches only when some activity can handle the intent; a null intent or context throws
+        // here.
+        if(intent!!.resolveActivity(context!!.packageManager) != null) {
+            CommonUtils.launchActivity(context as AppCompatActivity, intent!!, -1, false)
+        }
+    }
+
+    override fun onProgressChanged(progress: Int) {
+
+    }
+}

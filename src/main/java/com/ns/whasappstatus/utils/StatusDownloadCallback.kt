@@ -1,0 +1,65 @@
+package com.ns.whasappstatus.utils
+
+import android.widget.Toast
+import com.ns.whasappstatus.activity.ConfigActivity
+import com.whazappstatus.mage.R
+import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * fileName is read from the shared Ref when the response arrives, so it can be set after this
+ * callback is built.
+ */
+class StatusDownloadCallback(private val mimeType: String, private val fileName: Ref.ObjectRef<String?>, private val activity: ConfigActivity, private val resultCallback: ResultCallback, private val position: Int) :
+    Callback<ResponseBody> {
+
+    override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>?) {
+
+        val body = response?.body()
+        // A null body and a non-2xx status both take the error branch.
+        if (body != null && response!!.isSuccessful) {
+            // Saving runs off the UI thread; the result is reported back on it
+            thread {
+                // Image types get a watermarked copy; if that save returns false, the raw bytes
+                // are written instead.
+                if (mimeType.startsWith("image", true)) {
+                    if (!CommonUtils.saveWatermarkedImageFrom(
+                            body,
+                            fileName.element ,
+                            activity
+                        )
+                    ) {
+
+                        CommonUtils.writeResponseToFile(body, fileName.element ,
+                            activity)
+                    }
+                } else {
+                    CommonUtils.writeResponseToFile(body, fileName.element ,
+                        activity)
+                }
+
+                // Runs after either write, so the file exists before the gallery is updated.
+                CommonUtils.updateGalleryVisibility(fileName.element ,
+                    activity)
+
+                // The result is posted back to the UI thread because listeners may touch views.
+                activity.runOnUiThread{
+
+                    resultCallback.onResult(fileName.element , mimeType, position)
+                }
+            }
+        } else {
+            activity.dismissProgress()
+            Toast.makeText(activity, response?.errorBody().toString(), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun onFailure(call: Call<ResponseBody?>?, t: Throwable?) {
+        activity.dismissProgress()
+        Toast.makeText(activity, t?.message ?: activity.getString(R.string.general_error), Toast.LENGTH_LONG).show()
+    }
+}
