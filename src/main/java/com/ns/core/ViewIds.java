@@ -1,0 +1,12 @@
+package com.ns.core;
+
+import com.whazappstatus.mage.R;
+
+/** View ids this package's screens look up, under the names of the app's R.id. */
+public final class ViewIds {
+    public static final int toolbar = R.id.toolbar;
+    public static final int rvStoryList = R.id.rvStoryList;
+
+    private ViewIds() {
+    }
+}
