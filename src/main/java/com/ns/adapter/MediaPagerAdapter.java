@@ -1,7 +1,7 @@
 package com.ns.adapter;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ns.dailystatus.ui.GalleryFragment;
 import com.ns.whasappstatus.uimodel.InstaPostPhoto;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * One GalleryFragment page per media path. The photos list is optional and matches the paths by
  * index.
  */
-public final class MediaPagerAdapter extends s {
+public final class MediaPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<String> mediaPaths;
     private ArrayList<InstaPostPhoto> photos;
 

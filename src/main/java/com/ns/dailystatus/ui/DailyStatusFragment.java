@@ -13,12 +13,15 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ns.dailystatus.ViewIds;
 import com.ns.adapter.DailyStatusAdapter;
 import com.ns.analytics.events.EventLogger;
@@ -32,7 +35,14 @@ import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.ns.whasappstatus.utils.ResultCallback;
 import com.whazappstatus.mage.R;
 
-import j.d0;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -43,12 +53,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import m.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public final class DailyStatusFragment extends Fragment {
     public static final Companion companion = new Companion();
     private ActionModeCallback actionModeCallback;
-    private d.a.o.b actionMode;
+    private ActionMode actionMode;
     private DailyStatusActivity activity;
     private ArrayList<DailyStatusModel> dailyStatuses;
     private RecyclerView recyclerView;
@@ -57,35 +69,49 @@ public final class DailyStatusFragment extends Fragment {
 
     private HashMap viewCache;
 
-    public interface StatusActionListener {
+    /**
+     * The adapter reports taps through the top-level StatusActionListener: a tap is a share (open
+     * or toggle), a long-press is a save (start selection).
+     */
+    public interface StatusActionListener extends com.ns.dailystatus.ui.StatusActionListener {
         void onStatusSave(DailyStatusModel dailyStatusModel, int position);
 
         void onStatusShare(DailyStatusModel dailyStatusModel, int position);
+
+        @Override
+        default void onStatusClick(DailyStatusModel dailyStatusModel, int position) {
+            onStatusShare(dailyStatusModel, position);
+        }
+
+        @Override
+        default void onStatusLongClick(DailyStatusModel dailyStatusModel, int position) {
+            onStatusSave(dailyStatusModel, position);
+        }
     }
 
     public interface DownloadCallback {
         void onDownloaded(ArrayList<String> files);
     }
 
-    public static final class DailyStatusListTypeToken extends e.b.d.x.a<List<? extends DailyStatusModel>> {
+    public static final class DailyStatusListTypeToken extends TypeToken<List<? extends DailyStatusModel>> {
     }
 
-    public static final class StatusListTypeToken extends e.b.d.x.a<ArrayList<DailyStatusModel>> {
+    public static final class StatusListTypeToken extends TypeToken<ArrayList<DailyStatusModel>> {
     }
 
-    private final class StatusFetchCallback implements m.d_2<d0> {
-        final i.x.b.h_2 bodyRef;
+    private final class StatusFetchCallback implements Callback<ResponseBody> {
+        final Ref.ObjectRef bodyRef;
         final boolean refresh;
 
-        StatusFetchCallback(final i.x.b.h_2 bodyRef, final boolean refresh) {
+        StatusFetchCallback(final Ref.ObjectRef bodyRef, final boolean refresh) {
             this.bodyRef = bodyRef;
             this.refresh = refresh;
         }
 
-        private final class ResponseBodyReader extends i.x.b.e_2 implements i.x.a.a<i.q> {
-            final r response;
+        private final class ResponseBodyReader extends Lambda<Unit> implements Function0<Unit> {
+            final Response response;
 
-            ResponseBodyReader(final r response) {
+            ResponseBodyReader(final Response response) {
                 super(0);
                 this.response = response;
             }
@@ -109,7 +135,7 @@ public final class DailyStatusFragment extends Fragment {
                         ((TextView) DailyStatusFragment.this.findViewById(ViewIds.tvNoDailyStatuses)).setVisibility(View.VISIBLE);
                         final DailyStatusAdapter adapter = DailyStatusFragment.this.statusAdapter;
                         if (adapter != null) {
-                            adapter.updateStatuses(new ArrayList());
+                            adapter.setItems(new ArrayList());
                         }
                         DailyStatusFragment.companion.noOp(false);
                         final SwipeRefreshLayout refreshLayout = DailyStatusFragment.this.swipeRefreshLayout;
@@ -120,8 +146,8 @@ public final class DailyStatusFragment extends Fragment {
                         ((TextView) DailyStatusFragment.this.findViewById(ViewIds.tvNoDailyStatuses)).setVisibility(View.GONE);
                         // The text is parsed into an ArrayList of DailyStatusModel, using the type
                         // carried by StatusListTypeToken.
-                        final Object fromJson = new e.b.d.e_2().a(builder.toString(), new StatusListTypeToken().b());
-                        i.x.b.d_2.a(fromJson, "Gson().fromJson(strRespo…e.toString(), token.type)");
+                        final Object fromJson = new Gson().fromJson(builder.toString(), new StatusListTypeToken().getType());
+                        Intrinsics.checkExpressionValueIsNotNull(fromJson, "Gson().fromJson(strRespo…e.toString(), token.type)");
                         final ArrayList list = (ArrayList) fromJson;
                         // Today's date is formatted as day-month-four-digit-year, dash separated,
                         // using the device's default locale. URLs must carry the date in exactly
@@ -136,9 +162,9 @@ public final class DailyStatusFragment extends Fragment {
                                 // An entry whose URL lacks the "today-date" marker is always kept.
                                 // An entry with the marker survives only if its URL also contains
                                 // the string in today.
-                                if (!isEmpty && i.a0.e_2.a(statusUrl, "today-date", true)) {
-                                    i.x.b.d_2.a(today, "today");
-                                    if (!i.a0.e_2.a(statusUrl, today, true)) {
+                                if (!isEmpty && StringsKt.contains(statusUrl, "today-date", true)) {
+                                    Intrinsics.checkExpressionValueIsNotNull(today, "today");
+                                    if (!StringsKt.contains(statusUrl, today, true)) {
                                         list.remove(index);
                                     }
                                 }
@@ -150,7 +176,7 @@ public final class DailyStatusFragment extends Fragment {
                         }
                         final DailyStatusAdapter adapter = DailyStatusFragment.this.statusAdapter;
                         if (adapter != null) {
-                            adapter.updateStatuses(list);
+                            adapter.setItems(list);
                         }
                         DailyStatusFragment.this.animateRecyclerView();
                         // Only a fetch started with refresh set to true scrolls back to the first
@@ -171,28 +197,28 @@ public final class DailyStatusFragment extends Fragment {
             }
 
             @Override
-            public Object a() {
+            public Unit invoke() {
                 this.readBody();
-                return i.q.a;
+                return Unit.INSTANCE;
             }
 
             public final void readBody() {
                 try {
-                    final i.x.b.h_2 bodyRef = StatusFetchCallback.this.bodyRef;
-                    final Object body = this.response.a();
+                    final Ref.ObjectRef bodyRef = StatusFetchCallback.this.bodyRef;
+                    final Object body = this.response.body();
                     if (body == null) {
-                        i.x.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    bodyRef.b = ((d0) body).a();
-                    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader((InputStream) StatusFetchCallback.this.bodyRef.b));
+                    bodyRef.element = ((ResponseBody) body).byteStream();
+                    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader((InputStream) StatusFetchCallback.this.bodyRef.element));
                     final StringBuilder sb = new StringBuilder();
-                    final i.x.b.h_2 lineRef = new i.x.b.h_2();
+                    final Ref.ObjectRef lineRef = new Ref.ObjectRef();
                     // readLine drops line terminators, so the builder holds the body with every
                     // line break removed. A body that is empty, or made only of line breaks, has
                     // length 0 and takes the empty-state branch in UiUpdater.
-                    while ((lineRef.b = bufferedReader.readLine()) != null) {
-                        sb.append((String) lineRef.b);
+                    while ((lineRef.element = bufferedReader.readLine()) != null) {
+                        sb.append((String) lineRef.element);
                     }
                     final Activity hostActivity = DailyStatusFragment.this.activity;
                     if (hostActivity != null) {
@@ -210,25 +236,25 @@ public final class DailyStatusFragment extends Fragment {
         }
 
         @Override
-        public void a(final m.b<d0> call, final r<d0> response) {
-            // Only a response with a non-null body that also passes response.d() is read. Every
-            // other response dismisses the loading indicator and shows response.c() as text, which
+        public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
+            // Only a response with a non-null body that also passes response.isSuccessful() is read. Every
+            // other response dismisses the loading indicator and shows response.errorBody() as text, which
             // is "null" when response itself is null.
-            if ((response != null ? response.a() : null) != null && response.d()) {
+            if ((response != null ? response.body() : null) != null && response.isSuccessful()) {
                 // Reads the response body on a background thread.
-                i.t.a.a(true, false, null, null, 0, new ResponseBodyReader(response), 30, null);
+                ThreadsKt.thread(true, false, null, null, -1, new ResponseBodyReader(response));
             } else {
                 final ConfigActivity hostActivity = DailyStatusFragment.this.activity;
                 if (hostActivity != null) {
                     hostActivity.dismissLoading();
                 }
                 // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(DailyStatusFragment.this.activity, String.valueOf(response != null ? response.c() : null), 1).show();
+                Toast.makeText(DailyStatusFragment.this.activity, String.valueOf(response != null ? response.errorBody() : null), 1).show();
             }
         }
 
         @Override
-        public void a(final m.b<d0> call, final Throwable throwable) {
+        public void onFailure(final Call<ResponseBody> call, final Throwable throwable) {
             final ConfigActivity hostActivity = DailyStatusFragment.this.activity;
             if (hostActivity != null) {
                 hostActivity.dismissLoading();
@@ -246,20 +272,20 @@ public final class DailyStatusFragment extends Fragment {
         }
     }
 
-    private final class ActionModeCallback implements d.a.o.b.a {
+    private final class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean a(final d.a.o.b mode, final MenuItem item) {
-            i.x.b.d_2.b(mode, "mode");
-            i.x.b.d_2.b(item, "item");
+        public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
+            Intrinsics.checkParameterIsNotNull(mode, "mode");
+            Intrinsics.checkParameterIsNotNull(item, "item");
             // Unknown item ids return false and are left unhandled. Select-all returns true
-            // without calling mode.a().
+            // without calling mode.finish().
             switch (item.getItemId()) {
                 default: {
                     return false;
                 }
                 case R.id.action_share_selected: {
                     DailyStatusFragment.this.shareSelectedStatusesInternal();
-                    mode.a();
+                    mode.finish();
                     return true;
                 }
                 case R.id.action_select_all: {
@@ -268,24 +294,24 @@ public final class DailyStatusFragment extends Fragment {
                 }
                 case R.id.action_save_selected: {
                     DailyStatusFragment.this.saveSelectedStatusesInternal();
-                    mode.a();
+                    mode.finish();
                     return true;
                 }
             }
         }
 
         @Override
-        public boolean a(final d.a.o.b mode, final Menu menu) {
-            i.x.b.d_2.b(mode, "mode");
-            i.x.b.d_2.b(menu, "menu");
+        public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
+            Intrinsics.checkParameterIsNotNull(mode, "mode");
+            Intrinsics.checkParameterIsNotNull(menu, "menu");
             return false;
         }
 
         @Override
-        public boolean b(final d.a.o.b mode, final Menu menu) {
-            i.x.b.d_2.b(mode, "mode");
-            i.x.b.d_2.b(menu, "menu");
-            mode.d().inflate(R.menu.daily_status_menu_action_mode, menu);
+        public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
+            Intrinsics.checkParameterIsNotNull(mode, "mode");
+            Intrinsics.checkParameterIsNotNull(menu, "menu");
+            mode.getMenuInflater().inflate(R.menu.daily_status_menu_action_mode, menu);
             return true;
         }
 
@@ -293,8 +319,8 @@ public final class DailyStatusFragment extends Fragment {
         }
 
         @Override
-        public void a(final d.a.o.b mode) {
-            i.x.b.d_2.b(mode, "mode");
+        public void onDestroyActionMode(final ActionMode mode) {
+            Intrinsics.checkParameterIsNotNull(mode, "mode");
             // The adapter selection and actionMode are cleared together, so the next long-press
             // begins a fresh mode with nothing selected.
             final DailyStatusAdapter adapter = DailyStatusFragment.this.statusAdapter;
@@ -312,14 +338,13 @@ public final class DailyStatusFragment extends Fragment {
     }
 
     /**
-     * actionMode is set to null on every path, even when the mode is only retitled. Afterwards
-     * isActionModeActive() returns false, and the next startActionMode call asks the activity for
-     * a new mode.
+     * Like updateSelection, actionMode is cleared only when the selection is empty and the mode is
+     * finished. Otherwise the mode stays active and is only retitled.
      */
     private final void updateActionModeSelection() {
         final DailyStatusAdapter statusAdapter = this.statusAdapter;
         if (statusAdapter != null) {
-            statusAdapter.selectAll();
+            statusAdapter.selectCategories();
         }
         final DailyStatusAdapter statusAdapter2 = this.statusAdapter;
         Integer value = null;
@@ -331,34 +356,34 @@ public final class DailyStatusFragment extends Fragment {
             selectedCount = null;
         }
         if (selectedCount != null && selectedCount == 0) {
-            final d.a.o.b mode = this.actionMode;
+            final ActionMode mode = this.actionMode;
             if (mode != null) {
-                mode.a();
+                mode.finish();
             }
+            this.actionMode = null;
         }
         else {
-            final d.a.o.b mode2 = this.actionMode;
+            final ActionMode mode2 = this.actionMode;
             if (mode2 != null) {
                 if (selectedCount != null) {
                     value = selectedCount;
                 }
                 // The title is the selected count as text, for example "4" with four items
                 // selected. It becomes "null" when the adapter is gone.
-                mode2.b(String.valueOf(value));
+                mode2.setTitle(String.valueOf(value));
             }
-            final d.a.o.b mode3 = this.actionMode;
+            final ActionMode mode3 = this.actionMode;
             if (mode3 != null) {
-                mode3.i();
+                mode3.invalidate();
             }
         }
-        this.actionMode = null;
     }
 
     public final boolean hasPermission(final String permission) {
-        i.x.b.d_2.b(permission, "permission");
+        Intrinsics.checkParameterIsNotNull(permission, "permission");
         final DailyStatusActivity activity = this.activity;
         if (activity == null) {
-            i.x.b.d_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // 0 is PackageManager.PERMISSION_GRANTED. An attached activity is required.
@@ -370,7 +395,7 @@ public final class DailyStatusFragment extends Fragment {
     }
 
     /**
-     * Toggles one item. When the selection becomes empty, the mode is handed back through mode.a()
+     * Toggles one item. When the selection becomes empty, the mode is handed back through mode.finish()
      * and the reference is cleared. Otherwise, only the title is refreshed.
      */
     private final void updateSelection(final int position) {
@@ -388,23 +413,23 @@ public final class DailyStatusFragment extends Fragment {
             selectedCount = null;
         }
         if (selectedCount != null && selectedCount == 0) {
-            final d.a.o.b mode = this.actionMode;
+            final ActionMode mode = this.actionMode;
             if (mode != null) {
-                mode.a();
+                mode.finish();
             }
             this.actionMode = null;
         }
         else {
-            final d.a.o.b mode2 = this.actionMode;
+            final ActionMode mode2 = this.actionMode;
             if (mode2 != null) {
                 if (selectedCount != null) {
                     title = selectedCount;
                 }
-                mode2.b(String.valueOf(title));
+                mode2.setTitle(String.valueOf(title));
             }
-            final d.a.o.b mode3 = this.actionMode;
+            final ActionMode mode3 = this.actionMode;
             if (mode3 != null) {
-                mode3.i();
+                mode3.invalidate();
             }
         }
     }
@@ -416,14 +441,14 @@ public final class DailyStatusFragment extends Fragment {
     private final void startActionMode(final int position) {
         if (this.actionMode == null) {
             final DailyStatusActivity activity = this.activity;
-            d.a.o.b mode = null;
+            ActionMode mode = null;
             if (activity != null) {
                 final ActionModeCallback actionModeCallback = this.actionModeCallback;
                 if (actionModeCallback != null) {
-                    mode = activity.b(actionModeCallback);
+                    mode = activity.startSupportActionMode(actionModeCallback);
                 }
                 else {
-                    i.x.b.d_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -449,17 +474,17 @@ public final class DailyStatusFragment extends Fragment {
 
     private final void fetchStatuses(final boolean refresh) {
         // bodyRef starts empty, and readBody stores the response stream in it.
-        final i.x.b.h_2 bodyRef = new i.x.b.h_2();
-        bodyRef.b = null;
+        final Ref.ObjectRef bodyRef = new Ref.ObjectRef();
+        bodyRef.element = null;
         final ConfigActivity activity = this.activity;
         if (activity != null) {
             // Every outcome in StatusFetchCallback dismisses this indicator again, provided the
             // activity is still set.
             activity.showLoading("Downloading statuses...");
         }
-        ApiClient.companion.getRetrofit().a(StatusApi.class)
+        ApiClient.ClientHolder.getRetrofit().create(StatusApi.class)
                 .fetchUrlWithCacheControl("no-cache", "https://status-feed.example/daily-statuses/daily-statuses.txt")
-                .a(new StatusFetchCallback(bodyRef, refresh));
+                .enqueue(new StatusFetchCallback(bodyRef, refresh));
     }
 
     /**
@@ -478,7 +503,7 @@ public final class DailyStatusFragment extends Fragment {
                 this.refreshStatuses(true);
             }
             else {
-                i.x.b.d_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -492,7 +517,7 @@ public final class DailyStatusFragment extends Fragment {
     private final RecyclerView animateRecyclerView() {
         final RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
-            recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.m(), R.anim.layout_animation_from_bottom));
+            recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.getContext(), R.anim.layout_animation_from_bottom));
         }
         final DailyStatusAdapter statusAdapter = this.statusAdapter;
         if (statusAdapter != null) {
@@ -518,7 +543,7 @@ public final class DailyStatusFragment extends Fragment {
             return;
         }
         final Object value = statuses.get(index);
-        i.x.b.d_2.a(value, "dailyStatusModels[index]");
+        Intrinsics.checkExpressionValueIsNotNull(value, "dailyStatusModels[index]");
         final DailyStatusModel dailyStatusModel = (DailyStatusModel)value;
         final CharSequence statusUrl = dailyStatusModel.getStatusUrl();
         final boolean isEmpty = statusUrl == null || statusUrl.length() == 0;
@@ -539,7 +564,7 @@ public final class DailyStatusFragment extends Fragment {
                     // Downloads one status, then continues with the next one.
                     commonUtils.downloadFile("", statusUrl2, mediaType, activity, 26477, 3, new ResultCallback() {
                         @Override
-                        public void onDownloadComplete(final String destinationFilePath, final String fileMimeType, final int result) {
+                        public void onResult(final String destinationFilePath, final String fileMimeType, final int result) {
                             // Paths are appended in completion order, which matches the order of
                             // statuses because each download starts only after the previous one
                             // finishes.
@@ -549,12 +574,12 @@ public final class DailyStatusFragment extends Fragment {
                     });
                 }
                 else {
-                    i.x.b.d_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
             else {
-                i.x.b.d_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -568,7 +593,7 @@ public final class DailyStatusFragment extends Fragment {
         final DailyStatusAdapter statusAdapter = this.statusAdapter;
         ArrayList<DailyStatusModel> selectedStatuses;
         if (statusAdapter != null) {
-            selectedStatuses = statusAdapter.getSelectedStatuses();
+            selectedStatuses = statusAdapter.getSelectedItems();
         }
         else {
             selectedStatuses = null;
@@ -580,7 +605,7 @@ public final class DailyStatusFragment extends Fragment {
                 public void onDownloaded(final ArrayList<String> downloadedFiles) {
                     final ConfigActivity hostActivity = DailyStatusFragment.this.activity;
                     if (hostActivity != null) {
-                        hostActivity.showMessage("Files has been successfully saved to 'Download' directory. Enjoy!");
+                        hostActivity.showAlert("Files has been successfully saved to 'Download' directory. Enjoy!");
                     }
                 }
             });
@@ -590,12 +615,12 @@ public final class DailyStatusFragment extends Fragment {
                 instance.logDailyStatusSave(activity);
             }
             else {
-                i.x.b.d_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
         else {
-            i.x.b.d_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -611,7 +636,7 @@ public final class DailyStatusFragment extends Fragment {
         }
         final ArrayList<DailyStatusModel> statusModels = this.dailyStatuses;
         if (statusModels == null) {
-            i.x.b.d_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // The adapter is built on the same list instance held in dailyStatuses.
@@ -626,7 +651,7 @@ public final class DailyStatusFragment extends Fragment {
         final ArrayList<DailyStatusModel> dailyStatuses = this.dailyStatuses;
         if (dailyStatuses != null) {
             if (dailyStatuses == null) {
-                i.x.b.d_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             if (dailyStatuses.size() <= 0) {
@@ -670,7 +695,7 @@ public final class DailyStatusFragment extends Fragment {
         final DailyStatusAdapter statusAdapter = this.statusAdapter;
         ArrayList<DailyStatusModel> selectedStatuses;
         if (statusAdapter != null) {
-            selectedStatuses = statusAdapter.getSelectedStatuses();
+            selectedStatuses = statusAdapter.getSelectedItems();
         }
         else {
             selectedStatuses = null;
@@ -683,10 +708,10 @@ public final class DailyStatusFragment extends Fragment {
                     final CommonUtils.Companion commonUtils = CommonUtils.companion;
                     final DailyStatusActivity hostActivity = DailyStatusFragment.this.activity;
                     if (hostActivity == null) {
-                        i.x.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    commonUtils.shareFiles(downloadedFiles, hostActivity);
+                    commonUtils.shareMultipleFiles(downloadedFiles, hostActivity);
                 }
             });
             final EventLogger instance = EventLogger.instance;
@@ -695,19 +720,19 @@ public final class DailyStatusFragment extends Fragment {
                 instance.logDailyStatusShare(activity);
             }
             else {
-                i.x.b.d_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
         else {
-            i.x.b.d_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     @Override
     public void onAttach(final Context context) {
-        i.x.b.d_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         super.onAttach(context);
         // activity is set only for a DailyStatusActivity host. A host that does not implement
         // StatusActionListener fails attachment with a RuntimeException.
@@ -718,12 +743,12 @@ public final class DailyStatusFragment extends Fragment {
             final StatusActionListener statusActionListener = (StatusActionListener)context;
             return;
         }
-        throw new RuntimeException(this.l0().toString() + " must implement OnDailyStatusFragmentInteractionListener");
+        throw new RuntimeException(this.requireContext().toString() + " must implement OnDailyStatusFragmentInteractionListener");
     }
 
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        i.x.b.d_2.b(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         this.actionModeCallback = new ActionModeCallback();
         final View inflate = layoutInflater.inflate(R.layout.fragment_daily_status, viewGroup, false);
         this.swipeRefreshLayout = (SwipeRefreshLayout)inflate.findViewById(R.id.srlSwipeToRefresh);
@@ -741,7 +766,7 @@ public final class DailyStatusFragment extends Fragment {
             public int getSpanSize(final int position) {
                 final DailyStatusAdapter adapter = DailyStatusFragment.this.statusAdapter;
                 if (adapter == null) {
-                    i.x.b.d_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 if (adapter.getItemViewType(position) == 1) {
@@ -759,7 +784,7 @@ public final class DailyStatusFragment extends Fragment {
         else {
             try {
                 final String savedStatuses = PreferenceHelper.companion.getString("dailyStatusModelsData", "");
-                this.dailyStatuses = (ArrayList<DailyStatusModel>) new e.b.d.e_2().a(savedStatuses, new DailyStatusListTypeToken().b());
+                this.dailyStatuses = (ArrayList<DailyStatusModel>) new Gson().fromJson(savedStatuses, new DailyStatusListTypeToken().getType());
             } catch (Exception exception) {
                 this.dailyStatuses = new ArrayList<DailyStatusModel>();
             }
@@ -770,18 +795,18 @@ public final class DailyStatusFragment extends Fragment {
     }
 
     public final void onStatusSelected(final DailyStatusModel dailyStatusModel, final int position) {
-        i.x.b.d_2.b(dailyStatusModel, "dailyStatusModel");
+        Intrinsics.checkParameterIsNotNull(dailyStatusModel, "dailyStatusModel");
         this.startActionMode(position);
     }
 
     @Override
     public void onSaveInstanceState(final Bundle bundle) {
-        i.x.b.d_2.b(bundle, "outState");
+        Intrinsics.checkParameterIsNotNull(bundle, "outState");
         // The list is written to preferences under the same key that onCreateView reads on
         // restore. It is not put into the bundle.
-        final String json = new e.b.d.e_2().a(this.dailyStatuses);
+        final String json = new Gson().toJson(this.dailyStatuses);
         final PreferenceHelper.Companion preferences = PreferenceHelper.companion;
-        i.x.b.d_2.a(json, "dailyStatusModelsData");
+        Intrinsics.checkExpressionValueIsNotNull(json, "dailyStatusModelsData");
         preferences.putString("dailyStatusModelsData", json);
         super.onSaveInstanceState(bundle);
     }
@@ -816,16 +841,16 @@ public final class DailyStatusFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
-        // The cache is cleared after super.U() so that cached views are not reused across a new
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cache is cleared after super.onDestroyView() so that cached views are not reused across a new
         // view.
         this.clearCachedViews();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         // The view and adapter references are dropped here. Later callbacks that find them null
         // skip their UI work.
         this.swipeRefreshLayout = null;

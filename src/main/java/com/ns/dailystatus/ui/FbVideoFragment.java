@@ -33,6 +33,7 @@ import com.ns.whasappstatus.utils.CommonUtils;
 import com.ns.whasappstatus.utils.ResultCallback;
 import com.whazappstatus.mage.R;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public final class FbVideoFragment extends Fragment {
         ConfigActivity configActivity = this.activity;
 
         if (!configActivity.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-            Toast.makeText(this.getActivity(), "Please grand STORAGE permission", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), "Please grant STORAGE permission", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -220,7 +221,7 @@ public final class FbVideoFragment extends Fragment {
                     // already downloaded: open the local copy
                     ArrayList localItems = new ArrayList();
                     localItems.add("video`" + filePath + "`" + videoId + "`1");
-                    CommonUtils.companion.openGallery(FbVideoFragment.this.activity, 0, FbVideoFragment.this.activity.fetchRemoteConfig(), localItems, (String) null);
+                    CommonUtils.companion.openGallery(FbVideoFragment.this.activity, 0, FbVideoFragment.this.activity.fetchRemoteConfig(), localItems, null);
                 } else {
                     // not downloaded yet: stream from the remote url
                     final ArrayList remoteItems = new ArrayList();
@@ -232,7 +233,7 @@ public final class FbVideoFragment extends Fragment {
                     ConfigActivity hostActivity = FbVideoFragment.this.activity;
                     hostActivity.runOnUiThread(new Runnable() {
                         public final void run() {
-                            CommonUtils.companion.openGallery(FbVideoFragment.this.activity, 0, FbVideoFragment.this.activity.fetchRemoteConfig(), remoteItems, (String) null);
+                            CommonUtils.companion.openGallery(FbVideoFragment.this.activity, 0, FbVideoFragment.this.activity.fetchRemoteConfig(), remoteItems, null);
                         }
                     });
                 }
@@ -269,7 +270,7 @@ public final class FbVideoFragment extends Fragment {
             ConfigActivity configActivity = this.activity;
 
             if (!configActivity.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                Toast.makeText(this.activity, "Please grand STORAGE permission", Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity, "Please grant STORAGE permission", Toast.LENGTH_LONG).show();
             } else {
                 final String fileName = videoId + ".mp4";
                 if ((fileName.length() == 0)) {
@@ -370,7 +371,7 @@ public final class FbVideoFragment extends Fragment {
             Log.d("FBVideo", "====Video ID====" + videoId);
             FbVideoFragment fragment = FbVideoFragment.this;
             // unescape Java escape sequences in the page-provided url
-            String unescapedUrl = l.a.a.c.a.a(videoUrl);
+            String unescapedUrl = StringEscapeUtils.unescapeJava(videoUrl);
             fragment.showOptionsDialog(unescapedUrl, videoId);
         }
     }

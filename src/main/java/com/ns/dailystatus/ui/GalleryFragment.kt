@@ -53,7 +53,7 @@ class GalleryFragment : Fragment() {
          * Reports whether media was saved, downloaded or deleted since the flag was last cleared.
          * This screen only ever sets it to true.
          */
-        fun isFlag(): Boolean {
+        fun getFlag(): Boolean {
             return sFlag
         }
 
@@ -122,7 +122,7 @@ class GalleryFragment : Fragment() {
     private var fromWhere: Int = -1
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        playerView?.useController = !isVisibleToUser
+        playerView?.useController = isVisibleToUser
     }
 
     /**
@@ -384,7 +384,7 @@ class GalleryFragment : Fragment() {
             if (mediaFilePath != null && mediaType!!.contains("image") && galleryActivity != null) {
                 if(mediaFilePath!!.startsWith("http")) {
                     CommonUtils.downloadFile(
-                        savedTitle, mediaFilePath!!, mediaType, galleryActivity!!,
+                        savedTitle!!, mediaFilePath!!, mediaType!!, galleryActivity!!,
                         navId, 2, object : ResultCallback {
                             override fun onResult(destinationFilePath: String, fileMimeType: String, resultCode: Int) {
                                 // Only a result code of 2 is acted on, matching the code passed to
@@ -423,7 +423,7 @@ class GalleryFragment : Fragment() {
                     || navId == R.id.nav_insta_story
                     || navId == R.id.nav_facebook_video_dowload
                     || navId == R.id.nav_tiktok_video_dowload ) {
-                    CommonUtils.downloadFile(savedTitle, mediaFilePath!!, mediaType, galleryActivity!!,
+                    CommonUtils.downloadFile(savedTitle!!, mediaFilePath!!, mediaType!!, galleryActivity!!,
                         navId, 1, object : ResultCallback {
                             override fun onResult(destinationFilePath: String, fileMimeType: String, resultCode: Int) {
                                 if(resultCode == 1) {
@@ -472,11 +472,11 @@ class GalleryFragment : Fragment() {
                         Toast.makeText(context, "This post/video is already saved.", Toast.LENGTH_LONG).show()
                     }
 
-                    CommonUtils.downloadFile(savedTitle, mediaFilePath!!, mediaType, galleryActivity!!,
+                    CommonUtils.downloadFile(savedTitle!!, mediaFilePath!!, mediaType!!, galleryActivity!!,
                         navId, 3, SaveCallback())
 
                 } else if ( navId == R.id.nav_facebook_video_dowload ) {
-                    EventLogger.logFacebookVideoDownload(activity!!)
+                    EventLogger.instance.logFacebookVideoDownload(activity!!)
                     // savedTitle becomes the Facebook video's file name, so an empty value is
                     // rejected.
                     if (savedTitle.isNullOrEmpty()) {
@@ -484,7 +484,7 @@ class GalleryFragment : Fragment() {
                         return@setOnClickListener
                     }
                     if (!(galleryActivity!!.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-                        Toast.makeText(activity, "Please grand STORAGE permission", Toast.LENGTH_LONG).show()
+                        Toast.makeText(activity, "Please grant STORAGE permission", Toast.LENGTH_LONG).show()
                         return@setOnClickListener
                     } else {
                         var fbFileNameWithExtension = savedTitle + ".mp4"
@@ -500,7 +500,7 @@ class GalleryFragment : Fragment() {
                                 Toast.makeText(galleryActivity!!, "FB Video already exist.", Toast.LENGTH_LONG).show()
                                 return@setOnClickListener
                             } else {
-                                CommonUtils.downloadFile(savedTitle, mediaFilePath!!,
+                                CommonUtils.downloadFile(savedTitle!!, mediaFilePath!!,
                                     "video", galleryActivity!!, navId, 3, object : ResultCallback {
                                         override fun onResult(destinationFilePath: String, fileMimeType: String, resultCode: Int) {
                                             // The flag is set only for a result code of 3 with a
@@ -520,15 +520,15 @@ class GalleryFragment : Fragment() {
                     || navId == R.id.nav_parallel_space
                     || navId == R.id.nav_parallel_space_lite) {
                     if (navId == R.id.nav_wa_statuses) {
-                        EventLogger.logWhatsappSave(galleryActivity!!)
+                        EventLogger.instance.logWhatsappSave(galleryActivity!!)
                     } else if (navId == R.id.nav_gb_statuses) {
-                        EventLogger.logGbWhatsappSave(galleryActivity!!)
+                        EventLogger.instance.logGbWhatsappSave(galleryActivity!!)
                     } else if (navId == R.id.nav_wa_business_statuses) {
-                        EventLogger.logWhatsappBusinessSave(galleryActivity!!)
+                        EventLogger.instance.logWhatsappBusinessSave(galleryActivity!!)
                     } else if (navId == R.id.nav_parallel_space) {
-                        EventLogger.logParallelSpaceSave(galleryActivity!!)
+                        EventLogger.instance.logParallelSpaceSave(galleryActivity!!)
                     } else if (navId == R.id.nav_parallel_space_lite) {
-                        EventLogger.logParallelSpaceLiteSave(galleryActivity!!)
+                        EventLogger.instance.logParallelSpaceLiteSave(galleryActivity!!)
                     }
                     // A status is saved by copying it under the same file name into the status
                     // directory. A name that already exists there is not copied again.

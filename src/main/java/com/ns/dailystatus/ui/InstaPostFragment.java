@@ -26,6 +26,8 @@ import com.ns.whasappstatus.utils.InstaPostFetcher;
 import com.ns.whasappstatus.utils.TikTokUrlParser;
 import com.whazappstatus.mage.R;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +106,7 @@ public final class InstaPostFragment extends Fragment {
                         TabLayout.Tab tab = tabs.getTabAt(0);
                         if (tab != null) {
                            InstaPostAdapter currentAdapter = InstaPostFragment.this.adapter;
-                           tab.b("POST(" + (currentAdapter != null ? Integer.valueOf(currentAdapter.getItemCount()) : null) + ")");
+                           tab.setText("POST(" + (currentAdapter != null ? Integer.valueOf(currentAdapter.getItemCount()) : null) + ")");
                         }
                      }
                   }
@@ -121,8 +123,8 @@ public final class InstaPostFragment extends Fragment {
     * checks for null first.
     */
    @Override
-   public void V() {
-      super.V();
+   public void onDetach() {
+      super.onDetach();
       this.listener = null;
       this.swipeRefresh = null;
       this.recyclerView = null;
@@ -133,11 +135,11 @@ public final class InstaPostFragment extends Fragment {
     * A missing storage write permission only produces a long toast; nothing here requests it.
     */
    @Override
-   public void X() {
-      super.X();
+   public void onResume() {
+      super.onResume();
       ConfigActivity activity = this.mainActivity;
       if (!activity.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-         Toast.makeText(this.mainActivity, "Please grand STORAGE permission", 1).show();
+         Toast.makeText(this.mainActivity, "Please grant STORAGE permission", 1).show();
       }
 
    }
@@ -193,12 +195,12 @@ public final class InstaPostFragment extends Fragment {
    }
 
    @Override
-   public void c(Bundle savedInstanceState) {
-      super.c(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       // Without arguments the column count stays 1. A missing key makes Bundle.getInt return 0,
       // and that still gives a linear list.
-      if (this.k() != null) {
-         Bundle arguments = this.k();
+      if (this.getArguments() != null) {
+         Bundle arguments = this.getArguments();
          this.columnCount = arguments.getInt(columnCountKey);
       }
 
@@ -234,12 +236,12 @@ public final class InstaPostFragment extends Fragment {
       if (this.columnCount <= 1) {
          RecyclerView list = this.recyclerView;
          if (list != null) {
-            list.setLayoutManager(new LinearLayoutManager(this.m()));
+            list.setLayoutManager(new LinearLayoutManager(this.getContext()));
          }
       } else {
          RecyclerView list = this.recyclerView;
          if (list != null) {
-            list.setLayoutManager(new GridLayoutManager(this.m(), this.columnCount));
+            list.setLayoutManager(new GridLayoutManager(this.getContext(), this.columnCount));
          }
       }
 
@@ -263,7 +265,7 @@ public final class InstaPostFragment extends Fragment {
             }
          }
 
-         return l.a.a.c.a.a(httpUrl);
+         return StringEscapeUtils.unescapeJava(httpUrl);
       } else {
          return "";
       }
@@ -283,7 +285,7 @@ public final class InstaPostFragment extends Fragment {
             if (InstaPostFragment.this.postType == R.id.nav_insta_post) {
                thisInstaPostPhoto = InstaPostFetcher.INSTANCE.fetchPhoto(url);
             } else if (InstaPostFragment.this.postType == R.id.nav_tiktok_video_dowload) {
-               thisInstaPostPhoto = TikTokUrlParser.INSTANCE.parseUrl(url);
+               thisInstaPostPhoto = TikTokUrlParser.INSTANCE.parsePostPhoto(url);
             }
 
             // Loading is dismissed before the result is checked, so it closes on both success and
@@ -317,7 +319,7 @@ public final class InstaPostFragment extends Fragment {
                               TabLayout.Tab tab = tabs.getTabAt(0);
                               if (tab != null) {
                                  InstaPostAdapter currentAdapter = InstaPostFragment.this.adapter;
-                                 tab.b("POST(" + (currentAdapter != null ? Integer.valueOf(currentAdapter.getItemCount()) : null) + ")");
+                                 tab.setText("POST(" + (currentAdapter != null ? Integer.valueOf(currentAdapter.getItemCount()) : null) + ")");
                               }
                            }
                         }
@@ -396,8 +398,8 @@ public final class InstaPostFragment extends Fragment {
    }
 
    @Override
-   public void U() {
-      super.U();
+   public void onDestroyView() {
+      super.onDestroyView();
       this.clearViewCache();
    }
 
@@ -419,13 +421,13 @@ public final class InstaPostFragment extends Fragment {
       }
 
       /**
-       * The column count is stored under the same key that c() reads back.
+       * The column count is stored under the same key that onCreate() reads back.
        */
       public final InstaPostFragment newInstance(int columnCount) {
          InstaPostFragment fragment = new InstaPostFragment();
          Bundle args = new Bundle();
          args.putInt(InstaPostFragment.columnCountKey, columnCount);
-         fragment.m(args);
+         fragment.setArguments(args);
          return fragment;
       }
    }

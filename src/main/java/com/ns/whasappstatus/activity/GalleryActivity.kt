@@ -68,7 +68,7 @@ class GalleryActivity : ConfigActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        this.setTheme(CommonUtils.getGalleryTheme(this))
+        this.setTheme(CommonUtils.getThemeStyle(this))
 
         super.onCreate(savedInstanceState)
 
@@ -156,7 +156,7 @@ class GalleryActivity : ConfigActivity() {
 
             ) as GalleryFragment?
 
-            val fileUri = fragment!!.getMediaType() ?: return
+            val fileUri = fragment!!.mediaType ?: return
 
             if (fileUri.contains("video", ignoreCase = true)) {
 
@@ -229,7 +229,7 @@ class GalleryActivity : ConfigActivity() {
 
             ) as GalleryFragment?
 
-            fragment!!.releaseController()
+            fragment!!.diableController()
 
         } catch (ex: Exception) {
 

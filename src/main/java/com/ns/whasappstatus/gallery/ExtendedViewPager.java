@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class ExtendedViewPager extends d.q.a.b {
+import androidx.viewpager.widget.ViewPager;
+
+public class ExtendedViewPager extends ViewPager {
 
     public ExtendedViewPager(Context context) {
         super(context);
@@ -16,7 +18,7 @@ public class ExtendedViewPager extends d.q.a.b {
 
     // A TouchImageView decides for itself whether it can still scroll
     @Override
-    protected boolean a(View child, boolean checkV, int dx, int x, int y) {
+    protected boolean canScroll(View child, boolean checkV, int dx, int x, int y) {
         boolean scroll_enabled = false;
         if (child instanceof TouchImageView) {
 
@@ -27,7 +29,7 @@ public class ExtendedViewPager extends d.q.a.b {
         }
 
         // Every other child keeps the superclass behaviour.
-        return super.a(child, checkV, dx, x, y);
+        return super.canScroll(child, checkV, dx, x, y);
 
     }
 

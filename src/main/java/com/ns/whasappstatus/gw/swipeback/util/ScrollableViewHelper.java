@@ -11,8 +11,8 @@ import android.widget.ScrollView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.f.l.u;
-import d.q.a.b;
+import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * 获取可滑动的View，判断可滑动View是否可滚动
@@ -29,7 +29,7 @@ public class ScrollableViewHelper {
         // Returns defValue when the view is null or the touch falls outside it. The scroll check
         // runs only for touches inside the view.
         if (scrollableView != null && isPointInView(scrollableView, touchX, touchY)) {
-            return u.b(scrollableView, 1);
+            return ViewCompat.canScrollVertically(scrollableView, 1);
         }
 
         return defValue;
@@ -43,7 +43,7 @@ public class ScrollableViewHelper {
      */
     public static boolean canScrollForwardAt(View scrollableView, float touchX, float touchY, boolean defValue) {
         if (scrollableView != null && isPointInView(scrollableView, touchX, touchY)) {
-            return u.a(scrollableView, 1);
+            return ViewCompat.canScrollHorizontally(scrollableView, 1);
         }
 
         return defValue;
@@ -57,7 +57,7 @@ public class ScrollableViewHelper {
      */
     public static boolean canScrollBackwardAt(View scrollableView, float touchX, float touchY, boolean defValue) {
         if (scrollableView != null && isPointInView(scrollableView, touchX, touchY)) {
-            return u.a(scrollableView, -1);
+            return ViewCompat.canScrollHorizontally(scrollableView, -1);
         }
 
         return defValue;
@@ -71,7 +71,7 @@ public class ScrollableViewHelper {
      */
     public static boolean canScrollUpAt(View scrollableView, float touchX, float touchY, boolean defValue) {
         if (scrollableView != null && isPointInView(scrollableView, touchX, touchY)) {
-            return u.b(scrollableView, -1);
+            return ViewCompat.canScrollVertically(scrollableView, -1);
         }
 
         return defValue;
@@ -121,7 +121,7 @@ public class ScrollableViewHelper {
                 || view instanceof NestedScrollView
                 || view instanceof AbsListView
                 || view instanceof RecyclerView
-                || view instanceof b
+                || view instanceof ViewPager
                 || view instanceof WebView;
 
     }
