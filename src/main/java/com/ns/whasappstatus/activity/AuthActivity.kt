@@ -223,7 +223,7 @@ open class AuthActivity: ConfigActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        this.setTheme(CommonUtils.getAuthTheme(this))
+        this.setTheme(CommonUtils.getAppTheme(this))
 
         super.onCreate(savedInstanceState)
 
@@ -318,7 +318,7 @@ open class AuthActivity: ConfigActivity() {
                 // in the WebView.
                 if (url.contains("play.google.com/store/apps/details?id=com.instagram.android")) {
 
-                    CommonUtils.openPlayStore(this@AuthActivity)
+                    CommonUtils.openInstagram(this@AuthActivity)
 
                 } else {
 

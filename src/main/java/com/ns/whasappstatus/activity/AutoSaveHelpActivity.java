@@ -32,7 +32,7 @@ public final class AutoSaveHelpActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         ((TextView) this._$_findCachedViewById(ViewIds.btnTurnOn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

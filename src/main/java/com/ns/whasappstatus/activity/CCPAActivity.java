@@ -54,14 +54,14 @@ public final class CCPAActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         ((LinearLayout) this._$_findCachedViewById(ViewIds.llRelevant)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
                 // Saves and closes at once. Highlighting is refreshed only in onCreate, so it
                 // shows the new value the next time the screen opens.
-                PreferenceHelper.Companion.setBoolean("SHOULD_SHOW_RELEVANT_AD_TO_CCPA_USER",true);
+                PreferenceHelper.Companion.putBoolean("SHOULD_SHOW_RELEVANT_AD_TO_CCPA_USER",true);
 
                 Toast.makeText(CCPAActivity.this, "User consent saved successfully.", Toast.LENGTH_LONG).show();
 
@@ -73,7 +73,7 @@ public final class CCPAActivity extends AppCompatActivity {
             public final void onClick(View it) {
 
                 // Same flow as the relevant option, storing false.
-                PreferenceHelper.Companion.setBoolean("SHOULD_SHOW_RELEVANT_AD_TO_CCPA_USER",false);
+                PreferenceHelper.Companion.putBoolean("SHOULD_SHOW_RELEVANT_AD_TO_CCPA_USER",false);
 
                 Toast.makeText(CCPAActivity.this, "User consent saved successfully.", Toast.LENGTH_LONG).show();
 

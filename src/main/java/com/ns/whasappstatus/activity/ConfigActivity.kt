@@ -27,7 +27,7 @@ open class ConfigActivity : AppCompatActivity() {
         remoteConfig = FirebaseRemoteConfig.getInstance()
         // The listener is attached to the returned task, so the logging in FetchCompleteListener
         // runs when it completes, on every onCreate.
-        remoteConfig!!.c().addOnCompleteListener(FetchCompleteListener)
+        remoteConfig!!.fetchAndActivate().addOnCompleteListener(FetchCompleteListener)
     }
 
     fun setProgressDialog(progressDialog: ProgressDialog?) {
@@ -41,10 +41,10 @@ open class ConfigActivity : AppCompatActivity() {
     fun showAlert(message: String) {
         try {
             AlertDialog.Builder(this).apply {
-                b(getString(R.string.app_name))
-                a(message)
-                c("OK", DismissClickListener)
-            }.a().show()
+                setTitle(getString(R.string.app_name))
+                setMessage(message)
+                setPositiveButton("OK", DismissClickListener)
+            }.create().show()
         } catch (e: Exception) {
         }
     }
@@ -91,7 +91,7 @@ open class ConfigActivity : AppCompatActivity() {
             defaultConfig["welcome_message"] = ""
             defaultConfig["hide_tiktok_in_countries"] = ""
 
-            remoteConfig.a(defaultConfig)
+            remoteConfig.setDefaultsAsync(defaultConfig)
         }
     }
 
@@ -102,7 +102,7 @@ open class ConfigActivity : AppCompatActivity() {
     fun dismissLoading() {
         try {
             // Leave the dialog up while either fragment reports it is running
-            if (loadingDialog != null && !SavedStatusFragment.isRunning() && !StatusFragment.isRunning()) {
+            if (loadingDialog != null && !SavedStatusFragment.isRefreshPending && !StatusFragment.isRefreshing) {
                 loadingDialog?.dismiss()
                 loadingDialog = null
             }

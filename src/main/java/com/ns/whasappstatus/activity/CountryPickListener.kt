@@ -18,7 +18,7 @@ class CountryPickListener(private val flagView: ImageView,
         flagView.setImageResource(countryCodeVo.drawable)
         // For example, nameCode "in" and phoneCode 91 display "IN +91", while the tag holds only
         // "+91" so the dial prefix can be read on its own.
-        codeView.setText("${countryCodeVo.nameCode!!.toUpperCase()} +${countryCodeVo.phoneCode}")
+        codeView.setText("${countryCodeVo.nameCode!!.uppercase()} +${countryCodeVo.phoneCode}")
         codeView.tag = "+${countryCodeVo.phoneCode}"
         dialog.dismiss()
     }

@@ -30,18 +30,18 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
 
     // Places a new daily status fragment in the container.
     private final void fetchRemoteConfig() {
-        this.dailyStatusFragment = DailyStatusFragment.Companion.newInstance();
-        FragmentTransaction transaction = this.j().b();
-        transaction.b(R.id.fragmentContainer, this.dailyStatusFragment);
-        transaction.a();
+        this.dailyStatusFragment = DailyStatusFragment.companion.newInstance();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, this.dailyStatusFragment);
+        transaction.commit();
     }
 
     @Override
     public void onStatusSave(DailyStatusModel dailyStatusModel, int position) {
 
         // The tap is handled only when both fragment checks pass. Otherwise it is dropped.
-        if (this.dailyStatusFragment.H()) {
-            if (!this.dailyStatusFragment.I()) {
+        if (this.dailyStatusFragment.isAdded()) {
+            if (!this.dailyStatusFragment.isRemoving()) {
                 // A save tap always goes to selection, whether or not action mode is active.
                 this.dailyStatusFragment.onStatusSelected(dailyStatusModel, position);
             }
@@ -52,8 +52,8 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
     @Override
     public void onStatusShare(DailyStatusModel dailyStatusModel, int position) {
 
-        if (this.dailyStatusFragment.H()) {
-            if (!this.dailyStatusFragment.I()) {
+        if (this.dailyStatusFragment.isAdded()) {
+            if (!this.dailyStatusFragment.isRemoving()) {
                 // While action mode is active, a share tap changes the selection instead of
                 // opening media.
                 if (this.dailyStatusFragment.isActionModeActive()) {
@@ -88,7 +88,7 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
         setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Runs after the toolbar is set up, so the fragment goes into an already inflated
         // container.
         this.fetchRemoteConfig();

@@ -14,7 +14,8 @@ internal class DeleteConfirmListener(val activity: MainActivity, val model: What
         val mainActivity = activity
         val statusSavePath = model.filePath
         mainActivity.showLoading("Deleting file. Please wait...")
-        // File I/O runs off the UI thread. The loading view is dismissed in DeleteFileUiUpdate.
+        // File I/O runs off the UI thread. The loading view is dismissed in DeleteFileUiUpdate, or at
+        // once by DeleteFileAction when the delete fails.
         thread(start = true, block = DeleteFileAction(this, statusSavePath))
     }
 }

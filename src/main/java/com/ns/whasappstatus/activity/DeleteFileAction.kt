@@ -17,9 +17,11 @@ internal class DeleteFileAction(val parent: DeleteConfirmListener,
         val myFile = File(filePath)
         // Gallery removal and the UI update happen only if the file was actually deleted.
         if (myFile.delete()) {
-            CommonUtils.removeFromGallery(filePath, parent.activity)
+            CommonUtils.updateGalleryVisibility(filePath, parent.activity)
             // Fragment and loading views must be touched on the UI thread.
             parent.activity.runOnUiThread(DeleteFileUiUpdate(this))
+        } else {
+            parent.activity.runOnUiThread { parent.activity.dismissLoading() }
         }
 
     }

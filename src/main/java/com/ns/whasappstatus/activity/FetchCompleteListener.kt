@@ -7,8 +7,8 @@ import com.ns.whasappstatus.utils.CommonUtils
 internal val FetchCompleteListener = OnCompleteListener<Boolean> { task ->
 
     val TAG = "TAG"
-    // Values are read and logged only when e() is true.
-    if (task.e()) {
+    // Values are read and logged only when the task is successful.
+    if (task.isSuccessful) {
         // This check is what keeps the !! in the next line from throwing.
         if (task.result != null) {
             Log.d(TAG, "======fetched=====" + task.result!!)

@@ -35,6 +35,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -55,7 +57,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
     private int fromWhere = -1;
 
     @Override
-    public void downloadStory(StoryVo storyVo, int position, int mediaIndex) {
+    public void onShareClicked(StoryVo storyVo, int position, int mediaIndex) {
         String fileNameFromUrl;
         String mediaUrl;
         String mediaKind;
@@ -159,7 +161,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
      */
     private final void updateStoryList() {
         if (this.storyVos != null) {
-            Log.d("TAG", "========storyVos======" + new Gson().a(this.storyVos));
+            Log.d("TAG", "========storyVos======" + new Gson().toJson(this.storyVos));
             if (this.storyAdapter == null) {
                 this.storyAdapter = new PostAdapter(this.fromWhere, this.storyVos, this);
                 RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.rvStoryList);
@@ -207,7 +209,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
         showLoading("Fetching insta stories, please wait...");
         UserInfoDao userInfoDao = this.sessionStore;
         String cookie = userInfoDao.getCookie();
-        InstagramClient.Companion.getRetrofit().create(StatusApi.class).fetchUserReels(cookie, pk).enqueue(new Callback<ReelsMediaResponse>() {
+        InstagramClient.Provider.getRetrofit().create(StatusApi.class).fetchUserReels(cookie, pk).enqueue(new Callback<ReelsMediaResponse>() {
             @Override
             public void onResponse(Call<ReelsMediaResponse> call, Response<ReelsMediaResponse> response) {
                 String statusValue;
@@ -256,11 +258,11 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                                     ReelsMediaResponse.Item.ImageVersions2 imageVersions2 = next.getImageVersions2();
                                     // Only the first image candidate is used.
                                     if (imageVersions2 != null && imageVersions2.getCandidates() != null && !next.getImageVersions2().getCandidates().isEmpty()) {
-                                        String unescapedImageUrl = l.a.a.c.a.a(next.getImageVersions2().getCandidates().get(0).getUrl());
+                                        String unescapedImageUrl = StringEscapeUtils.unescapeJava(next.getImageVersions2().getCandidates().get(0).getUrl());
                                         storyVo.setImageUrl(unescapedImageUrl);
                                     }
                                     if (next.getVideoVersions() != null && !next.getVideoVersions().isEmpty()) {
-                                        String unescapedVideoUrl = l.a.a.c.a.a(next.getVideoVersions().get(0)
+                                        String unescapedVideoUrl = StringEscapeUtils.unescapeJava(next.getVideoVersions().get(0)
                                                 .getUrl());
                                         storyVo.setVideoUrl(unescapedVideoUrl);
                                     }
@@ -324,7 +326,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
         setTitle("Insta Stories");
         setSupportActionBar((Toolbar) findCachedViewById(ViewIds.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.storyVos = new ArrayList<>();
         this.fromWhere = getIntent().getIntExtra("fromWhere", -1);
         this.selectedDrawerItem = getIntent().getIntExtra("currentlySelectedDrawerItem", -1);
@@ -357,7 +359,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
     }
 
     @Override
-    public void onDeleteStory(StoryVo storyVo, int position) {
+    public void onDeleteClicked(StoryVo storyVo, int position) {
         EventLogger.instance.logInstaStoryDelete(this);
         // Deletion runs only after the user confirms.
         AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -368,13 +370,13 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // Saved stories are keyed by image URL, which matches the hasImageUrl check in
-                // onSaveStory.
-                InstaStoriesActivity.this.storyDao.deleteStory(storyVo.getImageUrl());
+                // onDownloadClicked.
+                InstaStoriesActivity.this.storyDao.deleteByImageUrl(storyVo.getImageUrl());
                 UsersVo currentUser = InstaStoriesActivity.this.usersVo;
                 // Remove the user once none of their stories remain
-                if (!InstaStoriesActivity.this.storyDao.hasUserStories(currentUser.getId())) {
+                if (!InstaStoriesActivity.this.storyDao.hasId(currentUser.getId())) {
                     UsersVo user = InstaStoriesActivity.this.usersVo;
-                    InstaStoriesActivity.this.userDao.deleteUser(user.getId());
+                    InstaStoriesActivity.this.userDao.deleteByPk(user.getPk());
                 }
                 String fileName;
                 if (storyVo.getMediaType() == 1) {
@@ -391,7 +393,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                     if (new File(filePath).exists()) {
                         new File(filePath).delete();
                         // The deleted path is passed on so the media index drops the removed file.
-                        CommonUtils.companion.notifyFileDeleted(filePath, InstaStoriesActivity.this);
+                        CommonUtils.companion.updateGalleryVisibility(filePath, InstaStoriesActivity.this);
                     }
                     PostAdapter adapter = InstaStoriesActivity.this.storyAdapter;
                     if (adapter != null) {
@@ -399,7 +401,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                         // was resolved. The database rows are deleted either way.
                         adapter.removeItem(position);
                     }
-                    GalleryFragment.Companion.setRefreshRequired(true);
+                    GalleryFragment.Companion.setFlag(true);
                 }
             }
         });
@@ -409,7 +411,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
     }
 
     @Override
-    public void onSaveStory(StoryVo storyVo, int position) {
+    public void onDownloadClicked(StoryVo storyVo, int position) {
         EventLogger.instance.logInstaStorySave(this);
         StoryDao savedStories = this.storyDao;
         // Duplicates are detected by image URL, so saving the same story twice only shows the
@@ -429,7 +431,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                 UsersDao updateDao = this.userDao;
                 if (updateDao != null) {
                     UsersVo user = this.usersVo;
-                    String[] columns = {"tbl_iss_users"};
+                    String[] columns = {"id"};
                     String[] values = new String[1];
                     String id = user.getId();
                     values[0] = id;
@@ -440,10 +442,10 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             if (insertStoryDao != null) {
                 insertStoryDao.insert(storyVo);
             }
-            GalleryFragment.Companion.setRefreshRequired(true);
+            GalleryFragment.Companion.setFlag(true);
             // Position -1 downloads without sharing. The success toast below appears without
             // waiting for the download to finish.
-            downloadStory(storyVo, -1, -1);
+            onShareClicked(storyVo, -1, -1);
             Toast.makeText(this, "Insta story saved successfully!", 1).show();
             return;
         }
@@ -451,14 +453,14 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
     }
 
     @Override
-    public void onShareStory(StoryVo storyVo, int position) {
+    public void onPostClicked(StoryVo storyVo, int position) {
         // The full media list is rebuilt on each tap, so files saved since the last tap are opened
         // from local paths.
         CommonUtils.companion.openGallery(this, position, this.selectedDrawerItem, fetchRemoteConfig(), null);
     }
 
     @Override
-    public void openProfile(StoryVo storyVo, int position) {
+    public void onUserClicked(StoryVo storyVo, int position) {
         CommonUtils.companion.openInstagramStory(this, storyVo.getUserName());
     }
 }

@@ -46,7 +46,7 @@ class SettingActivity : AppCompatActivity() {
         ) return
 
         val view = LayoutInflater.from(this).inflate(R.layout.alert_auto_save_help_never_show_again, null) as View
-        val checkBox = view.findViewById<CheckBox>(R.id.chkDontShowAgain)
+        val checkBox = view.findViewById<CheckBox>(R.id.chkDontShowAgain)!!
 
         val builder = AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.app_name))
@@ -67,7 +67,7 @@ class SettingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so that views inflate with it.
-        setTheme(CommonUtils.getSelectedTheme(this@SettingActivity))
+        setTheme(CommonUtils.getAppTheme(this@SettingActivity))
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_setting)
@@ -219,7 +219,7 @@ class SettingActivity : AppCompatActivity() {
         private fun relaunchMainActivity() {
             CommonUtils.setPrimaryColor(-1)
             CommonUtils.setPrimaryDarkColor(-1)
-            CommonUtils.setAccentColor(-1)
+            CommonUtils.setAccentColorValue(-1)
             val intent = Intent(activity, MainActivity::class.java)
             // NEW_TASK together with CLEAR_TASK drops the current task, including this screen, so
             // MainActivity starts fresh with the new setting.

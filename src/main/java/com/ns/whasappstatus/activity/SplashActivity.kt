@@ -30,7 +30,7 @@ import com.ns.app.ViewIds
 import com.ns.analytics.events.EventLogger
 import com.ns.whasappstatus.fcm.NotificationHelper
 import com.ns.whasappstatus.utils.CommonUtils
-import com.ns.whasappstatus.utils.GlideApp
+import com.bumptech.glide.Glide
 import com.ns.whasappstatus.utils.LifecycleListener
 import com.ns.whasappstatus.utils.NtpTimeUtils
 import com.ns.whasappstatus.utils.PreferenceHelper
@@ -120,43 +120,43 @@ class SplashActivity : AppCompatActivity() {
     private fun showInterstitialOrProceed() {
         // Set first so onStart knows to resume this flow after the activity was stopped.
         adRequested = true
-        if (CommonUtils.isAdEnabled && WhasAppStatusApp.adCount < CommonUtils.adLimit) {
+        if (CommonUtils.shouldShowInSplashScreen() && WhasAppStatusApp.stateAccessor.shownCount < CommonUtils.getAdFrequency()) {
             val app = application as WhasAppStatusApp
             if (!isFinishing && !isStopped) {
                 // Both progress and stop callbacks proceed to the main screen. onStart shows the
                 // ad only while the activity is still visible.
                 app.setAdListener(object : LifecycleListener {
-                    override fun onStart() {
+                    override fun onInterstitialLoaded() {
                         if (!isFinishing && !isStopped) {
                             app.showInterstitial()
                         }
                     }
 
-                    override fun onProgressChanged(progress: Int) {
+                    override fun onInterstitialFailedToLoad(errorCode: Int) {
                         goToMainActivity()
                     }
 
-                    override fun onStop() {
+                    override fun onInterstitialClosed() {
                         goToMainActivity()
                     }
                 })
-                // When showInterstitial returns false, this proceeds only if canShowAd. Otherwise
+                // When showInterstitial returns false, this proceeds only if the ad failed to load. Otherwise
                 // it waits for a listener callback or onStart.
                 if (!app.showInterstitial()) {
-                    if (WhasAppStatusApp.canShowAd)
+                    if (WhasAppStatusApp.stateAccessor.isAdLoadFailed)
                         goToMainActivity()
                 }
             }
         }
         // With ads disabled and the activity stopped, nothing happens here; onStart proceeds on
         // return.
-        if (!CommonUtils.isAdEnabled && !isStopped)
+        if (!CommonUtils.shouldShowInSplashScreen() && !isStopped)
             goToMainActivity()
     }
 
     /**
-     * adCount is reset before loadAd and the splash-length check, so that check compares 0 against
-     * adLimit on every launch.
+     * The shown count is reset before loadAd and the splash-length check, so that check compares 0
+     * against the ad frequency on every launch.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -175,7 +175,7 @@ class SplashActivity : AppCompatActivity() {
 
         NotificationHelper.recordLastOpened(this)
 
-        ConfigActivity.setDefaults()
+        ConfigActivity.applyDefaults()
         // The storage path falls back to the public Downloads directory on first run and is saved,
         // so later launches reuse the stored value.
         var receivedPath = PreferenceHelper.getString("current_storage_path", "")
@@ -184,22 +184,22 @@ class SplashActivity : AppCompatActivity() {
             receivedPath = dirFile.absolutePath
             PreferenceHelper.putString("current_storage_path", receivedPath)
         }
-        CommonUtils.setStoragePath(this, receivedPath)
-        WhasAppStatusApp.adCount = 0
+        CommonUtils.createStatusDirectories(this, receivedPath)
+        WhasAppStatusApp.stateAccessor.shownCount = 0
         adRequested = false
         isStopped = false
         val app = application as WhasAppStatusApp
         app.loadAd()
         if (CommonUtils.isNetworkAvailable(this)
-            && CommonUtils.isAdEnabled
-            && WhasAppStatusApp.adCount < CommonUtils.adLimit
+            && CommonUtils.shouldShowInSplashScreen()
+            && WhasAppStatusApp.stateAccessor.shownCount < CommonUtils.getAdFrequency()
         ) {
             // With network and ads, the splash waits 10000 ms instead of 1000 ms to give the
             // interstitial time to load.
             SPLASH_TIMEOUT = 10000
             Log.d(logTag, "==========SPLASH_TIMEOUT========$SPLASH_TIMEOUT")
         }
-        EventLogger.logAppStart(this)
+        EventLogger.instance.logAppStart(this)
 
         // Log First Installed Event
         if (PreferenceHelper.getBoolean("FirstTimeInstalled", true))
@@ -207,7 +207,7 @@ class SplashActivity : AppCompatActivity() {
             if (CommonUtils.isNetworkAvailable(this@SplashActivity)) {
                 NtpTimeUtils.fetchNetworkTime(this@SplashActivity, object : NtpTimeUtils.TimeCallback {
                     override fun onTimeReceived(installedDate: Long) {
-                        EventLogger.logAppFirstInstalled(this@SplashActivity)
+                        EventLogger.instance.logAppFirstInstalled(this@SplashActivity)
                         PreferenceHelper.putBoolean("FirstTimeInstalled", false)
                         PreferenceHelper.putLong("FirstTimeInstalledDateTime", installedDate)
                     }
@@ -232,7 +232,7 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        val userImageUrl = CommonUtils.splashMessage
+        val userImageUrl = CommonUtils.getWelcomeMessage()
 
         // An empty message plays the intro animation. Text containing "http" or "www" is loaded as
         // an image, and any other text is shown as the welcome message.
@@ -243,7 +243,7 @@ class SplashActivity : AppCompatActivity() {
             container?.visibility = View.GONE
             if(userImageUrl.contains("http") || userImageUrl.contains("www")) {
                 splashImageView?.visibility = View.VISIBLE
-                GlideApp.with(splashImageView!!)
+                Glide.with(splashImageView!!)
                     .load(userImageUrl)
                     .into(splashImageView!!)
             } else {
@@ -256,15 +256,15 @@ class SplashActivity : AppCompatActivity() {
         // timeout advances it by about 10.
         splashTimer = object : CountDownTimer(SPLASH_TIMEOUT.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                findViewById<ProgressBar>(ViewIds.pbProgressBar).setProgress(findViewById<ProgressBar>(ViewIds.pbProgressBar).getProgress() + 1)
+                findViewById<ProgressBar>(ViewIds.pbProgressBar)!!.setProgress(findViewById<ProgressBar>(ViewIds.pbProgressBar)!!.getProgress() + 1)
             }
 
             override fun onFinish() {
                 timerFinished = true
 
-                // timerFinished is always true here, so only isAdEnabled decides whether the
+                // timerFinished is always true here, so only shouldShowInSplashScreen decides whether the
                 // continue button appears.
-                if (timerFinished && CommonUtils.isAdEnabled) {
+                if (timerFinished && CommonUtils.shouldShowInSplashScreen()) {
                     continueButton?.visibility = View.VISIBLE
                 }
             }
@@ -285,10 +285,10 @@ class SplashActivity : AppCompatActivity() {
      */
     override fun onStart() {
         if (isStopped && adRequested) {
-            if (CommonUtils.isAdEnabled) {
+            if (CommonUtils.shouldShowInSplashScreen()) {
                 val app = application as WhasAppStatusApp
                 if (!app.showInterstitial()) {
-                    if (WhasAppStatusApp.canShowAd)
+                    if (WhasAppStatusApp.stateAccessor.isAdLoadFailed)
                         goToMainActivity()
                 }
             } else {

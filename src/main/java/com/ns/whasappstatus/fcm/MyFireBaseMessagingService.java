@@ -10,6 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ns.whasappstatus.activity.SplashActivity;
 import com.whazappstatus.mage.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
@@ -24,8 +25,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void b(String mToken) {
-        super.b(mToken);
+    public void onNewToken(String mToken) {
+        super.onNewToken(mToken);
         // Every call with a token stores is_subscribe_to_topic as false in the shared preferences.
         clearTopicSubscription(mToken);
 
@@ -97,13 +98,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             if (Integer.valueOf(type)==1){
                 if (NotificationHelper.isReminderDue(getApplicationContext())){
                     // Type 1 is only shown when the reminder is due
-                    showNotification(getApplicationContext(), mTitle, mMessage, String.valueOf(new Date().getTime()), resultIntent, null, getResources().getString(R.string.default_notification_channel_id));
+                    showNotification(getApplicationContext(), mTitle, mMessage, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), resultIntent, null, getResources().getString(R.string.default_notification_channel_id));
                 }
 
 
             }else {
                 // Any other type is always shown
-                showNotification(getApplicationContext(), mTitle, mMessage, String.valueOf(new Date().getTime()), resultIntent, null, getResources().getString(R.string.default_notification_channel_id));
+                showNotification(getApplicationContext(), mTitle, mMessage, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), resultIntent, null, getResources().getString(R.string.default_notification_channel_id));
 
             }
 

@@ -18,7 +18,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.whazappstatus.mage.R;
 
@@ -76,7 +77,7 @@ public class NotificationHelper {
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent that matches
         // this one, so only the newest notification's tap stays live.
         PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        h_2.d_2 bigTextStyle = new h_2.d_2(context, channel_id);
+        NotificationCompat.Builder bigTextStyle = new NotificationCompat.Builder(context, channel_id);
 
 
         // Sound taken from res/raw/notification in this package.
@@ -141,22 +142,22 @@ public class NotificationHelper {
         return isReminderDue;
     }
 
-    private void postNotification(h_2.d_2 bigTextStyle, int icon, String title, String message, String time, PendingIntent pendingIntent, Uri uri, JSONObject object, String channel_id) {
-        h_2.c_2 bigTextStyle2 = new h_2.c_2();
-        bigTextStyle2.a(message);
-        bigTextStyle.e(icon);
-        bigTextStyle.a(androidx.core.content.a.a(context, R.color.colorPrimary));
-        bigTextStyle.c(title);
-        bigTextStyle.a(true);
-        bigTextStyle.b(title);
-        bigTextStyle.a(pendingIntent);
-        bigTextStyle.a(uri);
-        bigTextStyle.a(bigTextStyle2);
-        bigTextStyle.a(parseTimestamp(time));
-        bigTextStyle.a((CharSequence) message);
-        bigTextStyle.a(channel_id);
+    private void postNotification(NotificationCompat.Builder bigTextStyle, int icon, String title, String message, String time, PendingIntent pendingIntent, Uri uri, JSONObject object, String channel_id) {
+        NotificationCompat.BigTextStyle bigTextStyle2 = new NotificationCompat.BigTextStyle();
+        bigTextStyle2.bigText(message);
+        bigTextStyle.setSmallIcon(icon);
+        bigTextStyle.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        bigTextStyle.setTicker(title);
+        bigTextStyle.setAutoCancel(true);
+        bigTextStyle.setContentTitle(title);
+        bigTextStyle.setContentIntent(pendingIntent);
+        bigTextStyle.setSound(uri);
+        bigTextStyle.setStyle(bigTextStyle2);
+        bigTextStyle.setWhen(parseTimestamp(time));
+        bigTextStyle.setContentText((CharSequence) message);
+        bigTextStyle.setChannelId(channel_id);
 
-        Notification buildNotification = bigTextStyle.a();
+        Notification buildNotification = bigTextStyle.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from Android O onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -169,25 +170,25 @@ public class NotificationHelper {
         notificationManager.notify((int) System.currentTimeMillis(), buildNotification);
     }
 
-    private void postBigPictureNotification(Bitmap bitmap, h_2.d_2 bigTextStyle, int icon, String title, String message, String time, PendingIntent pendingIntent, Uri uri, JSONObject object, String channel_id) {
-        h_2.b bigPictureStyle = new h_2.b();
-        bigPictureStyle.a(title);
+    private void postBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder bigTextStyle, int icon, String title, String message, String time, PendingIntent pendingIntent, Uri uri, JSONObject object, String channel_id) {
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(title);
         // Html.fromHtml turns the message into plain text with any markup removed.
-        bigPictureStyle.b(Html.fromHtml(message).toString());
-        bigPictureStyle.b(bitmap);
-        bigTextStyle.e(icon);
-        bigTextStyle.a(androidx.core.content.a.a(context, R.color.colorPrimary));
-        bigTextStyle.c(title);
-        bigTextStyle.a(true);
-        bigTextStyle.b(title);
-        bigTextStyle.a(pendingIntent);
-        bigTextStyle.a(uri);
-        bigTextStyle.a(bigPictureStyle);
-        bigTextStyle.a(parseTimestamp(time));
-        bigTextStyle.a((CharSequence) message);
-        bigTextStyle.a(channel_id);
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+        bigPictureStyle.bigPicture(bitmap);
+        bigTextStyle.setSmallIcon(icon);
+        bigTextStyle.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        bigTextStyle.setTicker(title);
+        bigTextStyle.setAutoCancel(true);
+        bigTextStyle.setContentTitle(title);
+        bigTextStyle.setContentIntent(pendingIntent);
+        bigTextStyle.setSound(uri);
+        bigTextStyle.setStyle(bigPictureStyle);
+        bigTextStyle.setWhen(parseTimestamp(time));
+        bigTextStyle.setContentText((CharSequence) message);
+        bigTextStyle.setChannelId(channel_id);
 
-        Notification buildNotification = bigTextStyle.a();
+        Notification buildNotification = bigTextStyle.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channel_id, "Status Saver Channel", NotificationManager.IMPORTANCE_HIGH);

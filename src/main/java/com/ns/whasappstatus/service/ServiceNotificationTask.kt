@@ -48,7 +48,7 @@ class ServiceNotificationTask(private val appContext: Context, private var servi
         }
     }
 
-    companion object {
+    companion object StatusNotifier {
 
         /**
          * This never creates the channel. On O and later it only shows once the channel has been

@@ -12,10 +12,16 @@ import android.widget.Toast;
 import com.ns.whasappstatus.utils.CommonUtils;
 import com.whazappstatus.mage.R;
 
-import i.a0.e_2;
-import i.q;
-import i.x.b.d_2;
-import i.x.b.h_2;
+import androidx.core.content.ContextCompat;
+
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +62,7 @@ public final class StatusForgroundService extends IntentService {
      */
     private final void stopFileObservers() {
         if (fileObservers != null) {
-            if (fileObservers == null) d_2.a();
+            if (fileObservers == null) Intrinsics.throwNpe();
             Iterator<FileObserver> iterator = fileObservers.iterator();
             while (iterator.hasNext()) {
                 FileObserver fo = iterator.next();
@@ -81,22 +87,22 @@ public final class StatusForgroundService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        d_2.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         logMessage("onStartCommand.");
         String title = intent.getStringExtra("title");
         String message = intent.getStringExtra("message");
         String action = intent.getStringExtra("action");
-        d_2.a(action, "intent.getStringExtra(\"action\")");
+        Intrinsics.checkExpressionValueIsNotNull(action, "intent.getStringExtra(\"action\")");
         // lastAction is overwritten on every start command. It decides in handleNewFile what a new
         // file triggers, so a later intent changes how the running observers behave.
         lastAction = action;
         // "stop" ends the service whatever isWatching says. Any other action starts work only when
         // nothing is being watched, so the title and message of repeated starts are ignored.
-        if (lastAction != null && d_2.a((Object) lastAction, (Object) "stop")) {
+        if (lastAction != null && Intrinsics.areEqual((Object) lastAction, (Object) "stop")) {
             stopService();
         } else if (!isWatching) {
-            d_2.a(title, "title");
-            d_2.a(message, "message");
+            Intrinsics.checkExpressionValueIsNotNull(title, "title");
+            Intrinsics.checkExpressionValueIsNotNull(message, "message");
             startForegroundWork(title, message);
         }
         // If the process is killed, the system restarts the service and redelivers the last
@@ -130,64 +136,64 @@ public final class StatusForgroundService extends IntentService {
     }
 
     private final void saveMatchingStatuses(Context context, String filePath) {
-        ArrayList<String> whatsappRootPaths = CommonUtils.companion.getStatusRootPaths(context, R.id.nav_wa_statuses);
-        ArrayList<String> gbWhatsappRootPaths = CommonUtils.companion.getStatusRootPaths(context, R.id.nav_gb_statuses);
-        ArrayList<String> whatsappBusinessRootPaths = CommonUtils.companion.getStatusRootPaths(context, R.id.nav_wa_business_statuses);
-        ArrayList<String> whatsappPSRootPaths = CommonUtils.companion.getStatusRootPaths(context, R.id.nav_parallel_space);
-        ArrayList<String> whatsappPSLRootPaths = CommonUtils.companion.getStatusRootPaths(context, R.id.nav_parallel_space_lite);
+        ArrayList<String> whatsappRootPaths = CommonUtils.companion.getStatusSourcePaths(context, R.id.nav_wa_statuses);
+        ArrayList<String> gbWhatsappRootPaths = CommonUtils.companion.getStatusSourcePaths(context, R.id.nav_gb_statuses);
+        ArrayList<String> whatsappBusinessRootPaths = CommonUtils.companion.getStatusSourcePaths(context, R.id.nav_wa_business_statuses);
+        ArrayList<String> whatsappPSRootPaths = CommonUtils.companion.getStatusSourcePaths(context, R.id.nav_parallel_space);
+        ArrayList<String> whatsappPSLRootPaths = CommonUtils.companion.getStatusSourcePaths(context, R.id.nav_parallel_space_lite);
         Iterator<String> iterator = whatsappRootPaths.iterator();
 
         String whatsappRootPath;
         while (iterator.hasNext()) {
             whatsappRootPath = iterator.next();
-            d_2.a(whatsappRootPath, "whatsappRootPath");
+            Intrinsics.checkExpressionValueIsNotNull(whatsappRootPath, "whatsappRootPath");
             // Each root that passes the test schedules its own save, so a path matching two roots
             // or two groups is saved once per match.
-            if (e_2.a((CharSequence) filePath, (CharSequence) whatsappRootPath, false, 2, (Object) null)) {
-                i.t.a.a(true, false, null, null, 0, new WaStatusSaveAction(context, filePath), 30, null);
+            if (StringsKt.contains((CharSequence) filePath, (CharSequence) whatsappRootPath, false)) {
+                ThreadsKt.thread(true, false, null, null, -1, new WaStatusSaveAction(context, filePath));
             }
         }
         iterator = gbWhatsappRootPaths.iterator();
 
         while (iterator.hasNext()) {
             whatsappRootPath = iterator.next();
-            d_2.a(whatsappRootPath, "gbWhatsappRootPath");
-            if (e_2.a((CharSequence) filePath, (CharSequence) whatsappRootPath, false, 2, (Object) null)) {
-                i.t.a.a(true, false, null, null, 0, new GbStatusSaveAction(context, filePath), 30, null);
+            Intrinsics.checkExpressionValueIsNotNull(whatsappRootPath, "gbWhatsappRootPath");
+            if (StringsKt.contains((CharSequence) filePath, (CharSequence) whatsappRootPath, false)) {
+                ThreadsKt.thread(true, false, null, null, -1, new GbStatusSaveAction(context, filePath));
             }
         }
         iterator = whatsappBusinessRootPaths.iterator();
 
         while (iterator.hasNext()) {
             whatsappRootPath = iterator.next();
-            d_2.a(whatsappRootPath, "whatsappBusinessRootPath");
-            if (e_2.a((CharSequence) filePath, (CharSequence) whatsappRootPath, false, 2, (Object) null)) {
+            Intrinsics.checkExpressionValueIsNotNull(whatsappRootPath, "whatsappBusinessRootPath");
+            if (StringsKt.contains((CharSequence) filePath, (CharSequence) whatsappRootPath, false)) {
                 // Unlike the other groups, this one copies inline on the calling thread instead of
                 // through a save action.
-                String fileName = e_2.a(filePath, "/", (String) null, 2, (Object) null);
+                String fileName = StringsKt.substringAfterLast(filePath, "/", filePath);
                 // If the first lookup yields null or empty, the same lookup is retried with a
                 // backslash separator.
-                if (fileName == null || fileName.length() == 0) fileName = e_2.a(filePath, "\\", (String) null, 2, (Object) null);
-                String destinationFilePath = CommonUtils.companion.getStatusDirectory(((Context) this), R.id.nav_wa_business_statuses) + File.separator + fileName;
-                CommonUtils.companion.copyFile(context, filePath, destinationFilePath);
+                if (fileName == null || fileName.length() == 0) fileName = StringsKt.substringAfterLast(filePath, "\\", filePath);
+                String destinationFilePath = CommonUtils.companion.getStatusDirectoryPath(((Context) this), R.id.nav_wa_business_statuses) + File.separator + fileName;
+                CommonUtils.companion.copyFileAndScan(context, filePath, destinationFilePath);
             }
         }
         iterator = whatsappPSRootPaths.iterator();
 
         while (iterator.hasNext()) {
             whatsappRootPath = iterator.next();
-            d_2.a(whatsappRootPath, "whatsappPSRootPath");
-            if (e_2.a((CharSequence) filePath, (CharSequence) whatsappRootPath, false, 2, (Object) null)) {
-                i.t.a.a(true, false, null, null, 0, new PsStatusSaveAction(context, filePath), 30, null);
+            Intrinsics.checkExpressionValueIsNotNull(whatsappRootPath, "whatsappPSRootPath");
+            if (StringsKt.contains((CharSequence) filePath, (CharSequence) whatsappRootPath, false)) {
+                ThreadsKt.thread(true, false, null, null, -1, new PsStatusSaveAction(context, filePath));
             }
         }
         iterator = whatsappPSLRootPaths.iterator();
 
         while (iterator.hasNext()) {
             whatsappRootPath = iterator.next();
-            d_2.a(whatsappRootPath, "whatsappPSLRootPath");
-            if (e_2.a((CharSequence) filePath, (CharSequence) whatsappRootPath, false, 2, (Object) null)) {
-                i.t.a.a(true, false, null, null, 0, new PslStatusSaveAction(context, filePath), 30, null);
+            Intrinsics.checkExpressionValueIsNotNull(whatsappRootPath, "whatsappPSLRootPath");
+            if (StringsKt.contains((CharSequence) filePath, (CharSequence) whatsappRootPath, false)) {
+                ThreadsKt.thread(true, false, null, null, -1, new PslStatusSaveAction(context, filePath));
             }
         }
 
@@ -200,11 +206,11 @@ public final class StatusForgroundService extends IntentService {
     private final void startFileWatching() {
         stopFileObservers();
         ArrayList paths = new ArrayList();
-        paths.addAll(CommonUtils.companion.getStatusRootPaths(((Context) this), R.id.nav_wa_statuses));
-        paths.addAll(CommonUtils.companion.getStatusRootPaths(((Context) this), R.id.nav_gb_statuses));
-        paths.addAll(CommonUtils.companion.getStatusRootPaths(((Context) this), R.id.nav_wa_business_statuses));
-        paths.addAll(CommonUtils.companion.getStatusRootPaths(((Context) this), R.id.nav_parallel_space));
-        paths.addAll(CommonUtils.companion.getStatusRootPaths(((Context) this), R.id.nav_parallel_space_lite));
+        paths.addAll(CommonUtils.companion.getStatusSourcePaths(((Context) this), R.id.nav_wa_statuses));
+        paths.addAll(CommonUtils.companion.getStatusSourcePaths(((Context) this), R.id.nav_gb_statuses));
+        paths.addAll(CommonUtils.companion.getStatusSourcePaths(((Context) this), R.id.nav_wa_business_statuses));
+        paths.addAll(CommonUtils.companion.getStatusSourcePaths(((Context) this), R.id.nav_parallel_space));
+        paths.addAll(CommonUtils.companion.getStatusSourcePaths(((Context) this), R.id.nav_parallel_space_lite));
         if (fileObservers != null) {
             ArrayList<FileObserver> arrayList = fileObservers;
             if (arrayList != null) arrayList.clear();
@@ -212,19 +218,19 @@ public final class StatusForgroundService extends IntentService {
         }
         fileObservers = new ArrayList<FileObserver>();
         for (String path : (ArrayList<String>) paths) {
-            final h_2<String> pathRef = new h_2<>();
+            final Ref.ObjectRef<String> pathRef = new Ref.ObjectRef<>();
             // The trailing separator lets onFileEvent build the full path by plain concatenation,
             // e.g. "/x/.Statuses" + "/" gives "/x/.Statuses/", and adding "a.jpg" gives
             // "/x/.Statuses/a.jpg".
-            pathRef.b = path + File.separator;
+            pathRef.element = path + File.separator;
 
-            logMessage("========My Service Started and trying to watch " + (String) pathRef.b);
-            FileObserver fo = new FileObserver((String) pathRef.b) {
+            logMessage("========My Service Started and trying to watch " + (String) pathRef.element);
+            FileObserver fo = new FileObserver((String) pathRef.element) {
                 @Override
                 public void onEvent(int event, String path) {
                     // Events whose name equals ".probe" are ignored.
-                    if (!d_2.a((Object) path, (Object) ".probe")) {
-                        dispatchFileEvent(StatusForgroundService.this, (String) pathRef.b, event, path);
+                    if (!Intrinsics.areEqual((Object) path, (Object) ".probe")) {
+                        dispatchFileEvent(StatusForgroundService.this, (String) pathRef.element, event, path);
                     }
                 }
             };
@@ -300,10 +306,10 @@ public final class StatusForgroundService extends IntentService {
         String tmpLastAction = lastAction;
 
         if (tmpLastAction != null) {
-            if (d_2.a((Object) tmpLastAction, (Object) getString(R.string.pref_key_notification))) {
+            if (Intrinsics.areEqual((Object) tmpLastAction, (Object) getString(R.string.pref_key_notification))) {
                 ServiceNotificationTask.StatusNotifier.showNotification(((Context) this), "New status available", "Open app and save it manually", 0);
 
-            } else if (d_2.a((Object) lastAction, (Object) getString(R.string.pref_key_auto_save))) {
+            } else if (Intrinsics.areEqual((Object) lastAction, (Object) getString(R.string.pref_key_auto_save))) {
                 ServiceNotificationTask.StatusNotifier.showNotification(((Context) this), "Status saved", "All status are saved", 0);
                 saveMatchingStatuses(context, filePath);
             }
@@ -312,29 +318,29 @@ public final class StatusForgroundService extends IntentService {
     }
 
     public final boolean hasStoragePermission(String permission) {
-        d_2.b(permission, "permission");
-        return androidx.core.content.a.a(this, permission) == PackageManager.PERMISSION_GRANTED;
+        Intrinsics.checkParameterIsNotNull(permission, "permission");
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Copies filePath into the status directory for nav_parallel_space_lite, naming the copy from
      * the end of the path as in saveMatchingStatuses.
      */
-    private final class PslStatusSaveAction extends i.x.b.e_2 implements i.x.a.a<q> {
+    private final class PslStatusSaveAction extends Lambda<Unit> implements Function0<Unit> {
         private final Context context;
         private final String filePath;
 
         @Override
-        public q a() {
+        public Unit invoke() {
             this.copyStatusFile();
-            return q.a;
+            return Unit.INSTANCE;
         }
 
         private final void copyStatusFile() {
-            String fileName = e_2.a(filePath, "/", (String) null, 2, (Object) null);
-            if (fileName == null || fileName.length() == 0) fileName = e_2.a(filePath, "\\", (String) null, 2, (Object) null);
-            String destinationFilePath = CommonUtils.companion.getStatusDirectory(StatusForgroundService.this, R.id.nav_parallel_space_lite) + File.separator + fileName;
-            CommonUtils.companion.copyFile(context, filePath, destinationFilePath);
+            String fileName = StringsKt.substringAfterLast(filePath, "/", filePath);
+            if (fileName == null || fileName.length() == 0) fileName = StringsKt.substringAfterLast(filePath, "\\", filePath);
+            String destinationFilePath = CommonUtils.companion.getStatusDirectoryPath(StatusForgroundService.this, R.id.nav_parallel_space_lite) + File.separator + fileName;
+            CommonUtils.companion.copyFileAndScan(context, filePath, destinationFilePath);
         }
 
         PslStatusSaveAction(Context contextxx, String filePathxx) {
@@ -347,21 +353,21 @@ public final class StatusForgroundService extends IntentService {
     /**
      * Same as PslStatusSaveAction, but the target is the nav_parallel_space directory.
      */
-    private final class PsStatusSaveAction extends i.x.b.e_2 implements i.x.a.a<q> {
+    private final class PsStatusSaveAction extends Lambda<Unit> implements Function0<Unit> {
         private final Context context;
         private final String filePath;
 
         @Override
-        public q a() {
+        public Unit invoke() {
             this.copyStatusFile();
-            return q.a;
+            return Unit.INSTANCE;
         }
 
         private final void copyStatusFile() {
-            String fileName = e_2.a(filePath, "/", (String) null, 2, (Object) null);
-            if (fileName == null || fileName.length() == 0) fileName = e_2.a(filePath, "\\", (String) null, 2, (Object) null);
-            String destinationFilePath = CommonUtils.companion.getStatusDirectory(StatusForgroundService.this, R.id.nav_parallel_space) + File.separator + fileName;
-            CommonUtils.companion.copyFile(context, filePath, destinationFilePath);
+            String fileName = StringsKt.substringAfterLast(filePath, "/", filePath);
+            if (fileName == null || fileName.length() == 0) fileName = StringsKt.substringAfterLast(filePath, "\\", filePath);
+            String destinationFilePath = CommonUtils.companion.getStatusDirectoryPath(StatusForgroundService.this, R.id.nav_parallel_space) + File.separator + fileName;
+            CommonUtils.companion.copyFileAndScan(context, filePath, destinationFilePath);
         }
 
         PsStatusSaveAction(Context contextxx, String filePathxx) {
@@ -374,21 +380,21 @@ public final class StatusForgroundService extends IntentService {
     /**
      * Same as PslStatusSaveAction, but the target is the nav_gb_statuses directory.
      */
-    private final class GbStatusSaveAction extends i.x.b.e_2 implements i.x.a.a<q> {
+    private final class GbStatusSaveAction extends Lambda<Unit> implements Function0<Unit> {
         private final Context context;
         private final String filePath;
 
         @Override
-        public q a() {
+        public Unit invoke() {
             this.copyStatusFile();
-            return q.a;
+            return Unit.INSTANCE;
         }
 
         private final void copyStatusFile() {
-            String fileName = e_2.a(filePath, "/", (String) null, 2, (Object) null);
-            if (fileName == null || fileName.length() == 0) fileName = e_2.a(filePath, "\\", (String) null, 2, (Object) null);
-            String destinationFilePath = CommonUtils.companion.getStatusDirectory(StatusForgroundService.this, R.id.nav_gb_statuses) + File.separator + fileName;
-            CommonUtils.companion.copyFile(context, filePath, destinationFilePath);
+            String fileName = StringsKt.substringAfterLast(filePath, "/", filePath);
+            if (fileName == null || fileName.length() == 0) fileName = StringsKt.substringAfterLast(filePath, "\\", filePath);
+            String destinationFilePath = CommonUtils.companion.getStatusDirectoryPath(StatusForgroundService.this, R.id.nav_gb_statuses) + File.separator + fileName;
+            CommonUtils.companion.copyFileAndScan(context, filePath, destinationFilePath);
         }
 
         GbStatusSaveAction(Context contextxx, String filePathxx) {
@@ -401,21 +407,21 @@ public final class StatusForgroundService extends IntentService {
     /**
      * Same as PslStatusSaveAction, but the target is the nav_wa_statuses directory.
      */
-    private final class WaStatusSaveAction extends i.x.b.e_2 implements i.x.a.a<q> {
+    private final class WaStatusSaveAction extends Lambda<Unit> implements Function0<Unit> {
         private final Context context;
         private final String filePath;
 
         @Override
-        public q a() {
+        public Unit invoke() {
             this.copyStatusFile();
-            return q.a;
+            return Unit.INSTANCE;
         }
 
         private final void copyStatusFile() {
-            String fileName = e_2.a(filePath, "/", (String) null, 2, (Object) null);
-            if (fileName == null || fileName.length() == 0) fileName = e_2.a(filePath, "\\", (String) null, 2, (Object) null);
-            String destinationFilePath = CommonUtils.companion.getStatusDirectory(StatusForgroundService.this, R.id.nav_wa_statuses) + File.separator + fileName;
-            CommonUtils.companion.copyFile(context, filePath, destinationFilePath);
+            String fileName = StringsKt.substringAfterLast(filePath, "/", filePath);
+            if (fileName == null || fileName.length() == 0) fileName = StringsKt.substringAfterLast(filePath, "\\", filePath);
+            String destinationFilePath = CommonUtils.companion.getStatusDirectoryPath(StatusForgroundService.this, R.id.nav_wa_statuses) + File.separator + fileName;
+            CommonUtils.companion.copyFileAndScan(context, filePath, destinationFilePath);
         }
 
         WaStatusSaveAction(Context contextxx, String filePathxx) {
@@ -439,7 +445,7 @@ public final class StatusForgroundService extends IntentService {
         private Companion() {
         }
 
-        public Companion(i.x.b.b marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
