@@ -19,8 +19,8 @@ public final class HowToUseFragment extends Fragment {
    public static final HowToUseFragmentFactory FACTORY;
 
    @Override
-   public void V() {
-      super.V();
+   public void onDestroy() {
+      super.onDestroy();
    }
 
    @Override
@@ -32,8 +32,8 @@ public final class HowToUseFragment extends Fragment {
    }
 
    @Override
-   public void c(Bundle savedInstanceState) {
-      super.c(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
    // Picks the guide layout that matches the selected navigation item
@@ -50,8 +50,8 @@ public final class HowToUseFragment extends Fragment {
    }
 
    @Override
-   public void U() {
-      super.U();
+   public void onDestroyView() {
+      super.onDestroyView();
       this.clearViewCache();
    }
 

@@ -109,6 +109,7 @@ class InstaStoryFragment : Fragment() {
             recyclerView?.layoutManager = GridLayoutManager(context, columnCount)
         }
         users = ArrayList()
+        adapter = null
         return view
     }
 

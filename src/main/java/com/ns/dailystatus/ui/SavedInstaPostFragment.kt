@@ -135,10 +135,10 @@ class SavedInstaPostFragment : Fragment() {
 
     override fun onResume() {
         // Reload when the saved list was changed from another screen.
-        if (InstaPostFragment.savedListChanged) {
+        if (GalleryFragment.isFlag()) {
             updateList()
             // The flag is cleared only after reloading, so a change is never lost between screens.
-            InstaPostFragment.savedListChanged = false
+            GalleryFragment.setFlag(false)
         }
         super.onResume()
     }

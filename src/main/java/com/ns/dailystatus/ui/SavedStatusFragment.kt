@@ -268,12 +268,11 @@ class SavedStatusFragment : Fragment() {
         val count: Int? = adapter?.getSelectedCount()
         if (count == 0) {
             actionMode?.finish()
+            actionMode = null
         } else {
             actionMode?.title = count.toString()
             actionMode?.invalidate()
         }
-        // actionMode is set to null on every path here.
-        actionMode = null
     }
 
     /**
@@ -311,7 +310,7 @@ class SavedStatusFragment : Fragment() {
             // this class installs.
             val linearLayoutManager =
                 recyclerView?.layoutManager as LinearLayoutManager
-            position = linearLayoutManager.G()
+            position = linearLayoutManager.findFirstVisibleItemPosition()
         } else {
             position = 0
         }
@@ -531,7 +530,7 @@ class SavedStatusFragment : Fragment() {
                 statusesToShare.add(status.filePath)
             }
 
-            CommonUtils.shareFiles(statusesToShare, mainActivity!!)
+            CommonUtils.shareMultipleFiles(statusesToShare, mainActivity!!)
         }
     }
 

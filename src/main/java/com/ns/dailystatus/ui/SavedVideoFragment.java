@@ -83,7 +83,7 @@ public final class SavedVideoFragment extends Fragment {
     public void onResume() {
         // The reload flag is shared with InstaStoriesFragment and cleared here. Whichever fragment
         // resumes first consumes it, and the other keeps its current list.
-        if (GalleryFragment.Companion.getFlag()) {
+        if (GalleryFragment.Companion.isFlag()) {
             loadVideos();
             GalleryFragment.Companion.setFlag(false);
         }

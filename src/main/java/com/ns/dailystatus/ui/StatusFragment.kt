@@ -186,7 +186,7 @@ class StatusFragment : Fragment() {
         if (actionMode == null) {
             // A mode is created only once. Later selections reuse it and only toggle the item.
             // With no mainActivity, actionMode stays null and only the selection changes.
-            actionMode = if (mainActivity != null) mainActivity!!.b(actionModeCallback!!) else null
+            actionMode = if (mainActivity != null) mainActivity!!.startSupportActionMode(actionModeCallback!!) else null
         }
         toggleSelection(i)
     }
@@ -195,7 +195,7 @@ class StatusFragment : Fragment() {
         // GridLayoutManager extends LinearLayoutManager, so this cast works for both layouts. The
         // position is read before the manager is replaced and scrolled back to afterwards.
         val position = if (statusList?.layoutManager != null) {
-            (statusList?.layoutManager as LinearLayoutManager).G()
+            (statusList?.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         } else {
             0
         }
@@ -232,7 +232,7 @@ class StatusFragment : Fragment() {
 
     private fun setupSwipeRefresh() {
         swipeRefresh?.setColorSchemeColors(SupportMenu.CATEGORY_MASK, -16776961, SupportMenu.CATEGORY_MASK, -65281)
-        swipeRefresh?.size = SwipeRefreshLayout.DEFAULT
+        swipeRefresh?.setSize(SwipeRefreshLayout.DEFAULT)
         swipeRefresh?.setOnRefreshListener { loadStatuses(false, refreshPosition) }
     }
 
@@ -251,7 +251,7 @@ class StatusFragment : Fragment() {
             // adapter is updated.
             isRefreshing = true
             val remoteConfig = mainActivity.fetchRemoteConfig()
-            val statusSourcePaths: List<String> =
+            val statusSourcePaths: ArrayList<String> =
                 CommonUtils.getStatusSourcePaths(mainActivity, remoteConfig)
             swipeRefresh?.isRefreshing = true
             // Reading the status files runs off the main thread. The adapter, views and tabs are
@@ -277,8 +277,8 @@ class StatusFragment : Fragment() {
                                     ViewIds.tabs
                                 )
                                 if (tabs2 != null) {
-                                    val tabAt = tabs2.a(0)
-                                    tabAt?.b(
+                                    val tabAt = tabs2.getTabAt(0)
+                                    tabAt?.setText(
                                         "STATUS(" + adapter?.itemCount + ")"
                                     )
                                 }
@@ -296,7 +296,7 @@ class StatusFragment : Fragment() {
      * The confirmation dialog itself is built in performPendingDeletion.
      */
     private fun showDeleteConfirmationDialog() {
-        val statuses = adapter?.selectedItems
+        val statuses = adapter?.getSelectedItems()
         performPendingDeletion(statuses)
     }
 
@@ -342,7 +342,7 @@ class StatusFragment : Fragment() {
         statusList?.layoutAnimation = AnimationUtils.loadLayoutAnimation(
             context!!, R.anim.layout_animation_from_bottom
         )
-        adapter?.d()
+        adapter?.notifyDataSetChanged()
         statusList?.scheduleLayoutAnimation()
     }
 
@@ -398,8 +398,8 @@ class StatusFragment : Fragment() {
                             ViewIds.tabs
                         )
                         if (tabs2 != null) {
-                            val tabAt = tabs2.a(0)
-                            tabAt?.b("STATUS(" + adapter?.itemCount + ")"
+                            val tabAt = tabs2.getTabAt(0)
+                            tabAt?.setText("STATUS(" + adapter?.itemCount + ")"
                             )
                         }
                     }
@@ -418,14 +418,14 @@ class StatusFragment : Fragment() {
      */
     private fun toggleSelection(position: Int) {
         adapter?.toggleSelected(position)
-        val selectedCount = adapter?.selectedCount
+        val selectedCount = adapter?.getSelectedCount()
         if (selectedCount == 0) {
-            actionMode?.a()
+            actionMode?.finish()
             actionMode = null
             return
         }
-        actionMode?.b(selectedCount.toString())
-        actionMode?.i()
+        actionMode?.setTitle(selectedCount.toString())
+        actionMode?.invalidate()
     }
 
     /**
@@ -434,10 +434,14 @@ class StatusFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        listener = null
         swipeRefresh = null
         statusList = null
         adapter = null
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        listener = null
     }
 
     override fun onResume() {
@@ -502,15 +506,15 @@ class StatusFragment : Fragment() {
     fun finishActionMode() {
         if (actionMode != null) {
             adapter?.clearSelection()
-            actionMode?.a()
+            actionMode?.finish()
             actionMode = null
         }
     }
 
     fun scrollToStatus(statusModel: WhatsAppStatusModel) {
-        // The lookup uses the model's equals. A null adapter or a missing item gives -1, and
-        // nothing changes.
-        val indexOf = adapter?.statuses?.indexOf(statusModel) ?: -1
+        // The lookup matches by file name, so a model from the saved tab finds its row. A null
+        // adapter or a missing item gives -1, and nothing changes.
+        val indexOf = adapter?.statuses?.let { statusModel.indexOf(it) } ?: -1
         if (indexOf != -1) {
             adapter?.unmarkSaved(indexOf)
         }
@@ -524,13 +528,13 @@ class StatusFragment : Fragment() {
     }
 
     private fun shareSelectedStatuses() {
-        val selectedItems = adapter?.selectedItems
+        val selectedItems = adapter?.getSelectedItems()
         val arrayList = ArrayList<String>()
         if (selectedItems != null) {
             for (statusModel in selectedItems) {
                 arrayList.add(statusModel.filePath)
             }
-            CommonUtils.shareFiles(arrayList, mainActivity!!)
+            CommonUtils.shareMultipleFiles(arrayList, mainActivity!!)
         }
     }
 
@@ -551,9 +555,9 @@ class StatusFragment : Fragment() {
     }
 
     private fun saveSelectedStatuses() {
-        val selectedItems = adapter?.selectedItems
+        val selectedItems = adapter?.getSelectedItems()
         if (selectedItems != null) {
-            i.r.g_2.b(selectedItems)
+            selectedItems.reverse()
             mainActivity?.saveStatuses(selectedItems)
         }
     }
@@ -563,13 +567,13 @@ class StatusFragment : Fragment() {
      */
     private fun updateSelectionState() {
         adapter?.selectAll()
-        val selectedCount = adapter?.selectedCount
+        val selectedCount = adapter?.getSelectedCount()
         if (selectedCount == 0) {
-            actionMode?.a()
+            actionMode?.finish()
             actionMode = null
         } else {
-            actionMode?.b(selectedCount.toString())
-            actionMode?.i()
+            actionMode?.setTitle(selectedCount.toString())
+            actionMode?.invalidate()
         }
     }
 
@@ -582,16 +586,16 @@ class StatusFragment : Fragment() {
     }
 
     /**
-     * Delete, save and share call a() on the mode after acting. Select-all does not, so the mode
+     * Delete, save and share call finish() on the mode after acting. Select-all does not, so the mode
      * stays as it is.
      */
     private inner class ActionModeCallback : ActionMode.Callback {
-        override fun b(bVar: ActionMode, menu: Menu): Boolean {
-            bVar.d().inflate(R.menu.status_menu_action_mode, menu)
+        override fun onCreateActionMode(bVar: ActionMode, menu: Menu): Boolean {
+            bVar.menuInflater.inflate(R.menu.status_menu_action_mode, menu)
             return true
         }
 
-        override fun a(bVar: ActionMode, menu: Menu): Boolean {
+        override fun onPrepareActionMode(bVar: ActionMode, menu: Menu): Boolean {
             return false
         }
 
@@ -599,12 +603,12 @@ class StatusFragment : Fragment() {
             when (menuItem.itemId) {
                 R.id.action_delete_selected -> {
                     showDeleteConfirmationDialog()
-                    bVar.a()
+                    bVar.finish()
                     return true
                 }
                 R.id.action_save_selected -> {
                     saveSelectedStatuses()
-                    bVar.a()
+                    bVar.finish()
                     return true
                 }
                 R.id.action_select_all -> {
@@ -613,7 +617,7 @@ class StatusFragment : Fragment() {
                 }
                 R.id.action_share_selected -> {
                     shareSelectedStatuses()
-                    bVar.a()
+                    bVar.finish()
                     return true
                 }
                 else -> {
