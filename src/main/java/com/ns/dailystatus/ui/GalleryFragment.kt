@@ -53,7 +53,7 @@ class GalleryFragment : Fragment() {
          * Reports whether media was saved, downloaded or deleted since the flag was last cleared.
          * This screen only ever sets it to true.
          */
-        fun getFlag(): Boolean {
+        fun isFlag(): Boolean {
             return sFlag
         }
 

@@ -123,7 +123,7 @@ public final class InstaStoriesFragment extends Fragment {
     public void onResume() {
         // Same shared flag as SavedVideoFragment. Clearing it here stops that fragment from
         // reloading if it resumes later.
-        boolean reload = GalleryFragment.Companion.getFlag();
+        boolean reload = GalleryFragment.Companion.isFlag();
         if (reload) {
             this.loadStories();
             GalleryFragment.Companion.setFlag(false);
@@ -279,7 +279,7 @@ public final class InstaStoriesFragment extends Fragment {
          * The column count goes into the arguments so that onCreate can read it back after the
          * framework recreates the fragment.
          */
-        public final InstaStoriesFragment createInstance(int columnCount) {
+        public static InstaStoriesFragment createInstance(int columnCount) {
             InstaStoriesFragment f2 = new InstaStoriesFragment();
             Bundle args = new Bundle();
             args.putInt(InstaStoriesFragment.getColumnCountKey(), columnCount);
