@@ -2,17 +2,17 @@ package com.nordenor;
 
 import android.content.DialogInterface;
 
-import i.x.b.h_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Yes handler for the app-specific directory warning.
  */
 final class ConfirmMoveClickListener implements DialogInterface.OnClickListener {
     final ConfirmClickListener listener;
-    final h_2 selectedRef;
+    final Ref.ObjectRef selectedRef;
     final boolean switching;
 
-    ConfirmMoveClickListener(ConfirmClickListener confirmClickListener, h_2 selectedRef, boolean switching) {
+    ConfirmMoveClickListener(ConfirmClickListener confirmClickListener, Ref.ObjectRef selectedRef, boolean switching) {
         this.listener = confirmClickListener;
         this.selectedRef = selectedRef;
         this.switching = switching;
@@ -22,6 +22,6 @@ final class ConfirmMoveClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialogInterface, int which) {
         // The current path is read from the shared holder when the button is clicked, not when the
         // listener was created.
-        FileChooserActivity.access$switchStorage(this.listener.activity, (String) this.listener.currentPathRef.b, (String) this.selectedRef.b, this.switching);
+        FileChooserActivity.access$switchStorage(this.listener.activity, (String) this.listener.currentPathRef.element, (String) this.selectedRef.element, this.switching);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import i.x.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public final class CustomRecyclerView extends RecyclerView {
 
     public CustomRecyclerView(Context context) {
         super(context);
-        d_2.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         init();
     }
 
@@ -34,7 +34,7 @@ public final class CustomRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.hideHiddenFolders();
         } else {
-            d_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -44,7 +44,7 @@ public final class CustomRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.showHiddenFolders();
         } else {
-            d_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -59,7 +59,7 @@ public final class CustomRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.reload();
         } else {
-            d_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -69,7 +69,7 @@ public final class CustomRecyclerView extends RecyclerView {
         if (adapter != null) {
             return adapter.getCustomExtension();
         }
-        d_2.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -81,31 +81,31 @@ public final class CustomRecyclerView extends RecyclerView {
         FileListAdapter adapter = this.adapter;
         if (adapter != null) {
             File selected = adapter.getSelected();
-            d_2.a(selected, "adapter!!.selected");
+            Intrinsics.checkNotNullExpressionValue(selected, "adapter!!.selected");
             return selected;
         }
-        d_2.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
     public final void setCustomExtension(String extension) {
-        d_2.b(extension, "extension");
+        Intrinsics.checkNotNullParameter(extension, "extension");
         FileListAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.setCustomExtension(extension);
         } else {
-            d_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     public final void setDefaultDir(File file) {
-        d_2.b(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         FileListAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.setDefaultDir(file);
         } else {
-            d_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -115,7 +115,7 @@ public final class CustomRecyclerView extends RecyclerView {
      * the same.
      */
     public final void setDefaultDir(String path) {
-        d_2.b(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         setDefaultDir(new File(path));
     }
 
@@ -124,20 +124,20 @@ public final class CustomRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.setFullPathView(textView);
         } else {
-            d_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     public CustomRecyclerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        d_2.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         init();
     }
 
     public CustomRecyclerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        d_2.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         init();
     }
 }

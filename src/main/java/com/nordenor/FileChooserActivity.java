@@ -20,8 +20,8 @@ import com.ns.whasappstatus.utils.CommonUtils;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.whazappstatus.mage.R;
 
-import i.x.b.d_2;
-import i.x.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public final class FileChooserActivity extends ConfigActivity {
     protected void onCreate(Bundle bundle) {
         // The theme has to be applied before super.onCreate and setContentView, otherwise the
         // inflated views miss it.
-        setTheme(CommonUtils.companion.getThemeId(this));
+        setTheme(CommonUtils.Companion.getAppTheme(this));
         super.onCreate(bundle);
         setContentView(R.layout.activity_file_chooser);
         setSupportActionBar((Toolbar) findCachedView(com.ns.analytics.ViewIds.toolbar));
@@ -76,12 +76,12 @@ public final class FileChooserActivity extends ConfigActivity {
         setSupportActionBar((Toolbar) findCachedView(com.ns.analytics.ViewIds.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // This mutable holder is shared with ConfirmClickListener. That listener overwrites it
             // with a fresh preference read on every click.
-            h_2 currentPathRef = new h_2<>();
+            Ref.ObjectRef currentPathRef = new Ref.ObjectRef<>();
             // When no path is stored yet, this falls back to the empty string.
-            currentPathRef.b = PreferenceHelper.Companion.getString("current_storage_path", "");
+            currentPathRef.element = PreferenceHelper.Companion.getString("current_storage_path", "");
             // The path view and default directory are set before reload, so the first listing
             // starts from the stored location.
             this.fullPathView = (TextView) findViewById(R.id.tvFullPath);
@@ -92,7 +92,7 @@ public final class FileChooserActivity extends ConfigActivity {
             }
             CustomRecyclerView customRecyclerView2 = this.fileList;
             if (customRecyclerView2 != null) {
-                customRecyclerView2.setDefaultDir(new File((String) currentPathRef.b));
+                customRecyclerView2.setDefaultDir(new File((String) currentPathRef.element));
             }
             CustomRecyclerView customRecyclerView3 = this.fileList;
             if (customRecyclerView3 != null) {
@@ -118,13 +118,13 @@ public final class FileChooserActivity extends ConfigActivity {
             }
             return;
         }
-        d_2.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        d_2.b(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         getMenuInflater().inflate(R.menu.file_chooser_activity_menu, menu);
         this.showHideMenuItem = menu.findItem(R.id.action_show_hide_hidden_folders);
         return true;
@@ -132,16 +132,16 @@ public final class FileChooserActivity extends ConfigActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        d_2.b(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         // 16908332 is android.R.id.home, the action bar's up button, which is treated like back.
         if (menuItem.getItemId() == 16908332) {
             onBackPressed();
         } else if (menuItem.getItemId() == R.id.action_show_hide_hidden_folders && this.showHideMenuItem != null) {
             MenuItem menuItem2 = this.showHideMenuItem;
             if (menuItem2 == null) {
-                d_2.a();
+                Intrinsics.throwNpe();
                 throw null;
-            } else if (d_2.a((Object) menuItem2.getTitle(), (Object) getString(R.string.action_show_hidden_folders))) {
+            } else if (Intrinsics.areEqual((Object) menuItem2.getTitle(), (Object) getString(R.string.action_show_hidden_folders))) {
                 CustomRecyclerView customRecyclerView = this.fileList;
                 if (customRecyclerView != null) {
                     customRecyclerView.showHiddenFolders();
@@ -152,7 +152,7 @@ public final class FileChooserActivity extends ConfigActivity {
                     public final void run() {
                         MenuItem item = FileChooserActivity.access$getShowHideMenuItem$p(FileChooserActivity.this);
                         if (item == null) {
-                            d_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         item.setTitle(R.string.action_hide_hidden_folders);
@@ -168,7 +168,7 @@ public final class FileChooserActivity extends ConfigActivity {
                     public final void run() {
                         MenuItem item = FileChooserActivity.access$getShowHideMenuItem$p(FileChooserActivity.this);
                         if (item == null) {
-                            d_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         item.setTitle(R.string.action_show_hidden_folders);
@@ -191,7 +191,7 @@ public final class FileChooserActivity extends ConfigActivity {
     private final void confirmAndMove(final String oldPath, final String newPath, final boolean switching) {
         if (switching) {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
-            d_2.a(dialog, "AlertDialog.Builder(this).create()");
+            Intrinsics.checkNotNullExpressionValue(dialog, "AlertDialog.Builder(this).create()");
             dialog.setTitle("Warning");
             dialog.setMessage("You are switching between Internal & SDCard storage. Saved date & time will be changed and so order of saved statuses will be changed.\n\nAre you sure you want to continue ?");
             // -1 is the positive button and -2 the negative one. Choosing No leaves everything
@@ -213,7 +213,7 @@ public final class FileChooserActivity extends ConfigActivity {
         // The loading indicator stays up until ResultDialogRunnable dismisses it once the move has
         // finished.
         showLoading("Moving media. Please wait...");
-        i.t.a.a(true, false, null, null, 0, new MoveMediaTask(this, oldPath, newPath, switching), 30, null);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new MoveMediaTask(this, oldPath, newPath, switching));
     }
 
     public static final void access$moveMedia(FileChooserActivity fileChooserActivity, String oldPath, String newPath, boolean switching) {

@@ -4,15 +4,15 @@ import com.ns.analytics.events.EventLogger;
 import com.ns.whasappstatus.utils.CommonUtils;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 
-import i.q;
-import i.x.b.e_2;
-import i.x.b.h_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Moves the saved media to the new location on a background thread and
  * shows the result on the UI thread.
  */
-final class MoveMediaTask extends e_2 implements i.x.a.a<q> {
+final class MoveMediaTask extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
     final FileChooserActivity activity;
     final String newPath;
     final String oldPath;
@@ -23,15 +23,15 @@ final class MoveMediaTask extends e_2 implements i.x.a.a<q> {
      * pointing at the old location.
      */
     public final void runMoveTask() {
-        h_2 messageRef = new h_2<>();
-        messageRef.b = "";
-        boolean failed = CommonUtils.companion.moveMediaFiles(activity, oldPath, newPath, switching);
+        Ref.ObjectRef messageRef = new Ref.ObjectRef<>();
+        messageRef.element = "";
+        boolean failed = CommonUtils.Companion.moveSourceFolder(activity, oldPath, newPath, switching);
         if (failed) {
             // On failure the message tells the user to pick the app's own files directory instead.
-            messageRef.b = "Failed to move media files, please report to us via feedback email.\n\nIf problem persists, you can choose Android>data>" + activity.getPackageName() + ">files but make sure that this directory will be deleted when you uninstall the app. So don't forget to take the backup before uninstalling the app.";
+            messageRef.element = "Failed to move media files, please report to us via feedback email.\n\nIf problem persists, you can choose Android>data>" + activity.getPackageName() + ">files but make sure that this directory will be deleted when you uninstall the app. So don't forget to take the backup before uninstalling the app.";
             EventLogger.instance.logMediaMoveFailure(activity);
         } else {
-            messageRef.b = "All media has been moved to new location.";
+            messageRef.element = "All media has been moved to new location.";
             // The previous location is kept as last_storage_path, and newPath becomes the current
             // one.
             PreferenceHelper.Companion.putString("last_storage_path", oldPath);
@@ -51,8 +51,8 @@ final class MoveMediaTask extends e_2 implements i.x.a.a<q> {
     }
 
     @Override
-    public Object a() {
+    public Unit invoke() {
         runMoveTask();
-        return q.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,18 +2,18 @@ package com.nordenor;
 
 import androidx.appcompat.app.AlertDialog;
 
-import i.x.b.d_2;
-import i.x.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Shows the outcome of a move once it is back on the UI thread.
  */
 final class ResultDialogRunnable implements Runnable {
     final boolean failed;
-    final h_2 messageRef;
+    final Ref.ObjectRef messageRef;
     final MoveMediaTask task;
 
-    ResultDialogRunnable(MoveMediaTask moveMediaTask, boolean failed, h_2 messageRef) {
+    ResultDialogRunnable(MoveMediaTask moveMediaTask, boolean failed, Ref.ObjectRef messageRef) {
         this.task = moveMediaTask;
         this.failed = failed;
         this.messageRef = messageRef;
@@ -26,9 +26,9 @@ final class ResultDialogRunnable implements Runnable {
         this.task.activity.dismissLoading();
         String title = !this.failed ? "Success" : "Fail";
         AlertDialog dialog = new AlertDialog.Builder(this.task.activity).create();
-        d_2.a(dialog, "AlertDialog.Builder(this).create()");
+        Intrinsics.checkNotNullExpressionValue(dialog, "AlertDialog.Builder(this).create()");
         dialog.setTitle(title);
-        dialog.setMessage((String) this.messageRef.b);
+        dialog.setMessage((String) this.messageRef.element);
         // The dialog cannot be cancelled, so OK is the only way out. On success OK is also what
         // returns the user to MainActivity.
         dialog.setCancelable(false);

@@ -99,14 +99,6 @@ public final class WhasAppStatusApp extends MultiDexApplication {
                     // prepare the next interstitial right away
                     WhasAppStatusApp.this.loadAd();
                 }
-
-                @Override
-                public void c() {
-                }
-
-                @Override
-                public void e() {
-                }
             });
         }
     }

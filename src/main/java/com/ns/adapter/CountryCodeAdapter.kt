@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ns.whasappstatus.uimodel.CountryCodeVo
 import com.whazappstatus.mage.R
+import java.util.Locale
 
 /**
  * Lists countries for picking a dialling code. A null listener leaves the rows in place but makes
@@ -44,7 +45,7 @@ class CountryCodeAdapter(
         holder.flagImage.setImageResource(holder.country!!.drawable)
         // Example: name "France" with nameCode "fr" shows "France (FR)". The upper-casing follows
         // the device's default locale.
-        holder.nameText.text = holder.country?.name + " (" + holder.country?.nameCode!!.toUpperCase() + ")"
+        holder.nameText.text = holder.country?.name + " (" + holder.country?.nameCode!!.uppercase(Locale.getDefault()) + ")"
         holder.codeText.text = "+" + holder.country!!.phoneCode
 
         holder.rootView.setOnClickListener {

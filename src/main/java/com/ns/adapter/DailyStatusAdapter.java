@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
-import com.ns.dailystatus.ui.StatusActionListener;
+import com.ns.dailystatus.ui.DailyStatusFragment.StatusActionListener;
 import com.ns.whasappstatus.uimodel.DailyStatusModel;
 import com.ns.whasappstatus.utils.AppRequestManager;
 import com.ns.whasappstatus.utils.CommonUtils;
@@ -200,7 +200,7 @@ public final class DailyStatusAdapter extends RecyclerView.Adapter<DailyStatusAd
             ImageView thumbnail = holder.getThumbnail();
             AppRequestManager requestManager = ViewGlideHelper.getRequestManager(thumbnail);
             DailyStatusModel model = holder.getModel();
-            RequestBuilder<?> request = requestManager.loadString(model.getStatusUrl()).apply(RequestOptions.N());
+            RequestBuilder<?> request = requestManager.loadString(model.getStatusUrl()).apply(RequestOptions.centerCropTransform());
             ImageView thumbnail2 = holder.getThumbnail();
             // Glide replaces any earlier request on this recycled view, so an old thumbnail cannot
             // land here later.
@@ -227,7 +227,7 @@ public final class DailyStatusAdapter extends RecyclerView.Adapter<DailyStatusAd
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onStatusClick(holder.getModel(), holder.getAdapterPosition());
+                        listener.onStatusShare(holder.getModel(), holder.getAdapterPosition());
                     }
                 }
             });
@@ -235,7 +235,7 @@ public final class DailyStatusAdapter extends RecyclerView.Adapter<DailyStatusAd
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onStatusLongClick(holder.getModel(), holder.getAdapterPosition());
+                        listener.onStatusSave(holder.getModel(), holder.getAdapterPosition());
                     }
                     // Returning true consumes the long press, so a plain click is not also
                     // delivered.

@@ -13,7 +13,7 @@ import com.ns.whasappstatus.uimodel.FBVideo
 import com.ns.whasappstatus.utils.CommonUtils
 import com.ns.whasappstatus.utils.ViewGlideHelper
 import com.whazappstatus.mage.R
-import e.a.a.s.f_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Lists saved videos, each with open, share and delete actions. The list is kept by reference, so
@@ -83,7 +83,7 @@ class FbVideoAdapter(private var videos: ArrayList<FBVideo>, val listener: Saved
         holder.userName.text="Video"
         ViewGlideHelper.getRequestManager(holder.userThumb)
                 .loadString(holder.video!!.videoPath)
-                .setRequestOptions(f_2.O())
+                .apply(RequestOptions.circleCropTransform())
                 .into(holder.userThumb)
 
         // Callbacks pass adapterPosition read when clicked. After addVideo or removeItem shifts
@@ -108,12 +108,12 @@ class FbVideoAdapter(private var videos: ArrayList<FBVideo>, val listener: Saved
     }
 
     inner class FbVideoViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
-        val centerContainer: RelativeLayout = itemView.findViewById(R.id.rlCenterContainer) as RelativeLayout
-        val videoThumb: ImageView = itemView.findViewById(R.id.ivVideoThumb) as ImageView
-        val userThumb: ImageView = itemView.findViewById(R.id.ivUserThumb) as ImageView
-        val userName: TextView = itemView.findViewById(R.id.tvUserName) as TextView
-        val shareIcon: ImageView = itemView.findViewById(R.id.ivShare) as ImageView
-        val deleteIcon: ImageView = itemView.findViewById(R.id.ivDelete) as ImageView
+        val centerContainer: RelativeLayout = itemView.findViewById<View>(R.id.rlCenterContainer) as RelativeLayout
+        val videoThumb: ImageView = itemView.findViewById<View>(R.id.ivVideoThumb) as ImageView
+        val userThumb: ImageView = itemView.findViewById<View>(R.id.ivUserThumb) as ImageView
+        val userName: TextView = itemView.findViewById<View>(R.id.tvUserName) as TextView
+        val shareIcon: ImageView = itemView.findViewById<View>(R.id.ivShare) as ImageView
+        val deleteIcon: ImageView = itemView.findViewById<View>(R.id.ivDelete) as ImageView
         var video: FBVideo?= null
     }
 }

@@ -14,7 +14,7 @@ import com.ns.whasappstatus.uimodel.InstaPostPhoto
 import com.ns.whasappstatus.utils.CommonUtils
 import com.ns.whasappstatus.utils.ViewGlideHelper
 import com.whazappstatus.mage.R
-import e.a.a.s.f_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Shows post rows. Each tap target passes the bound post and its current position to the listener,
@@ -46,13 +46,13 @@ class InstaPostAdapter(
     override fun onBindViewHolder(holder: InstaPostViewHolder, position: Int) {
         holder.post = posts[holder.adapterPosition]
 
-        // Each icon is tinted with the color from CommonUtils.getTintColor. The !! assumes the
+        // Each icon is tinted with the color from CommonUtils.resolveAccentColor. The !! assumes the
         // drawable resource always resolves.
         ContextCompat.getDrawable(holder.repostIcon.context, R.drawable.ic_repeat_black_24dp)!!.let {
             holder.repostIcon.setImageDrawable(
                 CommonUtils.tintDrawable(
                     it,
-                    CommonUtils.getTintColor(holder.repostIcon.context)
+                    CommonUtils.resolveAccentColor(holder.repostIcon.context)
                 )
             )
         }
@@ -73,13 +73,13 @@ class InstaPostAdapter(
 
         ContextCompat.getDrawable(holder.shareIcon.context, R.drawable.ic_share_black_24dp)!!.let {
             holder.shareIcon.setImageDrawable(
-                CommonUtils.tintDrawable(it, CommonUtils.getTintColor(holder.shareIcon.context))
+                CommonUtils.tintDrawable(it, CommonUtils.resolveAccentColor(holder.shareIcon.context))
             )
         }
 
         ContextCompat.getDrawable(holder.downloadIcon.context, R.drawable.ic_arrow_downward_black_24dp)!!.let {
             holder.downloadIcon.setImageDrawable(
-                CommonUtils.tintDrawable(it, CommonUtils.getTintColor(holder.downloadIcon.context))
+                CommonUtils.tintDrawable(it, CommonUtils.resolveAccentColor(holder.downloadIcon.context))
             )
         }
         holder.downloadIcon.contentDescription = "Download"
@@ -103,7 +103,7 @@ class InstaPostAdapter(
 
         ViewGlideHelper.getRequestManager(holder.userThumb)
             .loadString(holder.post!!.profilePhoto)
-            .setRequestOptions(f_2.O())
+            .apply(RequestOptions.circleCropTransform())
             .into(holder.userThumb)
 
         // Handlers read holder.post when tapped, so they always act on the post bound to this row

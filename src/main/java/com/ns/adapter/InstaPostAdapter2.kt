@@ -13,8 +13,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.ns.dailystatus.ui.SavedInstaPostFragment.OnSavedPostListener
 import com.ns.whasappstatus.activity.MainActivity
 import com.ns.whasappstatus.uimodel.InstaPostPhoto
-import com.ns.whasappstatus.utils.AppRequestManager
 import com.ns.whasappstatus.utils.CommonUtils
+import com.ns.whasappstatus.utils.ViewGlideHelper
 import com.whazappstatus.mage.R
 
 class InstaPostAdapter2(
@@ -122,7 +122,7 @@ class InstaPostAdapter2(
         //Apply the newly colored drawable to the icon
         viewHolder.getDeleteIcon().setImageDrawable(paintedDrawable3)
 
-        AppRequestManager.getRequestManager(viewHolder.getThumbImage())
+        ViewGlideHelper.getRequestManager(viewHolder.getThumbImage())
             .load(viewHolder.photo!!.url)
             .into(viewHolder.getThumbImage())
 
@@ -142,7 +142,7 @@ class InstaPostAdapter2(
         }
 
         viewHolder.getUserNameView().text = viewHolder.photo?.authorName
-        AppRequestManager.getRequestManager(viewHolder.getUserThumbImage())
+        ViewGlideHelper.getRequestManager(viewHolder.getUserThumbImage())
             .load(viewHolder.photo!!.profilePhoto)
             .apply(RequestOptions.circleCropTransform())
             .into(viewHolder.getUserThumbImage())
@@ -196,21 +196,21 @@ class InstaPostAdapter2(
             }
         private val rootView = view
 
-        private val centerContainer = rootView.findViewById(R.id.rlCenterContainer) as RelativeLayout
+        private val centerContainer = rootView.findViewById<View>(R.id.rlCenterContainer) as RelativeLayout
 
-        private val thumbImage = rootView.findViewById(R.id.ivPostThumb) as ImageView
+        private val thumbImage = rootView.findViewById<View>(R.id.ivPostThumb) as ImageView
 
-        private val mediaTypeIcon = rootView.findViewById(R.id.ivMediaType) as ImageView
+        private val mediaTypeIcon = rootView.findViewById<View>(R.id.ivMediaType) as ImageView
 
-        private val userThumbImage = rootView.findViewById(R.id.ivUserThumb) as ImageView
+        private val userThumbImage = rootView.findViewById<View>(R.id.ivUserThumb) as ImageView
 
-        private val userNameView = rootView.findViewById(R.id.tvUserName) as TextView
+        private val userNameView = rootView.findViewById<View>(R.id.tvUserName) as TextView
 
-        private val repostIcon = rootView.findViewById(R.id.ivRePost) as ImageView
+        private val repostIcon = rootView.findViewById<View>(R.id.ivRePost) as ImageView
 
-        private val shareIcon = rootView.findViewById(R.id.ivShare) as ImageView
+        private val shareIcon = rootView.findViewById<View>(R.id.ivShare) as ImageView
 
-        private val deleteIcon = rootView.findViewById(R.id.ivDownloadOrDelete) as ImageView
+        private val deleteIcon = rootView.findViewById<View>(R.id.ivDownloadOrDelete) as ImageView
         fun getRepostIcon(): ImageView {
             return repostIcon
         }

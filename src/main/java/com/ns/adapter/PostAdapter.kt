@@ -12,7 +12,7 @@ import com.ns.whasappstatus.uimodel.StoryVo
 import com.ns.whasappstatus.utils.CommonUtils
 import com.ns.whasappstatus.utils.ViewGlideHelper
 import com.whazappstatus.mage.R
-import e.a.a.s.f_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Shows a list of StoryVo posts. actionType picks the icon in the download/delete slot: 1 shows
@@ -42,14 +42,14 @@ class PostAdapter (private var actionType: Int, private var stories:ArrayList<St
      */
     inner class PostViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
         val rootView: View = mView
-        val centerContainer: RelativeLayout = rootView.findViewById(R.id.rlCenterContainer) as RelativeLayout
-        val postThumb: ImageView = rootView.findViewById(R.id.ivPostThumb) as ImageView
-        val mediaTypeIcon: ImageView = rootView.findViewById(R.id.ivMediaType) as ImageView
-        val userThumb: ImageView = rootView.findViewById(R.id.ivUserThumb) as ImageView
-        val userName: TextView = rootView.findViewById(R.id.tvUserName) as TextView
-        val repostIcon: ImageView = rootView.findViewById(R.id.ivRePost) as ImageView
-        val shareIcon: ImageView = rootView.findViewById(R.id.ivShare) as ImageView
-        val downloadOrDeleteIcon: ImageView = rootView.findViewById(R.id.ivDownloadOrDelete) as ImageView
+        val centerContainer: RelativeLayout = rootView.findViewById<View>(R.id.rlCenterContainer) as RelativeLayout
+        val postThumb: ImageView = rootView.findViewById<View>(R.id.ivPostThumb) as ImageView
+        val mediaTypeIcon: ImageView = rootView.findViewById<View>(R.id.ivMediaType) as ImageView
+        val userThumb: ImageView = rootView.findViewById<View>(R.id.ivUserThumb) as ImageView
+        val userName: TextView = rootView.findViewById<View>(R.id.tvUserName) as TextView
+        val repostIcon: ImageView = rootView.findViewById<View>(R.id.ivRePost) as ImageView
+        val shareIcon: ImageView = rootView.findViewById<View>(R.id.ivShare) as ImageView
+        val downloadOrDeleteIcon: ImageView = rootView.findViewById<View>(R.id.ivDownloadOrDelete) as ImageView
         var story: StoryVo? = null
     }
 
@@ -141,10 +141,10 @@ class PostAdapter (private var actionType: Int, private var stories:ArrayList<St
             holder.mediaTypeIcon.visibility = View.VISIBLE
         }
 
-        // Unlike the post thumbnail, the profile picture gets f_2.O() request options.
+        // Unlike the post thumbnail, the profile picture gets RequestOptions.circleCropTransform() request options.
         ViewGlideHelper.getRequestManager(holder.userThumb)
                 .loadString(holder.story!!.profilePicUrl)
-                .setRequestOptions(f_2.O())
+                .apply(RequestOptions.circleCropTransform())
                 .into(holder.userThumb)
 
         holder.userName.text = holder.story!!.userName

@@ -80,15 +80,15 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
                     CommonUtils.Companion.getStatusImageSize(holder.getMivPhotoOrVideoThumb().getContext());
             ViewGlideHelper.getRequestManager(holder.getMivPhotoOrVideoThumb())
                     .loadString(holder.getModel().getFilePath())
-                    .a(e.a.a.s.f_2.O())
-                    .a(holder.getMivPhotoOrVideoThumb());
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .into(holder.getMivPhotoOrVideoThumb());
             holder.getMtvDate().setTextColor(
                     ContextCompat.getColor(holder.getMtvDate().getContext(), android.R.color.darker_gray));
         } else {
             ViewGlideHelper.getRequestManager(holder.getMivPhotoOrVideoThumb())
                     .loadString(holder.getModel().getFilePath())
-                    .a(e.a.a.s.f_2.N())
-                    .a(holder.getMivPhotoOrVideoThumb());
+                    .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                    .into(holder.getMivPhotoOrVideoThumb());
             holder.getMtvDate().setTextColor(
                     CommonUtils.Companion.resolveAccentColor(holder.getMtvDate().getContext()));
         }

@@ -21,7 +21,7 @@ import com.ns.whasappstatus.utils.PreferenceHelper
 import com.ns.whasappstatus.utils.StatusDiffCallback
 import com.ns.whasappstatus.utils.ViewGlideHelper
 import com.whazappstatus.mage.R
-import e.a.a.s.f_2
+import com.bumptech.glide.request.RequestOptions
 
 class StatusAdapter2(
     whatsAppStatusModels: ArrayList<WhatsAppStatusModel>,
@@ -101,7 +101,7 @@ class StatusAdapter2(
             requestManager.loadString(
                 viewHolder.model!!.filePath
             )
-                .setRequestOptions(f_2.O())
+                .apply(RequestOptions.circleCropTransform())
                 .into(viewHolder.thumbnail)
             viewHolder.dateText.setTextColor(
                 ContextCompat.getColor(
@@ -112,7 +112,7 @@ class StatusAdapter2(
         } else {
             ViewGlideHelper.getRequestManager(viewHolder.thumbnail)
                 .loadString(viewHolder.model!!.filePath)
-                .setRequestOptions(f_2.N())
+                .apply(RequestOptions.centerCropTransform())
                 .into(viewHolder.thumbnail)
             viewHolder.dateText.setTextColor(
                 CommonUtils.resolveAccentColor(viewHolder.dateText.context)
@@ -346,11 +346,11 @@ class StatusAdapter2(
          * those ids.
          */
         init {
-            thumbnail = itemView.findViewById(R.id.ivPhotoOrVideoThumb)
+            thumbnail = itemView.findViewById(R.id.ivPhotoOrVideoThumb)!!
             selectedIcon = itemView.findViewById(R.id.ivSelected)
             overlayText = itemView.findViewById(R.id.tvOverlay)
-            dateText = itemView.findViewById(R.id.tvDate)
-            mediaTypeIcon = itemView.findViewById(R.id.ivMediaType)
+            dateText = itemView.findViewById(R.id.tvDate)!!
+            mediaTypeIcon = itemView.findViewById(R.id.ivMediaType)!!
             saveText = itemView.findViewById(R.id.tvSave)
             shareIcon = itemView.findViewById(R.id.ivShare)
             deleteIcon = itemView.findViewById(R.id.ivDelete)

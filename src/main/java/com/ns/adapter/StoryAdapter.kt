@@ -10,7 +10,7 @@ import com.ns.dailystatus.ui.InstaStoryFragment
 import com.ns.whasappstatus.uimodel.UsersVo
 import com.ns.whasappstatus.utils.ViewGlideHelper
 import com.whazappstatus.mage.R
-import e.a.a.s.f_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Lists users for stories. actionType does not change the layout. It is only passed to
@@ -47,7 +47,7 @@ class StoryAdapter(private var actionType:Int,private var users:ArrayList<UsersV
 
         ViewGlideHelper.getRequestManager(holder.profileImage)
                 .loadString(holder.user!!.profilePicUrl)
-                .setRequestOptions(f_2.O())
+                .apply(RequestOptions.circleCropTransform())
                 .into(holder.profileImage)
 
         holder.userName.text=holder.user!!.userName
@@ -63,9 +63,9 @@ class StoryAdapter(private var actionType:Int,private var users:ArrayList<UsersV
     }
 
     inner class StoryViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
-        val profileImage: ImageView = itemView.findViewById(R.id.ivProfilePic) as ImageView
-        val userName: TextView = itemView.findViewById(R.id.tvUserName) as TextView
-        val fullName: TextView= itemView.findViewById(R.id.tvFullName) as TextView
+        val profileImage: ImageView = itemView.findViewById<View>(R.id.ivProfilePic) as ImageView
+        val userName: TextView = itemView.findViewById<View>(R.id.tvUserName) as TextView
+        val fullName: TextView= itemView.findViewById<View>(R.id.tvFullName) as TextView
         var user: UsersVo?= null
     }
 }

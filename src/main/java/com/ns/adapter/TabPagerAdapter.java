@@ -2,11 +2,11 @@ package com.ns.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
-public final class TabPagerAdapter extends s {
+public final class TabPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * fragments and titles stay parallel. addFragment appends to both, so index i in each list
      * belongs to the same tab.

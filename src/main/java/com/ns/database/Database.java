@@ -4,7 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public final class Database {
+import com.ns.data.database.QueryBuilder;
+
+public final class Database implements QueryBuilder {
     private OpenHelper helper;
     private SQLiteDatabase database;
 

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 public final class DatabaseManager {
     public static final DatabaseManager instance = new DatabaseManager();
+    public static final DatabaseManager Companion = instance;
     private static SQLiteDatabase database;
     private static Database helper;
 

@@ -145,7 +145,7 @@ public class GeoIpLocator {
     }
 
     /**
-     * Returns at most 500 characters of the body, or null when there is no stream. A non-200
+     * Returns at most 4096 characters of the body, or null when there is no stream. A non-200
      * status throws. A dead host can take 3 s to connect plus 3 s per stalled read before the next
      * service is tried.
      */
@@ -167,9 +167,9 @@ public class GeoIpLocator {
             stream = conn.getInputStream();
             String contentAsString = null;
             if (stream != null) {
-                // A longer response is cut at 500 characters, so it fails JSON parsing and reports
+                // A longer response is cut at 4096 characters, so it fails JSON parsing and reports
                 // null.
-                contentAsString = readStream(stream, 500);
+                contentAsString = readStream(stream, 4096);
             }
             return contentAsString;
         } finally {

@@ -100,28 +100,28 @@ public final class EventLogger {
     public final void logAppFirstInstalled(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         // instance is the same object as this, since it is the only one that exists.
         bundle.putString(timeKey, instance.formatTimestamp());
         // The bundle is filled before this call and not touched after it, so each call sends its
         // own fresh set of parameters.
-        FirebaseAnalytics.getInstance(context).a(firstInstalledEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(firstInstalledEvent, bundle);
     }
 
     public final void logAppStart(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(timeKey, instance.formatTimestamp());
-        FirebaseAnalytics.getInstance(context).a(appStartEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(appStartEvent, bundle);
     }
 
     public final void logAppClose(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(timeKey, instance.formatTimestamp());
-        FirebaseAnalytics.getInstance(context).a(appCloseEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(appCloseEvent, bundle);
     }
 
     /**
@@ -131,17 +131,17 @@ public final class EventLogger {
     public final void logAppPiracy(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(timeKey, instance.formatTimestamp());
-        FirebaseAnalytics.getInstance(context).a(appPiracyEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(appPiracyEvent, bundle);
     }
 
     public final void logMediaMoveFailure(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(timeKey, instance.formatTimestamp());
-        FirebaseAnalytics.getInstance(context).a(mediaMoveFailEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(mediaMoveFailEvent, bundle);
     }
 
     /**
@@ -152,43 +152,43 @@ public final class EventLogger {
     public final void logWhatsappSave(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         // Action values are sent as exact strings. "SaveAll" is one word with no space, unlike the
         // spaced values used for stories and daily statuses.
         bundle.putString(actionKey, "Save");
-        FirebaseAnalytics.getInstance(context).a(whatsappEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(whatsappEvent, bundle);
     }
 
     public final void logWhatsappShare(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Share");
-        FirebaseAnalytics.getInstance(context).a(whatsappEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(whatsappEvent, bundle);
     }
 
     public final void logWhatsappSaveAll(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "SaveAll");
-        FirebaseAnalytics.getInstance(context).a(whatsappEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(whatsappEvent, bundle);
     }
 
     public final void logWhatsappDelete(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Delete");
-        FirebaseAnalytics.getInstance(context).a(whatsappEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(whatsappEvent, bundle);
     }
 
     public final void logWhatsappRename(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Rename");
-        FirebaseAnalytics.getInstance(context).a(whatsappEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(whatsappEvent, bundle);
     }
 
     /**
@@ -197,41 +197,41 @@ public final class EventLogger {
     public final void logGbWhatsappSave(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Save");
-        FirebaseAnalytics.getInstance(context).a(gbWhatsappEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(gbWhatsappEvent, bundle);
     }
 
     public final void logGbWhatsappShare(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Share");
-        FirebaseAnalytics.getInstance(context).a(gbWhatsappEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(gbWhatsappEvent, bundle);
     }
 
     public final void logGbWhatsappSaveAll(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "SaveAll");
-        FirebaseAnalytics.getInstance(context).a(gbWhatsappEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(gbWhatsappEvent, bundle);
     }
 
     public final void logGbWhatsappDelete(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Delete");
-        FirebaseAnalytics.getInstance(context).a(gbWhatsappEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(gbWhatsappEvent, bundle);
     }
 
     public final void logGbWhatsappRename(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Rename");
-        FirebaseAnalytics.getInstance(context).a(gbWhatsappEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(gbWhatsappEvent, bundle);
     }
 
     /**
@@ -240,41 +240,41 @@ public final class EventLogger {
     public final void logWhatsappBusinessSave(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Save");
-        FirebaseAnalytics.getInstance(context).a(whatsappBusinessEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(whatsappBusinessEvent, bundle);
     }
 
     public final void logWhatsappBusinessShare(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Share");
-        FirebaseAnalytics.getInstance(context).a(whatsappBusinessEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(whatsappBusinessEvent, bundle);
     }
 
     public final void logWhatsappBusinessSaveAll(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "SaveAll");
-        FirebaseAnalytics.getInstance(context).a(whatsappBusinessEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(whatsappBusinessEvent, bundle);
     }
 
     public final void logWhatsappBusinessDelete(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Delete");
-        FirebaseAnalytics.getInstance(context).a(whatsappBusinessEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(whatsappBusinessEvent, bundle);
     }
 
     public final void logWhatsappBusinessRename(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Rename");
-        FirebaseAnalytics.getInstance(context).a(whatsappBusinessEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(whatsappBusinessEvent, bundle);
     }
 
     /**
@@ -283,41 +283,41 @@ public final class EventLogger {
     public final void logParallelSpaceSave(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Save");
-        FirebaseAnalytics.getInstance(context).a(parallelSpaceEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(parallelSpaceEvent, bundle);
     }
 
     public final void logParallelSpaceShare(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Share");
-        FirebaseAnalytics.getInstance(context).a(parallelSpaceEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(parallelSpaceEvent, bundle);
     }
 
     public final void logParallelSpaceSaveAll(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "SaveAll");
-        FirebaseAnalytics.getInstance(context).a(parallelSpaceEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(parallelSpaceEvent, bundle);
     }
 
     public final void logParallelSpaceDelete(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Delete");
-        FirebaseAnalytics.getInstance(context).a(parallelSpaceEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(parallelSpaceEvent, bundle);
     }
 
     public final void logParallelSpaceRename(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Rename");
-        FirebaseAnalytics.getInstance(context).a(parallelSpaceEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(parallelSpaceEvent, bundle);
     }
 
     /**
@@ -327,41 +327,41 @@ public final class EventLogger {
     public final void logParallelSpaceLiteSave(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Save");
-        FirebaseAnalytics.getInstance(context).a(parallelSpaceLiteEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(parallelSpaceLiteEvent, bundle);
     }
 
     public final void logParallelSpaceLiteShare(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Share");
-        FirebaseAnalytics.getInstance(context).a(parallelSpaceLiteEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(parallelSpaceLiteEvent, bundle);
     }
 
     public final void logParallelSpaceLiteSaveAll(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "SaveAll");
-        FirebaseAnalytics.getInstance(context).a(parallelSpaceLiteEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(parallelSpaceLiteEvent, bundle);
     }
 
     public final void logParallelSpaceLiteDelete(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Delete");
-        FirebaseAnalytics.getInstance(context).a(parallelSpaceLiteEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(parallelSpaceLiteEvent, bundle);
     }
 
     public final void logParallelSpaceLiteRename(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Rename");
-        FirebaseAnalytics.getInstance(context).a(parallelSpaceLiteEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(parallelSpaceLiteEvent, bundle);
     }
 
     /**
@@ -371,33 +371,33 @@ public final class EventLogger {
     public final void logInstaVideoShare(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Share");
-        FirebaseAnalytics.getInstance(context).a(instaVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(instaVideoEvent, bundle);
     }
 
     public final void logInstaVideoDownload(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Download");
-        FirebaseAnalytics.getInstance(context).a(instaVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(instaVideoEvent, bundle);
     }
 
     public final void logInstaVideoRepost(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Repost");
-        FirebaseAnalytics.getInstance(context).a(instaVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(instaVideoEvent, bundle);
     }
 
     public final void logInstaVideoDelete(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Delete");
-        FirebaseAnalytics.getInstance(context).a(instaVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(instaVideoEvent, bundle);
     }
 
     /**
@@ -407,25 +407,25 @@ public final class EventLogger {
     public final void logInstaStoryShare(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Story Share");
-        FirebaseAnalytics.getInstance(context).a(instaStoryEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(instaStoryEvent, bundle);
     }
 
     public final void logInstaStorySave(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Story Save");
-        FirebaseAnalytics.getInstance(context).a(instaStoryEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(instaStoryEvent, bundle);
     }
 
     public final void logInstaStoryDelete(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Story Delete");
-        FirebaseAnalytics.getInstance(context).a(instaStoryEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(instaStoryEvent, bundle);
     }
 
     /**
@@ -434,33 +434,33 @@ public final class EventLogger {
     public final void logFacebookVideoWatch(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Watch");
-        FirebaseAnalytics.getInstance(context).a(facebookVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(facebookVideoEvent, bundle);
     }
 
     public final void logFacebookVideoShare(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Share");
-        FirebaseAnalytics.getInstance(context).a(facebookVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(facebookVideoEvent, bundle);
     }
 
     public final void logFacebookVideoDownload(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Download");
-        FirebaseAnalytics.getInstance(context).a(facebookVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(facebookVideoEvent, bundle);
     }
 
     public final void logFacebookVideoDelete(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Delete");
-        FirebaseAnalytics.getInstance(context).a(facebookVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(facebookVideoEvent, bundle);
     }
 
     /**
@@ -469,33 +469,33 @@ public final class EventLogger {
     public final void logTiktokClicked(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Clicked");
-        FirebaseAnalytics.getInstance(context).a(tiktokVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(tiktokVideoEvent, bundle);
     }
 
     public final void logTiktokDownload(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Download");
-        FirebaseAnalytics.getInstance(context).a(tiktokVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(tiktokVideoEvent, bundle);
     }
 
     public final void logTiktokDelete(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Delete");
-        FirebaseAnalytics.getInstance(context).a(tiktokVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(tiktokVideoEvent, bundle);
     }
 
     public final void logTiktokShare(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Share");
-        FirebaseAnalytics.getInstance(context).a(tiktokVideoEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(tiktokVideoEvent, bundle);
     }
 
     /**
@@ -504,9 +504,9 @@ public final class EventLogger {
     public final void logDirectMessageSend(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Send");
-        FirebaseAnalytics.getInstance(context).a(directMessageEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(directMessageEvent, bundle);
     }
 
     /**
@@ -516,16 +516,16 @@ public final class EventLogger {
     public final void logDailyStatusSave(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Daily Status Save");
-        FirebaseAnalytics.getInstance(context).a(dailyStatusEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(dailyStatusEvent, bundle);
     }
 
     public final void logDailyStatusShare(Context context) {
         Bundle bundle = new Bundle();
         CommonUtils.Companion companion = CommonUtils.companion;
-        bundle.putString(deviceIdKey, companion.getDeviceId(context));
+        bundle.putString(deviceIdKey, companion.getAndroidId(context));
         bundle.putString(actionKey, "Daily Status Share");
-        FirebaseAnalytics.getInstance(context).a(dailyStatusEvent, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(dailyStatusEvent, bundle);
     }
 }

@@ -1,5 +1,6 @@
 package com.ns.whasappstatus.uimodel
 
+import org.apache.commons.lang3.StringEscapeUtils
 import java.io.IOException
 import java.io.StringWriter
 import java.io.Writer
@@ -8,8 +9,8 @@ class InstaUtils {
     companion object {
 
         /**
-         * Returns null for null input or when writing fails; otherwise the caption with
-         * backslashes removed.
+         * Returns null for null input or when writing fails; otherwise the caption with its
+         * escapes undone.
          */
         fun extractCaption(s: String?): String? {
             if (s != null) {
@@ -24,20 +25,15 @@ class InstaUtils {
             return null
         }
 
-        // Copies the caption to the writer, dropping every backslash.
+        // Copies the caption to the writer, turning escapes such as \n, \" and \u00e9 back into
+        // the characters they stand for.
         @Throws(IOException::class)
         fun processToWritter(writer: Writer?, caption: String?) {
             requireNotNull(writer) { "The Writer must not be null" }
             if (caption == null) {
                 return
             }
-            for (ch in caption) {
-                if (ch == '\\') {
-                    continue
-                }
-                // Writes one UTF-16 unit at a time, so surrogate pairs pass through unchanged.
-                writer.write(ch.code)
-            }
+            writer.write(StringEscapeUtils.unescapeJava(caption))
         }
 
         fun extractPhotoId(postUrl: String): String {
