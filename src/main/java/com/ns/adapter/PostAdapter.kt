@@ -141,7 +141,7 @@ class PostAdapter (private var actionType: Int, private var stories:ArrayList<St
             holder.mediaTypeIcon.visibility = View.VISIBLE
         }
 
-        // Unlike the post thumbnail, the profile picture gets RequestOptions.circleCropTransform() request options.
+        // Unlike the post thumbnail, the profile picture is cropped to a circle.
         ViewGlideHelper.getRequestManager(holder.userThumb)
                 .loadString(holder.story!!.profilePicUrl)
                 .apply(RequestOptions.circleCropTransform())
