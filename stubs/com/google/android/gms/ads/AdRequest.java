@@ -26,7 +26,7 @@ public final class AdRequest {
         }
 
         public AdRequest build() {
-            return new AdRequest(new HashMap<>(networkExtras));
+            return new AdRequest(networkExtras);
         }
     }
 }
