@@ -8,19 +8,20 @@ class ActivityLaunchAction(
     private val context: Context?,
     private val intent: Intent
 ) : LifecycleListener {
-    override fun onStart() {
+    override fun onInterstitialLoaded() {
 
     }
 
     /**
-     * The launch waits until onStop; context must be an AppCompatActivity, or the cast throws.
+     * The launch waits until the interstitial is closed; context must be an AppCompatActivity, or
+     * the cast throws.
      */
-    override fun onStop() {
+    override fun onInterstitialClosed() {
 
         CommonUtils.launchActivity(context as AppCompatActivity, intent, -1, false)
     }
 
-    override fun onProgressChanged(progress: Int) {
+    override fun onInterstitialFailedToLoad(errorCode: Int) {
 
     }
 }

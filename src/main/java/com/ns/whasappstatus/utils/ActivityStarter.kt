@@ -8,14 +8,14 @@ class ActivityStarter(
     private val activity: AppCompatActivity,
     private val intent: Intent
 ) : LifecycleListener {
-    override fun onStart() {
+    override fun onInterstitialLoaded() {
 
     }
 
     /**
-     * The launch is deferred until onStop.
+     * The launch is deferred until the interstitial is closed.
      */
-    override fun onStop() {
+    override fun onInterstitialClosed() {
         // A request code of -1 means no result is expected, so startActivity is used.
         if (requestCode != -1) {
             activity.startActivityForResult(
@@ -26,7 +26,7 @@ class ActivityStarter(
         }
     }
 
-    override fun onProgressChanged(progress: Int) {
+    override fun onInterstitialFailedToLoad(errorCode: Int) {
 
     }
 }

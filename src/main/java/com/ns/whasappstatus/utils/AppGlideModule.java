@@ -1,7 +1,10 @@
 package com.ns.whasappstatus.utils;
 
+import com.bumptech.glide.annotation.GlideModule;
+
 /**
  * Declares no members, so all behaviour comes from the superclass.
  */
-public final class AppGlideModule extends e.a.a.q.a {
+@GlideModule
+public final class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

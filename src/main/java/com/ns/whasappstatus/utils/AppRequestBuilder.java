@@ -3,6 +3,18 @@ package com.ns.whasappstatus.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
 import java.io.File;
 
 /**
@@ -10,45 +22,45 @@ import java.io.File;
  * request chains keep AppRequestBuilder. The casts fail if the superclass returns a builder of
  * another class.
  */
-public class AppRequestBuilder<TranscodeType> extends e.a.a.k_2<TranscodeType> implements Cloneable{
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable{
 
     /**
-     * Package-private, so instances come from AppRequestManager.a(Class).
+     * Package-private, so instances come from AppRequestManager.as(Class).
      */
-    AppRequestBuilder(e.a.a.e_2 glide, e.a.a.l_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
 
 
     @Override
-    public AppRequestBuilder<TranscodeType> K() {
-        return (AppRequestBuilder<TranscodeType>) super.K();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> L() {
-        return (AppRequestBuilder<TranscodeType>) super.L();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> M() {
-        return (AppRequestBuilder<TranscodeType>) super.M();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b(boolean flag) {
-        return (AppRequestBuilder<TranscodeType>) super.b(flag);
+    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> c() {
-        return (AppRequestBuilder<TranscodeType>) super.c();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d() {
-        return (AppRequestBuilder<TranscodeType>) super.d();
+    public AppRequestBuilder<TranscodeType> circleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
@@ -58,83 +70,83 @@ public class AppRequestBuilder<TranscodeType> extends e.a.a.k_2<TranscodeType> i
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(float multiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.a(multiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float multiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(multiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.n.j_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(e.a.a.i_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.a(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(boolean flag) {
-        return (AppRequestBuilder<TranscodeType>) super.a(flag);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.a(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.g_2 signature) {
-        return (AppRequestBuilder<TranscodeType>) super.a(signature);
+    public AppRequestBuilder<TranscodeType> signature(Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.h_2<Y> option, Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.a(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(Class<?> resourceClass) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceClass);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.p.c.k_2 downsample) {
-        return (AppRequestBuilder<TranscodeType>) super.a(downsample);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsample) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(downsample);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.l_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(e.a.a.s.a<?> options) {
-        return (AppRequestBuilder<TranscodeType>) super.a(options);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(e.a.a.s.e_2<TranscodeType> requestListener) {
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         // These four overrides ignore the superclass result and return this builder. Chaining
         // therefore continues on the same object.
-        super.a(requestListener);
+        super.listener(requestListener);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(Object model) {
-        super.a(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(String string) {
-        super.a(string);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(File file) {
-        super.a(file);
+    public AppRequestBuilder<TranscodeType> load(File file) {
+        super.load(file);
         return this;
     }
 }

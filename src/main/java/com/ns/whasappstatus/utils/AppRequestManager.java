@@ -4,51 +4,57 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Hands out AppRequestBuilder instances so every request chain uses the narrowed types.
  */
-public class AppRequestManager extends e.a.a.l_2 {
+public class AppRequestManager extends RequestManager {
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<ResourceType>(a, this, resourceClass, b);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<ResourceType>(glide, this, resourceClass, context);
 
 
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> b() {
-        return (AppRequestBuilder<Bitmap>) super.b();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> c() {
-        return (AppRequestBuilder<Drawable>) super.c();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
 
     public AppRequestBuilder<Drawable> loadString(String string) {
         // Named entry point for the String overload. Its result is cast like the other overrides.
-        return (AppRequestBuilder<Drawable>) super.a(string);
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
 
 
     // Options of another type are wrapped into AppRequestOptions before they are applied.
     @Override
-    protected  void a(e.a.a.s.f_2 requestOptions) {
+    protected  void setRequestOptions(RequestOptions requestOptions) {
 
         if (requestOptions instanceof AppRequestOptions) {
             // Options that are already the subclass are passed through unchanged.
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().a(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
 
 
-    public AppRequestManager(e.a.a.e_2 glide, e.a.a.p.h_2 lifecycle, e.a.a.p.m_2 treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 

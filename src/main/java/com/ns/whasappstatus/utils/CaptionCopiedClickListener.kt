@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import androidx.appcompat.app.AppCompatActivity
 
 class CaptionCopiedClickListener(
-    private val context: Context?,
+    private val context: Context,
     private val intent: Intent,
     private val checkBox: CheckBox
 ) : DialogInterface.OnClickListener {

@@ -34,6 +34,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.DrawableCompat
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.ns.WhasAppStatusApp
 import com.ns.api.StatusApi
@@ -45,7 +46,8 @@ import com.ns.whasappstatus.uimodel.FBVideo
 import com.ns.whasappstatus.uimodel.InstaPostPhoto
 import com.ns.whasappstatus.uimodel.WhatsAppStatusModel
 import com.whazappstatus.mage.R
-import j.d0
+import com.stepstone.apprating.AppRatingDialog
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -62,6 +64,9 @@ import java.util.Locale
 
 class CommonUtils {
     companion object {
+        /** Java callers reach the companion as CommonUtils.companion. */
+        @JvmField
+        val companion = this
         private var logTag = "CommonUtils"
         private var primaryColor = -1
         private var primaryDarkColor = -1
@@ -275,10 +280,11 @@ class CommonUtils {
                     sourcePath.substring(lastIndexOfFileSeparator, sourcePath.length)
                 val destinationFilePath = "$destinationPath$targetFolderName"
                 // 6. Move files to the app folder from storage.
+                setFlagSet(false)
                 moveFiles(context, sourcePath, destinationFilePath, false)
 
                 //7. Delete storage folders if empty
-                deleteRecursively(File(sourcePath))
+                if (!isFlagSet()) deleteRecursively(File(sourcePath))
             }
 
             val androidPathBuilderSize = androidPathBuilder.size
@@ -292,10 +298,11 @@ class CommonUtils {
                     sourcePath.substring(lastIndexOfFileSeparator, sourcePath.length)
                 val destinationFilePath = "$destinationPath$targetFolderName"
                 // 6. Move files to the app folder from Android/data/packageName/files
+                setFlagSet(false)
                 moveFiles(context, sourcePath, destinationFilePath, false)
 
                 //7. Delete Android/data/packageName/files folders if empty
-                deleteRecursively(File(sourcePath))
+                if (!isFlagSet()) deleteRecursively(File(sourcePath))
             }
 
             // 6. Update the IsMediaMovedToDownloadDir value to true
@@ -687,13 +694,11 @@ class CommonUtils {
             // This is the same gate as in launchActivity, but it uses the after-share flag.
             // launchActivity is then called with shouldShow false, so one share never asks for two
             // interstitials.
-            if (shouldShowAfterFileShare() && WhasAppStatusApp.getAdImpressions() < getAdFrequency()) {
+            if (shouldShowAfterFileShare() && WhasAppStatusApp.stateAccessor.shownCount < getAdFrequency()) {
                 val app = context.getApplicationContext() as WhasAppStatusApp
                 if (app.showInterstitial()) {
                     // Share once the interstitial ad is closed.
-                    app.setAdListener {
-                        launchActivity(context as AppCompatActivity, shareIntent, -1, false)
-                    }
+                    app.setAdListener(ActivityLaunchAction(context, shareIntent))
                 } else {
                     launchActivity(context as AppCompatActivity, shareIntent, -1, false)
                 }
@@ -723,15 +728,11 @@ class CommonUtils {
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-            if (shouldShowAfterFileShare() && WhasAppStatusApp.getAdImpressions() < getAdFrequency()) {
+            if (shouldShowAfterFileShare() && WhasAppStatusApp.stateAccessor.shownCount < getAdFrequency()) {
                 val app = context.getApplicationContext() as WhasAppStatusApp
                 if (app.showInterstitial()) {
                     // Share once the interstitial ad is closed.
-                    app.setAdListener {
-                        if (shareIntent.resolveActivity(context.packageManager) != null) {
-                            launchActivity(context as AppCompatActivity, shareIntent, -1, false)
-                        }
-                    }
+                    app.setAdListener(ResolvedActivityLaunchAction(shareIntent, context))
                 } else {
                     if (shareIntent.resolveActivity(context.packageManager) != null) {
                         launchActivity(context as AppCompatActivity, shareIntent, -1, false)
@@ -769,15 +770,11 @@ class CommonUtils {
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-            if (shouldShowAfterFileShare() && WhasAppStatusApp.getAdImpressions() < getAdFrequency()) {
+            if (shouldShowAfterFileShare() && WhasAppStatusApp.stateAccessor.shownCount < getAdFrequency()) {
                 val app = context.getApplicationContext() as WhasAppStatusApp
                 if (app.showInterstitial()) {
                     // Share once the interstitial ad is closed.
-                    app.setAdListener {
-                        if (shareIntent.resolveActivity(context.packageManager) != null) {
-                            launchActivity(context as AppCompatActivity, shareIntent, -1, false)
-                        }
-                    }
+                    app.setAdListener(ResolvedActivityLaunchAlt(shareIntent, context))
                 } else {
                     if (shareIntent.resolveActivity(context.packageManager) != null) {
                         launchActivity(context as AppCompatActivity, shareIntent, -1, false)
@@ -876,8 +873,9 @@ class CommonUtils {
         }
 
         /**
-         * The positive button opens the store listing and the negative button opens the feedback
-         * mail. A null title falls back to the app name.
+         * The buttons hand caller to the staged RateAppDialogListener / FeedbackDialogListener,
+         * which ask the follow-up question or open the store listing or the feedback mail. A null
+         * title falls back to the app name.
          */
         fun showAlertDialog(
             context: Context,
@@ -895,12 +893,12 @@ class CommonUtils {
             dialog.setButton(
                     DialogInterface.BUTTON_POSITIVE,
                     positiveButton,
-                    RateAppDialogListener(caller, context)
+                    com.ns.whasappstatus.utils.RateAppDialogListener(caller, context)
             )
             dialog.setButton(
                     DialogInterface.BUTTON_NEGATIVE,
                     negativeButton,
-                    FeedbackDialogListener(caller, context)
+                    com.ns.whasappstatus.utils.FeedbackDialogListener(caller, context)
             )
             dialog.show()
         }
@@ -926,28 +924,28 @@ class CommonUtils {
         }
 
         fun showRateDialog(activity: AppCompatActivity, positiveButtonVisible: Boolean) {
-            val builder = e.c.a.a.a()
+            val builder = AppRatingDialog.Builder()
             if (!positiveButtonVisible) {
-                builder.c("Never Ask Again")
-                builder.d("Later")
+                builder.setNegativeButtonText("Never Ask Again")
+                builder.setNeutralButtonText("Later")
             }
-            builder.e("Submit")
-            builder.a(listOf("Very Bad", "Not Good", "Quite OK", "Very Good", "Excellent !!!"))
-            builder.c(0)
-            builder.f("Rate this application")
-            builder.a("Let us know how much you love this app!")
-            builder.g(R.color.starColor)
-            builder.f(R.color.starColor)
-            builder.h(R.color.titleTextColor)
-            builder.d(R.color.descriptionTextColor)
-            builder.b(R.color.commentTextColor)
-            builder.a(R.color.commentBackgroundColor)
-            builder.i(R.style.MyDialogSlideHorizontalAnimation)
-            builder.b("Please write your comment here ...")
-            builder.e(R.color.hintTextColor)
-            builder.a(false)
-            builder.b(false)
-            builder.a(activity).a()
+            builder.setPositiveButtonText("Submit")
+            builder.setNoteDescriptions(listOf("Very Bad", "Not Good", "Quite OK", "Very Good", "Excellent !!!"))
+            builder.setDefaultRating(0)
+            builder.setTitle("Rate this application")
+            builder.setDescription("Let us know how much you love this app!")
+            builder.setStarColor(R.color.starColor)
+            builder.setNoteDescriptionTextColor(R.color.starColor)
+            builder.setTitleTextColor(R.color.titleTextColor)
+            builder.setDescriptionTextColor(R.color.descriptionTextColor)
+            builder.setCommentTextColor(R.color.commentTextColor)
+            builder.setCommentBackgroundColor(R.color.commentBackgroundColor)
+            builder.setWindowAnimation(R.style.MyDialogSlideHorizontalAnimation)
+            builder.setHint("Please write your comment here ...")
+            builder.setHintTextColor(R.color.hintTextColor)
+            builder.setCancelable(false)
+            builder.setCanceledOnTouchOutside(false)
+            builder.create(activity).show()
 
         }
 
@@ -1404,12 +1402,12 @@ class CommonUtils {
                 fileDownloadCallback.onResult(filePath, fileMimeType, status_id)
                 return
             }
-            // Progress is shown before the request is issued. The outcome arrives later in
-            // StatusDownloadCallback, not in this method.
+            // Progress is shown before the request is issued. The outcome arrives later in the
+            // top-level StatusDownloadCallback, not in this method.
             baseActivity.updateProgress("Downloading file...", 0)
-            val retrofit = ApiClient.retrofit.a(StatusApi::class.java)
+            val retrofit = ApiClient.getRetrofit().create(StatusApi::class.java)
             val call = retrofit.fetchUrl(fileUrlToDownload)
-            call.a(StatusDownloadCallback(fileMimeType, filePath, baseActivity, fileDownloadCallback, status_id))
+            call.enqueue(com.ns.whasappstatus.utils.StatusDownloadCallback(fileMimeType, filePath, baseActivity, fileDownloadCallback, status_id))
 
         }
 
@@ -1455,14 +1453,14 @@ class CommonUtils {
         private class ProgressRunnable(private val callerActivity: ConfigActivity, private val percentage: Int) :
                 Runnable {
             override fun run() {
-                callerActivity.updateProgress(percentage)
+                callerActivity.updateProgress("Downloading file...", percentage)
             }
         }
 
         private class FullProgressRunnable(private val callerActivity: ConfigActivity) :
                 Runnable {
             override fun run() {
-                callerActivity.updateProgress()
+                callerActivity.updateProgress("Downloading file...", 100)
             }
         }
 
@@ -1471,15 +1469,15 @@ class CommonUtils {
          * already at that path.
          */
         fun writeResponseToFile(
-            responseBody: d0,
+            responseBody: ResponseBody,
             destinationFilePath: String,
             baseActivity: ConfigActivity
         ) {
             var outputStream: OutputStream? = null
             var inputStream: InputStream? = null
             try {
-                val contentLength = responseBody.g()
-                inputStream = responseBody.a()
+                val contentLength = responseBody.contentLength()
+                inputStream = responseBody.byteStream()
                 outputStream = FileOutputStream(File(destinationFilePath))
                 val fileReader = ByteArray(4096)
                 var fileSizeDownloaded: Long = 0
@@ -1526,9 +1524,9 @@ class CommonUtils {
         }
 
         /**
-         * Handles the result of a request started by downloadFile. Only a 200 response with a
-         * non-null body is saved. Any other response, or a failure, writes no file and does not
-         * call fileDownloadCallback.
+         * downloadFile uses the top-level StatusDownloadCallback, which writes off the UI thread.
+         * Here only a 200 response with a non-null body is saved. Any other response, or a failure,
+         * writes no file and does not call fileDownloadCallback.
          */
         class StatusDownloadCallback(
             private val mimeType: String,
@@ -1536,18 +1534,18 @@ class CommonUtils {
             private val baseActivity: ConfigActivity,
             private val fileDownloadCallback: ResultCallback,
             private val status_id: Int
-        ) : Callback<d0> {
-            override fun onFailure(call: Call<d0>, t: Throwable) {
+        ) : Callback<ResponseBody> {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 t.printStackTrace()
             }
 
-            override fun onResponse(call: Call<d0>, response: Response<d0>) {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val body = response.body()
                 if (response.code() == 200 && response.isSuccessful && body != null) {
                     // Only the exact string "image" goes through the watermark step. "video" and
                     // every other value is written byte for byte.
                     if (mimeType == "image") {
-                        saveWatermarkedImage(body, filePath, baseActivity)
+                        saveWatermarkedImageFrom(body, filePath, baseActivity)
                     } else {
                         writeResponseToFile(body, filePath, baseActivity)
                     }
@@ -1567,10 +1565,10 @@ class CommonUtils {
             var fileName = urlOrFilePath1
             // The indices come from the lowercased text but are used to cut the original. For
             // ASCII text both strings have the same length, so the positions line up.
-            val indexPng = fileName.toLowerCase().indexOf("png")
-            val indexJpg = fileName.toLowerCase().indexOf("jpg")
-            val indexJpeg = fileName.toLowerCase().indexOf("jpeg")
-            val indexMp4 = fileName.toLowerCase().indexOf("mp4")
+            val indexPng = fileName.lowercase().indexOf("png")
+            val indexJpg = fileName.lowercase().indexOf("jpg")
+            val indexJpeg = fileName.lowercase().indexOf("jpeg")
+            val indexMp4 = fileName.lowercase().indexOf("mp4")
             if (indexPng != -1) {
                 fileName = fileName.substring(0, indexPng + 3)
             } else if (indexJpg != -1) {
@@ -1628,7 +1626,7 @@ class CommonUtils {
             } else {
                 val fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
                 mimeType =
-                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase())
+                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.lowercase())
             }
 
             if (mimeType == null) {
@@ -1814,8 +1812,8 @@ class CommonUtils {
          * has. Returns false on any failure. This includes a body BitmapFactory cannot decode:
          * decodeStream then yields null, the first use of it throws, and the catch returns false.
          */
-        private fun saveWatermarkedImage(
-            response: d0,
+        fun saveWatermarkedImageFrom(
+            response: ResponseBody,
             path: String,
             callerActivity: ConfigActivity
         ): Boolean {
@@ -1825,7 +1823,7 @@ class CommonUtils {
                 val paddingRight = 10
                 val paddingTop = 10
 
-                val inputBitmap = BitmapFactory.decodeStream(response.a())
+                val inputBitmap = BitmapFactory.decodeStream(response.byteStream())
                 val watermark = BitmapFactory.decodeResource(
                         callerActivity.resources,
                         R.mipmap.ic_launcher_original_small
@@ -1841,13 +1839,12 @@ class CommonUtils {
                 val finalHeight = contentHeight + paddingTop + paddingBottom
                 // Reusing the input's config keeps the pixel format of the decoded image.
                 val outputBitmap =
-                        Bitmap.createBitmap(imageWidth, finalHeight, inputBitmap.getConfig())
+                        Bitmap.createBitmap(imageWidth, finalHeight, inputBitmap.getConfig()!!)
 
                 // Draw input bitmap - 1st piece of the output bitmap.
                 val canvas = Canvas(outputBitmap)
                 canvas.drawBitmap(inputBitmap, 0f, 0f, null)
-                // These progress posts mark drawing stages, not bytes. All four stage runnables
-                // call the same no-argument updateProgress.
+                // These progress posts mark drawing stages, not bytes: 25, 50, 75 and 100.
                 callerActivity.runOnUiThread(StartProgressRunnable(callerActivity))
 
                 // Draw water mark image -- 2nd piece of the output bitmap.
@@ -1910,28 +1907,28 @@ class CommonUtils {
         private class StartProgressRunnable(private val callerActivity: ConfigActivity) :
                 Runnable {
             override fun run() {
-                callerActivity.updateProgress()
+                callerActivity.updateProgress("Downloading file...", 25)
             }
         }
 
         private class CompleteProgressRunnable(private val callerActivity: ConfigActivity) :
                 Runnable {
             override fun run() {
-                callerActivity.updateProgress()
+                callerActivity.updateProgress("Downloading file...", 100)
             }
         }
 
         private class HalfProgressRunnable(private val callerActivity: ConfigActivity) :
                 Runnable {
             override fun run() {
-                callerActivity.updateProgress()
+                callerActivity.updateProgress("Downloading file...", 50)
             }
         }
 
         private class ThreeQuarterProgressRunnable(private val callerActivity: ConfigActivity) :
                 Runnable {
             override fun run() {
-                callerActivity.updateProgress()
+                callerActivity.updateProgress("Downloading file...", 75)
             }
         }
 
@@ -2029,11 +2026,11 @@ class CommonUtils {
          * is shown.
          */
         fun checkGooglePlayServices(context: Activity): Boolean {
-            val googleApiAvailability = e.b.b.c.b.e.a()
-            val status = googleApiAvailability.b(context)
+            val googleApiAvailability = GoogleApiAvailability.getInstance()
+            val status = googleApiAvailability.isGooglePlayServicesAvailable(context)
             if (status != 0) {
-                if (googleApiAvailability.b(status)) {
-                    googleApiAvailability.a(context, status, 2404).show()
+                if (googleApiAvailability.isUserResolvableError(status)) {
+                    googleApiAvailability.getErrorDialog(context, status, 2404).show()
                 }
                 return false
             }
@@ -2088,19 +2085,13 @@ class CommonUtils {
             // All three conditions must hold: the caller asks for an ad, the remote flag is on,
             // and impressions so far are below ad_frequency. For example, with a frequency of 3,
             // eligible calls stop showing ads once three impressions are counted.
-            if (shouldShow && shouldShowInScreenChange() && WhasAppStatusApp.getAdImpressions() < getAdFrequency()) {
+            if (shouldShow && shouldShowInScreenChange() && WhasAppStatusApp.stateAccessor.shownCount < getAdFrequency()) {
                 val app = activity.applicationContext as WhasAppStatusApp
                 // When showInterstitial returns false, the activity starts right away instead of
                 // being deferred.
                 if (app.showInterstitial()) {
                     // Start the activity once the interstitial ad is closed.
-                    app.setAdListener {
-                        if (requestCode != -1) {
-                            activity.startActivityForResult(intent, requestCode)
-                        } else {
-                            activity.startActivity(intent)
-                        }
-                    }
+                    app.setAdListener(ActivityStarter(requestCode, activity, intent))
                 } else {
                     if (requestCode != -1) {
                         activity.startActivityForResult(intent, requestCode)

@@ -11,29 +11,20 @@ import android.webkit.CookieSyncManager;
  */
 public final class CookieHelper {
 
-    public static final Companion Companion = new Companion();
-
-    public static  final class Companion {
-
         /**
          * Returns an empty string when nothing is stored. PreferenceHelper must be initialised
          * before this is called.
          */
-        public final String getCookie() {
+        public static String getCookie() {
             return PreferenceHelper.Companion.getString("InstagramCookiesForWhasAppStatus", "");
         }
 
-        public final void setCookie(String str) {
+        public static void setCookie(String str) {
             PreferenceHelper.Companion.putString("InstagramCookiesForWhasAppStatus", str);
         }
 
-        private Companion() {
-        }
-
-
-
         @SuppressLint("Deprecated")
-        public final void clearCookies(Context context) {
+        public static void clearCookies(Context context) {
             // Before API 21 the cookies are cleared through a CookieSyncManager.
             if (Build.VERSION.SDK_INT >= 21) {
                 // With a null callback the removal runs without reporting back. flush then writes
@@ -54,7 +45,7 @@ public final class CookieHelper {
 
 
 
-        public final boolean hasSessionId(String cookie) {
+        public static boolean hasSessionId(String cookie) {
             // true when the cookie string carries a session id
             if (cookie != null) {
                 // This is a plain substring match, so any cookie name containing it also counts.
@@ -63,5 +54,4 @@ public final class CookieHelper {
             return false;
         }
 
-    }
 }

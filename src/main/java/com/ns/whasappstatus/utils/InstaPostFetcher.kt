@@ -43,7 +43,7 @@ object InstaPostFetcher {
         // between the '@' and the following space. A caption in double quotes may follow it.
 
         try {
-            val description = doc.select("meta[property=og:description]").content()
+            val description = doc.select("meta[property=og:description]").attr("content")
             val firstAtSpot = description.indexOf("@", 0)
             if (firstAtSpot != -1) {
                 // For "(@jane.doe) on Instagram", the text up to the next space is "jane.doe)" and
@@ -227,7 +227,7 @@ object InstaPostFetcher {
                             // Video when "ideo" appears within 40 characters after "__typename".
                             // For example, in "__typename":"GraphVideo" the "ideo" starts 19
                             // characters after the key.
-                            if (nextPeriodIndex - matchCheck <= 40) {
+                            if (nextPeriodIndex != -1 && nextPeriodIndex - matchCheck <= 40) {
                                 mediaType = "video"
                             }
                             multiPost.type = mediaType

@@ -1,10 +1,10 @@
 package com.ns.whasappstatus.utils;
 
 /**
- * No range for progress is fixed here; implementers choose its scale.
+ * Interstitial ad events from WhasAppStatusApp; errorCode is the ad SDK's load error code.
  */
 public interface LifecycleListener {
-    void onStart();
-    void onStop();
-    void onProgressChanged(int progress);
+    void onInterstitialLoaded();
+    void onInterstitialClosed();
+    void onInterstitialFailedToLoad(int errorCode);
 }

@@ -3,6 +3,9 @@ package com.ns.whasappstatus.utils;
 import android.content.Context;
 import android.content.res.Resources;
 
+import org.apache.commons.net.ntp.NTPUDPClient;
+import org.apache.commons.net.ntp.TimeInfo;
+
 import java.io.IOException;
 import java.net.InetAddress;
 
@@ -12,10 +15,10 @@ public class NtpTimeUtils {
      * Blocks on the host lookup and the query. An unknown host throws UnknownHostException, which
      * is an IOException.
      */
-    private static l.a.a.b.d.d_2 requestNtpTime(String host) throws IOException {
-        l.a.a.b.d.a client = new l.a.a.b.d.a();
+    private static TimeInfo requestNtpTime(String host) throws IOException {
+        NTPUDPClient client = new NTPUDPClient();
         InetAddress address = InetAddress.getByName(host);
-        l.a.a.b.d.d_2 timeInfo = client.a(address);
+        TimeInfo timeInfo = client.getTime(address);
         return timeInfo;
     }
 
@@ -38,8 +41,8 @@ public class NtpTimeUtils {
                 int resid = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android");
                 String defaultServer = context.getResources().getString(resid);
                 try {
-                    l.a.a.b.d.d_2 timeInfo = requestNtpTime(defaultServer);
-                    timeCallback.onTimeReceived(timeInfo.b().d().g());
+                    TimeInfo timeInfo = requestNtpTime(defaultServer);
+                    timeCallback.onTimeReceived(timeInfo.getMessage().getTransmitTimeStamp().getTime());
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any failure reports 0, so callers must read 0 as meaning no time was
@@ -64,8 +67,8 @@ public class NtpTimeUtils {
                 int trialDays = 15;
 
                 try {
-                    l.a.a.b.d.d_2 timeInfo = requestNtpTime(defaultServer);
-                    long networkTime = timeInfo.b().d().g();
+                    TimeInfo timeInfo = requestNtpTime(defaultServer);
+                    long networkTime = timeInfo.getMessage().getTransmitTimeStamp().getTime();
                     long firstInstallDateTime = PreferenceHelper.Companion.getLong("FirstTimeInstalledDateTime", 0L);
                     if (firstInstallDateTime > 0) {
                         long diff = networkTime - firstInstallDateTime;

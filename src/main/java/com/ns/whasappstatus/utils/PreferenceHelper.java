@@ -12,6 +12,8 @@ public final class PreferenceHelper {
     private static SharedPreferences sharedPreferences;
     private static SharedPreferences.Editor editor;
     public static final Companion Companion = new Companion();
+    /** The same instance, for Java callers that write PreferenceHelper.companion. */
+    public static final Companion companion = Companion;
     private static final String[] adAppIds={"pub-0000000000000000"};
 
     public static final SharedPreferences.Editor getEditor() {
@@ -32,6 +34,35 @@ public final class PreferenceHelper {
 
     public static final void setSharedPreferences(SharedPreferences newPreferences) {
         sharedPreferences = newPreferences;
+    }
+
+    // Static forms of the Companion calls, for Kotlin callers that write PreferenceHelper.getString(...).
+    public static final String getString(String prefName, String value) {
+        return Companion.getString(prefName, value);
+    }
+
+    public static final void putString(String prefName, String value) {
+        Companion.putString(prefName, value);
+    }
+
+    public static final boolean getBoolean(String prefName, boolean value) {
+        return Companion.getBoolean(prefName, value);
+    }
+
+    public static final void putBoolean(String prefName, boolean value) {
+        Companion.putBoolean(prefName, value);
+    }
+
+    public static final int getInt(String prefName, int value) {
+        return Companion.getInt(prefName, value);
+    }
+
+    public static final void putInt(String prefName, int value) {
+        Companion.putInt(prefName, value);
+    }
+
+    public static final void putLong(String prefName, long value) {
+        Companion.putLong(prefName, value);
     }
 
     public static final class Companion {

@@ -3,7 +3,7 @@ package com.ns.whasappstatus.utils
 import android.content.Context
 import android.content.DialogInterface
 
-class RateAppDialogListener(private val option: Int, private val context: Context?)  : DialogInterface.OnClickListener {
+class RateAppDialogListener(private val option: Int, private val context: Context) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         // Option 1 opens a second prompt with option 2; 2 and 4 open the store, 3 sends feedback.
         when (option) {

@@ -8,11 +8,11 @@ class ResolvedActivityLaunchAction(
     private val intent: Intent?,
     private val context: Context?
 ) : LifecycleListener {
-    override fun onStart() {
+    override fun onInterstitialLoaded() {
 
     }
 
-    override fun onStop() {
+    override fun onInterstitialClosed() {
 
         // Launches only when some activity can handle the intent; a null intent or context throws
         // here.
@@ -21,7 +21,7 @@ class ResolvedActivityLaunchAction(
         }
     }
 
-    override fun onProgressChanged(progress: Int) {
+    override fun onInterstitialFailedToLoad(errorCode: Int) {
 
     }
 }

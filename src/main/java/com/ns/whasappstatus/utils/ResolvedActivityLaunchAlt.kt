@@ -8,11 +8,11 @@ class ResolvedActivityLaunchAlt(
     private val intent: Intent?,
     private val context: Context?
 ) : LifecycleListener {
-    override fun onStart() {
+    override fun onInterstitialLoaded() {
 
     }
 
-    override fun onStop() {
+    override fun onInterstitialClosed() {
 
         // Launches only if the intent resolves to an activity; a null intent or context throws.
         if(intent!!.resolveActivity(context!!.packageManager) != null) {
@@ -20,7 +20,7 @@ class ResolvedActivityLaunchAlt(
         }
     }
 
-    override fun onProgressChanged(progress: Int) {
+    override fun onInterstitialFailedToLoad(errorCode: Int) {
 
     }
 }

@@ -4,17 +4,15 @@ import android.widget.Toast
 import com.ns.whasappstatus.activity.ConfigActivity
 import com.whazappstatus.mage.R
 import kotlin.concurrent.thread
-import kotlin.jvm.internal.Ref
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * fileName is read from the shared Ref when the response arrives, so it can be set after this
- * callback is built.
+ * fileName is the full path the downloaded body is written to.
  */
-class StatusDownloadCallback(private val mimeType: String, private val fileName: Ref.ObjectRef<String?>, private val activity: ConfigActivity, private val resultCallback: ResultCallback, private val position: Int) :
+class StatusDownloadCallback(private val mimeType: String, private val fileName: String, private val activity: ConfigActivity, private val resultCallback: ResultCallback, private val position: Int) :
     Callback<ResponseBody> {
 
     override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>?) {
@@ -29,32 +27,32 @@ class StatusDownloadCallback(private val mimeType: String, private val fileName:
                 if (mimeType.startsWith("image", true)) {
                     if (!CommonUtils.saveWatermarkedImageFrom(
                             body,
-                            fileName.element ,
+                            fileName ,
                             activity
                         )
                     ) {
 
-                        CommonUtils.writeResponseToFile(body, fileName.element ,
+                        CommonUtils.writeResponseToFile(body, fileName ,
                             activity)
                     }
                 } else {
-                    CommonUtils.writeResponseToFile(body, fileName.element ,
+                    CommonUtils.writeResponseToFile(body, fileName ,
                         activity)
                 }
 
                 // Runs after either write, so the file exists before the gallery is updated.
-                CommonUtils.updateGalleryVisibility(fileName.element ,
+                CommonUtils.updateGalleryVisibility(fileName ,
                     activity)
 
                 // The result is posted back to the UI thread because listeners may touch views.
                 activity.runOnUiThread{
 
-                    resultCallback.onResult(fileName.element , mimeType, position)
+                    resultCallback.onResult(fileName , mimeType, position)
                 }
             }
         } else {
             activity.dismissProgress()
-            Toast.makeText(activity, response?.errorBody().toString(), Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, activity.getString(R.string.general_error), Toast.LENGTH_LONG).show()
         }
     }
 

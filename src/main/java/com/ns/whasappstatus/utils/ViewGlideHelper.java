@@ -2,12 +2,15 @@ package com.ns.whasappstatus.utils;
 
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+
 public final class ViewGlideHelper {
 
 
     public static AppRequestManager getRequestManager(View view) {
-        // The cast throws ClassCastException unless the returned object is an AppRequestManager.
-        AppRequestManager manger = (AppRequestManager) e.a.a.e_2.a(view);
+        // GeneratedAppGlideModuleImpl makes Glide build every request manager as an
+        // AppRequestManager, so the cast holds.
+        AppRequestManager manger = (AppRequestManager) Glide.with(view);
         return manger;
     }
 }

@@ -1,0 +1,26 @@
+package com.ns.whasappstatus.utils
+
+import android.content.Context
+import android.os.Environment
+import java.io.File
+
+object StorageHelper {
+
+    /**
+     * The root of every mounted storage volume, internal storage first, each ending with "/".
+     * A volume's root is its app-specific files directory cut before "/Android/data".
+     */
+    fun getStorageRoots(context: Context): ArrayList<String> {
+        val roots = ArrayList<String>()
+        context.getExternalFilesDirs(null).forEach {
+            if (it != null && Environment.getExternalStorageState(it) == Environment.MEDIA_MOUNTED) {
+                val path = it.absolutePath
+                val androidDataIndex = path.indexOf(File.separator + "Android" + File.separator + "data")
+                if (androidDataIndex > 0) {
+                    roots.add(path.substring(0, androidDataIndex) + File.separator)
+                }
+            }
+        }
+        return roots
+    }
+}
