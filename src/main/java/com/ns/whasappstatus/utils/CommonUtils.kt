@@ -1744,7 +1744,7 @@ class CommonUtils {
                     } else {
                         val layout = LayoutInflater.from(context).inflate(R.layout.alert_never_show_again, null)
                         val checkBox =
-                                layout.findViewById(R.id.chkDontShowAgain) as CheckBox
+                                layout.findViewById<View>(R.id.chkDontShowAgain) as CheckBox
                         AlertDialog.Builder(context)
                                 .setTitle(context.getString(R.string.app_name))
                                 .setMessage("Caption was copied to Clipboard. Paste into Instagram Caption box to show.")
