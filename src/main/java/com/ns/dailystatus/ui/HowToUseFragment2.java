@@ -31,7 +31,7 @@ public final class HowToUseFragment2 extends Fragment {
             this();
         }
 
-        public final HowToUseFragment2 createInstance() {
+        public static HowToUseFragment2 createInstance() {
             return new HowToUseFragment2();
         }
     }

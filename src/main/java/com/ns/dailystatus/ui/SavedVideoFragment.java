@@ -60,7 +60,7 @@ public final class SavedVideoFragment extends Fragment {
             this();
         }
 
-        public final SavedVideoFragment createInstance() {
+        public static SavedVideoFragment createInstance() {
             return new SavedVideoFragment();
         }
     }

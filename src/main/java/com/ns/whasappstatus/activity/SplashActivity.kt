@@ -30,7 +30,7 @@ import com.ns.app.ViewIds
 import com.ns.analytics.events.EventLogger
 import com.ns.whasappstatus.fcm.NotificationHelper
 import com.ns.whasappstatus.utils.CommonUtils
-import com.bumptech.glide.Glide
+import com.ns.whasappstatus.utils.GlideApp
 import com.ns.whasappstatus.utils.LifecycleListener
 import com.ns.whasappstatus.utils.NtpTimeUtils
 import com.ns.whasappstatus.utils.PreferenceHelper
@@ -243,7 +243,7 @@ class SplashActivity : AppCompatActivity() {
             container?.visibility = View.GONE
             if(userImageUrl.contains("http") || userImageUrl.contains("www")) {
                 splashImageView?.visibility = View.VISIBLE
-                Glide.with(splashImageView!!)
+                GlideApp.with(splashImageView!!)
                     .load(userImageUrl)
                     .into(splashImageView!!)
             } else {
