@@ -34,3 +34,17 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/An
 mkdir -p "$target/test-classes/com/android/tools"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$target/resources.ap_" \
   "$root/src/main/AndroidManifest.xml" > "$target/test-classes/com/android/tools/test_config.properties"
+# The stand-in servers' names and certificate (stubs/servers): a hosts file that sends every name in
+# stubs/servers/hosts to this machine, a key pair whose certificate names them all, and a trust
+# store holding that certificate, for the test JVM.
+standin="$target/standin"
+if [ ! -f "$standin/trust.p12" ] || [ "$root/stubs/servers/hosts" -nt "$standin/trust.p12" ]; then
+  rm -rf "$standin"; mkdir -p "$standin"
+  { echo "127.0.0.1 localhost"; sed 's/^/127.0.0.1 /' "$root/stubs/servers/hosts"; } > "$standin/hosts"
+  san="$(sed 's/^/dns:/' "$root/stubs/servers/hosts" | paste -sd, -)"
+  keytool -genkeypair -keystore "$standin/server.p12" -storetype PKCS12 -storepass changeit -alias standin \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in" -ext "SAN=$san" >/dev/null 2>&1
+  keytool -exportcert -keystore "$standin/server.p12" -storepass changeit -alias standin -file "$standin/server.cer" >/dev/null 2>&1
+  keytool -importcert -noprompt -keystore "$standin/trust.p12" -storetype PKCS12 -storepass changeit \
+    -alias standin -file "$standin/server.cer" >/dev/null 2>&1
+fi
