@@ -29,6 +29,7 @@ import com.ns.adapter.TabPagerAdapter
 import com.ns.analytics.events.EventLogger
 import com.ns.dailystatus.ui.FbHowToUseFragment
 import com.ns.dailystatus.ui.FbVideoFragment
+import com.ns.dailystatus.ui.GalleryFragment
 import com.ns.dailystatus.ui.HowToUseFragment
 import com.ns.dailystatus.ui.HowToUseFragment2
 import com.ns.dailystatus.ui.InstaPostFragment
@@ -376,6 +377,15 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     /** Reloads the live tab, so deleted saved files no longer show as saved there. */
     fun refreshWhatsAppStatusTab(z: Boolean, i: Int) {
         statusFragment()?.loadStatuses(z, i)
+    }
+
+    /** The gallery raises its flag after it saved or deleted a status: the saved tab lists its folder again. */
+    override fun onResume() {
+        super.onResume()
+        if (isStatusSection() && GalleryFragment.isFlag() && savedStatusFragment()?.isAdded == true) {
+            GalleryFragment.setFlag(false)
+            savedStatusFragment()?.loadStatuses(-1)
+        }
     }
 
     // ---- WhatsApp statuses, saved tab ----

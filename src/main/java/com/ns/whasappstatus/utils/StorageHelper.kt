@@ -8,15 +8,19 @@ object StorageHelper {
 
     /**
      * The root of every mounted storage volume, internal storage first, each ending with "/".
-     * A volume's root is its app-specific files directory cut before "/Android/data".
+     * Internal storage is the primary external storage directory; another volume's root is its
+     * app-specific files directory cut before "/Android/data".
      */
     fun getStorageRoots(context: Context): ArrayList<String> {
         val roots = ArrayList<String>()
+        if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+            roots.add(Environment.getExternalStorageDirectory().absolutePath + File.separator)
+        }
         context.getExternalFilesDirs(null).forEach {
             if (it != null && Environment.getExternalStorageState(it) == Environment.MEDIA_MOUNTED) {
                 val path = it.absolutePath
                 val androidDataIndex = path.indexOf(File.separator + "Android" + File.separator + "data")
-                if (androidDataIndex > 0) {
+                if (androidDataIndex > 0 && !roots.contains(path.substring(0, androidDataIndex) + File.separator)) {
                     roots.add(path.substring(0, androidDataIndex) + File.separator)
                 }
             }

@@ -1,0 +1,170 @@
+package com.ns.dailystatus.ui;
+
+import static com.ns.testsupport.Device.tab;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ns.adapter.StatusAdapter;
+import com.ns.adapter.StatusAdapter2;
+import com.ns.db.StatusDao;
+import com.ns.testsupport.Device;
+import com.ns.whasappstatus.activity.GalleryActivity;
+import com.ns.whasappstatus.activity.MainActivity;
+import com.ns.whasappstatus.utils.PreferenceHelper;
+import com.whazappstatus.mage.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** The saved tab of a status section, as MainActivity shows it, on files saved earlier. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SavedStatusFragmentTest {
+
+    private static final long DAY = 86400000L;
+    private final long start = System.currentTimeMillis() - 10 * DAY;
+    private File older;
+    private File video;
+    private File newest;
+    private MainActivity activity;
+
+    @Before
+    public void openSavedTab() throws Exception {
+        Device.start();
+        File saved = Device.savedFolder("WhatzAppStatus");
+        older = Device.image(saved, "a.jpg", 0xcc3333, start);
+        video = Device.video(saved, "b.mp4", start + DAY, 3000);
+        newest = Device.image(saved, "c.png", 0x3344cc, start + 2 * DAY);
+        Device.image(Device.statusFolder("WhatsApp"), "c.png", 0x3344cc, start + 2 * DAY);
+        PreferenceHelper.Companion.putBoolean("IS_SWITCH_LIST", true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.settle(() -> "STATUS(1)".equals(tab(activity, 0)));
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        Device.settle(() -> "SAVED(3)".equals(tab(activity, 1)) && rows().getChildCount() == 3);
+    }
+
+    private RecyclerView rows() {
+        return activity.getWhatsAppPagerAdapter().getItem(1).getView().findViewById(R.id.rvStatusList);
+    }
+
+    private View row(int position, int viewId) {
+        View item = rows().findViewHolderForAdapterPosition(position).itemView;
+        return viewId == 0 ? item : item.findViewById(viewId);
+    }
+
+    private String[] shownNames() {
+        StatusAdapter adapter = (StatusAdapter) rows().getAdapter();
+        String[] names = new String[adapter.getItemCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = adapter.getItem(i).getFileName();
+        }
+        return names;
+    }
+
+    @Test
+    public void showsTheSavedStatusesNewestFirst() throws Exception {
+        assertArrayEquals(new String[]{"c.png", "b.mp4", "a.jpg"}, shownNames());
+        assertEquals("Click pencil to add name, note etc", ((TextView) row(0, R.id.tvPhotoName)).getText().toString());
+        Device.picture(activity, "saved-list");
+    }
+
+    @Test
+    public void renamesAStatusAndFindsItByThatName() throws Exception {
+        row(1, R.id.ivEditName).performClick();
+        EditText name = Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        name.setText("Beach trip");
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Beach trip", ((TextView) row(1, R.id.tvPhotoName)).getText().toString());
+        assertEquals("Beach trip", new StatusDao().getUserGivenFileName("b.mp4"));
+
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("BEACH", false);
+        Device.settle(() -> "SAVED(1)".equals(tab(activity, 1)));
+        assertArrayEquals(new String[]{"b.mp4"}, shownNames());
+        Device.picture(activity, "saved-search");
+
+        search.setQuery("", false);
+        Device.settle(() -> "SAVED(3)".equals(tab(activity, 1)));
+        assertEquals("Beach trip", ((StatusAdapter) rows().getAdapter()).getItem(1).getUserGivenFileName());
+    }
+
+    @Test
+    public void deletesASavedStatusAndTheLiveTabForgetsIt() throws Exception {
+        StatusAdapter2 live = (StatusAdapter2) ((RecyclerView) activity.getWhatsAppPagerAdapter().getItem(0).getView()
+                .findViewById(R.id.rvStatusList)).getAdapter();
+        assertTrue(live.getStatuses().get(0).isSaved());
+
+        row(0, R.id.ivDelete).performClick();
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(newest.exists());
+        Device.settle(() -> "SAVED(2)".equals(tab(activity, 1)) && !live.getStatuses().get(0).isSaved());
+        assertArrayEquals(new String[]{"b.mp4", "a.jpg"}, shownNames());
+    }
+
+    @Test
+    public void sharesOneSavedStatusOrAllOfThem() throws Exception {
+        row(2, R.id.ivShare).performClick();
+        Intent one = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, one.getAction());
+        assertTrue(one.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath().endsWith("MediaKeeper/WhatzAppStatus/a.jpg"));
+
+        row(0, 0).performLongClick();
+        assertEquals("1", String.valueOf(Device.selectionTitle(activity)));
+        Device.selectionAction(activity, R.id.action_select_all);
+        assertEquals("3", String.valueOf(Device.selectionTitle(activity)));
+        Device.selectionAction(activity, R.id.action_share_selected);
+        ArrayList<Uri> streams = shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, streams.size());
+        assertNull(Device.selectionTitle(activity));
+    }
+
+    @Test
+    public void deletesTheSelectedStatusesAfterConfirming() throws Exception {
+        row(0, 0).performLongClick();
+        row(1, 0).performClick();
+        Device.selectionAction(activity, R.id.action_delete_selected);
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
+
+        Device.settle(() -> "SAVED(1)".equals(tab(activity, 1)));
+        assertFalse(newest.exists());
+        assertFalse(video.exists());
+        assertTrue(older.exists());
+    }
+
+    @Test
+    public void tappingASavedStatusOpensItInTheGallery() throws Exception {
+        row(1, 0).performClick();
+
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getIntExtra("position", -1));
+        assertEquals("video`" + video.getPath() + "``2", gallery.getStringArrayListExtra("mediaList").get(1));
+    }
+}

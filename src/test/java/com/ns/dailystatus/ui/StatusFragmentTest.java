@@ -1,0 +1,198 @@
+package com.ns.dailystatus.ui;
+
+import static com.ns.testsupport.Device.tab;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ns.adapter.StatusAdapter2;
+import com.ns.testsupport.Device;
+import com.ns.whasappstatus.activity.GalleryActivity;
+import com.ns.whasappstatus.activity.MainActivity;
+import com.ns.whasappstatus.utils.PreferenceHelper;
+import com.whazappstatus.mage.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** The live tab of a status section, as MainActivity shows it, on status files laid on the device. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StatusFragmentTest {
+
+    private static final long DAY = 86400000L;
+    private final long start = System.currentTimeMillis() - 10 * DAY;
+    private File red;
+    private File clip;
+    private File blue;
+    private File green;
+
+    @Before
+    public void layStatuses() throws Exception {
+        Device.start();
+        File whatsApp = Device.statusFolder("WhatsApp");
+        red = Device.image(whatsApp, "red.jpg", 0xcc3333, start);
+        clip = Device.video(whatsApp, "clip.mp4", start + DAY, 4000);
+        blue = Device.image(whatsApp, "blue.png", 0x3344cc, start + 2 * DAY);
+        green = Device.image(Device.statusFolder("GBWhatsApp"), "green.jpg", 0x33aa33, start);
+    }
+
+    private MainActivity open(boolean list) throws Exception {
+        PreferenceHelper.Companion.putBoolean("IS_SWITCH_LIST", list);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.settle(() -> "STATUS(3)".equals(tab(activity, 0)) && rows(activity).getChildCount() == 3);
+        return activity;
+    }
+
+    static RecyclerView rows(MainActivity activity) {
+        return activity.getWhatsAppPagerAdapter().getItem(0).getView().findViewById(R.id.rvStatusList);
+    }
+
+    static View row(MainActivity activity, int position, int viewId) {
+        View item = rows(activity).findViewHolderForAdapterPosition(position).itemView;
+        return viewId == 0 ? item : item.findViewById(viewId);
+    }
+
+    private static String[] shownPaths(MainActivity activity) {
+        StatusAdapter2 adapter = (StatusAdapter2) rows(activity).getAdapter();
+        String[] paths = new String[adapter.getItemCount()];
+        for (int i = 0; i < paths.length; i++) {
+            paths[i] = adapter.getStatuses().get(i).getFilePath();
+        }
+        return paths;
+    }
+
+    @Test
+    public void showsTheSectionsStatusesNewestFirst() throws Exception {
+        MainActivity activity = open(false);
+        assertArrayEquals(new String[]{blue.getPath(), clip.getPath(), red.getPath()}, shownPaths(activity));
+        Device.picture(activity, "status-whatsapp");
+
+        ((NavigationView) activity.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_gb_statuses, 0);
+        Device.settle(() -> "STATUS(1)".equals(tab(activity, 0)) && rows(activity).getChildCount() == 1);
+        assertArrayEquals(new String[]{green.getPath()}, shownPaths(activity));
+        assertEquals("GB WhatsApp", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void pullToRefreshShowsANewStatus() throws Exception {
+        MainActivity activity = open(false);
+        File fresh = Device.image(Device.statusFolder("WhatsApp"), "fresh.jpg", 0xeeee00, start + 3 * DAY);
+        SwipeRefreshLayout swipe = activity.getWhatsAppPagerAdapter().getItem(0).getView().findViewById(R.id.srlSwipeToRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+
+        Device.settle(() -> "STATUS(4)".equals(tab(activity, 0)) && !swipe.isRefreshing());
+        assertEquals(fresh.getPath(), shownPaths(activity)[0]);
+    }
+
+    @Test
+    public void switchesBetweenGridAndList() throws Exception {
+        MainActivity activity = open(false);
+        assertTrue(rows(activity).getLayoutManager() instanceof GridLayoutManager);
+        assertNull(row(activity, 0, R.id.tvSave));
+
+        shadowOf(activity).clickMenuItem(R.id.action_switch_list);
+        Device.settle(() -> rows(activity).findViewHolderForAdapterPosition(0) != null
+                && row(activity, 0, R.id.tvSave) != null);
+        assertFalse(rows(activity).getLayoutManager() instanceof GridLayoutManager);
+        assertTrue(PreferenceHelper.Companion.getBoolean("IS_SWITCH_LIST", false));
+        Device.picture(activity, "status-list");
+    }
+
+    @Test
+    public void savesOneStatusAndMarksItSaved() throws Exception {
+        MainActivity activity = open(true);
+        row(activity, 0, R.id.tvSave).performClick();
+
+        File saved = new File(Device.savedFolder("WhatzAppStatus"), "blue.png");
+        assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(saved.toPath()));
+        Device.settle(() -> "Already saved".contentEquals(row(activity, 0, R.id.tvSave).getContentDescription())
+                && "SAVED(1)".equals(tab(activity, 1)));
+        assertEquals("Save", row(activity, 1, R.id.tvSave).getContentDescription());
+    }
+
+    @Test
+    public void savesSeveralSelectedStatuses() throws Exception {
+        MainActivity activity = open(true);
+        row(activity, 0, 0).performLongClick();
+        row(activity, 2, 0).performClick();
+        assertEquals("2", String.valueOf(Device.selectionTitle(activity)));
+
+        Device.selectionAction(activity, R.id.action_save_selected);
+        assertTrue(new File(Device.savedFolder("WhatzAppStatus"), "blue.png").exists());
+        assertTrue(new File(Device.savedFolder("WhatzAppStatus"), "red.jpg").exists());
+        assertFalse(new File(Device.savedFolder("WhatzAppStatus"), "clip.mp4").exists());
+        assertNull(Device.selectionTitle(activity));
+        Device.settle(() -> "SAVED(2)".equals(tab(activity, 1)));
+    }
+
+    @Test
+    public void sharesOneStatusAndSeveral() throws Exception {
+        MainActivity activity = open(true);
+        row(activity, 1, R.id.ivShare).performClick();
+        Intent one = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, one.getAction());
+        assertEquals("video/*", one.getType());
+        assertTrue(one.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath().endsWith("/WhatsApp/Media/.Statuses/clip.mp4"));
+
+        row(activity, 0, 0).performLongClick();
+        row(activity, 1, 0).performClick();
+        Device.selectionAction(activity, R.id.action_share_selected);
+        Intent several = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, several.getAction());
+        ArrayList<Uri> streams = several.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertTrue(streams.get(0).getPath().endsWith("blue.png"));
+    }
+
+    @Test
+    public void deletesAStatusAfterConfirming() throws Exception {
+        MainActivity activity = open(true);
+        row(activity, 0, R.id.ivDelete).performClick();
+        Device.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(blue.exists());
+
+        row(activity, 0, R.id.ivDelete).performClick();
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        Device.settle(() -> !blue.exists() && rows(activity).getAdapter().getItemCount() == 2);
+        assertArrayEquals(new String[]{clip.getPath(), red.getPath()}, shownPaths(activity));
+    }
+
+    @Test
+    public void tappingAStatusOpensItInTheGallery() throws Exception {
+        MainActivity activity = open(false);
+        row(activity, 1, 0).performClick();
+
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getIntExtra("position", -1));
+        assertEquals(R.id.nav_wa_statuses, gallery.getIntExtra("currentlySelectedDrawerItem", -1));
+        assertEquals("video`" + clip.getPath() + "``1", gallery.getStringArrayListExtra("mediaList").get(1));
+    }
+}
