@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 
 /** The live tab of a status section, as MainActivity shows it, on status files laid on the device. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StatusFragmentTest {
 
@@ -96,6 +94,7 @@ public class StatusFragmentTest {
         Device.settle(() -> "STATUS(1)".equals(tab(activity, 0)) && rows(activity).getChildCount() == 1);
         assertArrayEquals(new String[]{green.getPath()}, shownPaths(activity));
         assertEquals("GB WhatsApp", activity.getSupportActionBar().getTitle());
+        Device.picture(activity, "status-gb");
     }
 
     @Test
@@ -135,6 +134,7 @@ public class StatusFragmentTest {
         Device.settle(() -> "Already saved".contentEquals(row(activity, 0, R.id.tvSave).getContentDescription())
                 && "SAVED(1)".equals(tab(activity, 1)));
         assertEquals("Save", row(activity, 1, R.id.tvSave).getContentDescription());
+        Device.picture(activity, "status-saved-mark");
     }
 
     @Test
@@ -143,6 +143,7 @@ public class StatusFragmentTest {
         row(activity, 0, 0).performLongClick();
         row(activity, 2, 0).performClick();
         assertEquals("2", String.valueOf(Device.selectionTitle(activity)));
+        Device.picture(activity, "status-selection");
 
         Device.selectionAction(activity, R.id.action_save_selected);
         assertTrue(new File(Device.savedFolder("WhatzAppStatus"), "blue.png").exists());

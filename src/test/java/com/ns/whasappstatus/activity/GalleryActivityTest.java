@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -49,7 +48,6 @@ import java.util.ArrayList;
 
 /** The gallery, opened from the statuses' lists the way a tap opens it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GalleryActivityTest {
 
@@ -299,6 +297,7 @@ public class GalleryActivityTest {
                 offered.append(shown(gallery, action).getVisibility() == View.VISIBLE ? '1' : '0');
             }
             assertEquals((String) section[1], section[2], offered.toString());
+            Device.picture(gallery, "gallery-menu-" + offered);
         }
     }
 
