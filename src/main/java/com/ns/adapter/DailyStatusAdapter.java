@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
-import com.ns.dailystatus.ui.DailyStatusFragment.StatusActionListener;
+import com.ns.dailystatus.ui.StatusActionListener;
 import com.ns.whasappstatus.uimodel.DailyStatusModel;
 import com.ns.whasappstatus.utils.AppRequestManager;
 import com.ns.whasappstatus.utils.CommonUtils;
@@ -227,7 +227,7 @@ public final class DailyStatusAdapter extends RecyclerView.Adapter<DailyStatusAd
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onStatusShare(holder.getModel(), holder.getAdapterPosition());
+                        listener.onStatusClick(holder.getModel(), holder.getAdapterPosition());
                     }
                 }
             });
@@ -235,7 +235,7 @@ public final class DailyStatusAdapter extends RecyclerView.Adapter<DailyStatusAd
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onStatusSave(holder.getModel(), holder.getAdapterPosition());
+                        listener.onStatusLongClick(holder.getModel(), holder.getAdapterPosition());
                     }
                     // Returning true consumes the long press, so a plain click is not also
                     // delivered.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.ns.standin.FileHostStandIn;
 import com.whazappstatus.mage.R;
 
 import org.junit.Test;
@@ -42,6 +43,8 @@ import java.time.Duration;
  * -Dstart.files=DIR     lays DIR's files onto the device's shared storage first
  * -Dstart.consent=N     the consent option picked when the form shows (0 personalized, 1 not, 2 ad-free)
  * -Dstart.png=FILE      where the picture of the final screen goes (default target/start.png)
+ * -Dstart.feed=DIR, -Dstart.fbvideos=DIR  serve the daily status feed host, Facebook's video host, from DIR
+ * -Dstart.drawer=TITLE  picks that drawer section at the end, and follows into a screen it opens
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,11 +54,14 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppRun.downloads();
         String files = System.getProperty("start.files", "");
         if (!files.isEmpty()) {
             copyTree(new File(files), Environment.getExternalStorageDirectory());
             System.out.println("laid " + files + " on " + Environment.getExternalStorageDirectory());
         }
+        FileHostStandIn.serveFromProperty("start.feed", "status-feed.example");
+        FileHostStandIn.serveFromProperty("start.fbvideos", "video.xx.fbcdn.net");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -86,11 +92,39 @@ public class AppStart {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+        current = pickDrawerItem(current, System.getProperty("start.drawer", ""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         describe(current);
         File png = new File(System.getProperty("start.png", "target/start.png"));
         writePng(current, png);
         System.out.println("screen written to " + png.getAbsolutePath());
+    }
+
+    /** Picks the drawer item titled title, follows into the screen it starts, and lets it load. */
+    private static Activity pickDrawerItem(Activity activity, String title) throws Exception {
+        View nav = activity.findViewById(R.id.navView);
+        if (title.isEmpty() || !(nav instanceof NavigationView)) {
+            return activity;
+        }
+        Menu menu = ((NavigationView) nav).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                System.out.println("drawer: picked " + title);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            System.out.println("started " + activity.getClass().getName());
+        }
+        for (int step = 0; step < 50; step++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return activity;
     }
 
     private static void describe(Activity activity) {
@@ -133,6 +167,8 @@ public class AppStart {
     private static void writePng(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        AppRun.endAnimations(root);
         root.draw(new Canvas(bitmap));
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {

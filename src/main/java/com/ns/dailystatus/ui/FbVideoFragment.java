@@ -369,10 +369,17 @@ public final class FbVideoFragment extends Fragment {
         public final void processVideo(@NotNull String videoUrl, @NotNull String videoId) {
             Log.d("FBVideo", "====Video Url====" + videoUrl);
             Log.d("FBVideo", "====Video ID====" + videoId);
-            FbVideoFragment fragment = FbVideoFragment.this;
+            final FbVideoFragment fragment = FbVideoFragment.this;
             // unescape Java escape sequences in the page-provided url
-            String unescapedUrl = StringEscapeUtils.unescapeJava(videoUrl);
-            fragment.showOptionsDialog(unescapedUrl, videoId);
+            final String unescapedUrl = StringEscapeUtils.unescapeJava(videoUrl);
+            // The page calls in on the WebView's JavaScript thread; the dialog is built on the UI thread.
+            if (fragment.activity != null) {
+                fragment.activity.runOnUiThread(new Runnable() {
+                    public final void run() {
+                        fragment.showOptionsDialog(unescapedUrl, videoId);
+                    }
+                });
+            }
         }
     }
 

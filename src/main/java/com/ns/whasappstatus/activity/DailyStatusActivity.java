@@ -90,8 +90,12 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
 
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Runs after the toolbar is set up, so the fragment goes into an already inflated
-        // container.
-        this.fetchRemoteConfig();
+        // container. After a rotation the restored fragment stays, with its list.
+        if (savedInstanceState == null) {
+            this.fetchRemoteConfig();
+        } else {
+            this.dailyStatusFragment = (DailyStatusFragment) this.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        }
     }
 
     @Override
