@@ -269,6 +269,11 @@ public final class DailyStatusFragment extends Fragment {
                 message = DailyStatusFragment.this.getString(R.string.general_error);
             }
             Toast.makeText(DailyStatusFragment.this.activity, message, 1).show();
+            // refreshStatuses turned the spinner on; while it spins, no pull can start a retry.
+            final SwipeRefreshLayout refreshLayout = DailyStatusFragment.this.swipeRefreshLayout;
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
         }
     }
 

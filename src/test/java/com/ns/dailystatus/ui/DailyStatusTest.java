@@ -207,6 +207,7 @@ public class DailyStatusTest {
         AppRun.waitFor("the error", () -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("status-feed.example"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.srlSwipeToRefresh)).isRefreshing());
     }
 
     @Test

@@ -89,8 +89,11 @@ public class FbVideoTest {
         return (FbVideoFragment.FbDownloaderBridge) shadowOf(web).getJavascriptInterface("FBDownloader");
     }
 
-    private static AlertDialog optionsFor(MainActivity main, String pageAddress, String videoId) {
-        bridge(main).processVideo(pageAddress, videoId);
+    /** Taps a video in the page: its script calls the bridge, on the WebView's JavaScript thread. */
+    private static AlertDialog optionsFor(MainActivity main, String pageAddress, String videoId) throws InterruptedException {
+        Thread page = new Thread(() -> bridge(main).processVideo(pageAddress, videoId), "JavaBridge");
+        page.start();
+        page.join();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(options.isShowing());
@@ -168,7 +171,7 @@ public class FbVideoTest {
     }
 
     @Test
-    public void aPastedLinkOpensInThePage() {
+    public void aPastedLinkOpensInThePage() throws Exception {
         MainActivity main = openFacebookSection();
         String link = "https://m.facebook.com/story.php?story_fbid=42&id=7";
         ((ClipboardManager) main.getSystemService(MainActivity.CLIPBOARD_SERVICE))
