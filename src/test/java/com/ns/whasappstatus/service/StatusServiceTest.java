@@ -1,0 +1,249 @@
+package com.ns.whasappstatus.service;
+
+import static com.ns.whasappstatus.Phone.STATUS_FOLDERS;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.FileObserver;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.ns.whasappstatus.Phone;
+import com.ns.whasappstatus.activity.MainActivity;
+import com.ns.whasappstatus.activity.SettingActivity;
+import com.whazappstatus.mage.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Notify and auto-save: the settings screen starts StatusForgroundService, whose FileObservers
+ * (Robolectric's watch the real folders) hear statuses laid in the apps' .Statuses folders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatusServiceTest {
+    private static final int FOREGROUND_ID = 9385899;
+    private File root;
+    private ServiceController<StatusForgroundService> service;
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        root = Phone.mountStorage();
+    }
+
+    @After
+    public void tearDown() {
+        // The service keeps its watching state in static fields, which outlive one test.
+        if (service != null) {
+            service.withIntent(new Intent().putExtra("action", "stop")).startCommand(0, ++startId);
+        }
+    }
+
+    /** Hands the service the start the app asked for, as the platform does. */
+    private Intent deliverStartedService() {
+        Intent intent = shadowOf(Phone.app()).getNextStartedService();
+        assertNotNull("no service was started", intent);
+        if (service == null) {
+            service = Robolectric.buildService(StatusForgroundService.class, intent).create();
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+        return intent;
+    }
+
+    private SettingActivity settingsWith(int keyRes) throws Exception {
+        SettingActivity settings = Phone.openSettings(Phone.startApp());
+        Phone.tapPreference(settings, keyRes);
+        Phone.idle(500);
+        deliverStartedService();
+        Phone.waitUntil("the foreground notification", () -> posted(FOREGROUND_ID) != null);
+        return settings;
+    }
+
+    private static Notification posted(int id) {
+        NotificationManager manager =
+                (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    private static String title(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+    }
+
+    private static CheckBoxPreference checkBox(SettingActivity settings, int keyRes) {
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        return fragment.findPreference(settings.getString(keyRes));
+    }
+
+    private File saved(String appFolder, String name) {
+        return new File(root, "Download/MediaKeeper/" + appFolder + "/" + name);
+    }
+
+    private File statuses(int app) {
+        return new File(root, STATUS_FOLDERS[app]);
+    }
+
+    @Test
+    public void notifyPostsNewStatusAvailable() throws Exception {
+        SettingActivity settings = Phone.openSettings(Phone.startApp());
+        Phone.tapPreference(settings, R.string.pref_key_notification);
+        CheckBoxPreference autoSave = checkBox(settings, R.string.pref_key_auto_save);
+        assertFalse(autoSave.isChecked());
+        assertFalse(autoSave.isEnabled());
+        Phone.idle(500);
+        Intent start = deliverStartedService();
+        assertEquals(settings.getString(R.string.pref_key_notification), start.getStringExtra("action"));
+        Phone.waitUntil("the foreground notification", () -> posted(FOREGROUND_ID) != null);
+        assertEquals("Notify", title(posted(FOREGROUND_ID)));
+
+        Phone.lay(statuses(0), "a.jpg", "photo");
+        Phone.waitUntil("New status available", () -> posted(0) != null);
+        assertEquals("New status available", title(posted(0)));
+        assertFalse(saved("WhatzAppStatus", "a.jpg").exists());
+    }
+
+    @Test
+    public void autoSaveCopiesNewStatusIntoMediaKeeper() throws Exception {
+        settingsWith(R.string.pref_key_auto_save);
+        Phone.lay(statuses(1), "b.mp4", "video");
+        File copy = saved("GBWhatzAppStatus", "b.mp4");
+        Phone.waitUntil("the saved copy", () -> copy.length() == 5);
+        assertEquals("video", new String(Files.readAllBytes(copy.toPath())));
+        assertTrue(new File(statuses(1), "b.mp4").exists());
+        assertEquals("Status saved", title(posted(0)));
+    }
+
+    @Test
+    public void turningAutoSaveOffStopsTheService() throws Exception {
+        SettingActivity settings = settingsWith(R.string.pref_key_auto_save);
+        Phone.tapPreference(settings, R.string.pref_key_auto_save);
+        assertEquals("stop", deliverStartedService().getStringExtra("action"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(posted(FOREGROUND_ID));
+
+        Phone.lay(statuses(0), "late.jpg", "late");
+        Thread.sleep(1000);
+        Phone.idle(100);
+        assertFalse(saved("WhatzAppStatus", "late.jpg").exists());
+        assertNull(posted(0));
+    }
+
+    @Test
+    public void bootRestartsTheServiceInTheModeThatWasOn() throws Exception {
+        MainActivity main = Phone.startApp();
+        Phone.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Phone.idle(100);
+        assertNull("neither mode on: nothing starts", shadowOf(Phone.app()).getNextStartedService());
+
+        SettingActivity settings = Phone.openSettings(main);
+        Phone.tapPreference(settings, R.string.pref_key_auto_save);
+        Phone.idle(500);
+        // The phone goes off before that start is handled, and boots.
+        assertNotNull(shadowOf(Phone.app()).getNextStartedService());
+        Phone.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Phone.idle(100);
+        Intent start = deliverStartedService();
+        assertEquals(settings.getString(R.string.pref_key_auto_save), start.getStringExtra("action"));
+        assertEquals("Auto Save", start.getStringExtra("title"));
+
+        Phone.lay(statuses(2), "c.jpg", "boot");
+        File copy = saved("WhatzAppBusinessStatus", "c.jpg");
+        Phone.waitUntil("the saved copy", () -> copy.length() == 4);
+    }
+
+    @Test
+    public void everyAppsStatusFolderIsWatchedAndSavedToItsOwnFolder() throws Exception {
+        File images = new File(root, "WhatsApp/Media/WhatsApp Images");
+        images.mkdirs();
+        settingsWith(R.string.pref_key_auto_save);
+        String[] appFolders = {"WhatzAppStatus", "GBWhatzAppStatus", "WhatzAppBusinessStatus",
+                "WhatzAppPSStatus", "WhatzAppPSLStatus"};
+        for (int app = 0; app < 5; app++) {
+            Phone.lay(statuses(app), "s" + app + ".jpg", "status");
+        }
+        Phone.lay(images, "chat.jpg", "not a status");
+        for (int app = 0; app < 5; app++) {
+            File copy = saved(appFolders[app], "s" + app + ".jpg");
+            Phone.waitUntil(copy.getPath(), () -> copy.length() == 6);
+        }
+        Thread.sleep(500);
+        for (int app = 0; app < 5; app++) {
+            String[] names = saved(appFolders[app], "").list((dir, name) -> !name.startsWith("."));
+            assertArrayEquals(new String[] {"s" + app + ".jpg"}, names);
+        }
+    }
+
+    @Test
+    public void notifyAndAutoSaveTurnEachOtherOff() throws Exception {
+        SettingActivity settings = settingsWith(R.string.pref_key_auto_save);
+        CheckBoxPreference autoSave = checkBox(settings, R.string.pref_key_auto_save);
+
+        Phone.tapPreference(settings, R.string.pref_key_notification);
+        assertFalse(autoSave.isChecked());
+        assertFalse(autoSave.isEnabled());
+        assertEquals(settings.getString(R.string.pref_summary_auto_save2), autoSave.getSummary());
+        Phone.idle(500);
+        deliverStartedService();
+        // The running service now only notifies.
+        Phone.lay(statuses(0), "n.jpg", "notify");
+        Phone.waitUntil("New status available", () -> posted(0) != null);
+        assertEquals("New status available", title(posted(0)));
+        Thread.sleep(500);
+        assertFalse(saved("WhatzAppStatus", "n.jpg").exists());
+
+        // Opened again, the screen keeps auto-save off while notify is on.
+        SettingActivity again = Phone.openSettings(Phone.startApp());
+        CheckBoxPreference autoSaveAgain = checkBox(again, R.string.pref_key_auto_save);
+        assertFalse(autoSaveAgain.isEnabled());
+
+        Phone.tapPreference(again, R.string.pref_key_notification);
+        assertTrue(autoSaveAgain.isEnabled());
+        assertFalse(autoSaveAgain.isChecked());
+        assertEquals(again.getString(R.string.pref_summary_auto_save1), autoSaveAgain.getSummary());
+        assertEquals("stop", deliverStartedService().getStringExtra("action"));
+    }
+
+    @Test
+    public void onlyCreatedAndMovedInFilesCount() throws Exception {
+        for (String name : new String[] {"old.jpg", "changed.jpg", ".probe", "moved.jpg"}) {
+            Files.write(new File(statuses(0), name).toPath(), name.getBytes());
+        }
+        settingsWith(R.string.pref_key_auto_save);
+        List<FileObserver> observers =
+                ReflectionHelpers.getStaticField(StatusForgroundService.class, "fileObservers");
+        FileObserver whatsApp = observers.get(0); // WhatsApp's folder is watched first
+
+        whatsApp.onEvent(FileObserver.MODIFY, "changed.jpg");
+        whatsApp.onEvent(FileObserver.DELETE, "changed.jpg");
+        whatsApp.onEvent(FileObserver.CREATE, ".probe");
+        assertNull(posted(0));
+        whatsApp.onEvent(FileObserver.MOVED_TO, "moved.jpg");
+        assertEquals("Status saved", title(posted(0)));
+        Phone.waitUntil("the moved-in status", () -> saved("WhatzAppStatus", "moved.jpg").exists());
+        Thread.sleep(500);
+        assertFalse(saved("WhatzAppStatus", "changed.jpg").exists());
+        assertFalse(saved("WhatzAppStatus", ".probe").exists());
+        assertFalse("statuses there before the start are left", saved("WhatzAppStatus", "old.jpg").exists());
+    }
+}
