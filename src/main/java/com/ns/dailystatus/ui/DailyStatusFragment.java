@@ -250,6 +250,10 @@ public final class DailyStatusFragment extends Fragment {
                 }
                 // A duration of 1 is Toast.LENGTH_LONG.
                 Toast.makeText(DailyStatusFragment.this.activity, String.valueOf(response != null ? response.errorBody() : null), 1).show();
+                final SwipeRefreshLayout refreshLayout = DailyStatusFragment.this.swipeRefreshLayout;
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
             }
         }
 
@@ -269,7 +273,8 @@ public final class DailyStatusFragment extends Fragment {
                 message = DailyStatusFragment.this.getString(R.string.general_error);
             }
             Toast.makeText(DailyStatusFragment.this.activity, message, 1).show();
-            // refreshStatuses turned the spinner on; while it spins, no pull can start a retry.
+            // refreshStatuses turned the spinner on; while it spins, no pull can start a retry. The
+            // error answer above stops it the same way.
             final SwipeRefreshLayout refreshLayout = DailyStatusFragment.this.swipeRefreshLayout;
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);

@@ -24,7 +24,7 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
     private HashMap _$_findViewCache;
 
     /**
-     * Null until onCreate calls fetchRemoteConfig. Both callbacks dereference it without a check.
+     * Null until onCreate places or finds the fragment. Both callbacks dereference it without a check.
      */
     public DailyStatusFragment dailyStatusFragment;
 

@@ -192,7 +192,7 @@ public class DailyStatusTest {
     }
 
     @Test
-    public void emptyFeedShowsItsTextAndANetworkErrorItsMessage() throws Exception {
+    public void emptyFeedShowsItsTextAndErrorsTheirMessageLeavingPullToRefreshFree() throws Exception {
         serveFeed();
         DailyStatusActivity activity = openDailyStatuses();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoDailyStatuses).getVisibility());
@@ -201,13 +201,19 @@ public class DailyStatusTest {
         StandInServer.register("status-feed.example", exchange -> {
             throw new IOException("connection cut");
         });
-        SwipeRefreshLayout.OnRefreshListener pull =
-                ReflectionHelpers.getField(activity.findViewById(R.id.srlSwipeToRefresh), "mListener");
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.srlSwipeToRefresh);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh, "mListener");
         pull.onRefresh();
         AppRun.waitFor("the error", () -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("status-feed.example"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.srlSwipeToRefresh)).isRefreshing());
+        assertFalse(refresh.isRefreshing());
+
+        StandInServer.unregister("status-feed.example");
+        int toasts = ShadowToast.shownToastCount();
+        pull.onRefresh();
+        AppRun.waitFor("the error answer", () -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
