@@ -26,21 +26,23 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
 
-    private static final Map<String, HttpHandler> HANDLERS = new ConcurrentHashMap<>();
-    private static HttpsServer https;
-    private static HttpServer http;
+    /**
+     * Each Robolectric sandbox loads this class anew, but the ports are the JVM's: the servers and
+     * their host table are kept once per JVM, in the system properties, and shared by all copies.
+     */
+    private static final String SHARED_KEY = "com.ns.standin.handlers";
+    private static Map<String, HttpHandler> handlers;
 
     private StandInServer() {
     }
 
     /** Serves requests for host through handler from now on, starting the servers on first use. */
-    public static synchronized void register(String host, HttpHandler handler) throws IOException {
-        start();
-        HANDLERS.put(host, handler);
+    public static void register(String host, HttpHandler handler) throws IOException {
+        start().put(host, handler);
     }
 
-    public static void unregister(String host) {
-        HANDLERS.remove(host);
+    public static void unregister(String host) throws IOException {
+        start().remove(host);
     }
 
     /** Sends a whole response with the given status, content type and body. */
@@ -52,10 +54,23 @@ public final class StandInServer {
         }
     }
 
-    private static void start() throws IOException {
-        if (https != null) {
-            return;
+    @SuppressWarnings("unchecked")
+    private static Map<String, HttpHandler> start() throws IOException {
+        synchronized (System.getProperties()) {
+            if (handlers == null) {
+                handlers = (Map<String, HttpHandler>) System.getProperties().get(SHARED_KEY);
+            }
+            if (handlers == null) {
+                handlers = new ConcurrentHashMap<>();
+                listen(handlers);
+                System.getProperties().put(SHARED_KEY, handlers);
+            }
+            return handlers;
         }
+    }
+
+    private static void listen(Map<String, HttpHandler> table) throws IOException {
+        HttpsServer https;
         try {
             char[] password = System.getProperty("standin.keystorePassword", "changeit").toCharArray();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -73,9 +88,9 @@ public final class StandInServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         for (HttpServer server : new HttpServer[]{https, http}) {
-            server.createContext("/", StandInServer::dispatch);
+            server.createContext("/", exchange -> dispatch(table, exchange));
             server.setExecutor(Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "stand-in server");
                 thread.setDaemon(true);
@@ -85,12 +100,12 @@ public final class StandInServer {
         }
     }
 
-    private static void dispatch(HttpExchange exchange) throws IOException {
+    private static void dispatch(Map<String, HttpHandler> table, HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (host != null && host.contains(":")) {
             host = host.substring(0, host.indexOf(':'));
         }
-        HttpHandler handler = host == null ? null : HANDLERS.get(host);
+        HttpHandler handler = host == null ? null : table.get(host);
         try {
             if (handler == null) {
                 send(exchange, 404, "text/plain", ("no stand-in for " + host).getBytes("UTF-8"));
