@@ -24,7 +24,7 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
     private HashMap _$_findViewCache;
 
     /**
-     * Null until onCreate calls fetchRemoteConfig. Both callbacks dereference it without a check.
+     * Null until onCreate places or finds the fragment. Both callbacks dereference it without a check.
      */
     public DailyStatusFragment dailyStatusFragment;
 
@@ -90,8 +90,12 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
 
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Runs after the toolbar is set up, so the fragment goes into an already inflated
-        // container.
-        this.fetchRemoteConfig();
+        // container. After a rotation the restored fragment stays, with its list.
+        if (savedInstanceState == null) {
+            this.fetchRemoteConfig();
+        } else {
+            this.dailyStatusFragment = (DailyStatusFragment) this.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        }
     }
 
     @Override
