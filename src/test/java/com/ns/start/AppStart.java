@@ -66,7 +66,6 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -174,7 +173,6 @@ public class AppStart {
             Thread.sleep(20);
         }
         View root = activity.getWindow().getDecorView();
-        endAnimations(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         AppRun.endAnimations(root);
@@ -182,17 +180,6 @@ public class AppStart {
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** Lists fade their rows in over frames that no screen draws here; the picture shows them in place. */
-    private static void endAnimations(View view) {
-        view.clearAnimation();
-        if (view instanceof ViewGroup) {
-            ((ViewGroup) view).setLayoutAnimation(null);
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                endAnimations(((ViewGroup) view).getChildAt(i));
-            }
         }
     }
 

@@ -19,13 +19,13 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.core.content.FileProvider;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ns.dailystatus.ui.GalleryFragment;
 import com.ns.dailystatus.ui.SavedStatusFragment;
 import com.ns.dailystatus.ui.StatusFragment;
 import com.ns.database.DatabaseManager;
+import com.ns.start.AppRun;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.whazappstatus.mage.R;
 
@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -61,14 +60,13 @@ public final class Device {
     public static File start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        AppRun.downloads();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         PreferenceHelper.Companion.putString("current_storage_path",
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
         // The process outlives one test: its database handle, closed by Robolectric after the last
-        // test, the share provider's folders of the last test and the fragments' shared flags
-        // start afresh.
+        // test, and the fragments' shared flags start afresh.
         if (DatabaseManager.instance.getDatabase() != null) {
             DatabaseManager.instance.getDatabase().close();
         }
@@ -78,9 +76,6 @@ public final class Device {
             field.set(null, null);
         }
         DatabaseManager.instance.init(app);
-        Field providerPaths = FileProvider.class.getDeclaredField("sCache");
-        providerPaths.setAccessible(true);
-        ((Map<?, ?>) providerPaths.get(null)).clear();
         StatusFragment.Companion.setRefreshing(false);
         SavedStatusFragment.Companion.setRefreshPending(false);
         GalleryFragment.Companion.setFlag(false);

@@ -524,6 +524,7 @@ class StatusFragment : Fragment() {
         // -1 means no position, so nothing is removed.
         if (i != -1) {
             adapter?.removeItem(i)
+            activity?.findViewById<TabLayout>(ViewIds.tabs)?.getTabAt(0)?.setText("STATUS(" + adapter?.itemCount + ")")
         }
     }
 

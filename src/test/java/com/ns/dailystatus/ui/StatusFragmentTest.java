@@ -181,7 +181,7 @@ public class StatusFragmentTest {
 
         row(activity, 0, R.id.ivDelete).performClick();
         Device.answer(DialogInterface.BUTTON_POSITIVE);
-        Device.settle(() -> !blue.exists() && rows(activity).getAdapter().getItemCount() == 2);
+        Device.settle(() -> !blue.exists() && "STATUS(2)".equals(tab(activity, 0)));
         assertArrayEquals(new String[]{clip.getPath(), red.getPath()}, shownPaths(activity));
     }
 
