@@ -25,9 +25,11 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
 import com.ns.dailystatus.ui.GalleryFragment;
+import com.ns.db.InstaPostPhotoDao;
 import com.ns.db.StatusDao;
 import com.ns.testsupport.Device;
 import com.ns.whasappstatus.gallery.TouchImageView;
+import com.ns.whasappstatus.uimodel.InstaPostPhoto;
 import com.ns.whasappstatus.uimodel.StatusDbModel;
 import com.whazappstatus.mage.R;
 
@@ -299,6 +301,23 @@ public class GalleryActivityTest {
             assertEquals((String) section[1], section[2], offered.toString());
             Device.picture(gallery, "gallery-menu-" + offered);
         }
+    }
+
+    @Test
+    public void theItemsTitleNamesTheSavedPostToDelete() throws Exception {
+        File post = Device.image(Device.savedFolder("InstaPost"), "p1.jpg", 0x884400, start);
+        InstaPostPhoto photo = new InstaPostPhoto();
+        photo.setPhotoId("B1x2");
+        photo.setType("image");
+        photo.setPostType(-1);
+        new InstaPostPhotoDao().insert(photo);
+        GalleryActivity gallery = open(R.id.nav_insta_post, "image`" + post.getPath() + "`B1x2`2").get();
+
+        openMenu(gallery, R.id.llFabLayout1);
+        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new InstaPostPhotoDao().hasPhotoId("B1x2"));
+        assertFalse(post.exists());
+        assertTrue(gallery.isFinishing());
     }
 
     @Test
