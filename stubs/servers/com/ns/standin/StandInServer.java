@@ -26,7 +26,13 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
 
-    private static final Map<String, HttpHandler> HANDLERS = new ConcurrentHashMap<>();
+    /**
+     * Held in the system properties, because each Robolectric sandbox of a test JVM loads this class
+     * anew while the ports can be bound once: every sandbox registers into the same map.
+     */
+    @SuppressWarnings("unchecked")
+    private static final Map<String, HttpHandler> HANDLERS = (Map<String, HttpHandler>) System.getProperties()
+            .computeIfAbsent("standin.handlers", key -> new ConcurrentHashMap<String, HttpHandler>());
     private static HttpsServer https;
     private static HttpServer http;
 
@@ -53,7 +59,7 @@ public final class StandInServer {
     }
 
     private static void start() throws IOException {
-        if (https != null) {
+        if (https != null || System.getProperties().putIfAbsent("standin.started", Boolean.TRUE) != null) {
             return;
         }
         try {

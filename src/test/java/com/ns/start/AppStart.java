@@ -58,6 +58,7 @@ public class AppStart {
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        EngageStart.before(app);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -87,6 +88,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        current = EngageStart.after(app, current);
         describe(current);
         File png = new File(System.getProperty("start.png", "target/start.png"));
         writePng(current, png);

@@ -48,6 +48,19 @@ import com.ns.whasappstatus.utils.PreferenceHelper
 import com.ns.whasappstatus.utils.ResultCallback
 import com.whazappstatus.mage.R
 import java.io.File
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
+import com.ns.adapter.CountryCodeAdapter
+import com.ns.geo.GeoIpLocator
+import com.ns.geo.GeoLocation
+import com.ns.whasappstatus.uimodel.CountryCodeVo
+import com.stepstone.apprating.listener.RatingDialogListener
+import java.util.Locale
 
 /**
  * The main screen: a drawer with the app's sections, and for the selected one a pager of its tabs
@@ -58,7 +71,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     StatusFragment.StatusActionListener, SavedStatusFragment.StatusActionListener,
     InstaPostFragment.PostInteractionListener, SavedInstaPostFragment.OnSavedPostListener,
     InstaStoryFragment.OnInstaStoryInteractionListener, FbVideoFragment.OnVideoReadyListener,
-    SavedVideoFragment.OnSavedVideoInteractionListener {
+    SavedVideoFragment.OnSavedVideoInteractionListener, RatingDialogListener {
 
     val logTag = "MainActivity"
     lateinit var consentForm: ConsentForm
@@ -66,6 +79,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     private lateinit var pagerAdapter: TabPagerAdapter
     private var selectedNavId = R.id.nav_wa_statuses
     private val viewCache = HashMap<Int, View?>()
+    private var exitPromptShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(CommonUtils.getAppTheme(this))
@@ -105,6 +119,11 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
                 STORAGE_PERMISSION_REQUEST
             )
+        }
+        subscribeToTopicIfCleared()
+        GeoIpLocator().locate { location -> runOnUiThread { onCountryLocated(location) } }
+        if (savedInstanceState == null) {
+            showRatingDialogIfDue()
         }
     }
 
@@ -261,6 +280,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                 return true
             }
         })
+        menu.findItem(R.id.action_ccpa).isVisible = PreferenceHelper.getBoolean("IS_CCPA_USER", false)
         return true
     }
 
@@ -271,6 +291,30 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                 PreferenceHelper.putBoolean("IS_SWITCH_LIST", isList)
                 statusFragment()?.toggleLayoutManager(isList)
                 savedStatusFragment()?.toggleLayoutManager(isList)
+                return true
+            }
+            R.id.action_direct_chat -> {
+                showDirectChatDialog()
+                return true
+            }
+            R.id.action_open_whatsapp -> {
+                CommonUtils.openWhatsApp(this)
+                return true
+            }
+            R.id.action_open_whatsapp_business -> {
+                CommonUtils.openWhatsAppBusiness(this)
+                return true
+            }
+            R.id.action_share_app -> {
+                CommonUtils.shareAppWithFriends(this)
+                return true
+            }
+            R.id.action_ad_consent -> {
+                changeAdConsent()
+                return true
+            }
+            R.id.action_ccpa -> {
+                CommonUtils.launchActivity(this, Intent(this, CCPAActivity::class.java), -1, true)
                 return true
             }
         }
@@ -287,6 +331,10 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         if (livePage is FbVideoFragment && currentPage() == 0 && livePage.onBackPressed()) {
             return
         }
+        if (showExitPromptIfDue()) {
+            return
+        }
+        EventLogger.instance.logAppClose(this)
         super.onBackPressed()
     }
 
@@ -630,7 +678,147 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         ).show()
     }
 
+    // ---- Push notifications ----
+
+    /** A new push token clears is_subscribe_to_topic (MyFireBaseMessagingService), and the topic is asked for again. */
+    private fun subscribeToTopicIfCleared() {
+        // FirebaseInitProvider sets FirebaseApp up as the process starts; without it there is no messaging.
+        if (PreferenceHelper.getBoolean("is_subscribe_to_topic", false) || FirebaseApp.getApps(this).isEmpty()) {
+            return
+        }
+        FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.fcm_topic))
+            .addOnCompleteListener(TopicSubscribeListener)
+    }
+
+    // ---- Direct chat ----
+
+    /** Opens WhatsApp's chat with a number that need not be among the contacts. */
+    private fun showDirectChatDialog() {
+        val view = layoutInflater.inflate(R.layout.dialog_direct_chat, null)
+        val dialog = AlertDialog.Builder(this).setView(view).create()
+        val flagView = view.findViewById<View>(R.id.ivFlag) as ImageView
+        val codeView = view.findViewById<View>(R.id.tvCountryCode) as TextView
+        val numberLayout = view.findViewById<View>(R.id.tilMobileNumber) as TextInputLayout
+        val numberText = view.findViewById<View>(R.id.etMobileNumber) as EditText
+        val countryCodes = loadCountryCodes()
+        // The device's country comes first picked, as CountryPickListener shows a picked one.
+        val country = countryCodes.firstOrNull { it.nameCode.equals(Locale.getDefault().country, true) } ?: countryCodes[0]
+        flagView.setImageResource(country.drawable)
+        codeView.text = "${country.nameCode.uppercase()} +${country.phoneCode}"
+        codeView.tag = "+${country.phoneCode}"
+        view.findViewById<View>(R.id.llCountryCode)!!.setOnClickListener {
+            showCountryCodePicker(countryCodes, flagView, codeView)
+        }
+        numberText.addTextChangedListener(ClearErrorTextWatcher(numberText, numberLayout))
+        view.findViewById<View>(R.id.ivClose)!!.setOnClickListener(DialogDismissListener(dialog))
+        view.findViewById<View>(R.id.btnCancel)!!.setOnClickListener(DialogDismissListener3(dialog))
+        view.findViewById<View>(R.id.btnSend)!!.setOnClickListener {
+            // WhatsApp takes the number as digits only, the dialling code first and without its "+".
+            val number = numberText.text.toString().filter { it.isDigit() }
+            if (number.isEmpty()) {
+                numberLayout.error = getString(R.string.direct_chat_empty_number)
+            } else {
+                CommonUtils.hideKeyboard(this, numberText)
+                EventLogger.instance.logDirectMessageSend(this)
+                val message = (view.findViewById<View>(R.id.etMessage) as EditText).text.toString()
+                CommonUtils.sendWhatsAppMessage(this, codeView.tag.toString().removePrefix("+") + number, message)
+                dialog.dismiss()
+            }
+        }
+        dialog.show()
+    }
+
+    private fun showCountryCodePicker(countryCodes: ArrayList<CountryCodeVo>, flagView: ImageView, codeView: TextView) {
+        val view = layoutInflater.inflate(R.layout.dialog_country_code, null)
+        val dialog = AlertDialog.Builder(this).setView(view).create()
+        (view.findViewById<View>(R.id.rvCountryCodes) as RecyclerView).adapter =
+            CountryCodeAdapter(countryCodes, CountryPickListener(flagView, codeView, dialog))
+        view.findViewById<View>(R.id.ivCloseCountryCodes)!!.setOnClickListener(DialogDismissListener2(dialog))
+        dialog.show()
+    }
+
+    /** The dialling codes shipped in res/raw/country_codes.txt, one "name;ISO code;phone code" a line. */
+    private fun loadCountryCodes(): ArrayList<CountryCodeVo> {
+        val countryCodes = ArrayList<CountryCodeVo>()
+        resources.openRawResource(R.raw.country_codes).bufferedReader().forEachLine { line ->
+            val fields = line.split(";")
+            if (fields.size == 3) {
+                countryCodes.add(CountryCodeVo(fields[0], fields[1], fields[2], R.drawable.flag_placeholder))
+            }
+        }
+        return countryCodes
+    }
+
+    // ---- Rating and feedback ----
+
+    /** After enough starts the star rating dialog asks, until it is answered or declined for good. */
+    private fun showRatingDialogIfDue() {
+        if (!PreferenceHelper.getBoolean("RateAppShown", false) &&
+            PreferenceHelper.getInt("AppStartCount", 0) >= RATE_APP_START_COUNT
+        ) {
+            CommonUtils.showRateDialog(this, false)
+        }
+    }
+
+    /** On exit, as Remote Config's should_show_on_app_exit says, the staged prompt asks once; its "No" answers close the app. */
+    private fun showExitPromptIfDue(): Boolean {
+        if (exitPromptShown || !CommonUtils.shouldShowOnAppExit() || PreferenceHelper.getBoolean("RateAppShown", false)) {
+            return false
+        }
+        exitPromptShown = true
+        CommonUtils.showConfirmDialog(this, "Do you like ${getString(R.string.app_name)}?", "Yes", "No", 1)
+        return true
+    }
+
+    /** A good rating is asked onto the store page too; a poor one goes to the developers as feedback. */
+    override fun onPositiveButtonClicked(rate: Int, comment: String) {
+        PreferenceHelper.putBoolean("RateAppShown", true)
+        if (rate >= 4) {
+            CommonUtils.showConfirmDialog(this, "Thank you! Would you rate the app on Play Store too?", "Yes", "No", 4)
+        } else {
+            CommonUtils.sendFeedbackEmail(this, comment)
+        }
+    }
+
+    /** Never ask again. */
+    override fun onNegativeButtonClicked() {
+        PreferenceHelper.putBoolean("RateAppShown", true)
+    }
+
+    /** Later: asked again after as many starts. */
+    override fun onNeutralButtonClicked() {
+        PreferenceHelper.putInt("AppStartCount", 0)
+    }
+
+    // ---- Ad consent and the user's country ----
+
+    /** The menu's consent entry asks with the form again, even outside the EEA. */
+    private fun changeAdConsent() {
+        val consentInformation = ConsentInformation.getInstance(this)
+        // Back to unknown, so the lookup answers with the form rather than the stored choice.
+        consentInformation.setConsentStatus(ConsentStatus.UNKNOWN)
+        consentInformation.requestConsentInfoUpdate(PreferenceHelper.getAdAppIds(), ConsentInfoCallback(this, true))
+    }
+
+    /** California users get the privacy choice; TikTok is hidden in Remote Config's hide_tiktok_in_countries. */
+    private fun onCountryLocated(location: GeoLocation?) {
+        if (location == null || isFinishing) {
+            return
+        }
+        val wasCcpaUser = PreferenceHelper.getBoolean("IS_CCPA_USER", false)
+        val isCcpaUser = "US".equals(location.countryCode, true) && "CA".equals(location.regionCode, true)
+        PreferenceHelper.putBoolean("IS_CCPA_USER", isCcpaUser)
+        val hiddenCountries = CommonUtils.getHiddenTikTokCountries().split(",").map { it.trim() }
+        (findCachedViewById(R.id.navView) as NavigationView).menu.findItem(R.id.nav_tiktok_video_dowload).isVisible =
+            hiddenCountries.none { it.equals(location.countryCode, true) }
+        invalidateOptionsMenu()
+        if (isCcpaUser && !wasCcpaUser) {
+            CommonUtils.launchActivity(this, Intent(this, CCPAActivity::class.java), -1, false)
+        }
+    }
+
     companion object {
+        private const val RATE_APP_START_COUNT = 5
         private const val SELECTED_NAV_ID = "selectedNavId"
         private const val STORAGE_PERMISSION_REQUEST = 100
         private const val EVENT_SAVE = 1

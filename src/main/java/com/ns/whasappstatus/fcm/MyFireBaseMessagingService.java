@@ -76,6 +76,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             String mTitle = data.get("title");
             String mMessage = data.get("message");
             String type = data.get("type_name");
+            // An image address, when the message carries one, makes it a big picture notification.
+            String image = data.get("image");
 
             Log.d(TAG, "===========title=====" + mTitle);
             Log.d(TAG, "===========message=====" + mMessage);
@@ -98,13 +100,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             if (Integer.valueOf(type)==1){
                 if (NotificationHelper.isReminderDue(getApplicationContext())){
                     // Type 1 is only shown when the reminder is due
-                    showNotification(getApplicationContext(), mTitle, mMessage, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), resultIntent, null, getResources().getString(R.string.default_notification_channel_id));
+                    showNotification(getApplicationContext(), mTitle, mMessage, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), resultIntent, image, null, getResources().getString(R.string.default_notification_channel_id));
                 }
 
 
             }else {
                 // Any other type is always shown
-                showNotification(getApplicationContext(), mTitle, mMessage, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), resultIntent, null, getResources().getString(R.string.default_notification_channel_id));
+                showNotification(getApplicationContext(), mTitle, mMessage, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), resultIntent, image, null, getResources().getString(R.string.default_notification_channel_id));
 
             }
 
@@ -122,12 +124,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * @param message      String
      * @param time         String
      * @param intent       Intent
+     * @param imageUrl     String, or null for a big text notification
      * @param object       JSONObject
      * @param NOTIFICATION_CHANNEL_ID String
      */
-    private void showNotification(Context context, String title, String message, String time, Intent intent, JSONObject object, String NOTIFICATION_CHANNEL_ID) {
+    private void showNotification(Context context, String title, String message, String time, Intent intent, String imageUrl, JSONObject object, String NOTIFICATION_CHANNEL_ID) {
         // A new helper is created for every notification shown.
         notificationHelper = new NotificationHelper(context);
-        notificationHelper.showNotification(title, message, time, intent, object, NOTIFICATION_CHANNEL_ID);
+        notificationHelper.showNotificationWithImage(title, message, time, intent, imageUrl, object, NOTIFICATION_CHANNEL_ID);
     }
 }

@@ -2,6 +2,7 @@ package com.ns.whasappstatus.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 
 import org.apache.commons.net.ntp.NTPUDPClient;
 import org.apache.commons.net.ntp.TimeInfo;
@@ -23,6 +24,19 @@ public class NtpTimeUtils {
     }
 
     /**
+     * The platform's NTP server: config_ntpServer, which Android 14 replaced with the list
+     * config_ntpServers ("ntp://time.android.com"), whose first entry is then used.
+     */
+    private static String getDefaultNtpServer(Context context) {
+        int resid = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android");
+        if (resid == 0) {
+            int listId = Resources.getSystem().getIdentifier("config_ntpServers", "array", "android");
+            return Uri.parse(context.getResources().getStringArray(listId)[0]).getHost();
+        }
+        return context.getResources().getString(resid);
+    }
+
+    /**
      * called back with the network time or the remaining trial days.
      */
     public interface TimeCallback {
@@ -38,8 +52,7 @@ public class NtpTimeUtils {
             @Override
             public void run() {
                 // The server name comes from the platform's config_ntpServer resource.
-                int resid = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android");
-                String defaultServer = context.getResources().getString(resid);
+                String defaultServer = getDefaultNtpServer(context);
                 try {
                     TimeInfo timeInfo = requestNtpTime(defaultServer);
                     timeCallback.onTimeReceived(timeInfo.getMessage().getTransmitTimeStamp().getTime());
@@ -60,8 +73,7 @@ public class NtpTimeUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int resid = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android");
-                String defaultServer = context.getResources().getString(resid);
+                String defaultServer = getDefaultNtpServer(context);
                 // The count starts at 15. If the query fails or no install time is stored, the
                 // full 15 days are reported.
                 int trialDays = 15;

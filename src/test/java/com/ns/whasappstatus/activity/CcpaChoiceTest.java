@@ -1,0 +1,53 @@
+package com.ns.whasappstatus.activity;
+
+import static com.ns.whasappstatus.AppHarness.prefs;
+import static com.ns.whasappstatus.RecordingInterstitialAd.lastExtras;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ns.WhasAppStatusApp;
+import com.ns.whasappstatus.AppHarness;
+import com.ns.whasappstatus.RecordingInterstitialAd;
+import com.whazappstatus.mage.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingInterstitialAd.class)
+public class CcpaChoiceTest {
+
+    @Before
+    public void californiaUser() {
+        prefs().edit().putBoolean("IS_CCPA_USER", true).commit();
+        RecordingInterstitialAd.REQUESTS.clear();
+    }
+
+    @Test
+    public void lessRelevantChoiceSendsRdpWithNextAdRequest() {
+        CCPAActivity screen = Robolectric.buildActivity(CCPAActivity.class).setup().get();
+        screen.findViewById(R.id.llLessRelevant).performClick();
+
+        assertFalse(prefs().getBoolean("SHOULD_SHOW_RELEVANT_AD_TO_CCPA_USER", true));
+        assertTrue(screen.isFinishing());
+        ((WhasAppStatusApp) AppHarness.app()).loadAd();
+        assertEquals(1, lastExtras().getInt("rdp"));
+    }
+
+    @Test
+    public void rdpOnlyForCaliforniaUsersWhoOptedOut() {
+        Robolectric.buildActivity(CCPAActivity.class).setup().get().findViewById(R.id.llRelevant).performClick();
+        ((WhasAppStatusApp) AppHarness.app()).loadAd();
+        assertNull(lastExtras());
+
+        prefs().edit().putBoolean("SHOULD_SHOW_RELEVANT_AD_TO_CCPA_USER", false).putBoolean("IS_CCPA_USER", false).commit();
+        ((WhasAppStatusApp) AppHarness.app()).loadAd();
+        assertNull(lastExtras());
+    }
+}
