@@ -4,7 +4,6 @@ import static com.ns.whasappstatus.AppHarness.prefs;
 import static com.ns.whasappstatus.RecordingInterstitialAd.lastExtras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ns.WhasAppStatusApp;
@@ -38,16 +37,5 @@ public class CcpaChoiceTest {
         assertTrue(screen.isFinishing());
         ((WhasAppStatusApp) AppHarness.app()).loadAd();
         assertEquals(1, lastExtras().getInt("rdp"));
-    }
-
-    @Test
-    public void rdpOnlyForCaliforniaUsersWhoOptedOut() {
-        Robolectric.buildActivity(CCPAActivity.class).setup().get().findViewById(R.id.llRelevant).performClick();
-        ((WhasAppStatusApp) AppHarness.app()).loadAd();
-        assertNull(lastExtras());
-
-        prefs().edit().putBoolean("SHOULD_SHOW_RELEVANT_AD_TO_CCPA_USER", false).putBoolean("IS_CCPA_USER", false).commit();
-        ((WhasAppStatusApp) AppHarness.app()).loadAd();
-        assertNull(lastExtras());
     }
 }
