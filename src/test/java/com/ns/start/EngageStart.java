@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ns.standin.FolderStandIn;
+import com.ns.standin.FileHostStandIn;
 import com.ns.standin.GeoIpStandIn;
 import com.ns.standin.NtpStandIn;
 
@@ -65,7 +65,7 @@ final class EngageStart {
         }
         String push = System.getProperty("start.push", "");
         if (!push.isEmpty()) {
-            FolderStandIn.start("push-images.example", new File(push));
+            FileHostStandIn.serve("push-images.example", new File(push));
             Properties message = new Properties();
             try (InputStream in = new FileInputStream(new File(push, "message.properties"))) {
                 message.load(in);

@@ -35,7 +35,7 @@ public class CountryLookupTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @After
-    public void stopServices() {
+    public void stopServices() throws Exception {
         for (String host : new String[]{"www.ip-api.com", "freegeoip.app", "ipapi.co"}) {
             StandInServer.unregister(host);
         }

@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.google.android.gms.tasks.Tasks;
-import com.ns.standin.FolderStandIn;
+import com.ns.standin.FileHostStandIn;
 import com.ns.standin.StandInServer;
 import com.ns.start.PushService;
 import com.ns.whasappstatus.AppHarness;
@@ -51,7 +51,7 @@ public class PushNotificationTest {
     }
 
     @After
-    public void stopImageHost() {
+    public void stopImageHost() throws Exception {
         StandInServer.unregister("push-images.example");
     }
 
@@ -79,7 +79,7 @@ public class PushNotificationTest {
         try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "offer.png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        FolderStandIn.start("push-images.example", folder.getRoot());
+        FileHostStandIn.serve("push-images.example", folder.getRoot());
         Map<String, String> data = message("Offer", "See what is new", "2");
         data.put("image", "https://push-images.example/offer.png");
         PushService.deliver(app(), data);
