@@ -66,6 +66,7 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EngageStart.before(app);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -96,6 +97,7 @@ public class AppStart {
         }
         current = pickDrawerItem(current, System.getProperty("start.drawer", ""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        current = EngageStart.after(app, current);
         describe(current);
         File png = new File(System.getProperty("start.png", "target/start.png"));
         writePng(current, png);
