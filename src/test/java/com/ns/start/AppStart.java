@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.ns.standin.InstagramStandIn;
 import com.whazappstatus.mage.R;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ import java.time.Duration;
  * -Dstart.files=DIR     lays DIR's files onto the device's shared storage first
  * -Dstart.consent=N     the consent option picked when the form shows (0 personalized, 1 not, 2 ad-free)
  * -Dstart.png=FILE      where the picture of the final screen goes (default target/start.png)
+ * -Dstart.instagram=DIR serves Instagram and TikTok from DIR (see InstagramStandIn)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +57,9 @@ public class AppStart {
         if (!files.isEmpty()) {
             copyTree(new File(files), Environment.getExternalStorageDirectory());
             System.out.println("laid " + files + " on " + Environment.getExternalStorageDirectory());
+        }
+        if (!System.getProperty("start.instagram", "").isEmpty()) {
+            InstagramStandIn.start(new File(System.getProperty("start.instagram")));
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);

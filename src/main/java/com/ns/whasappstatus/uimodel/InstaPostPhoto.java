@@ -7,7 +7,8 @@ import java.util.ArrayList;
 
 /**
  * An Instagram post (postType -1) or TikTok video (postType 1), as fetched and as stored in
- * tbl_insta_post. posts holds the children of an album post. type is "image" or "video".
+ * tbl_insta_post. posts holds the children of an album post. type is "video", else "image": the
+ * fetcher marks only video posts.
  */
 public class InstaPostPhoto implements Parcelable {
     private int id;
@@ -17,7 +18,7 @@ public class InstaPostPhoto implements Parcelable {
     private String caption;
     private String photoId;
     private String profilePhoto;
-    private String type;
+    private String type = "image";
     private String url;
     private String videoUrl;
     private ArrayList<InstaPostPhoto> posts;

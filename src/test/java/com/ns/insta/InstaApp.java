@@ -1,0 +1,304 @@
+package com.ns.insta;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.ns.adapter.TabPagerAdapter;
+import com.ns.database.DatabaseManager;
+import com.ns.standin.InstagramStandIn;
+import com.ns.whasappstatus.activity.AuthActivity;
+import com.ns.whasappstatus.activity.MainActivity;
+import com.whazappstatus.mage.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Drives the app under Robolectric for the Instagram and TikTok tests: writes the stand-in's
+ * folder, starts the app from its launcher, and plays the user's and the login page's parts.
+ */
+final class InstaApp {
+
+    /** The main screen's controller, to take it through the lifecycle when the user comes back. */
+    static ActivityController<? extends Activity> mainController;
+
+    private InstaApp() {
+    }
+
+    /**
+     * The stand-in's folder: the account vera signs in; alice has an image and a video story, bob
+     * one image; three Instagram posts (album, image, video) and a TikTok video in each page shape.
+     */
+    static File fixture(File dir) throws Exception {
+        user(dir, "vera", "100", "Vera V", "secret");
+        user(dir, "alice", "111", "Alice A", "a");
+        user(dir, "bob", "222", "Bob B", "b");
+        image(new File(dir, "users/alice/stories/1.jpg"), Color.RED);
+        video(new File(dir, "users/alice/stories/2.mp4"));
+        image(new File(dir, "users/alice/stories/2.jpg"), Color.ORANGE);
+        image(new File(dir, "users/bob/stories/1.jpg"), Color.BLUE);
+        post(dir, "instagram/ALBUM1", "author=alice\ncaption=Sunny day\\n\\\"beach\\\" caf\\u00e9\nlikes=12\n");
+        image(new File(dir, "posts/instagram/ALBUM1/a.jpg"), Color.YELLOW);
+        video(new File(dir, "posts/instagram/ALBUM1/b.mp4"));
+        image(new File(dir, "posts/instagram/ALBUM1/b.jpg"), Color.CYAN);
+        post(dir, "instagram/PIC1", "author=bob\ncaption=Just one\n");
+        image(new File(dir, "posts/instagram/PIC1/p.jpg"), Color.MAGENTA);
+        post(dir, "instagram/CLIP1", "author=bob\ncaption=A clip\n");
+        video(new File(dir, "posts/instagram/CLIP1/c.mp4"));
+        image(new File(dir, "posts/instagram/CLIP1/c.jpg"), Color.PINK);
+        String[] pages = {"next_data", "data", "init_props"};
+        for (int i = 0; i < pages.length; i++) {
+            String id = "680000000000000000" + i;
+            post(dir, "tiktok/" + id, "author=dancer" + i + "\ncaption=Dance " + i + "\nlink=ZS" + i + "\npage=" + pages[i] + "\n");
+            video(new File(dir, "posts/tiktok/" + id + "/video.mp4"));
+            image(new File(dir, "posts/tiktok/" + id + "/cover.jpg"), Color.GREEN);
+            image(new File(dir, "posts/tiktok/" + id + "/avatar.jpg"), Color.GRAY);
+        }
+        InstagramStandIn.start(dir);
+        return dir;
+    }
+
+    private static void user(File dir, String name, String pk, String fullName, String password) throws Exception {
+        File user = new File(dir, "users/" + name);
+        user.mkdirs();
+        Files.write(new File(user, "user.properties").toPath(),
+                ("pk=" + pk + "\nfull_name=" + fullName + "\npassword=" + password + "\n").getBytes(StandardCharsets.UTF_8));
+        image(new File(user, "profile.jpg"), Color.DARK_GRAY);
+    }
+
+    private static void post(File dir, String path, String properties) throws Exception {
+        File post = new File(dir, "posts/" + path);
+        post.mkdirs();
+        Files.write(new File(post, "post.properties").toPath(), properties.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void image(File file, Color color) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 64, 64);
+        ImageIO.write(image, "jpg", file);
+    }
+
+    private static void video(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("video bytes of " + file.getName()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Starts the app from its launcher, as AppStart does, and returns the main screen. */
+    static MainActivity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("insta.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        // On a device Retrofit hands its replies to the main thread. It tells a device by
+        // java.vm.name, which under Robolectric names this JVM; OkHttp reads the same name to pick
+        // its TLS platform, so OkHttp's is picked first, with the true name.
+        Class.forName("okhttp3.internal.platform.Platform", true, InstaApp.class.getClassLoader());
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, InstaApp.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        // On a device the public Downloads folder lies on the external storage, which the share
+        // provider's paths cover; Robolectric keeps the two apart unless told.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // The database helper and the share provider's roots are kept in static fields; this
+        // test's app has its own folders.
+        if (DatabaseManager.instance.getDatabase() != null) {
+            DatabaseManager.instance.getDatabase().close();
+        }
+        for (String name : new String[]{"helper", "database"}) {
+            Field field = DatabaseManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        DatabaseManager.instance.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        mainController = controller(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        // The splash screen goes on once its background work and the consent lookup are done.
+        waitFor("the main screen", () -> {
+            Intent next = shadowOf(mainController.get()).getNextStartedActivity();
+            if (next != null) {
+                try {
+                    mainController = controller(next);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return mainController.get() instanceof MainActivity;
+        });
+        return (MainActivity) mainController.get();
+    }
+
+    /** Creates and shows the activity an intent names, as the system would. */
+    static Activity follow(Intent intent) throws Exception {
+        return controller(intent).get();
+    }
+
+    private static ActivityController<? extends Activity> controller(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Taps a drawer item. */
+    static void section(MainActivity main, int navId) {
+        ((NavigationView) main.findViewById(R.id.navView)).getMenu().performIdentifierAction(navId, 0);
+        idle();
+    }
+
+    static Fragment page(MainActivity main, int position) {
+        return ((TabPagerAdapter) ((ViewPager) main.findViewById(R.id.vpViewPager)).getAdapter()).getItem(position);
+    }
+
+    static void tab(MainActivity main, int position) {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(position).select();
+        idle();
+    }
+
+    static String tabText(MainActivity main, int position) {
+        return String.valueOf(((TabLayout) main.findViewById(R.id.tabs)).getTabAt(position).getText());
+    }
+
+    /** The list's row at position once it is laid out. */
+    static View row(RecyclerView list, int position) {
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps "sign in" in the story section; returns the sign-in screen's start request. */
+    static ShadowActivity.IntentForResult openSignIn(MainActivity main) {
+        section(main, R.id.nav_insta_story);
+        page(main, 0).getView().findViewById(R.id.tvSignInToInsta).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        shadowOf(main).clearNextStartedActivities();
+        return request;
+    }
+
+    /** The page navigates once the site has answered the login form. */
+    static void navigate(AuthActivity auth) {
+        WebView web = auth.findViewById(R.id.wvWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.instagram.com/");
+    }
+
+    /** Signs in as the user would and hands the result back to the main screen. */
+    static AuthActivity signIn(MainActivity main, String user, String password) throws Exception {
+        ShadowActivity.IntentForResult request = openSignIn(main);
+        AuthActivity auth = (AuthActivity) follow(request.intent);
+        loginPage(user, password);
+        navigate(auth);
+        waitFor("sign-in", auth::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        idle();
+        return auth;
+    }
+
+    /** What the login page does in a browser: posts the form, and the site's cookies land in the store. */
+    static void loginPage(String user, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.instagram.com/accounts/login/ajax/").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("username=" + user + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().close();
+        for (java.util.Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String cookie : header.getValue()) {
+                    CookieManager.getInstance().setCookie("https://www.instagram.com/", cookie);
+                }
+            }
+        }
+    }
+
+    /** Runs the main thread until done holds; network answers arrive on other threads meanwhile. */
+    static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; last toast: "
+                        + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Writes what the activity shows to target/screens/NAME.png. */
+    static void screen(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

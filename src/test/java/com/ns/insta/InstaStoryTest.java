@@ -1,0 +1,271 @@
+package com.ns.insta;
+
+import static com.ns.insta.InstaApp.count;
+import static com.ns.insta.InstaApp.follow;
+import static com.ns.insta.InstaApp.idle;
+import static com.ns.insta.InstaApp.page;
+import static com.ns.insta.InstaApp.row;
+import static com.ns.insta.InstaApp.screen;
+import static com.ns.insta.InstaApp.section;
+import static com.ns.insta.InstaApp.signIn;
+import static com.ns.insta.InstaApp.tabText;
+import static com.ns.insta.InstaApp.text;
+import static com.ns.insta.InstaApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.CookieManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ns.database.DatabaseManager;
+import com.ns.standin.InstagramStandIn;
+import com.ns.standin.StandInServer;
+import com.ns.whasappstatus.activity.AuthActivity;
+import com.ns.whasappstatus.activity.GalleryActivity;
+import com.ns.whasappstatus.activity.InstaStoriesActivity;
+import com.ns.whasappstatus.activity.MainActivity;
+import com.ns.whasappstatus.utils.PreferenceHelper;
+import com.whazappstatus.mage.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Issue 6: Instagram stories against the stand-in, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class InstaStoryTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private File site;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        site = InstaApp.fixture(folder.getRoot());
+        main = InstaApp.start();
+    }
+
+    @Test
+    public void signInStoresTheAccountWithItsCookie() throws Exception {
+        AuthActivity auth = signIn(main, "vera", "secret");
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+        assertEquals("1|100|vera", one("SELECT count(*) || '|' || max(pk) || '|' || max(user_name) FROM tbl_iss_user_info"));
+        String cookie = one("SELECT cookie FROM tbl_iss_user_info");
+        assertTrue(cookie.contains("sessionid=100%3A"));
+        assertTrue(cookie.contains("ds_user_id=100"));
+        assertEquals(View.GONE, page(main, 0).getView().findViewById(R.id.tvSignInToInsta).getVisibility());
+    }
+
+    @Test
+    public void signInWaitsForTheSessionCookieAndNeedsTheUserId() throws Exception {
+        AuthActivity auth = (AuthActivity) follow(InstaApp.openSignIn(main).intent);
+        InstaApp.loginPage("vera", "wrong");
+        InstaApp.navigate(auth);
+        idle();
+        assertFalse(auth.isFinishing());
+        assertEquals("", com.ns.whasappstatus.utils.CookieHelper.getCookie());
+
+        CookieManager.getInstance().setCookie("https://www.instagram.com/", "sessionid=100%3Aabc; Domain=.instagram.com; Path=/");
+        InstaApp.navigate(auth);
+        idle();
+        assertEquals("We are really sorry, something went wrong. Please try again later", ShadowToast.getTextOfLatestToast());
+        assertFalse(auth.isFinishing());
+        assertEquals("0", one("SELECT count(*) FROM tbl_iss_user_info"));
+    }
+
+    @Test
+    public void trayListsTheUsersWithStories() throws Exception {
+        RecyclerView tray = signedInTray();
+        assertEquals("STORY(2)", tabText(main, 0));
+        assertEquals("alice", text(row(tray, 0), R.id.tvUserName));
+        assertEquals("Alice A", text(row(tray, 0), R.id.tvFullName));
+        assertEquals("bob", text(row(tray, 1), R.id.tvUserName));
+        screen(main, "story-tray");
+    }
+
+    @Test
+    public void trayAsksToSignInAgainUnlessTheStatusIsOk() throws Exception {
+        signedInTray();
+        // A session the site no longer knows: it answers 403.
+        DatabaseManager.instance.getDatabase().execSQL("UPDATE tbl_iss_user_info SET cookie = 'sessionid=100%3Aexpired; ds_user_id=100'");
+        ShadowToast.reset();
+        reopenStories();
+        assertEquals("Please log out and login again.", ShadowToast.getTextOfLatestToast());
+
+        // A reply that is not "ok" asks for the same, and lists nobody.
+        StandInServer.register("i.instagram.com", exchange -> StandInServer.send(exchange, 200, "application/json",
+                "{\"tray\":[],\"status\":\"fail\"}".getBytes(StandardCharsets.UTF_8)));
+        try {
+            ShadowToast.reset();
+            reopenStories();
+            assertEquals("Please log out and login again.", ShadowToast.getTextOfLatestToast());
+            assertEquals("STORY", tabText(main, 0));
+        } finally {
+            InstagramStandIn.start(site);
+        }
+    }
+
+    @Test
+    public void userStoriesOpenShareSaveAndProfile() throws Exception {
+        InstaStoriesActivity stories = openFromTray(signedInTray(), 0);
+        RecyclerView list = stories.findViewById(R.id.rvStoryList);
+        waitFor("stories", () -> count(list) == 2);
+        screen(stories, "story-user");
+
+        row(list, 0).findViewById(R.id.rlCenterContainer).performClick();
+        Intent gallery = shadowOf(stories).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("image`https://i.instagram.com/media/alice/alice_1.jpg``1", gallery.getStringArrayListExtra("mediaList").get(0));
+        assertEquals("video`https://i.instagram.com/media/alice/alice_2.mp4``1", gallery.getStringArrayListExtra("mediaList").get(1));
+
+        row(list, 0).findViewById(R.id.ivUserThumb).performClick();
+        assertEquals(Uri.parse("https://www.instagram.com/stories/alice"), shadowOf(stories).getNextStartedActivity().getData());
+
+        // Share downloads the story first, then hands the file on.
+        File file = storyFile("alice_1.jpg");
+        row(list, 0).findViewById(R.id.ivShare).performClick();
+        waitFor("shared story", () -> shadowOf(stories).peekNextStartedActivity() != null);
+        Intent share = shadowOf(stories).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/MediaKeeper/InstaStory/alice_1.jpg"));
+        assertTrue(file.length() > 0);
+
+        row(list, 0).findViewById(R.id.ivDownloadOrDelete).performClick();
+        assertEquals("Insta story saved successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals("111|alice|Alice A", one("SELECT id || '|' || user_name || '|' || full_name FROM tbl_iss_users"));
+        assertEquals("111|1|https://i.instagram.com/media/alice/alice_1.jpg",
+                one("SELECT id || '|' || media_type || '|' || image_url FROM tbl_iss_story"));
+    }
+
+    @Test
+    public void saveKeepsOneRowPerStoryAndUserAndRefreshesTheUser() throws Exception {
+        InstaStoriesActivity stories = openFromTray(signedInTray(), 0);
+        RecyclerView list = stories.findViewById(R.id.rvStoryList);
+        waitFor("stories", () -> count(list) == 2);
+        row(list, 0).findViewById(R.id.ivDownloadOrDelete).performClick();
+        row(list, 0).findViewById(R.id.ivDownloadOrDelete).performClick();
+        assertEquals("Insta story already exist!", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", one("SELECT count(*) FROM tbl_iss_story"));
+
+        // alice renames herself; her next saved story brings the new name to her row.
+        Files.write(new File(site, "users/alice/user.properties").toPath(),
+                "pk=111\nfull_name=Alice Renamed\npassword=a\n".getBytes(StandardCharsets.UTF_8));
+        reopenStories();
+        stories = openFromTray(tray(), 0);
+        RecyclerView again = stories.findViewById(R.id.rvStoryList);
+        waitFor("stories", () -> count(again) == 2);
+        row(again, 1).findViewById(R.id.ivDownloadOrDelete).performClick();
+        File video = storyFile("alice_2.mp4");
+        waitFor("saved video", () -> video.length() > 0);
+        assertEquals("2", one("SELECT count(*) FROM tbl_iss_story"));
+        assertEquals("1|Alice Renamed", one("SELECT count(*) || '|' || max(full_name) FROM tbl_iss_users"));
+    }
+
+    @Test
+    public void savedTabOpensSavedStoriesAndDeletesThem() throws Exception {
+        InstaStoriesActivity live = openFromTray(signedInTray(), 0);
+        RecyclerView liveList = live.findViewById(R.id.rvStoryList);
+        waitFor("stories", () -> count(liveList) == 2);
+        row(liveList, 0).findViewById(R.id.ivDownloadOrDelete).performClick();
+        row(liveList, 1).findViewById(R.id.ivDownloadOrDelete).performClick();
+        File image = storyFile("alice_1.jpg");
+        File video = storyFile("alice_2.mp4");
+        waitFor("saved files", () -> image.length() > 0 && video.length() > 0);
+        live.finish();
+        InstaApp.mainController.pause().resume();
+        InstaApp.tab(main, 1);
+
+        RecyclerView saved = page(main, 1).getView().findViewById(R.id.rvInstaStoryList);
+        waitFor("saved users", () -> count(saved) == 1);
+        assertEquals("SAVED(1)", tabText(main, 1));
+        assertEquals("alice", text(row(saved, 0), R.id.tvUserName));
+        screen(main, "story-saved");
+
+        row(saved, 0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, open.getIntExtra("fromWhere", -1));
+        InstaStoriesActivity stories = (InstaStoriesActivity) follow(open);
+        RecyclerView list = stories.findViewById(R.id.rvStoryList);
+        waitFor("saved stories", () -> count(list) == 2);
+
+        // The first delete leaves the user, who still has a story; the last one removes her too.
+        delete(list, 0);
+        assertEquals("1|1", one("SELECT (SELECT count(*) FROM tbl_iss_story) || '|' || (SELECT count(*) FROM tbl_iss_users)"));
+        assertEquals(1, count(list));
+        delete(list, 0);
+        assertEquals("0|0", one("SELECT (SELECT count(*) FROM tbl_iss_story) || '|' || (SELECT count(*) FROM tbl_iss_users)"));
+        assertFalse(image.exists() || video.exists());
+        assertEquals(0, count(list));
+    }
+
+    private void delete(RecyclerView list, int position) {
+        row(list, position).findViewById(R.id.ivDownloadOrDelete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private RecyclerView signedInTray() throws Exception {
+        signIn(main, "vera", "secret");
+        return tray();
+    }
+
+    private RecyclerView tray() {
+        RecyclerView tray = page(main, 0).getView().findViewById(R.id.rvInstaStoryList);
+        waitFor("tray", () -> count(tray) == 2);
+        return tray;
+    }
+
+    private InstaStoriesActivity openFromTray(RecyclerView tray, int position) throws Exception {
+        row(tray, position).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("fromWhere", -1));
+        return (InstaStoriesActivity) follow(open);
+    }
+
+    /** Leaves the story section and comes back, which builds its tabs again. */
+    private void reopenStories() {
+        section(main, R.id.nav_insta_post);
+        section(main, R.id.nav_insta_story);
+        waitFor("tray reply", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static File storyFile(String name) {
+        return new File(PreferenceHelper.getString("current_storage_path", "") + "/MediaKeeper/InstaStory/" + name);
+    }
+
+    private static Cursor query(String sql) {
+        return DatabaseManager.instance.getDatabase().rawQuery(sql, null);
+    }
+
+    private static String one(String sql) {
+        try (Cursor cursor = query(sql)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        }
+    }
+}
