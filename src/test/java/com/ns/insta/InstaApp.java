@@ -292,6 +292,9 @@ final class InstaApp {
 
     /** Writes what the activity shows to target/screens/NAME.png. */
     static void screen(Activity activity, String name) throws Exception {
+        // Pictures load on their own threads; give them a moment.
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("pictures", () -> System.currentTimeMillis() > end);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

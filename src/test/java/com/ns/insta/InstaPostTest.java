@@ -27,6 +27,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ns.dailystatus.ui.InstaPostFragment;
 import com.ns.database.DatabaseManager;
 import com.ns.whasappstatus.activity.GalleryActivity;
@@ -83,6 +84,10 @@ public class InstaPostTest {
         assertEquals("Sunny day\n\"beach\" caf\u00e9", posts.get(1).getCaption());
         assertEquals("https://i.instagram.com/media/alice/alice_profile.jpg", posts.get(1).getProfilePhoto());
         screen(main, "post-album");
+        // The add button makes room while the list scrolls down.
+        list.scrollBy(0, 400);
+        idle();
+        assertTrue(((FloatingActionButton) main.findViewById(R.id.fabAdd)).isOrWillBeHidden());
     }
 
     @Test
@@ -107,6 +112,7 @@ public class InstaPostTest {
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("image`" + MEDIA + "PIC1/PIC1_p.jpg``1", gallery.getStringArrayListExtra("mediaList").get(0));
+        assertFalse(InstaApp.follow(gallery).isFinishing());
 
         row(list, 0).findViewById(R.id.ivDownloadOrDelete).performClick();
         assertEquals("Insta post saved successfully.", ShadowToast.getTextOfLatestToast());
