@@ -238,8 +238,9 @@ public final class InstagramStandIn {
         JsonArray covers = urls(post, "cover.jpg");
         JsonArray videos = urls(post, "video.mp4");
         JsonArray avatars = urls(post, "avatar.jpg");
+        String page = properties.getProperty("page", "next_data");
         String script;
-        if (properties.getProperty("page", "next_data").equals("data")) {
+        if (page.equals("data")) {
             JsonObject video = new JsonObject();
             video.add("origin_cover", urlList(covers));
             video.add("play_addr", urlList(videos));
@@ -273,7 +274,7 @@ public final class InstagramStandIn {
             JsonObject pageProps = new JsonObject();
             pageProps.add("videoData", videoData);
             pageProps.add("shareMeta", shareMeta);
-            if (properties.getProperty("page").equals("init_props")) {
+            if (page.equals("init_props")) {
                 JsonObject props = new JsonObject();
                 props.add("/v/:id", pageProps);
                 script = "<script>window.__INIT_PROPS__ = " + GSON.toJson(props) + "</script>";

@@ -9,14 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ns.adapter.TabPagerAdapter;
 import com.ns.database.DatabaseManager;
 import com.ns.standin.InstagramStandIn;
+import com.ns.start.AppRun;
 import com.ns.whasappstatus.activity.AuthActivity;
 import com.ns.whasappstatus.activity.MainActivity;
 import com.whazappstatus.mage.R;
@@ -34,10 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -46,11 +42,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
+import java.util.stream.Stream;
 
 /**
  * Drives the app under Robolectric for the Instagram and TikTok tests: writes the stand-in's
@@ -65,64 +63,24 @@ final class InstaApp {
     }
 
     /**
-     * The stand-in's folder: the account vera signs in; alice has an image and a video story, bob
-     * one image; three Instagram posts (album, image, video) and a TikTok video in each page shape.
+     * A copy of the example folder (stubs/servers/examples/instagram), served by the stand-in: the
+     * account vera signs in; alice has an image and a video story, bob one image; three Instagram
+     * posts (album, image, video) and a TikTok video in each page shape.
      */
     static File fixture(File dir) throws Exception {
-        user(dir, "vera", "100", "Vera V", "secret");
-        user(dir, "alice", "111", "Alice A", "a");
-        user(dir, "bob", "222", "Bob B", "b");
-        image(new File(dir, "users/alice/stories/1.jpg"), Color.RED);
-        video(new File(dir, "users/alice/stories/2.mp4"));
-        image(new File(dir, "users/alice/stories/2.jpg"), Color.ORANGE);
-        image(new File(dir, "users/bob/stories/1.jpg"), Color.BLUE);
-        post(dir, "instagram/ALBUM1", "author=alice\ncaption=Sunny day\\n\\\"beach\\\" caf\\u00e9\nlikes=12\n");
-        image(new File(dir, "posts/instagram/ALBUM1/a.jpg"), Color.YELLOW);
-        video(new File(dir, "posts/instagram/ALBUM1/b.mp4"));
-        image(new File(dir, "posts/instagram/ALBUM1/b.jpg"), Color.CYAN);
-        post(dir, "instagram/PIC1", "author=bob\ncaption=Just one\n");
-        image(new File(dir, "posts/instagram/PIC1/p.jpg"), Color.MAGENTA);
-        post(dir, "instagram/CLIP1", "author=bob\ncaption=A clip\n");
-        video(new File(dir, "posts/instagram/CLIP1/c.mp4"));
-        image(new File(dir, "posts/instagram/CLIP1/c.jpg"), Color.PINK);
-        String[] pages = {"next_data", "data", "init_props"};
-        for (int i = 0; i < pages.length; i++) {
-            String id = "680000000000000000" + i;
-            post(dir, "tiktok/" + id, "author=dancer" + i + "\ncaption=Dance " + i + "\nlink=ZS" + i + "\npage=" + pages[i] + "\n");
-            video(new File(dir, "posts/tiktok/" + id + "/video.mp4"));
-            image(new File(dir, "posts/tiktok/" + id + "/cover.jpg"), Color.GREEN);
-            image(new File(dir, "posts/tiktok/" + id + "/avatar.jpg"), Color.GRAY);
+        Path example = Paths.get("stubs/servers/examples/instagram");
+        try (Stream<Path> files = Files.walk(example)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = dir.toPath().resolve(example.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
         InstagramStandIn.start(dir);
         return dir;
-    }
-
-    private static void user(File dir, String name, String pk, String fullName, String password) throws Exception {
-        File user = new File(dir, "users/" + name);
-        user.mkdirs();
-        Files.write(new File(user, "user.properties").toPath(),
-                ("pk=" + pk + "\nfull_name=" + fullName + "\npassword=" + password + "\n").getBytes(StandardCharsets.UTF_8));
-        image(new File(user, "profile.jpg"), Color.DARK_GRAY);
-    }
-
-    private static void post(File dir, String path, String properties) throws Exception {
-        File post = new File(dir, "posts/" + path);
-        post.mkdirs();
-        Files.write(new File(post, "post.properties").toPath(), properties.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void image(File file, Color color) throws Exception {
-        file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics graphics = image.getGraphics();
-        graphics.setColor(color);
-        graphics.fillRect(0, 0, 64, 64);
-        ImageIO.write(image, "jpg", file);
-    }
-
-    private static void video(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("video bytes of " + file.getName()).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Starts the app from its launcher, as AppStart does, and returns the main screen. */
@@ -131,23 +89,8 @@ final class InstaApp {
         if (Boolean.getBoolean("insta.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        // On a device Retrofit hands its replies to the main thread. It tells a device by
-        // java.vm.name, which under Robolectric names this JVM; OkHttp reads the same name to pick
-        // its TLS platform, so OkHttp's is picked first, with the true name.
-        Class.forName("okhttp3.internal.platform.Platform", true, InstaApp.class.getClassLoader());
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, InstaApp.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-        // On a device the public Downloads folder lies on the external storage, which the share
-        // provider's paths cover; Robolectric keeps the two apart unless told.
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        // The database helper and the share provider's roots are kept in static fields; this
-        // test's app has its own folders.
+        AppRun.downloads();
+        // The database helper is kept in a static field; this test's app has its own database.
         if (DatabaseManager.instance.getDatabase() != null) {
             DatabaseManager.instance.getDatabase().close();
         }
@@ -156,9 +99,6 @@ final class InstaApp {
             field.setAccessible(true);
             field.set(null, null);
         }
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         DatabaseManager.instance.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         mainController = controller(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
