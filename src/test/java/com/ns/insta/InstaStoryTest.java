@@ -34,6 +34,7 @@ import com.ns.whasappstatus.activity.AuthActivity;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.InstaStoriesActivity;
 import com.ns.whasappstatus.activity.MainActivity;
+import com.ns.whasappstatus.utils.CookieHelper;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.whazappstatus.mage.R;
 
@@ -87,7 +88,7 @@ public class InstaStoryTest {
         InstaApp.navigate(auth);
         idle();
         assertFalse(auth.isFinishing());
-        assertEquals("", com.ns.whasappstatus.utils.CookieHelper.getCookie());
+        assertEquals("", CookieHelper.getCookie());
 
         CookieManager.getInstance().setCookie("https://www.instagram.com/", "sessionid=100%3Aabc; Domain=.instagram.com; Path=/");
         InstaApp.navigate(auth);
@@ -127,6 +128,18 @@ public class InstaStoryTest {
         } finally {
             InstagramStandIn.start(site);
         }
+    }
+
+    @Test
+    public void logOutForgetsTheAccountAndOffersTheSignIn() throws Exception {
+        signedInTray();
+        shadowOf(main).clickMenuItem(R.id.action_insta_logout);
+        idle();
+        assertEquals("0", one("SELECT count(*) FROM tbl_iss_user_info"));
+        assertEquals("", CookieHelper.getCookie());
+        assertEquals(View.VISIBLE, page(main, 0).getView().findViewById(R.id.tvSignInToInsta).getVisibility());
+        assertEquals("STORY", tabText(main, 0));
+        assertEquals(1, shadowOf(main).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.ns.whasappstatus.uimodel.InstaPostPhoto
 import com.ns.whasappstatus.uimodel.UsersVo
 import com.ns.whasappstatus.uimodel.WhatsAppStatusModel
 import com.ns.whasappstatus.utils.CommonUtils
+import com.ns.whasappstatus.utils.CookieHelper
 import com.ns.whasappstatus.utils.PreferenceHelper
 import com.ns.whasappstatus.utils.ResultCallback
 import com.whazappstatus.mage.R
@@ -281,6 +282,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
             }
         })
         menu.findItem(R.id.action_ccpa).isVisible = PreferenceHelper.getBoolean("IS_CCPA_USER", false)
+        menu.findItem(R.id.action_insta_logout).isVisible = selectedNavId == R.id.nav_insta_story
         return true
     }
 
@@ -315,6 +317,10 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
             }
             R.id.action_ccpa -> {
                 CommonUtils.launchActivity(this, Intent(this, CCPAActivity::class.java), -1, true)
+                return true
+            }
+            R.id.action_insta_logout -> {
+                logOutOfInstagram()
                 return true
             }
         }
@@ -621,6 +627,17 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         intent.putExtra("usersVo", user)
         intent.putExtra("currentlySelectedDrawerItem", R.id.nav_insta_story)
         CommonUtils.launchActivity(this, intent, -1, true)
+    }
+
+    /** Forgets the signed-in account and its session; the stories tab then offers the sign-in. */
+    private fun logOutOfInstagram() {
+        val userInfoDao = UserInfoDao()
+        for (userInfo in userInfoDao.getUserInfos(null, null, null, null, null, null)) {
+            userInfoDao.deleteByPk(userInfo.user?.pk)
+        }
+        CookieHelper.setCookie("")
+        CookieHelper.clearCookies(this)
+        (page(0) as? InstaStoryFragment)?.updateLoginState(true)
     }
 
     // ---- Facebook videos ----
