@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ns.standin.FileHostStandIn;
+import com.ns.standin.InstagramStandIn;
 import com.whazappstatus.mage.R;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ import java.time.Duration;
  * -Dstart.png=FILE      where the picture of the final screen goes (default target/start.png)
  * -Dstart.feed=DIR, -Dstart.fbvideos=DIR  serve the daily status feed host, Facebook's video host, from DIR
  * -Dstart.drawer=TITLE  picks that drawer section at the end, and follows into a screen it opens
+ * -Dstart.instagram=DIR serves Instagram and TikTok from DIR (see InstagramStandIn)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +65,9 @@ public class AppStart {
         }
         FileHostStandIn.serveFromProperty("start.feed", "status-feed.example");
         FileHostStandIn.serveFromProperty("start.fbvideos", "video.xx.fbcdn.net");
+        if (!System.getProperty("start.instagram", "").isEmpty()) {
+            InstagramStandIn.start(new File(System.getProperty("start.instagram")));
+        }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
