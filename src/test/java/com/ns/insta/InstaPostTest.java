@@ -1,14 +1,16 @@
 package com.ns.insta;
 
-import static com.ns.insta.InstaApp.count;
-import static com.ns.insta.InstaApp.idle;
-import static com.ns.insta.InstaApp.page;
-import static com.ns.insta.InstaApp.row;
-import static com.ns.insta.InstaApp.screen;
-import static com.ns.insta.InstaApp.section;
-import static com.ns.insta.InstaApp.tabText;
-import static com.ns.insta.InstaApp.text;
-import static com.ns.insta.InstaApp.waitFor;
+import static com.ns.testsupport.AppRun.answer;
+import static com.ns.testsupport.AppRun.count;
+import static com.ns.testsupport.AppRun.follow;
+import static com.ns.testsupport.AppRun.idle;
+import static com.ns.testsupport.AppRun.page;
+import static com.ns.testsupport.AppRun.pick;
+import static com.ns.testsupport.AppRun.picture;
+import static com.ns.testsupport.AppRun.row;
+import static com.ns.testsupport.AppRun.tabText;
+import static com.ns.testsupport.AppRun.text;
+import static com.ns.testsupport.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,12 +26,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ns.dailystatus.ui.InstaPostFragment;
 import com.ns.database.DatabaseManager;
+import com.ns.standin.InstagramStandIn;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.MainActivity;
 import com.ns.whasappstatus.uimodel.InstaPostPhoto;
@@ -66,13 +69,15 @@ public class InstaPostTest {
 
     @Before
     public void setUp() throws Exception {
-        InstaApp.fixture(folder.getRoot());
-        main = InstaApp.start();
+        AppRun.copyTree(new File("stubs/servers/examples/instagram"), folder.getRoot());
+        InstagramStandIn.start(folder.getRoot());
+        AppRun.prepare();
+        main = AppRun.start();
     }
 
     @Test
     public void instagramAlbumLinkListsEachOfItsMedia() throws Exception {
-        section(main, R.id.nav_insta_post);
+        pick(main, R.id.nav_insta_post);
         RecyclerView list = paste("https://www.instagram.com/p/ALBUM1/?utm_source=ig_web_copy_link", 2);
         assertEquals("POST(2)", tabText(main, 0));
         assertEquals("alice", text(row(list, 0), R.id.tvUserName));
@@ -83,16 +88,16 @@ public class InstaPostTest {
         assertEquals("ALBUM1_2|video|" + MEDIA + "ALBUM1/ALBUM1_b.mp4", describe(posts.get(1)) + posts.get(1).getVideoUrl());
         assertEquals("Sunny day\n\"beach\" caf\u00e9", posts.get(1).getCaption());
         assertEquals("https://i.instagram.com/media/alice/alice_profile.jpg", posts.get(1).getProfilePhoto());
-        screen(main, "post-album");
+        picture(main.getWindow().getDecorView(), "post-album");
         // The add button makes room while the list scrolls down.
         list.scrollBy(0, 400);
-        idle();
+        idle(600);
         assertTrue(((FloatingActionButton) main.findViewById(R.id.fabAdd)).isOrWillBeHidden());
     }
 
     @Test
     public void tiktokLinkListsTheVideo() throws Exception {
-        section(main, R.id.nav_tiktok_video_dowload);
+        pick(main, R.id.nav_tiktok_video_dowload);
         RecyclerView list = paste("https://vm.tiktok.com/ZS0/", 1);
         assertEquals("POST(1)", tabText(main, 0));
         assertEquals("dancer0", text(row(list, 0), R.id.tvUserName));
@@ -100,19 +105,19 @@ public class InstaPostTest {
         InstaPostPhoto video = ((InstaPostFragment) page(main, 0)).getInstaPostPhotos().get(0);
         assertEquals("6800000000000000000|video|Dance 0", describe(video) + video.getCaption());
         assertEquals("https://www.tiktok.com/media/6800000000000000000/6800000000000000000_video.mp4", video.getVideoUrl());
-        screen(main, "post-tiktok");
+        picture(main.getWindow().getDecorView(), "post-tiktok");
     }
 
     @Test
     public void postOpensSavesSharesRepostsAndOpensItsPage() throws Exception {
-        section(main, R.id.nav_insta_post);
+        pick(main, R.id.nav_insta_post);
         RecyclerView list = paste("https://www.instagram.com/p/PIC1/", 1);
 
         row(list, 0).findViewById(R.id.rlCenterContainer).performClick();
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("image`" + MEDIA + "PIC1/PIC1_p.jpg``1", gallery.getStringArrayListExtra("mediaList").get(0));
-        assertFalse(InstaApp.follow(gallery).isFinishing());
+        assertFalse(follow(gallery).isFinishing());
 
         row(list, 0).findViewById(R.id.ivDownloadOrDelete).performClick();
         assertEquals("Insta post saved successfully.", ShadowToast.getTextOfLatestToast());
@@ -130,8 +135,8 @@ public class InstaPostTest {
         row(list, 0).findViewById(R.id.ivRePost).performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Just one", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idle(600);
         Intent repost = shadowOf(main).getNextStartedActivity();
         assertEquals("com.instagram.android", repost.getPackage());
         assertEquals(Intent.ACTION_SEND, repost.getAction());
@@ -142,22 +147,22 @@ public class InstaPostTest {
 
     @Test
     public void savedTabHoldsEachSectionsPostsAndDeletesThem() throws Exception {
-        section(main, R.id.nav_tiktok_video_dowload);
+        pick(main, R.id.nav_tiktok_video_dowload);
         RecyclerView tiktok = paste("https://vm.tiktok.com/ZS1/", 1);
         row(tiktok, 0).findViewById(R.id.ivDownloadOrDelete).performClick();
         assertEquals("TikTok video saved successfully.", ShadowToast.getTextOfLatestToast());
-        section(main, R.id.nav_insta_post);
+        pick(main, R.id.nav_insta_post);
         RecyclerView list = paste("https://www.instagram.com/p/CLIP1/", 1);
         row(list, 0).findViewById(R.id.ivDownloadOrDelete).performClick();
         File file = postFile("InstaPost", "CLIP1_c.mp4");
         waitFor("download", () -> file.length() > 0);
         assertEquals("-1,1", one("SELECT group_concat(post_type) FROM (SELECT post_type FROM tbl_insta_post ORDER BY post_type)"));
 
-        InstaApp.tab(main, 1);
+        AppRun.selectTab(main, 1);
         RecyclerView saved = page(main, 1).getView().findViewById(R.id.rvStatusList);
         assertEquals(1, count(saved));
         assertEquals("bob", text(row(saved, 0), R.id.tvUserName));
-        screen(main, "post-saved");
+        picture(main.getWindow().getDecorView(), "post-saved");
 
         row(saved, 0).findViewById(R.id.rlCenterContainer).performClick();
         Intent gallery = shadowOf(main).getNextStartedActivity();
@@ -167,8 +172,8 @@ public class InstaPostTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
 
         row(saved, 0).findViewById(R.id.ivDownloadOrDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idle(600);
         assertEquals(0, count(saved));
         assertEquals("SAVED(0)", tabText(main, 1));
         assertFalse(file.exists());
@@ -212,7 +217,7 @@ public class InstaPostTest {
 
     @Test
     public void linksThatAreNotPostsAreRefused() throws Exception {
-        section(main, R.id.nav_insta_post);
+        pick(main, R.id.nav_insta_post);
         RecyclerView list = page(main, 0).getView().findViewById(R.id.rvStatusList);
         clip("https://example.com/p/PIC1/");
         main.findViewById(R.id.fabAdd).performClick();
@@ -224,10 +229,10 @@ public class InstaPostTest {
         assertEquals("Invalid Insta post url or link.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count(list));
 
-        section(main, R.id.nav_tiktok_video_dowload);
+        pick(main, R.id.nav_tiktok_video_dowload);
         clip("https://www.tiktok.com/@dancer0/video/6800000000000000000");
         main.findViewById(R.id.fabAdd).performClick();
-        idle();
+        idle(600);
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, count(page(main, 0).getView().findViewById(R.id.rvStatusList)));
     }

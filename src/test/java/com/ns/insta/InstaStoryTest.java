@@ -1,16 +1,16 @@
 package com.ns.insta;
 
-import static com.ns.insta.InstaApp.count;
-import static com.ns.insta.InstaApp.follow;
-import static com.ns.insta.InstaApp.idle;
-import static com.ns.insta.InstaApp.page;
-import static com.ns.insta.InstaApp.row;
-import static com.ns.insta.InstaApp.screen;
-import static com.ns.insta.InstaApp.section;
-import static com.ns.insta.InstaApp.signIn;
-import static com.ns.insta.InstaApp.tabText;
-import static com.ns.insta.InstaApp.text;
-import static com.ns.insta.InstaApp.waitFor;
+import static com.ns.testsupport.AppRun.answer;
+import static com.ns.testsupport.AppRun.count;
+import static com.ns.testsupport.AppRun.follow;
+import static com.ns.testsupport.AppRun.idle;
+import static com.ns.testsupport.AppRun.page;
+import static com.ns.testsupport.AppRun.pick;
+import static com.ns.testsupport.AppRun.picture;
+import static com.ns.testsupport.AppRun.row;
+import static com.ns.testsupport.AppRun.tabText;
+import static com.ns.testsupport.AppRun.text;
+import static com.ns.testsupport.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,13 +23,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ns.database.DatabaseManager;
 import com.ns.standin.InstagramStandIn;
 import com.ns.standin.StandInServer;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.AuthActivity;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.InstaStoriesActivity;
@@ -46,12 +47,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 /** Issue 6: Instagram stories against the stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +73,12 @@ public class InstaStoryTest {
 
     @Before
     public void setUp() throws Exception {
-        site = InstaApp.fixture(folder.getRoot());
-        main = InstaApp.start();
+        // The example folder's copy: vera signs in; alice has an image and a video story, bob one image.
+        site = folder.getRoot();
+        AppRun.copyTree(new File("stubs/servers/examples/instagram"), site);
+        InstagramStandIn.start(site);
+        AppRun.prepare();
+        main = AppRun.start();
     }
 
     @Test
@@ -83,16 +94,16 @@ public class InstaStoryTest {
 
     @Test
     public void signInWaitsForTheSessionCookieAndNeedsTheUserId() throws Exception {
-        AuthActivity auth = (AuthActivity) follow(InstaApp.openSignIn(main).intent);
-        InstaApp.loginPage("vera", "wrong");
-        InstaApp.navigate(auth);
-        idle();
+        AuthActivity auth = (AuthActivity) follow(openSignIn(main).intent);
+        loginPage("vera", "wrong");
+        navigate(auth);
+        idle(600);
         assertFalse(auth.isFinishing());
         assertEquals("", CookieHelper.getCookie());
 
         CookieManager.getInstance().setCookie("https://www.instagram.com/", "sessionid=100%3Aabc; Domain=.instagram.com; Path=/");
-        InstaApp.navigate(auth);
-        idle();
+        navigate(auth);
+        idle(600);
         assertEquals("We are really sorry, something went wrong. Please try again later", ShadowToast.getTextOfLatestToast());
         assertFalse(auth.isFinishing());
         assertEquals("0", one("SELECT count(*) FROM tbl_iss_user_info"));
@@ -105,7 +116,7 @@ public class InstaStoryTest {
         assertEquals("alice", text(row(tray, 0), R.id.tvUserName));
         assertEquals("Alice A", text(row(tray, 0), R.id.tvFullName));
         assertEquals("bob", text(row(tray, 1), R.id.tvUserName));
-        screen(main, "story-tray");
+        picture(main.getWindow().getDecorView(), "story-tray");
     }
 
     @Test
@@ -134,7 +145,7 @@ public class InstaStoryTest {
     public void logOutForgetsTheAccountAndOffersTheSignIn() throws Exception {
         signedInTray();
         shadowOf(main).clickMenuItem(R.id.action_insta_logout);
-        idle();
+        idle(600);
         assertEquals("0", one("SELECT count(*) FROM tbl_iss_user_info"));
         assertEquals("", CookieHelper.getCookie());
         assertEquals(View.VISIBLE, page(main, 0).getView().findViewById(R.id.tvSignInToInsta).getVisibility());
@@ -147,7 +158,7 @@ public class InstaStoryTest {
         InstaStoriesActivity stories = openFromTray(signedInTray(), 0);
         RecyclerView list = stories.findViewById(R.id.rvStoryList);
         waitFor("stories", () -> count(list) == 2);
-        screen(stories, "story-user");
+        picture(stories.getWindow().getDecorView(), "story-user");
 
         row(list, 0).findViewById(R.id.rlCenterContainer).performClick();
         Intent gallery = shadowOf(stories).getNextStartedActivity();
@@ -209,14 +220,14 @@ public class InstaStoryTest {
         File video = storyFile("alice_2.mp4");
         waitFor("saved files", () -> image.length() > 0 && video.length() > 0);
         live.finish();
-        InstaApp.mainController.pause().resume();
-        InstaApp.tab(main, 1);
+        AppRun.mainController.pause().resume();
+        AppRun.selectTab(main, 1);
 
         RecyclerView saved = page(main, 1).getView().findViewById(R.id.rvInstaStoryList);
         waitFor("saved users", () -> count(saved) == 1);
         assertEquals("SAVED(1)", tabText(main, 1));
         assertEquals("alice", text(row(saved, 0), R.id.tvUserName));
-        screen(main, "story-saved");
+        picture(main.getWindow().getDecorView(), "story-saved");
 
         row(saved, 0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -237,9 +248,54 @@ public class InstaStoryTest {
 
     private void delete(RecyclerView list, int position) {
         row(list, position).findViewById(R.id.ivDownloadOrDelete).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idle(600);
+    }
+
+    /** Taps "sign in" in the story section; returns the sign-in screen's start request. */
+    private static ShadowActivity.IntentForResult openSignIn(MainActivity main) {
+        pick(main, R.id.nav_insta_story);
+        page(main, 0).getView().findViewById(R.id.tvSignInToInsta).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        shadowOf(main).clearNextStartedActivities();
+        return request;
+    }
+
+    /** The page navigates once the site has answered the login form. */
+    private static void navigate(AuthActivity auth) {
+        WebView web = auth.findViewById(R.id.wvWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.instagram.com/");
+    }
+
+    /** Signs in as the user would and hands the result back to the main screen. */
+    private static AuthActivity signIn(MainActivity main, String user, String password) throws Exception {
+        ShadowActivity.IntentForResult request = openSignIn(main);
+        AuthActivity auth = (AuthActivity) follow(request.intent);
+        loginPage(user, password);
+        navigate(auth);
+        waitFor("sign-in", auth::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        idle(600);
+        return auth;
+    }
+
+    /** What the login page does in a browser: posts the form, and the site's cookies land in the store. */
+    private static void loginPage(String user, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.instagram.com/accounts/login/ajax/").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("username=" + user + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().close();
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String cookie : header.getValue()) {
+                    CookieManager.getInstance().setCookie("https://www.instagram.com/", cookie);
+                }
+            }
+        }
     }
 
     private RecyclerView signedInTray() throws Exception {
@@ -262,8 +318,8 @@ public class InstaStoryTest {
 
     /** Leaves the story section and comes back, which builds its tabs again. */
     private void reopenStories() {
-        section(main, R.id.nav_insta_post);
-        section(main, R.id.nav_insta_story);
+        pick(main, R.id.nav_insta_post);
+        pick(main, R.id.nav_insta_story);
         waitFor("tray reply", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -2,15 +2,12 @@ package com.ns.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,25 +16,24 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ns.standin.FileHostStandIn;
+import com.ns.standin.GeoIpStandIn;
 import com.ns.standin.InstagramStandIn;
+import com.ns.standin.NtpStandIn;
+import com.ns.testsupport.AppRun;
 import com.whazappstatus.mage.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.time.Duration;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 
 /**
  * Starts the app under Robolectric the way a launcher does and plays the user's part where the app
@@ -48,6 +44,11 @@ import java.time.Duration;
  * -Dstart.feed=DIR, -Dstart.fbvideos=DIR  serve the daily status feed host, Facebook's video host, from DIR
  * -Dstart.drawer=TITLE  picks that drawer section at the end, and follows into a screen it opens
  * -Dstart.instagram=DIR serves Instagram and TikTok from DIR (see InstagramStandIn)
+ * -Dstart.geo=DIR       the geo-IP services answer from DIR (GeoIpStandIn), and the screen the answer
+ *                       leads to is followed
+ * -Dstart.ntp=DAYS      the platform's NTP server answers, its clock DAYS ahead of this machine's
+ * -Dstart.push=DIR      DIR/message.properties is handed to the app as a push data message once the
+ *                       main screen shows; DIR's other files are served at https://push-images.example/
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,61 +57,46 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppRun.downloads();
+        Application app = AppRun.app();
+        File root = AppRun.prepare();
         String files = System.getProperty("start.files", "");
         if (!files.isEmpty()) {
-            copyTree(new File(files), Environment.getExternalStorageDirectory());
-            System.out.println("laid " + files + " on " + Environment.getExternalStorageDirectory());
+            AppRun.copyTree(new File(files), root);
+            System.out.println("laid " + files + " on " + root);
         }
         FileHostStandIn.serveFromProperty("start.feed", "status-feed.example");
         FileHostStandIn.serveFromProperty("start.fbvideos", "video.xx.fbcdn.net");
         if (!System.getProperty("start.instagram", "").isEmpty()) {
             InstagramStandIn.start(new File(System.getProperty("start.instagram")));
         }
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        EngageStart.before(app);
-
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
-        Activity current = controller.get();
-        System.out.println("started " + launcher.getName());
-
-        for (int step = 0; step < 200; step++) {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing() && dialog.getListView() != null) {
-                int option = Integer.parseInt(System.getProperty("start.consent", "0"));
-                System.out.println("consent form: picked option " + option);
-                shadowOf(dialog).clickOnItem(option);
-                dialog.dismiss();
-            }
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next != null) {
-                Class<? extends Activity> nextClass =
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(nextClass, next).setup().get();
-                System.out.println("started " + nextClass.getName());
-                if (!current.getClass().getSimpleName().equals("SplashActivity")) {
-                    break;
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String geo = System.getProperty("start.geo", "");
+        if (!geo.isEmpty()) {
+            GeoIpStandIn.start(new File(geo));
         }
+        String ntp = System.getProperty("start.ntp", "");
+        if (!ntp.isEmpty()) {
+            NtpStandIn.start(Long.parseLong(ntp));
+        }
+
+        Activity current = AppRun.start();
         current = pickDrawerItem(current, System.getProperty("start.drawer", ""));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        current = EngageStart.after(app, current);
+        AppRun.idle(2000);
+        if (!geo.isEmpty()) {
+            current = followNextScreen(current, 4000);
+        }
+        String push = System.getProperty("start.push", "");
+        if (!push.isEmpty()) {
+            deliverPush(app, new File(push));
+        }
+        System.out.println("stored: " + AppRun.prefs().getAll());
         describe(current);
         File png = new File(System.getProperty("start.png", "target/start.png"));
-        writePng(current, png);
+        AppRun.picture(current.getWindow().getDecorView(), png);
         System.out.println("screen written to " + png.getAbsolutePath());
     }
 
     /** Picks the drawer item titled title, follows into the screen it starts, and lets it load. */
-    private static Activity pickDrawerItem(Activity activity, String title) throws Exception {
+    private static Activity pickDrawerItem(Activity activity, String title) {
         View nav = activity.findViewById(R.id.navView);
         if (title.isEmpty() || !(nav instanceof NavigationView)) {
             return activity;
@@ -118,22 +104,53 @@ public class AppStart {
         Menu menu = ((NavigationView) nav).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (title.contentEquals(menu.getItem(i).getTitle())) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                AppRun.pick(activity, menu.getItem(i).getItemId());
                 System.out.println("drawer: picked " + title);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-            System.out.println("started " + activity.getClass().getName());
+        Activity current = followNextScreen(activity, 0);
+        long end = System.currentTimeMillis() + 5000;
+        AppRun.waitFor("the section to load", () -> System.currentTimeMillis() > end);
+        return current;
+    }
+
+    /** Follows into the screen that activity starts within the given real time. */
+    private static Activity followNextScreen(Activity activity, long millis) {
+        Activity[] current = {activity};
+        long end = System.currentTimeMillis() + millis;
+        AppRun.waitFor("the next screen", () -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                current[0] = AppRun.follow(next);
+                System.out.println("started " + current[0].getClass().getName());
+            }
+            return current[0] != activity || System.currentTimeMillis() > end;
+        });
+        return current[0];
+    }
+
+    /**
+     * Hands DIR/message.properties to the app as a push data message, serves DIR's other files at
+     * https://push-images.example/, and prints the notifications.
+     */
+    private static void deliverPush(Application app, File folder) throws Exception {
+        FileHostStandIn.serve("push-images.example", folder);
+        Properties message = new Properties();
+        try (InputStream in = new FileInputStream(new File(folder, "message.properties"))) {
+            message.load(in);
         }
-        for (int step = 0; step < 50; step++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Map<String, String> data = new HashMap<>();
+        for (String key : message.stringPropertyNames()) {
+            data.put(key, message.getProperty(key));
         }
-        return activity;
+        AppRun.deliverPush(data);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " / "
+                    + notification.extras.get(Notification.EXTRA_TEXT) + " ("
+                    + notification.extras.get(Notification.EXTRA_TEMPLATE) + ", opens "
+                    + shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName() + ")");
+        }
     }
 
     private static void describe(Activity activity) {
@@ -170,37 +187,6 @@ public class AppStart {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printTexts(((ViewGroup) view).getChildAt(i), indent);
             }
-        }
-    }
-
-    private static void writePng(Activity activity, File png) throws Exception {
-        for (int i = 0; i < 25; i++) {
-            // Thumbnails are decoded on other threads.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        AppRun.endAnimations(root);
-        root.draw(new Canvas(bitmap));
-        png.getAbsoluteFile().getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void copyTree(File from, File to) throws Exception {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            File[] children = from.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    copyTree(child, new File(to, child.getName()));
-                }
-            }
-        } else {
-            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
         }
     }
 }

@@ -10,36 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.ActionMenuItemView;
-import androidx.appcompat.widget.ActionBarContextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ns.standin.FileHostStandIn;
 import com.ns.standin.StandInServer;
-import com.ns.start.AppRun;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.DailyStatusActivity;
 import com.ns.whasappstatus.activity.MainActivity;
 import com.ns.whasappstatus.uimodel.DailyStatusModel;
 import com.whazappstatus.mage.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,7 +47,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -73,6 +66,11 @@ public class DailyStatusTest {
     public TemporaryFolder server = new TemporaryFolder();
 
     private ActivityController<DailyStatusActivity> screen;
+
+    @Before
+    public void prepare() throws Exception {
+        AppRun.prepare();
+    }
 
     private static String category(String name) {
         return "{\"categoryName\": \"" + name + "\", \"statusUrl\": null, \"mediaType\": 0}";
@@ -125,45 +123,6 @@ public class DailyStatusTest {
         return urls;
     }
 
-    /** The title of the selection's action bar, or null when no selection is shown. */
-    private static CharSequence selectionTitle(View view) {
-        if (view instanceof ActionBarContextView) {
-            return view.getVisibility() == View.VISIBLE ? ((ActionBarContextView) view).getTitle() : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CharSequence title = selectionTitle(((ViewGroup) view).getChildAt(i));
-            if (title != null) {
-                return title;
-            }
-        }
-        return null;
-    }
-
-    private static CharSequence selectionTitle(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return selectionTitle(activity.getWindow().getDecorView());
-    }
-
-    /** Taps the action bar item with the given id, as shown while selecting. */
-    private static void tapAction(View view, int id) {
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                tapAction(((ViewGroup) view).getChildAt(i), id);
-            }
-        }
-    }
-
-    private static void installShareTarget() {
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "com.example.chat";
-        chat.activityInfo.name = "com.example.chat.Share";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*"), chat);
-    }
-
     private static File download(String name) {
         return new File(AppRun.downloads(), name);
     }
@@ -188,7 +147,7 @@ public class DailyStatusTest {
         assertEquals("Daily Statuses", activity.getTitle().toString());
         AppRun.waitFor("the thumbnails",
                 () -> ((ImageView) cell(activity, 1).findViewById(R.id.ivPhotoOrVideoThumb)).getDrawable() != null);
-        AppRun.snap(activity.getWindow().getDecorView(), "daily-feed");
+        AppRun.picture(activity.getWindow().getDecorView(), "daily-feed");
     }
 
     @Test
@@ -248,14 +207,14 @@ public class DailyStatusTest {
         assertEquals("video/*", view.getType());
 
         cell(activity, 1).performLongClick();
-        assertEquals("1", String.valueOf(selectionTitle(activity)));
+        assertEquals("1", String.valueOf(AppRun.selectionTitle(activity)));
         cell(activity, 2).performClick();
-        assertEquals("2", String.valueOf(selectionTitle(activity)));
+        assertEquals("2", String.valueOf(AppRun.selectionTitle(activity)));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        AppRun.snap(activity.getWindow().getDecorView(), "daily-selection");
+        AppRun.picture(activity.getWindow().getDecorView(), "daily-selection");
         cell(activity, 1).performClick();
         cell(activity, 2).performClick();
-        assertNull(selectionTitle(activity));
+        assertNull(AppRun.selectionTitle(activity));
     }
 
     @Test
@@ -265,14 +224,13 @@ public class DailyStatusTest {
         byte[] kept = "already downloaded".getBytes(StandardCharsets.UTF_8);
         download("").mkdirs();
         Files.write(download("morning-sky.png").toPath(), kept);
-        installShareTarget();
         DailyStatusActivity activity = openDailyStatuses();
 
         cell(activity, 3).performLongClick();
         cell(activity, 1).performClick();
         cell(activity, 2).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tapAction(activity.getWindow().getDecorView(), R.id.action_share_selected);
+        AppRun.idle(1000);
+        AppRun.selectionAction(activity, R.id.action_share_selected);
         Intent[] share = new Intent[1];
         AppRun.waitFor("the share", () -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null);
 
@@ -285,7 +243,7 @@ public class DailyStatusTest {
         assertArrayEquals(kept, Files.readAllBytes(download("morning-sky.png").toPath()));
         assertArrayEquals(Files.readAllBytes(new File(EXAMPLE_MEDIA, "love-clip.mp4").toPath()),
                 Files.readAllBytes(download("love-clip.mp4").toPath()));
-        assertNull(selectionTitle(activity));
+        assertNull(AppRun.selectionTitle(activity));
     }
 
     @Test
@@ -295,17 +253,17 @@ public class DailyStatusTest {
         DailyStatusActivity activity = openDailyStatuses();
 
         cell(activity, 1).performLongClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tapAction(activity.getWindow().getDecorView(), R.id.action_select_all);
-        assertEquals("3", String.valueOf(selectionTitle(activity)));
-        tapAction(activity.getWindow().getDecorView(), R.id.action_save_selected);
+        AppRun.idle(1000);
+        AppRun.selectionAction(activity, R.id.action_select_all);
+        assertEquals("3", String.valueOf(AppRun.selectionTitle(activity)));
+        AppRun.selectionAction(activity, R.id.action_save_selected);
         AppRun.waitFor("the saved message", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
             return message != null && dialog.isShowing()
                     && "Files has been successfully saved to 'Download' directory. Enjoy!".contentEquals(message.getText());
         });
-        AppRun.snap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "daily-saved");
+        AppRun.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "daily-saved");
         for (String name : new String[]{"morning-sun.png", "love-heart.png", "love-clip.mp4"}) {
             assertTrue(name, download(name).length() > 0);
         }

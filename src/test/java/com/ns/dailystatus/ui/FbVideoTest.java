@@ -10,8 +10,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,10 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-import com.ns.adapter.TabPagerAdapter;
 import com.ns.standin.FileHostStandIn;
-import com.ns.start.AppRun;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.MainActivity;
 import com.whazappstatus.mage.R;
@@ -37,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,21 +62,18 @@ public class FbVideoTest {
 
     @Before
     public void serveVideos() throws Exception {
+        AppRun.prepare();
         File video = new File(cdn.getRoot(), "v/t42/1111_n.mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), VIDEO);
         FileHostStandIn.serve("video.xx.fbcdn.net", cdn.getRoot());
-        fbVideos = new File(AppRun.downloads(), "MediaKeeper/FBVideo");
+        fbVideos = AppRun.savedFolder("FBVideo");
     }
 
     private static MainActivity openFacebookSection() {
         MainActivity main = AppRun.start();
         AppRun.pick(main, R.id.nav_facebook_video_dowload);
         return main;
-    }
-
-    private static TabPagerAdapter pages(MainActivity main) {
-        return (TabPagerAdapter) ((ViewPager) main.findViewById(R.id.vpViewPager)).getAdapter();
     }
 
     private static FbVideoFragment.FbDownloaderBridge bridge(MainActivity main) {
@@ -100,10 +92,6 @@ public class FbVideoTest {
         return options;
     }
 
-    private static String savedTabTitle(MainActivity main) {
-        return String.valueOf(((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).getText());
-    }
-
     @Test
     public void browsesTheMobilePageWithItsScriptAndGoesBackInItsHistory() throws Exception {
         MainActivity main = openFacebookSection();
@@ -111,14 +99,14 @@ public class FbVideoTest {
         assertEquals("https://m.facebook.com/", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(CookieManager.getInstance().acceptCookie());
-        assertEquals("VIDEO", String.valueOf(((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).getText()));
+        assertEquals("VIDEO", AppRun.tabText(main, 0));
 
         shadowOf(web).pushEntryToHistory("https://m.facebook.com/");
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.facebook.com/");
         String script = shadowOf(web).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:") && script.contains("inlineVideo")
                 && script.contains("FBDownloader.processVideo"));
-        AppRun.snap(main.getWindow().getDecorView(), "fb-video-tab");
+        AppRun.picture(main.getWindow().getDecorView(), "fb-video-tab");
 
         web.loadUrl("https://m.facebook.com/watch/");
         shadowOf(web).pushEntryToHistory("https://m.facebook.com/watch/");
@@ -133,20 +121,20 @@ public class FbVideoTest {
     public void downloadsATappedVideoOnceByItsIdIntoTheSavedTab() throws Exception {
         MainActivity main = openFacebookSection();
         AlertDialog options = optionsFor(main, PAGE_ADDRESS, "1111");
-        AppRun.snap(options.getWindow().getDecorView(), "fb-options");
+        AppRun.picture(options.getWindow().getDecorView(), "fb-options");
         options.findViewById(R.id.llDownloadContainer).performClick();
         AppRun.waitFor("the download", () -> "FB Video downloaded successfully.".equals(ShadowToast.getTextOfLatestToast()));
 
         File saved = new File(fbVideos, "1111.mp4");
         assertArrayEquals(VIDEO, Files.readAllBytes(saved.toPath()));
-        SavedVideoFragment savedPage = (SavedVideoFragment) pages(main).getItem(1);
+        SavedVideoFragment savedPage = (SavedVideoFragment) AppRun.page(main, 1);
         assertEquals(Collections.singletonList("video`" + saved.getPath() + "`mp4`2"), savedPage.getVideoPaths());
-        assertEquals("SAVED(1)", savedTabTitle(main));
+        assertEquals("SAVED(1)", AppRun.tabText(main, 1));
 
         optionsFor(main, PAGE_ADDRESS, "1111").findViewById(R.id.llDownloadContainer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FB Video already exist.", ShadowToast.getTextOfLatestToast());
-        assertEquals("SAVED(1)", savedTabTitle(main));
+        assertEquals("SAVED(1)", AppRun.tabText(main, 1));
     }
 
     @Test
@@ -161,7 +149,7 @@ public class FbVideoTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(Collections.singletonList("video`" + ADDRESS + "`1111`1"), gallery.getStringArrayListExtra("mediaList"));
         GalleryActivity viewer = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
-        AppRun.snap(viewer.getWindow().getDecorView(), "fb-watch-stream");
+        AppRun.picture(viewer.getWindow().getDecorView(), "fb-watch-stream");
 
         File local = new File(fbVideos, "1111.mp4");
         Files.write(local.toPath(), VIDEO);
@@ -191,10 +179,10 @@ public class FbVideoTest {
         newer.setLastModified(1_500_000_000_000L);
         MainActivity main = openFacebookSection();
         ((ViewPager) main.findViewById(R.id.vpViewPager)).setCurrentItem(1);
-        RecyclerView list = pages(main).getItem(1).getView().findViewById(R.id.rvStatusList);
+        RecyclerView list = AppRun.page(main, 1).getView().findViewById(R.id.rvStatusList);
         AppRun.waitFor("the saved videos", () -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("SAVED(2)", savedTabTitle(main));
-        AppRun.snap(main.getWindow().getDecorView(), "fb-saved-tab");
+        assertEquals("SAVED(2)", AppRun.tabText(main, 1));
+        AppRun.picture(main.getWindow().getDecorView(), "fb-saved-tab");
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlCenterContainer).performClick();
         Intent gallery = shadowOf(main).getNextStartedActivity();
@@ -202,12 +190,6 @@ public class FbVideoTest {
         assertEquals(Arrays.asList("video`" + newer.getPath() + "`mp4`2", "video`" + older.getPath() + "`mp4`2"),
                 gallery.getStringArrayListExtra("mediaList"));
 
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "com.example.chat";
-        chat.activityInfo.name = "com.example.chat.Share";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), chat);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivShare).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -215,11 +197,10 @@ public class FbVideoTest {
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("SAVED(1)", savedTabTitle(main));
+        assertEquals("SAVED(1)", AppRun.tabText(main, 1));
     }
 }

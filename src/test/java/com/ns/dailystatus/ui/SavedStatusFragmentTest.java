@@ -1,6 +1,6 @@
 package com.ns.dailystatus.ui;
 
-import static com.ns.testsupport.Device.tab;
+import static com.ns.testsupport.AppRun.tabText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,11 +19,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.ns.adapter.StatusAdapter;
 import com.ns.adapter.StatusAdapter2;
 import com.ns.db.StatusDao;
-import com.ns.testsupport.Device;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.MainActivity;
 import com.ns.whasappstatus.utils.PreferenceHelper;
@@ -54,17 +53,17 @@ public class SavedStatusFragmentTest {
 
     @Before
     public void openSavedTab() throws Exception {
-        Device.start();
-        File saved = Device.savedFolder("WhatzAppStatus");
-        older = Device.image(saved, "a.jpg", 0xcc3333, start);
-        video = Device.video(saved, "b.mp4", start + DAY, 3000);
-        newest = Device.image(saved, "c.png", 0x3344cc, start + 2 * DAY);
-        Device.image(Device.statusFolder("WhatsApp"), "c.png", 0x3344cc, start + 2 * DAY);
+        AppRun.prepare();
+        File saved = AppRun.savedFolder("WhatzAppStatus");
+        older = AppRun.image(saved, "a.jpg", 0xcc3333, start);
+        video = AppRun.video(saved, "b.mp4", start + DAY, 3000);
+        newest = AppRun.image(saved, "c.png", 0x3344cc, start + 2 * DAY);
+        AppRun.image(AppRun.statusFolder("WhatsApp"), "c.png", 0x3344cc, start + 2 * DAY);
         PreferenceHelper.Companion.putBoolean("IS_SWITCH_LIST", true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle(() -> "STATUS(1)".equals(tab(activity, 0)));
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        Device.settle(() -> "SAVED(3)".equals(tab(activity, 1)) && rows().getChildCount() == 3);
+        AppRun.waitFor("the statuses", () -> "STATUS(1)".equals(tabText(activity, 0)));
+        AppRun.selectTab(activity, 1);
+        AppRun.waitFor("the saved tab", () -> "SAVED(3)".equals(tabText(activity, 1)) && rows().getChildCount() == 3);
     }
 
     private RecyclerView rows() {
@@ -89,27 +88,27 @@ public class SavedStatusFragmentTest {
     public void showsTheSavedStatusesNewestFirst() throws Exception {
         assertArrayEquals(new String[]{"c.png", "b.mp4", "a.jpg"}, shownNames());
         assertEquals("Click pencil to add name, note etc", ((TextView) row(0, R.id.tvPhotoName)).getText().toString());
-        Device.picture(activity, "saved-list");
+        AppRun.picture(activity.getWindow().getDecorView(), "saved-list");
     }
 
     @Test
     public void renamesAStatusAndFindsItByThatName() throws Exception {
         row(1, R.id.ivEditName).performClick();
-        EditText name = Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        EditText name = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         name.setText("Beach trip");
-        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        AppRun.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Beach trip", ((TextView) row(1, R.id.tvPhotoName)).getText().toString());
         assertEquals("Beach trip", new StatusDao().getUserGivenFileName("b.mp4"));
 
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
         search.setQuery("BEACH", false);
-        Device.settle(() -> "SAVED(1)".equals(tab(activity, 1)));
+        AppRun.waitFor("the search", () -> "SAVED(1)".equals(tabText(activity, 1)));
         assertArrayEquals(new String[]{"b.mp4"}, shownNames());
-        Device.picture(activity, "saved-search");
+        AppRun.picture(activity.getWindow().getDecorView(), "saved-search");
 
         search.setQuery("", false);
-        Device.settle(() -> "SAVED(3)".equals(tab(activity, 1)));
+        AppRun.waitFor("the whole list", () -> "SAVED(3)".equals(tabText(activity, 1)));
         assertEquals("Beach trip", ((StatusAdapter) rows().getAdapter()).getItem(1).getUserGivenFileName());
     }
 
@@ -120,9 +119,9 @@ public class SavedStatusFragmentTest {
         assertTrue(live.getStatuses().get(0).isSaved());
 
         row(0, R.id.ivDelete).performClick();
-        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        AppRun.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(newest.exists());
-        Device.settle(() -> "SAVED(2)".equals(tab(activity, 1)) && !live.getStatuses().get(0).isSaved());
+        AppRun.waitFor("the deletion", () -> "SAVED(2)".equals(tabText(activity, 1)) && !live.getStatuses().get(0).isSaved());
         assertArrayEquals(new String[]{"b.mp4", "a.jpg"}, shownNames());
     }
 
@@ -134,23 +133,23 @@ public class SavedStatusFragmentTest {
         assertTrue(one.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath().endsWith("MediaKeeper/WhatzAppStatus/a.jpg"));
 
         row(0, 0).performLongClick();
-        assertEquals("1", String.valueOf(Device.selectionTitle(activity)));
-        Device.selectionAction(activity, R.id.action_select_all);
-        assertEquals("3", String.valueOf(Device.selectionTitle(activity)));
-        Device.selectionAction(activity, R.id.action_share_selected);
+        assertEquals("1", String.valueOf(AppRun.selectionTitle(activity)));
+        AppRun.selectionAction(activity, R.id.action_select_all);
+        assertEquals("3", String.valueOf(AppRun.selectionTitle(activity)));
+        AppRun.selectionAction(activity, R.id.action_share_selected);
         ArrayList<Uri> streams = shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(3, streams.size());
-        assertNull(Device.selectionTitle(activity));
+        assertNull(AppRun.selectionTitle(activity));
     }
 
     @Test
     public void deletesTheSelectedStatusesAfterConfirming() throws Exception {
         row(0, 0).performLongClick();
         row(1, 0).performClick();
-        Device.selectionAction(activity, R.id.action_delete_selected);
-        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        AppRun.selectionAction(activity, R.id.action_delete_selected);
+        AppRun.answer(DialogInterface.BUTTON_POSITIVE);
 
-        Device.settle(() -> "SAVED(1)".equals(tab(activity, 1)));
+        AppRun.waitFor("the deletion", () -> "SAVED(1)".equals(tabText(activity, 1)));
         assertFalse(newest.exists());
         assertFalse(video.exists());
         assertTrue(older.exists());

@@ -1,6 +1,6 @@
 package com.ns.dailystatus.ui;
 
-import static com.ns.testsupport.Device.tab;
+import static com.ns.testsupport.AppRun.tabText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ns.adapter.StatusAdapter2;
-import com.ns.testsupport.Device;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.MainActivity;
 import com.ns.whasappstatus.utils.PreferenceHelper;
@@ -51,18 +51,18 @@ public class StatusFragmentTest {
 
     @Before
     public void layStatuses() throws Exception {
-        Device.start();
-        File whatsApp = Device.statusFolder("WhatsApp");
-        red = Device.image(whatsApp, "red.jpg", 0xcc3333, start);
-        clip = Device.video(whatsApp, "clip.mp4", start + DAY, 4000);
-        blue = Device.image(whatsApp, "blue.png", 0x3344cc, start + 2 * DAY);
-        green = Device.image(Device.statusFolder("GBWhatsApp"), "green.jpg", 0x33aa33, start);
+        AppRun.prepare();
+        File whatsApp = AppRun.statusFolder("WhatsApp");
+        red = AppRun.image(whatsApp, "red.jpg", 0xcc3333, start);
+        clip = AppRun.video(whatsApp, "clip.mp4", start + DAY, 4000);
+        blue = AppRun.image(whatsApp, "blue.png", 0x3344cc, start + 2 * DAY);
+        green = AppRun.image(AppRun.statusFolder("GBWhatsApp"), "green.jpg", 0x33aa33, start);
     }
 
     private MainActivity open(boolean list) throws Exception {
         PreferenceHelper.Companion.putBoolean("IS_SWITCH_LIST", list);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle(() -> "STATUS(3)".equals(tab(activity, 0)) && rows(activity).getChildCount() == 3);
+        AppRun.waitFor("the statuses", () -> "STATUS(3)".equals(tabText(activity, 0)) && rows(activity).getChildCount() == 3);
         return activity;
     }
 
@@ -88,25 +88,25 @@ public class StatusFragmentTest {
     public void showsTheSectionsStatusesNewestFirst() throws Exception {
         MainActivity activity = open(false);
         assertArrayEquals(new String[]{blue.getPath(), clip.getPath(), red.getPath()}, shownPaths(activity));
-        Device.picture(activity, "status-whatsapp");
+        AppRun.picture(activity.getWindow().getDecorView(), "status-whatsapp");
 
         ((NavigationView) activity.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_gb_statuses, 0);
-        Device.settle(() -> "STATUS(1)".equals(tab(activity, 0)) && rows(activity).getChildCount() == 1);
+        AppRun.waitFor("the GB statuses", () -> "STATUS(1)".equals(tabText(activity, 0)) && rows(activity).getChildCount() == 1);
         assertArrayEquals(new String[]{green.getPath()}, shownPaths(activity));
         assertEquals("GB WhatsApp", activity.getSupportActionBar().getTitle());
-        Device.picture(activity, "status-gb");
+        AppRun.picture(activity.getWindow().getDecorView(), "status-gb");
     }
 
     @Test
     public void pullToRefreshShowsANewStatus() throws Exception {
         MainActivity activity = open(false);
-        File fresh = Device.image(Device.statusFolder("WhatsApp"), "fresh.jpg", 0xeeee00, start + 3 * DAY);
+        File fresh = AppRun.image(AppRun.statusFolder("WhatsApp"), "fresh.jpg", 0xeeee00, start + 3 * DAY);
         SwipeRefreshLayout swipe = activity.getWhatsAppPagerAdapter().getItem(0).getView().findViewById(R.id.srlSwipeToRefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 
-        Device.settle(() -> "STATUS(4)".equals(tab(activity, 0)) && !swipe.isRefreshing());
+        AppRun.waitFor("the refresh", () -> "STATUS(4)".equals(tabText(activity, 0)) && !swipe.isRefreshing());
         assertEquals(fresh.getPath(), shownPaths(activity)[0]);
     }
 
@@ -117,11 +117,11 @@ public class StatusFragmentTest {
         assertNull(row(activity, 0, R.id.tvSave));
 
         shadowOf(activity).clickMenuItem(R.id.action_switch_list);
-        Device.settle(() -> rows(activity).findViewHolderForAdapterPosition(0) != null
+        AppRun.waitFor("the list rows", () -> rows(activity).findViewHolderForAdapterPosition(0) != null
                 && row(activity, 0, R.id.tvSave) != null);
         assertFalse(rows(activity).getLayoutManager() instanceof GridLayoutManager);
         assertTrue(PreferenceHelper.Companion.getBoolean("IS_SWITCH_LIST", false));
-        Device.picture(activity, "status-list");
+        AppRun.picture(activity.getWindow().getDecorView(), "status-list");
     }
 
     @Test
@@ -129,12 +129,12 @@ public class StatusFragmentTest {
         MainActivity activity = open(true);
         row(activity, 0, R.id.tvSave).performClick();
 
-        File saved = new File(Device.savedFolder("WhatzAppStatus"), "blue.png");
+        File saved = new File(AppRun.savedFolder("WhatzAppStatus"), "blue.png");
         assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(saved.toPath()));
-        Device.settle(() -> "Already saved".contentEquals(row(activity, 0, R.id.tvSave).getContentDescription())
-                && "SAVED(1)".equals(tab(activity, 1)));
+        AppRun.waitFor("the saved mark", () -> "Already saved".contentEquals(row(activity, 0, R.id.tvSave).getContentDescription())
+                && "SAVED(1)".equals(tabText(activity, 1)));
         assertEquals("Save", row(activity, 1, R.id.tvSave).getContentDescription());
-        Device.picture(activity, "status-saved-mark");
+        AppRun.picture(activity.getWindow().getDecorView(), "status-saved-mark");
     }
 
     @Test
@@ -142,15 +142,15 @@ public class StatusFragmentTest {
         MainActivity activity = open(true);
         row(activity, 0, 0).performLongClick();
         row(activity, 2, 0).performClick();
-        assertEquals("2", String.valueOf(Device.selectionTitle(activity)));
-        Device.picture(activity, "status-selection");
+        assertEquals("2", String.valueOf(AppRun.selectionTitle(activity)));
+        AppRun.picture(activity.getWindow().getDecorView(), "status-selection");
 
-        Device.selectionAction(activity, R.id.action_save_selected);
-        assertTrue(new File(Device.savedFolder("WhatzAppStatus"), "blue.png").exists());
-        assertTrue(new File(Device.savedFolder("WhatzAppStatus"), "red.jpg").exists());
-        assertFalse(new File(Device.savedFolder("WhatzAppStatus"), "clip.mp4").exists());
-        assertNull(Device.selectionTitle(activity));
-        Device.settle(() -> "SAVED(2)".equals(tab(activity, 1)));
+        AppRun.selectionAction(activity, R.id.action_save_selected);
+        assertTrue(new File(AppRun.savedFolder("WhatzAppStatus"), "blue.png").exists());
+        assertTrue(new File(AppRun.savedFolder("WhatzAppStatus"), "red.jpg").exists());
+        assertFalse(new File(AppRun.savedFolder("WhatzAppStatus"), "clip.mp4").exists());
+        assertNull(AppRun.selectionTitle(activity));
+        AppRun.waitFor("the saved tab", () -> "SAVED(2)".equals(tabText(activity, 1)));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class StatusFragmentTest {
 
         row(activity, 0, 0).performLongClick();
         row(activity, 1, 0).performClick();
-        Device.selectionAction(activity, R.id.action_share_selected);
+        AppRun.selectionAction(activity, R.id.action_share_selected);
         Intent several = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, several.getAction());
         ArrayList<Uri> streams = several.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -176,12 +176,12 @@ public class StatusFragmentTest {
     public void deletesAStatusAfterConfirming() throws Exception {
         MainActivity activity = open(true);
         row(activity, 0, R.id.ivDelete).performClick();
-        Device.answer(DialogInterface.BUTTON_NEGATIVE);
+        AppRun.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(blue.exists());
 
         row(activity, 0, R.id.ivDelete).performClick();
-        Device.answer(DialogInterface.BUTTON_POSITIVE);
-        Device.settle(() -> !blue.exists() && "STATUS(2)".equals(tab(activity, 0)));
+        AppRun.answer(DialogInterface.BUTTON_POSITIVE);
+        AppRun.waitFor("the deletion", () -> !blue.exists() && "STATUS(2)".equals(tabText(activity, 0)));
         assertArrayEquals(new String[]{clip.getPath(), red.getPath()}, shownPaths(activity));
     }
 

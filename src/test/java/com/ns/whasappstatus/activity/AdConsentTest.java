@@ -1,15 +1,15 @@
 package com.ns.whasappstatus.activity;
 
-import static com.ns.whasappstatus.AppHarness.prefs;
-import static com.ns.whasappstatus.RecordingInterstitialAd.lastExtras;
+import static com.ns.testsupport.AppRun.prefs;
+import static com.ns.testsupport.RecordingInterstitialAd.lastExtras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import com.ns.whasappstatus.AppHarness;
-import com.ns.whasappstatus.RecordingInterstitialAd;
+import com.ns.testsupport.AppRun;
+import com.ns.testsupport.RecordingInterstitialAd;
 import com.whazappstatus.mage.R;
 
 import org.junit.Before;
@@ -25,14 +25,15 @@ import org.robolectric.shadows.ShadowToast;
 public class AdConsentTest {
 
     @Before
-    public void forgetRequests() {
+    public void forgetRequests() throws Exception {
+        AppRun.prepare();
         RecordingInterstitialAd.REQUESTS.clear();
     }
 
     @Test
     public void changingConsentFromMenuStoresChoiceForNextAdRequest() throws Exception {
         prefs().edit().putInt("ADMOB_USER_CONSENT", 2).commit();
-        MainActivity activity = AppHarness.startMain();
+        MainActivity activity = AppRun.startMain();
 
         pickConsentOption(activity, 1);
         assertEquals(3, prefs().getInt("ADMOB_USER_CONSENT", 0));
@@ -47,7 +48,7 @@ public class AdConsentTest {
     @Test
     public void adFreeShowsPaidVersionMessageAndKeepsConsent() throws Exception {
         prefs().edit().putInt("ADMOB_USER_CONSENT", 3).commit();
-        MainActivity activity = AppHarness.startMain();
+        MainActivity activity = AppRun.startMain();
 
         pickConsentOption(activity, 2);
         assertEquals(3, prefs().getInt("ADMOB_USER_CONSENT", 0));
@@ -57,9 +58,9 @@ public class AdConsentTest {
 
     private static void pickConsentOption(MainActivity activity, int option) {
         shadowOf(activity).clickMenuItem(R.id.action_ad_consent);
-        AppHarness.idle();
+        AppRun.idle();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(form).clickOnItem(option);
-        AppHarness.idle();
+        AppRun.idle();
     }
 }

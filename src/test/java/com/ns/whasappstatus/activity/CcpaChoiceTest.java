@@ -1,14 +1,14 @@
 package com.ns.whasappstatus.activity;
 
-import static com.ns.whasappstatus.AppHarness.prefs;
-import static com.ns.whasappstatus.RecordingInterstitialAd.lastExtras;
+import static com.ns.testsupport.AppRun.prefs;
+import static com.ns.testsupport.RecordingInterstitialAd.lastExtras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ns.WhasAppStatusApp;
-import com.ns.whasappstatus.AppHarness;
-import com.ns.whasappstatus.RecordingInterstitialAd;
+import com.ns.testsupport.AppRun;
+import com.ns.testsupport.RecordingInterstitialAd;
 import com.whazappstatus.mage.R;
 
 import org.junit.Before;
@@ -35,7 +35,7 @@ public class CcpaChoiceTest {
 
         assertFalse(prefs().getBoolean("SHOULD_SHOW_RELEVANT_AD_TO_CCPA_USER", true));
         assertTrue(screen.isFinishing());
-        ((WhasAppStatusApp) AppHarness.app()).loadAd();
+        ((WhasAppStatusApp) AppRun.app()).loadAd();
         assertEquals(1, lastExtras().getInt("rdp"));
     }
 }

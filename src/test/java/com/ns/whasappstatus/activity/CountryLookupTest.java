@@ -1,6 +1,6 @@
 package com.ns.whasappstatus.activity;
 
-import static com.ns.whasappstatus.AppHarness.prefs;
+import static com.ns.testsupport.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,10 +14,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
 import com.ns.standin.GeoIpStandIn;
 import com.ns.standin.StandInServer;
-import com.ns.whasappstatus.AppHarness;
+import com.ns.testsupport.AppRun;
 import com.whazappstatus.mage.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,11 @@ public class CountryLookupTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Before
+    public void prepare() throws Exception {
+        AppRun.prepare();
+    }
+
     @After
     public void stopServices() throws Exception {
         for (String host : new String[]{"www.ip-api.com", "freegeoip.app", "ipapi.co"}) {
@@ -44,9 +50,9 @@ public class CountryLookupTest {
     @Test
     public void californiaAnswerOfSecondServiceOffersPrivacyChoice() throws Exception {
         answer("freegeoip.app", "US CA");
-        MainActivity activity = AppHarness.startMain();
+        MainActivity activity = AppRun.startMain();
 
-        assertTrue(AppHarness.waitFor(() -> prefs().contains("IS_CCPA_USER")));
+        AppRun.waitFor("the country", () -> prefs().contains("IS_CCPA_USER"));
         assertTrue(prefs().getBoolean("IS_CCPA_USER", false));
         assertEquals(CCPAActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -56,12 +62,12 @@ public class CountryLookupTest {
 
     @Test
     public void firstAnswerWinsAndTikTokHidesInListedCountries() throws Exception {
-        AppHarness.remoteConfig("hide_tiktok_in_countries", "IN, us");
+        AppRun.remoteConfig("hide_tiktok_in_countries", "IN, us");
         answer("www.ip-api.com", "US NY");
         answer("freegeoip.app", "US CA");
-        MainActivity activity = AppHarness.startMain();
+        MainActivity activity = AppRun.startMain();
 
-        assertTrue(AppHarness.waitFor(() -> prefs().contains("IS_CCPA_USER")));
+        AppRun.waitFor("the country", () -> prefs().contains("IS_CCPA_USER"));
         assertFalse("New York is not California", prefs().getBoolean("IS_CCPA_USER", true));
         assertFalse(drawer(activity).findItem(R.id.nav_tiktok_video_dowload).isVisible());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -69,11 +75,11 @@ public class CountryLookupTest {
 
     @Test
     public void noAnswerLeavesCountryAndSectionsAsTheyWere() throws Exception {
-        AppHarness.remoteConfig("hide_tiktok_in_countries", "US");
-        MainActivity activity = AppHarness.startMain();
+        AppRun.remoteConfig("hide_tiktok_in_countries", "US");
+        MainActivity activity = AppRun.startMain();
 
         Thread.sleep(1000);
-        AppHarness.idle();
+        AppRun.idle();
         assertFalse(prefs().contains("IS_CCPA_USER"));
         assertTrue(drawer(activity).findItem(R.id.nav_tiktok_video_dowload).isVisible());
     }

@@ -1,6 +1,6 @@
 package com.ns.whasappstatus.activity;
 
-import static com.ns.whasappstatus.AppHarness.latestDialog;
+import static com.ns.testsupport.AppRun.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -16,9 +16,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.ns.whasappstatus.AppHarness;
+import com.ns.testsupport.AppRun;
 import com.whazappstatus.mage.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +30,14 @@ import java.io.InputStreamReader;
 @RunWith(RobolectricTestRunner.class)
 public class DirectChatTest {
 
+    @Before
+    public void prepare() throws Exception {
+        AppRun.prepare();
+    }
+
     @Test
     public void directChatOpensWhatsAppChatForTypedNumber() throws Exception {
-        MainActivity activity = AppHarness.startMain();
+        MainActivity activity = AppRun.startMain();
         shadowOf(activity).clickMenuItem(R.id.action_direct_chat);
         Dialog chat = latestDialog();
 
@@ -57,7 +63,7 @@ public class DirectChatTest {
 
     @Test
     public void emptyNumberIsRefusedUntilOneIsTyped() throws Exception {
-        MainActivity activity = AppHarness.startMain();
+        MainActivity activity = AppRun.startMain();
         shadowOf(activity).clickMenuItem(R.id.action_direct_chat);
         Dialog chat = latestDialog();
         TextInputLayout numberLayout = chat.findViewById(R.id.tilMobileNumber);
@@ -76,7 +82,7 @@ public class DirectChatTest {
 
     private static int lineOf(String prefix) throws Exception {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                AppHarness.app().getResources().openRawResource(R.raw.country_codes)))) {
+                AppRun.app().getResources().openRawResource(R.raw.country_codes)))) {
             int index = 0;
             for (String line = reader.readLine(); line != null; line = reader.readLine(), index++) {
                 if (line.startsWith(prefix)) {

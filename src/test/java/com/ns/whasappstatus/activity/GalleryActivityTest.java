@@ -1,6 +1,6 @@
 package com.ns.whasappstatus.activity;
 
-import static com.ns.testsupport.Device.tab;
+import static com.ns.testsupport.AppRun.tabText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,11 +23,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.material.tabs.TabLayout;
 import com.ns.dailystatus.ui.GalleryFragment;
 import com.ns.db.InstaPostPhotoDao;
 import com.ns.db.StatusDao;
-import com.ns.testsupport.Device;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.gallery.TouchImageView;
 import com.ns.whasappstatus.uimodel.InstaPostPhoto;
 import com.ns.whasappstatus.uimodel.StatusDbModel;
@@ -63,14 +62,14 @@ public class GalleryActivityTest {
 
     @Before
     public void layStatuses() throws Exception {
-        Device.start();
-        File whatsApp = Device.statusFolder("WhatsApp");
-        red = Device.image(whatsApp, "red.jpg", 0xcc3333, start);
-        clip = Device.video(whatsApp, "clip.mp4", start + DAY, 4000);
-        blue = Device.image(whatsApp, "blue.png", 0x3344cc, start + 2 * DAY);
+        AppRun.prepare();
+        File whatsApp = AppRun.statusFolder("WhatsApp");
+        red = AppRun.image(whatsApp, "red.jpg", 0xcc3333, start);
+        clip = AppRun.video(whatsApp, "clip.mp4", start + DAY, 4000);
+        blue = AppRun.image(whatsApp, "blue.png", 0x3344cc, start + 2 * DAY);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
-        Device.settle(() -> "STATUS(3)".equals(tab(main, 0)) && list(0).getChildCount() == 3);
+        AppRun.waitFor("the statuses", () -> "STATUS(3)".equals(tabText(main, 0)) && list(0).getChildCount() == 3);
     }
 
     private RecyclerView list(int page) {
@@ -82,7 +81,7 @@ public class GalleryActivityTest {
         list(page).findViewHolderForAdapterPosition(row).itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
-        Device.settle(() -> pager(gallery.get()).getCurrentItem() == intent.getIntExtra("position", 0));
+        AppRun.waitFor("the tapped item", () -> pager(gallery.get()).getCurrentItem() == intent.getIntExtra("position", 0));
         return gallery;
     }
 
@@ -90,7 +89,7 @@ public class GalleryActivityTest {
         Intent intent = new Intent().putExtra("position", 0).putExtra("currentlySelectedDrawerItem", navId)
                 .putStringArrayListExtra("mediaList", new ArrayList<>(java.util.Arrays.asList(items)));
         ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
-        Device.settle(() -> page(gallery.get()).getView() != null);
+        AppRun.waitFor("the gallery page", () -> page(gallery.get()).getView() != null);
         return gallery;
     }
 
@@ -109,7 +108,7 @@ public class GalleryActivityTest {
 
     private static Player player(GalleryActivity gallery) throws Exception {
         PlayerView playerView = (PlayerView) shown(gallery, R.id.pvPlayerView);
-        Device.settle(() -> playerView.getPlayer() != null && playerView.getPlayer().getDuration() > 0);
+        AppRun.waitFor("the player", () -> playerView.getPlayer() != null && playerView.getPlayer().getDuration() > 0);
         return playerView.getPlayer();
     }
 
@@ -161,7 +160,7 @@ public class GalleryActivityTest {
     public void opensAtTheTappedItemAndSwipesBothWays() throws Exception {
         GalleryActivity gallery = tap(0, 1).get();
         assertEquals(View.VISIBLE, shown(gallery, R.id.pvPlayerView).getVisibility());
-        Device.picture(gallery, "gallery-video");
+        AppRun.picture(gallery.getWindow().getDecorView(), "gallery-video");
 
         drag(pager(gallery), 600, 60);
         assertEquals(2, pager(gallery).getCurrentItem());
@@ -175,8 +174,8 @@ public class GalleryActivityTest {
     public void imageZoomsAndPansInsteadOfTurningThePage() throws Exception {
         GalleryActivity gallery = tap(0, 0).get();
         TouchImageView image = (TouchImageView) shown(gallery, R.id.ivImage);
-        Device.settle(() -> image.getDrawable() != null);
-        Device.picture(gallery, "gallery-image");
+        AppRun.waitFor("the image", () -> image.getDrawable() != null);
+        AppRun.picture(gallery.getWindow().getDecorView(), "gallery-image");
 
         doubleTap(pager(gallery));
         assertTrue(image.canScrollContent());
@@ -236,8 +235,8 @@ public class GalleryActivityTest {
     public void savesAStatusFromTheGallery() throws Exception {
         GalleryActivity gallery = tap(0, 1).get();
         openMenu(gallery, R.id.llFabLayout4);
-        File saved = new File(Device.savedFolder("WhatzAppStatus"), "clip.mp4");
-        Device.settle(() -> saved.length() == clip.length()
+        File saved = new File(AppRun.savedFolder("WhatzAppStatus"), "clip.mp4");
+        AppRun.waitFor("the saved copy", () -> saved.length() == clip.length()
                 && "Status saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(GalleryFragment.Companion.isFlag());
 
@@ -261,17 +260,17 @@ public class GalleryActivityTest {
 
     @Test
     public void deletesASavedStatusAndTheSavedTabReloads() throws Exception {
-        File saved = Device.savedFolder("WhatzAppStatus");
-        File first = Device.image(saved, "one.jpg", 0x00aaaa, start);
-        File second = Device.image(saved, "two.jpg", 0xaa00aa, start + DAY);
+        File saved = AppRun.savedFolder("WhatzAppStatus");
+        File first = AppRun.image(saved, "one.jpg", 0x00aaaa, start);
+        File second = AppRun.image(saved, "two.jpg", 0xaa00aa, start + DAY);
         new StatusDao().insert(new StatusDbModel(0, "two.jpg", "Party"));
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-        Device.settle(() -> "SAVED(2)".equals(tab(main, 1)) && list(1).getChildCount() == 2);
+        AppRun.selectTab(main, 1);
+        AppRun.waitFor("the saved tab", () -> "SAVED(2)".equals(tabText(main, 1)) && list(1).getChildCount() == 2);
         mainController.pause().stop();
 
         GalleryActivity gallery = tap(1, 0).get();
         openMenu(gallery, R.id.llFabLayout1);
-        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        AppRun.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(second.exists());
         assertNull(new StatusDao().getUserGivenFileName("two.jpg"));
         assertEquals(1, pager(gallery).getAdapter().getCount());
@@ -279,7 +278,7 @@ public class GalleryActivityTest {
 
         gallery.onBackPressed();
         mainController.restart().start().resume();
-        Device.settle(() -> "SAVED(1)".equals(tab(main, 1)));
+        AppRun.waitFor("the reloaded saved tab", () -> "SAVED(1)".equals(tabText(main, 1)));
     }
 
     @Test
@@ -299,13 +298,13 @@ public class GalleryActivityTest {
                 offered.append(shown(gallery, action).getVisibility() == View.VISIBLE ? '1' : '0');
             }
             assertEquals((String) section[1], section[2], offered.toString());
-            Device.picture(gallery, "gallery-menu-" + offered);
+            AppRun.picture(gallery.getWindow().getDecorView(), "gallery-menu-" + offered);
         }
     }
 
     @Test
     public void theItemsTitleNamesTheSavedPostToDelete() throws Exception {
-        File post = Device.image(Device.savedFolder("InstaPost"), "p1.jpg", 0x884400, start);
+        File post = AppRun.image(AppRun.savedFolder("InstaPost"), "p1.jpg", 0x884400, start);
         InstaPostPhoto photo = new InstaPostPhoto();
         photo.setPhotoId("B1x2");
         photo.setType("image");
@@ -314,7 +313,7 @@ public class GalleryActivityTest {
         GalleryActivity gallery = open(R.id.nav_insta_post, "image`" + post.getPath() + "`B1x2`2").get();
 
         openMenu(gallery, R.id.llFabLayout1);
-        Device.answer(DialogInterface.BUTTON_POSITIVE);
+        AppRun.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new InstaPostPhotoDao().hasPhotoId("B1x2"));
         assertFalse(post.exists());
         assertTrue(gallery.isFinishing());

@@ -9,9 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.ns.whasappstatus.AppHarness;
+import com.ns.testsupport.AppRun;
 import com.whazappstatus.mage.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +22,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
+    @Before
+    public void prepare() throws Exception {
+        AppRun.prepare();
+    }
+
     @Test
     public void menuSharesTheAppAndOpensWhatsAppAndWhatsAppBusiness() throws Exception {
         installLauncher("com.whatsapp");
         installLauncher("com.whatsapp.w4b");
-        MainActivity activity = AppHarness.startMain();
+        MainActivity activity = AppRun.startMain();
 
         shadowOf(activity).clickMenuItem(R.id.action_share_app);
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -42,14 +48,14 @@ public class MainMenuTest {
 
     @Test
     public void missingWhatsAppIsToldNotOpened() throws Exception {
-        MainActivity activity = AppHarness.startMain();
+        MainActivity activity = AppRun.startMain();
         shadowOf(activity).clickMenuItem(R.id.action_open_whatsapp_business);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.err_whatsapp_install_latest_version), ShadowToast.getTextOfLatestToast());
     }
 
     private static void installLauncher(String packageName) {
-        ShadowPackageManager packages = shadowOf(AppHarness.app().getPackageManager());
+        ShadowPackageManager packages = shadowOf(AppRun.app().getPackageManager());
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         packages.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.widget.TextView;
 
-import com.ns.whasappstatus.AppHarness;
+import com.ns.testsupport.AppRun;
 import com.whazappstatus.mage.R;
 
 import org.junit.Test;
@@ -20,8 +20,8 @@ public class PiracyActivityTest {
 
     @Test
     public void declaredScreenOpensStorePageWhenItsTextIsTapped() throws Exception {
-        AppHarness.app().getPackageManager()
-                .getActivityInfo(new ComponentName(AppHarness.app(), PiracyActivity.class), 0);
+        AppRun.app().getPackageManager()
+                .getActivityInfo(new ComponentName(AppRun.app(), PiracyActivity.class), 0);
         PiracyActivity screen = Robolectric.buildActivity(PiracyActivity.class).setup().get();
         TextView link = screen.findViewById(R.id.tvDownloadFromPlayStore);
         assertTrue(link.getText().toString().startsWith("This copy of the app is not genuine."));

@@ -1,8 +1,8 @@
 package com.ns.whasappstatus.activity;
 
-import static com.ns.whasappstatus.AppHarness.find;
-import static com.ns.whasappstatus.AppHarness.latestDialog;
-import static com.ns.whasappstatus.AppHarness.prefs;
+import static com.ns.testsupport.AppRun.find;
+import static com.ns.testsupport.AppRun.latestDialog;
+import static com.ns.testsupport.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.ns.whasappstatus.AppHarness;
+import com.ns.testsupport.AppRun;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +33,15 @@ public class RateAndFeedbackTest {
     private static final ComponentName GMAIL =
             new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
 
+    @Before
+    public void prepare() throws Exception {
+        AppRun.prepare();
+    }
+
     @Test
     public void exitPromptYesAsksForRatingAndOpensStorePage() throws Exception {
-        AppHarness.remoteConfig("should_show_on_app_exit", "true");
-        MainActivity activity = AppHarness.startMain();
+        AppRun.remoteConfig("should_show_on_app_exit", "true");
+        MainActivity activity = AppRun.startMain();
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
@@ -52,8 +58,8 @@ public class RateAndFeedbackTest {
     @Test
     public void exitPromptNoAsksForFeedbackAndOpensMail() throws Exception {
         installGmail();
-        AppHarness.remoteConfig("should_show_on_app_exit", "true");
-        MainActivity activity = AppHarness.startMain();
+        AppRun.remoteConfig("should_show_on_app_exit", "true");
+        MainActivity activity = AppRun.startMain();
 
         activity.onBackPressed();
         answer("Do you like Status Saver?", DialogInterface.BUTTON_NEGATIVE);
@@ -68,8 +74,8 @@ public class RateAndFeedbackTest {
 
     @Test
     public void declinedFollowUpClosesTheApp() throws Exception {
-        AppHarness.remoteConfig("should_show_on_app_exit", "true");
-        MainActivity activity = AppHarness.startMain();
+        AppRun.remoteConfig("should_show_on_app_exit", "true");
+        MainActivity activity = AppRun.startMain();
 
         activity.onBackPressed();
         answer("Do you like Status Saver?", DialogInterface.BUTTON_POSITIVE);
@@ -80,8 +86,8 @@ public class RateAndFeedbackTest {
 
     @Test
     public void withoutRemoteConfigExitClosesAtOnce() throws Exception {
-        AppHarness.remoteConfig("should_show_on_app_exit", "false");
-        MainActivity activity = AppHarness.startMain();
+        AppRun.remoteConfig("should_show_on_app_exit", "false");
+        MainActivity activity = AppRun.startMain();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -89,12 +95,11 @@ public class RateAndFeedbackTest {
     @Test
     public void goodStarRatingAfterEnoughStartsLeadsToStorePage() throws Exception {
         prefs().edit().putInt("AppStartCount", 5).commit();
-        MainActivity activity = AppHarness.startMain();
+        MainActivity activity = AppRun.startMain();
 
         AlertDialog rating = (AlertDialog) latestDialog();
         find(rating.getWindow().getDecorView(), RatingBar.class).setRating(5);
-        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle();
+        AppRun.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs().getBoolean("RateAppShown", false));
         answer("Thank you! Would you rate the app on Play Store too?", DialogInterface.BUTTON_POSITIVE);
 
@@ -105,13 +110,12 @@ public class RateAndFeedbackTest {
     public void poorStarRatingSendsTheCommentAsFeedback() throws Exception {
         installGmail();
         prefs().edit().putInt("AppStartCount", 5).commit();
-        MainActivity activity = AppHarness.startMain();
+        MainActivity activity = AppRun.startMain();
 
         AlertDialog rating = (AlertDialog) latestDialog();
         find(rating.getWindow().getDecorView(), RatingBar.class).setRating(2);
         find(rating.getWindow().getDecorView(), EditText.class).setText("Too slow");
-        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle();
+        AppRun.answer(DialogInterface.BUTTON_POSITIVE);
 
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(GMAIL, mail.getComponent());
@@ -121,16 +125,14 @@ public class RateAndFeedbackTest {
     @Test
     public void laterAsksAgainAfterMoreStartsAndNeverStopsAsking() throws Exception {
         prefs().edit().putInt("AppStartCount", 5).commit();
-        AppHarness.startMain();
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        AppHarness.idle();
+        AppRun.startMain();
+        AppRun.answer(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(0, prefs().getInt("AppStartCount", -1));
         assertFalse(prefs().getBoolean("RateAppShown", false));
 
         prefs().edit().putInt("AppStartCount", 5).commit();
-        AppHarness.startMain();
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppHarness.idle();
+        AppRun.startMain();
+        AppRun.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs().getBoolean("RateAppShown", false));
     }
 
@@ -139,12 +141,11 @@ public class RateAndFeedbackTest {
         AlertDialog prompt = (AlertDialog) latestDialog();
         assertTrue(prompt.isShowing());
         assertEquals(question, ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
-        prompt.getButton(button).performClick();
-        AppHarness.idle();
+        AppRun.answer(button);
     }
 
     private static void installGmail() {
-        ShadowPackageManager packages = shadowOf(AppHarness.app().getPackageManager());
+        ShadowPackageManager packages = shadowOf(AppRun.app().getPackageManager());
         packages.addActivityIfNotPresent(GMAIL);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         try {

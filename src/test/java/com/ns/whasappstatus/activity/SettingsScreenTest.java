@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordenor.FileChooserActivity;
-import com.ns.whasappstatus.Phone;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.utils.CommonUtils;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.whazappstatus.mage.R;
@@ -43,33 +43,33 @@ public class SettingsScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        root = Phone.mountStorage();
+        root = AppRun.prepare();
         download = new File(root, "Download");
     }
 
     private static String summary(SettingActivity settings, int keyRes) {
-        TextView summary = Phone.preferenceRow(settings, keyRes).findViewById(android.R.id.summary);
+        TextView summary = AppRun.preferenceRow(settings, keyRes).findViewById(android.R.id.summary);
         return summary.getText().toString();
     }
 
     /** Opens the chooser from Settings, goes up from Downloads and into the named folder. */
     private FileChooserActivity chooseFolder(SettingActivity settings, String folder) {
-        Phone.tapPreference(settings, R.string.pref_key_download_location);
-        FileChooserActivity chooser = Phone.started(settings, FileChooserActivity.class);
+        AppRun.tapPreference(settings, R.string.pref_key_download_location);
+        FileChooserActivity chooser = AppRun.started(settings, FileChooserActivity.class);
         RecyclerView list = chooser.findViewById(R.id.crvFileList);
         TextView fullPath = chooser.findViewById(R.id.tvFullPath);
         assertEquals(download.getAbsolutePath(), fullPath.getText().toString());
-        assertNotNull(Phone.row(list, "MediaKeeper"));
-        Phone.row(list, "..").performClick();
-        Phone.idle(100);
-        Phone.row(list, folder).performClick();
-        Phone.idle(100);
+        assertNotNull(AppRun.row(list, "MediaKeeper"));
+        AppRun.row(list, "..").performClick();
+        AppRun.idle(100);
+        AppRun.row(list, folder).performClick();
+        AppRun.idle(100);
         assertEquals(new File(root, folder).getAbsolutePath(), fullPath.getText().toString());
         return chooser;
     }
 
     private static AlertDialog resultDialog() throws InterruptedException {
-        Phone.waitUntil("the result dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        AppRun.waitFor("the result dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -80,10 +80,10 @@ public class SettingsScreenTest {
 
     @Test
     public void downloadLocationMovesMediaKeeper() throws Exception {
-        MainActivity main = Phone.startApp();
-        Phone.lay(new File(download, "MediaKeeper/WhatzAppStatus"), "kept.jpg", "kept");
+        MainActivity main = AppRun.start();
+        AppRun.lay(new File(download, "MediaKeeper/WhatzAppStatus"), "kept.jpg", "kept");
         new File(root, "Target").mkdirs();
-        SettingActivity settings = Phone.openSettings(main);
+        SettingActivity settings = AppRun.openSettings(main);
         assertEquals(download.getAbsolutePath(), summary(settings, R.string.pref_key_download_location));
 
         FileChooserActivity chooser = chooseFolder(settings, "Target");
@@ -97,24 +97,24 @@ public class SettingsScreenTest {
                 PreferenceHelper.getString("current_storage_path", ""));
 
         result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.idle(100);
+        AppRun.idle(100);
         Intent restart = shadowOf(chooser).peekNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 restart.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        SettingActivity again = Phone.openSettings(Phone.started(chooser, MainActivity.class));
+        SettingActivity again = AppRun.openSettings(AppRun.started(chooser, MainActivity.class));
         assertEquals(new File(root, "Target").getAbsolutePath(),
                 summary(again, R.string.pref_key_download_location));
     }
 
     @Test
     public void aFailedMoveKeepsTheFilesAndTheLocation() throws Exception {
-        MainActivity main = Phone.startApp();
-        File kept = Phone.lay(new File(download, "MediaKeeper/WhatzAppStatus"), "kept.jpg", "kept");
+        MainActivity main = AppRun.start();
+        File kept = AppRun.lay(new File(download, "MediaKeeper/WhatzAppStatus"), "kept.jpg", "kept");
         new File(root, "Target/MediaKeeper").mkdirs();
         // A file stands where the WhatsApp folder would have to go.
         Files.write(new File(root, "Target/MediaKeeper/WhatzAppStatus").toPath(), "in the way".getBytes());
 
-        FileChooserActivity chooser = chooseFolder(Phone.openSettings(main), "Target");
+        FileChooserActivity chooser = chooseFolder(AppRun.openSettings(main), "Target");
         chooser.findViewById(R.id.btnOk).performClick();
         AlertDialog result = resultDialog();
         assertTrue(message(result).startsWith("Failed to move media files"));
@@ -122,7 +122,7 @@ public class SettingsScreenTest {
         assertEquals(download.getAbsolutePath(), PreferenceHelper.getString("current_storage_path", ""));
 
         result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.idle(100);
+        AppRun.idle(100);
         assertNull(shadowOf(chooser).getNextStartedActivity());
         assertFalse(chooser.isFinishing());
     }
@@ -131,32 +131,32 @@ public class SettingsScreenTest {
     public void hiddenFoldersShowOnlyWhenAsked() throws Exception {
         new File(root, ".hidden").mkdirs();
         new File(root, "Target").mkdirs();
-        FileChooserActivity chooser = chooseFolder(Phone.openSettings(Phone.startApp()), "Target");
+        FileChooserActivity chooser = chooseFolder(AppRun.openSettings(AppRun.start()), "Target");
         RecyclerView list = chooser.findViewById(R.id.crvFileList);
-        Phone.row(list, "..").performClick();
-        Phone.idle(100);
-        assertNull(Phone.row(list, ".hidden"));
+        AppRun.row(list, "..").performClick();
+        AppRun.idle(100);
+        assertNull(AppRun.row(list, ".hidden"));
 
         shadowOf(chooser).clickMenuItem(R.id.action_show_hide_hidden_folders);
-        Phone.idle(600);
-        assertNotNull(Phone.row(list, ".hidden"));
+        AppRun.idle(600);
+        assertNotNull(AppRun.row(list, ".hidden"));
         shadowOf(chooser).clickMenuItem(R.id.action_show_hide_hidden_folders);
-        Phone.idle(600);
-        assertNull(Phone.row(list, ".hidden"));
+        AppRun.idle(600);
+        assertNull(AppRun.row(list, ".hidden"));
     }
 
     @Test
     public void themeAndImageSizeApplyWhenMainActivityRestarts() throws Exception {
-        SettingActivity settings = Phone.openSettings(Phone.startApp());
-        Phone.choose(settings, R.string.pref_key_status_image_size, "Extra Large");
+        SettingActivity settings = AppRun.openSettings(AppRun.start());
+        AppRun.choose(settings, R.string.pref_key_status_image_size, "Extra Large");
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 restart.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertEquals("Extra Large", summary(settings, R.string.pref_key_status_image_size));
 
-        Phone.choose(settings, R.string.pref_key_selected_theme, "Red");
-        MainActivity restarted = Phone.started(settings, MainActivity.class);
+        AppRun.choose(settings, R.string.pref_key_selected_theme, "Red");
+        MainActivity restarted = AppRun.started(settings, MainActivity.class);
         int red = ContextCompat.getColor(restarted, R.color.red);
         assertEquals(red, ((ColorDrawable) restarted.findViewById(R.id.toolbar).getBackground()).getColor());
         assertEquals((int) restarted.getResources().getDimension(R.dimen.extra_large),
@@ -165,16 +165,16 @@ public class SettingsScreenTest {
 
     @Test
     public void autoSaveHelpShowsOnceAndOpensTheMakersAutoStartScreen() throws Exception {
-        MainActivity main = Phone.startApp();
-        SettingActivity settings = Phone.openSettings(main);
+        MainActivity main = AppRun.start();
+        SettingActivity settings = AppRun.openSettings(main);
         AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
         assertEquals(settings.getString(R.string.auto_save_help_text_title), message(help));
         ((CheckBox) help.findViewById(R.id.chkDontShowAgain)).performClick();
         help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.idle(100);
-        AutoSaveHelpActivity helpScreen = Phone.started(settings, AutoSaveHelpActivity.class);
-        Phone.openSettings(main);
+        AppRun.idle(100);
+        AutoSaveHelpActivity helpScreen = AppRun.started(settings, AutoSaveHelpActivity.class);
+        AppRun.openSettings(main);
         assertSame("no second dialog", help, ShadowDialog.getLatestDialog());
 
         helpScreen.findViewById(R.id.btnTurnOn).performClick();

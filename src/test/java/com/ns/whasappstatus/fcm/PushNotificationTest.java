@@ -1,7 +1,7 @@
 package com.ns.whasappstatus.fcm;
 
-import static com.ns.whasappstatus.AppHarness.app;
-import static com.ns.whasappstatus.AppHarness.prefs;
+import static com.ns.testsupport.AppRun.app;
+import static com.ns.testsupport.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +17,7 @@ import android.graphics.Bitmap;
 import com.google.android.gms.tasks.Tasks;
 import com.ns.standin.FileHostStandIn;
 import com.ns.standin.StandInServer;
-import com.ns.start.PushService;
-import com.ns.whasappstatus.AppHarness;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.SplashActivity;
 import com.ns.whasappstatus.activity.TopicSubscribeListener;
 
@@ -47,7 +46,7 @@ public class PushNotificationTest {
 
     @Before
     public void startProcess() throws Exception {
-        PushService.startProcess(app());
+        AppRun.prepare();
     }
 
     @After
@@ -58,7 +57,7 @@ public class PushNotificationTest {
     @Test
     public void dataMessageShowsBigTextNotificationThatOpensTheApp() throws Exception {
         long before = System.currentTimeMillis() / 1000 * 1000;
-        PushService.deliver(app(), message("New statuses", "Fresh statuses are waiting", "2"));
+        AppRun.deliverPush(message("New statuses", "Fresh statuses are waiting", "2"));
 
         List<Notification> posted = posted();
         assertEquals(1, posted.size());
@@ -82,7 +81,7 @@ public class PushNotificationTest {
         FileHostStandIn.serve("push-images.example", folder.getRoot());
         Map<String, String> data = message("Offer", "See what is new", "2");
         data.put("image", "https://push-images.example/offer.png");
-        PushService.deliver(app(), data);
+        AppRun.deliverPush(data);
 
         Notification notification = posted().get(0);
         assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
@@ -92,20 +91,20 @@ public class PushNotificationTest {
     @Test
     public void reminderOnlyAfterSevenDaysUnopened() throws Exception {
         prefs().edit().putLong("LastOpenedAt", System.currentTimeMillis() - 7 * DAY + 60000).commit();
-        PushService.deliver(app(), message("We miss you", "Come back", "1"));
+        AppRun.deliverPush(message("We miss you", "Come back", "1"));
         assertTrue(posted().isEmpty());
 
         prefs().edit().putLong("LastOpenedAt", System.currentTimeMillis() - 7 * DAY).commit();
-        PushService.deliver(app(), message("We miss you", "Come back", "1"));
+        AppRun.deliverPush(message("We miss you", "Come back", "1"));
         assertEquals(1, posted().size());
     }
 
     @Test
     public void messageWithoutNumericTypeOrWithoutTextShowsNothing() throws Exception {
-        PushService.deliver(app(), message("News", "Something", "news"));
+        AppRun.deliverPush(message("News", "Something", "news"));
         Map<String, String> noText = message("News", "Something", "2");
         noText.remove("message");
-        PushService.deliver(app(), noText);
+        AppRun.deliverPush(noText);
         assertTrue(posted().isEmpty());
     }
 
@@ -116,14 +115,14 @@ public class PushNotificationTest {
         service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "new-token"));
         assertFalse(prefs().getBoolean("is_subscribe_to_topic", true));
 
-        AppHarness.startMain();
-        assertTrue(AppHarness.waitFor(() -> topicQueue().contains("S!status_saver")));
+        AppRun.startMain();
+        AppRun.waitFor("the topic subscription", () -> topicQueue().contains("S!status_saver"));
     }
 
     @Test
     public void subscribedTopicIsNotAskedAgainAndOnlySuccessIsStored() throws Exception {
         prefs().edit().putBoolean("is_subscribe_to_topic", true).commit();
-        AppHarness.startMain();
+        AppRun.startMain();
         Thread.sleep(500);
         assertFalse(topicQueue().contains("status_saver"));
 

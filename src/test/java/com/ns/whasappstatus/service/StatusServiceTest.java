@@ -1,6 +1,6 @@
 package com.ns.whasappstatus.service;
 
-import static com.ns.whasappstatus.Phone.STATUS_FOLDERS;
+import static com.ns.testsupport.AppRun.STATUS_FOLDERS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +18,7 @@ import android.os.FileObserver;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.ns.whasappstatus.Phone;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.MainActivity;
 import com.ns.whasappstatus.activity.SettingActivity;
 import com.whazappstatus.mage.R;
@@ -49,7 +49,11 @@ public class StatusServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        root = Phone.mountStorage();
+        root = AppRun.prepare();
+        // Robolectric's FileObserver, which watches the real folder, throws on one that is missing.
+        for (String folder : STATUS_FOLDERS) {
+            new File(root, folder).mkdirs();
+        }
     }
 
     @After
@@ -62,7 +66,7 @@ public class StatusServiceTest {
 
     /** Hands the service the start the app asked for, as the platform does. */
     private Intent deliverStartedService() {
-        Intent intent = shadowOf(Phone.app()).getNextStartedService();
+        Intent intent = shadowOf(AppRun.app()).getNextStartedService();
         assertNotNull("no service was started", intent);
         if (service == null) {
             service = Robolectric.buildService(StatusForgroundService.class, intent).create();
@@ -72,17 +76,17 @@ public class StatusServiceTest {
     }
 
     private SettingActivity settingsWith(int keyRes) throws Exception {
-        SettingActivity settings = Phone.openSettings(Phone.startApp());
-        Phone.tapPreference(settings, keyRes);
-        Phone.idle(500);
+        SettingActivity settings = AppRun.openSettings(AppRun.start());
+        AppRun.tapPreference(settings, keyRes);
+        AppRun.idle(500);
         deliverStartedService();
-        Phone.waitUntil("the foreground notification", () -> posted(FOREGROUND_ID) != null);
+        AppRun.waitFor("the foreground notification", () -> posted(FOREGROUND_ID) != null);
         return settings;
     }
 
     private static Notification posted(int id) {
         NotificationManager manager =
-                (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(id);
     }
 
@@ -106,19 +110,19 @@ public class StatusServiceTest {
 
     @Test
     public void notifyPostsNewStatusAvailable() throws Exception {
-        SettingActivity settings = Phone.openSettings(Phone.startApp());
-        Phone.tapPreference(settings, R.string.pref_key_notification);
+        SettingActivity settings = AppRun.openSettings(AppRun.start());
+        AppRun.tapPreference(settings, R.string.pref_key_notification);
         CheckBoxPreference autoSave = checkBox(settings, R.string.pref_key_auto_save);
         assertFalse(autoSave.isChecked());
         assertFalse(autoSave.isEnabled());
-        Phone.idle(500);
+        AppRun.idle(500);
         Intent start = deliverStartedService();
         assertEquals(settings.getString(R.string.pref_key_notification), start.getStringExtra("action"));
-        Phone.waitUntil("the foreground notification", () -> posted(FOREGROUND_ID) != null);
+        AppRun.waitFor("the foreground notification", () -> posted(FOREGROUND_ID) != null);
         assertEquals("Notify", title(posted(FOREGROUND_ID)));
 
-        Phone.lay(statuses(0), "a.jpg", "photo");
-        Phone.waitUntil("New status available", () -> posted(0) != null);
+        AppRun.lay(statuses(0), "a.jpg", "photo");
+        AppRun.waitFor("New status available", () -> posted(0) != null);
         assertEquals("New status available", title(posted(0)));
         assertFalse(saved("WhatzAppStatus", "a.jpg").exists());
     }
@@ -126,9 +130,9 @@ public class StatusServiceTest {
     @Test
     public void autoSaveCopiesNewStatusIntoMediaKeeper() throws Exception {
         settingsWith(R.string.pref_key_auto_save);
-        Phone.lay(statuses(1), "b.mp4", "video");
+        AppRun.lay(statuses(1), "b.mp4", "video");
         File copy = saved("GBWhatzAppStatus", "b.mp4");
-        Phone.waitUntil("the saved copy", () -> copy.length() == 5);
+        AppRun.waitFor("the saved copy", () -> copy.length() == 5);
         assertEquals("video", new String(Files.readAllBytes(copy.toPath())));
         assertTrue(new File(statuses(1), "b.mp4").exists());
         assertEquals("Status saved", title(posted(0)));
@@ -137,39 +141,39 @@ public class StatusServiceTest {
     @Test
     public void turningAutoSaveOffStopsTheService() throws Exception {
         SettingActivity settings = settingsWith(R.string.pref_key_auto_save);
-        Phone.tapPreference(settings, R.string.pref_key_auto_save);
+        AppRun.tapPreference(settings, R.string.pref_key_auto_save);
         assertEquals("stop", deliverStartedService().getStringExtra("action"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(posted(FOREGROUND_ID));
 
-        Phone.lay(statuses(0), "late.jpg", "late");
+        AppRun.lay(statuses(0), "late.jpg", "late");
         Thread.sleep(1000);
-        Phone.idle(100);
+        AppRun.idle(100);
         assertFalse(saved("WhatzAppStatus", "late.jpg").exists());
         assertNull(posted(0));
     }
 
     @Test
     public void bootRestartsTheServiceInTheModeThatWasOn() throws Exception {
-        MainActivity main = Phone.startApp();
-        Phone.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Phone.idle(100);
-        assertNull("neither mode on: nothing starts", shadowOf(Phone.app()).getNextStartedService());
+        MainActivity main = AppRun.start();
+        AppRun.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppRun.idle(100);
+        assertNull("neither mode on: nothing starts", shadowOf(AppRun.app()).getNextStartedService());
 
-        SettingActivity settings = Phone.openSettings(main);
-        Phone.tapPreference(settings, R.string.pref_key_auto_save);
-        Phone.idle(500);
+        SettingActivity settings = AppRun.openSettings(main);
+        AppRun.tapPreference(settings, R.string.pref_key_auto_save);
+        AppRun.idle(500);
         // The phone goes off before that start is handled, and boots.
-        assertNotNull(shadowOf(Phone.app()).getNextStartedService());
-        Phone.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Phone.idle(100);
+        assertNotNull(shadowOf(AppRun.app()).getNextStartedService());
+        AppRun.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppRun.idle(100);
         Intent start = deliverStartedService();
         assertEquals(settings.getString(R.string.pref_key_auto_save), start.getStringExtra("action"));
         assertEquals("Auto Save", start.getStringExtra("title"));
 
-        Phone.lay(statuses(2), "c.jpg", "boot");
+        AppRun.lay(statuses(2), "c.jpg", "boot");
         File copy = saved("WhatzAppBusinessStatus", "c.jpg");
-        Phone.waitUntil("the saved copy", () -> copy.length() == 4);
+        AppRun.waitFor("the saved copy", () -> copy.length() == 4);
     }
 
     @Test
@@ -180,12 +184,12 @@ public class StatusServiceTest {
         String[] appFolders = {"WhatzAppStatus", "GBWhatzAppStatus", "WhatzAppBusinessStatus",
                 "WhatzAppPSStatus", "WhatzAppPSLStatus"};
         for (int app = 0; app < 5; app++) {
-            Phone.lay(statuses(app), "s" + app + ".jpg", "status");
+            AppRun.lay(statuses(app), "s" + app + ".jpg", "status");
         }
-        Phone.lay(images, "chat.jpg", "not a status");
+        AppRun.lay(images, "chat.jpg", "not a status");
         for (int app = 0; app < 5; app++) {
             File copy = saved(appFolders[app], "s" + app + ".jpg");
-            Phone.waitUntil(copy.getPath(), () -> copy.length() == 6);
+            AppRun.waitFor(copy.getPath(), () -> copy.length() == 6);
         }
         Thread.sleep(500);
         for (int app = 0; app < 5; app++) {
@@ -199,25 +203,25 @@ public class StatusServiceTest {
         SettingActivity settings = settingsWith(R.string.pref_key_auto_save);
         CheckBoxPreference autoSave = checkBox(settings, R.string.pref_key_auto_save);
 
-        Phone.tapPreference(settings, R.string.pref_key_notification);
+        AppRun.tapPreference(settings, R.string.pref_key_notification);
         assertFalse(autoSave.isChecked());
         assertFalse(autoSave.isEnabled());
         assertEquals(settings.getString(R.string.pref_summary_auto_save2), autoSave.getSummary());
-        Phone.idle(500);
+        AppRun.idle(500);
         deliverStartedService();
         // The running service now only notifies.
-        Phone.lay(statuses(0), "n.jpg", "notify");
-        Phone.waitUntil("New status available", () -> posted(0) != null);
+        AppRun.lay(statuses(0), "n.jpg", "notify");
+        AppRun.waitFor("New status available", () -> posted(0) != null);
         assertEquals("New status available", title(posted(0)));
         Thread.sleep(500);
         assertFalse(saved("WhatzAppStatus", "n.jpg").exists());
 
         // Opened again, the screen keeps auto-save off while notify is on.
-        SettingActivity again = Phone.openSettings(Phone.startApp());
+        SettingActivity again = AppRun.openSettings(AppRun.start());
         CheckBoxPreference autoSaveAgain = checkBox(again, R.string.pref_key_auto_save);
         assertFalse(autoSaveAgain.isEnabled());
 
-        Phone.tapPreference(again, R.string.pref_key_notification);
+        AppRun.tapPreference(again, R.string.pref_key_notification);
         assertTrue(autoSaveAgain.isEnabled());
         assertFalse(autoSaveAgain.isChecked());
         assertEquals(again.getString(R.string.pref_summary_auto_save1), autoSaveAgain.getSummary());
@@ -240,7 +244,7 @@ public class StatusServiceTest {
         assertNull(posted(0));
         whatsApp.onEvent(FileObserver.MOVED_TO, "moved.jpg");
         assertEquals("Status saved", title(posted(0)));
-        Phone.waitUntil("the moved-in status", () -> saved("WhatzAppStatus", "moved.jpg").exists());
+        AppRun.waitFor("the moved-in status", () -> saved("WhatzAppStatus", "moved.jpg").exists());
         Thread.sleep(500);
         assertFalse(saved("WhatzAppStatus", "changed.jpg").exists());
         assertFalse(saved("WhatzAppStatus", ".probe").exists());

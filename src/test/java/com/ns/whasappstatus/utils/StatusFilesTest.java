@@ -8,7 +8,7 @@ import android.content.ContextWrapper;
 import android.os.Environment;
 
 import com.ns.db.StatusDao;
-import com.ns.testsupport.Device;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.uimodel.StatusDbModel;
 import com.ns.whasappstatus.uimodel.WhatsAppStatusModel;
 import com.whazappstatus.mage.R;
@@ -34,7 +34,7 @@ public class StatusFilesTest {
     @Test
     public void eachSectionReadsItsAppsStatusFolderOnEveryVolume() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String internal = Device.start().getPath() + "/";
+        String internal = AppRun.prepare().getPath() + "/";
         File card = new File(app.getCacheDir(), "card/Android/data/" + app.getPackageName() + "/files");
         card.mkdirs();
         ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
@@ -60,15 +60,15 @@ public class StatusFilesTest {
     @Test
     public void listsImagesAndVideosNewestFirstWithSavedMarkAndGivenName() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Device.start();
-        File folder = Device.statusFolder("WhatsApp");
+        AppRun.prepare();
+        File folder = AppRun.statusFolder("WhatsApp");
         long start = System.currentTimeMillis() - 10 * DAY;
-        Device.image(folder, "old.jpg", 0x111111, start);
-        File video = Device.video(folder, "mid.mp4", start + DAY, 1000);
-        Device.image(folder, "new.png", 0x222222, start + 2 * DAY);
+        AppRun.image(folder, "old.jpg", 0x111111, start);
+        File video = AppRun.video(folder, "mid.mp4", start + DAY, 1000);
+        AppRun.image(folder, "new.png", 0x222222, start + 2 * DAY);
         Files.write(new File(folder, "notes.txt").toPath(), new byte[]{1});
-        Device.image(new File(folder, "album"), "inner.jpg", 0x333333, start + 3 * DAY);
-        File saved = Device.savedFolder("WhatzAppStatus");
+        AppRun.image(new File(folder, "album"), "inner.jpg", 0x333333, start + 3 * DAY);
+        File saved = AppRun.savedFolder("WhatzAppStatus");
         saved.mkdirs();
         Files.copy(video.toPath(), new File(saved, "mid.mp4").toPath());
         StatusDao dao = new StatusDao();

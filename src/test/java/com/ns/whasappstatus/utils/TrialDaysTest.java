@@ -1,11 +1,10 @@
 package com.ns.whasappstatus.utils;
 
-import static com.ns.whasappstatus.AppHarness.prefs;
+import static com.ns.testsupport.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ns.standin.NtpStandIn;
-import com.ns.whasappstatus.AppHarness;
+import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.SplashActivity;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class TrialDaysTest {
         NtpStandIn.start(2);
         Robolectric.buildActivity(SplashActivity.class).setup();
 
-        assertTrue(AppHarness.waitFor(() -> !prefs().getBoolean("FirstTimeInstalled", true)));
+        AppRun.waitFor("the network time", () -> !prefs().getBoolean("FirstTimeInstalled", true));
         long expected = System.currentTimeMillis() + 2 * DAY;
         assertEquals(expected, prefs().getLong("FirstTimeInstalledDateTime", 0), 60000);
     }
@@ -44,7 +43,7 @@ public class TrialDaysTest {
 
     private static int remainingDays() throws InterruptedException {
         BlockingQueue<Integer> days = new ArrayBlockingQueue<>(1);
-        NtpTimeUtils.fetchRemainingTrialDays(AppHarness.app(), new NtpTimeUtils.TimeCallback() {
+        NtpTimeUtils.fetchRemainingTrialDays(AppRun.app(), new NtpTimeUtils.TimeCallback() {
             @Override
             public void onTimeReceived(long millis) {
             }

@@ -1,4 +1,4 @@
-package com.ns.whasappstatus;
+package com.ns.testsupport;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
