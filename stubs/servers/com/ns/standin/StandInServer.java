@@ -56,7 +56,9 @@ public final class StandInServer {
 
     @SuppressWarnings("unchecked")
     private static Map<String, HttpHandler> start() throws IOException {
-        synchronized (System.getProperties()) {
+        // The key is a string literal, one object in the whole JVM, so every copy of this class
+        // locks the same one (and not the system properties, which the JDK locks too).
+        synchronized (SHARED_KEY) {
             if (handlers == null) {
                 handlers = (Map<String, HttpHandler>) System.getProperties().get(SHARED_KEY);
             }

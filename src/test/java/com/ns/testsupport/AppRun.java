@@ -77,7 +77,6 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -151,9 +150,6 @@ public final class AppRun {
             // two at a time (Glide's decoders) break the lookup. A device has them before the app runs.
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         }
-        // Firebase Analytics' worker sets the default time zone, which locks the system properties,
-        // while the stand-in server's first start holds that lock and reads its certificate's dates.
-        TimeZone.getDefault();
         FirebaseApp.clearInstancesForTest();
         ReflectionHelpers.setStaticField(Class.forName("com.google.firebase.messaging.TopicsStore"),
                 "topicsStoreWeakReference", null);
