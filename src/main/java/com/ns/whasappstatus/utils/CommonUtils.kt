@@ -893,34 +893,14 @@ class CommonUtils {
             dialog.setButton(
                     DialogInterface.BUTTON_POSITIVE,
                     positiveButton,
-                    com.ns.whasappstatus.utils.RateAppDialogListener(caller, context)
+                    RateAppDialogListener(caller, context)
             )
             dialog.setButton(
                     DialogInterface.BUTTON_NEGATIVE,
                     negativeButton,
-                    com.ns.whasappstatus.utils.FeedbackDialogListener(caller, context)
+                    FeedbackDialogListener(caller, context)
             )
             dialog.show()
-        }
-
-        private class RateAppDialogListener(
-            private val caller: Int,
-            private val context: Context
-        ) : DialogInterface.OnClickListener {
-            override fun onClick(dialog: DialogInterface?, which: Int) {
-                dialog?.dismiss()
-                openAppOnPlayStore(context)
-            }
-        }
-
-        private class FeedbackDialogListener(
-            private val caller: Int,
-            private val context: Context
-        ) : DialogInterface.OnClickListener {
-            override fun onClick(dialog: DialogInterface?, which: Int) {
-                dialog?.dismiss()
-                sendFeedback(context)
-            }
         }
 
         fun showRateDialog(activity: AppCompatActivity, positiveButtonVisible: Boolean) {
@@ -1402,12 +1382,12 @@ class CommonUtils {
                 fileDownloadCallback.onResult(filePath, fileMimeType, status_id)
                 return
             }
-            // Progress is shown before the request is issued. The outcome arrives later in the
-            // top-level StatusDownloadCallback, not in this method.
+            // Progress is shown before the request is issued. The outcome arrives later in
+            // StatusDownloadCallback, not in this method.
             baseActivity.updateProgress("Downloading file...", 0)
             val retrofit = ApiClient.getRetrofit().create(StatusApi::class.java)
             val call = retrofit.fetchUrl(fileUrlToDownload)
-            call.enqueue(com.ns.whasappstatus.utils.StatusDownloadCallback(fileMimeType, filePath, baseActivity, fileDownloadCallback, status_id))
+            call.enqueue(StatusDownloadCallback(fileMimeType, filePath, baseActivity, fileDownloadCallback, status_id))
 
         }
 
@@ -1519,40 +1499,6 @@ class CommonUtils {
                     inputStream?.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
-                }
-            }
-        }
-
-        /**
-         * downloadFile uses the top-level StatusDownloadCallback, which writes off the UI thread.
-         * Here only a 200 response with a non-null body is saved. Any other response, or a failure,
-         * writes no file and does not call fileDownloadCallback.
-         */
-        class StatusDownloadCallback(
-            private val mimeType: String,
-            private val filePath: String,
-            private val baseActivity: ConfigActivity,
-            private val fileDownloadCallback: ResultCallback,
-            private val status_id: Int
-        ) : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                t.printStackTrace()
-            }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                val body = response.body()
-                if (response.code() == 200 && response.isSuccessful && body != null) {
-                    // Only the exact string "image" goes through the watermark step. "video" and
-                    // every other value is written byte for byte.
-                    if (mimeType == "image") {
-                        saveWatermarkedImageFrom(body, filePath, baseActivity)
-                    } else {
-                        writeResponseToFile(body, filePath, baseActivity)
-                    }
-                    fileDownloadCallback.onResult(
-                            filePath,
-                            mimeType, status_id
-                    )
                 }
             }
         }
