@@ -8,6 +8,9 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
@@ -17,6 +20,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.ads.consent.ConsentForm
 import com.google.ads.consent.ConsentInformation
@@ -24,7 +28,11 @@ import com.google.ads.consent.ConsentStatus
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
 import com.ns.WhasAppStatusApp
+import com.ns.adapter.CountryCodeAdapter
 import com.ns.adapter.TabPagerAdapter
 import com.ns.analytics.events.EventLogger
 import com.ns.dailystatus.ui.FbHowToUseFragment
@@ -40,6 +48,9 @@ import com.ns.dailystatus.ui.SavedStatusFragment
 import com.ns.dailystatus.ui.SavedVideoFragment
 import com.ns.dailystatus.ui.StatusFragment
 import com.ns.db.UserInfoDao
+import com.ns.geo.GeoIpLocator
+import com.ns.geo.GeoLocation
+import com.ns.whasappstatus.uimodel.CountryCodeVo
 import com.ns.whasappstatus.uimodel.FBVideo
 import com.ns.whasappstatus.uimodel.InstaPostPhoto
 import com.ns.whasappstatus.uimodel.UsersVo
@@ -48,20 +59,9 @@ import com.ns.whasappstatus.utils.CommonUtils
 import com.ns.whasappstatus.utils.CookieHelper
 import com.ns.whasappstatus.utils.PreferenceHelper
 import com.ns.whasappstatus.utils.ResultCallback
+import com.stepstone.apprating.listener.RatingDialogListener
 import com.whazappstatus.mage.R
 import java.io.File
-import android.widget.EditText
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.FirebaseApp
-import com.google.firebase.messaging.FirebaseMessaging
-import com.ns.adapter.CountryCodeAdapter
-import com.ns.geo.GeoIpLocator
-import com.ns.geo.GeoLocation
-import com.ns.whasappstatus.uimodel.CountryCodeVo
-import com.stepstone.apprating.listener.RatingDialogListener
 import java.util.Locale
 
 /**
