@@ -46,7 +46,9 @@ import java.util.Properties;
  * -Dstart.instagram=DIR serves Instagram and TikTok from DIR (see InstagramStandIn)
  * -Dstart.geo=DIR       the geo-IP services answer from DIR (GeoIpStandIn), and the screen the answer
  *                       leads to is followed
- * -Dstart.ntp=DAYS      the platform's NTP server answers, its clock DAYS ahead of this machine's
+ * -Dstart.ntp=DAYS      the platform's NTP server answers with this machine's time, which the first
+ *                       start stores as the install time; then its clock moves DAYS ahead and the
+ *                       trial days that NtpTimeUtils counts are printed
  * -Dstart.push=DIR      DIR/message.properties is handed to the app as a push data message once the
  *                       main screen shows; DIR's other files are served at https://push-images.example/
  */
@@ -75,7 +77,7 @@ public class AppStart {
         }
         String ntp = System.getProperty("start.ntp", "");
         if (!ntp.isEmpty()) {
-            NtpStandIn.start(Long.parseLong(ntp));
+            NtpStandIn.start(0);
         }
 
         Activity current = AppRun.start();
@@ -87,6 +89,9 @@ public class AppStart {
         String push = System.getProperty("start.push", "");
         if (!push.isEmpty()) {
             deliverPush(app, new File(push));
+        }
+        if (!ntp.isEmpty()) {
+            printTrialDays(Long.parseLong(ntp));
         }
         System.out.println("stored: " + AppRun.prefs().getAll());
         describe(current);
@@ -151,6 +156,13 @@ public class AppStart {
                     + notification.extras.get(Notification.EXTRA_TEMPLATE) + ", opens "
                     + shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName() + ")");
         }
+    }
+
+    /** Moves the network clock days ahead of the stored install time and prints the trial days left. */
+    private static void printTrialDays(long days) throws Exception {
+        AppRun.waitFor("the install time", () -> !AppRun.prefs().getBoolean("FirstTimeInstalled", true));
+        NtpStandIn.start(days);
+        System.out.println("trial days left " + days + " days after the install: " + AppRun.remainingTrialDays());
     }
 
     private static void describe(Activity activity) {

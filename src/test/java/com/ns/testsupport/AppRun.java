@@ -51,6 +51,7 @@ import com.ns.whasappstatus.activity.ConfigActivity;
 import com.ns.whasappstatus.activity.MainActivity;
 import com.ns.whasappstatus.activity.SettingActivity;
 import com.ns.whasappstatus.activity.SplashActivity;
+import com.ns.whasappstatus.utils.NtpTimeUtils;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.whazappstatus.mage.R;
 
@@ -77,6 +78,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -106,6 +110,22 @@ public final class AppRun {
 
     public static SharedPreferences prefs() {
         return app().getSharedPreferences("WhasAppStatusPreferenceUtils", Context.MODE_PRIVATE);
+    }
+
+    /** The trial days that NtpTimeUtils counts from the stored install time against network time. */
+    public static int remainingTrialDays() throws InterruptedException {
+        BlockingQueue<Integer> days = new ArrayBlockingQueue<>(1);
+        NtpTimeUtils.fetchRemainingTrialDays(app(), new NtpTimeUtils.TimeCallback() {
+            @Override
+            public void onTimeReceived(long millis) {
+            }
+
+            @Override
+            public void onDaysRemaining(int remaining) {
+                days.add(remaining);
+            }
+        });
+        return days.poll(10, TimeUnit.SECONDS);
     }
 
     /**

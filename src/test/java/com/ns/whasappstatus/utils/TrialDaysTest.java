@@ -12,10 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 @RunWith(RobolectricTestRunner.class)
 public class TrialDaysTest {
 
@@ -34,25 +30,10 @@ public class TrialDaysTest {
     @Test
     public void trialCountsWholeDaysLeftOfFifteen() throws Exception {
         NtpStandIn.start(0);
-        assertEquals(15, remainingDays());
+        assertEquals(15, AppRun.remainingTrialDays());
         prefs().edit().putLong("FirstTimeInstalledDateTime", System.currentTimeMillis() - 3 * DAY - DAY / 2).commit();
-        assertEquals(12, remainingDays());
+        assertEquals(12, AppRun.remainingTrialDays());
         prefs().edit().putLong("FirstTimeInstalledDateTime", System.currentTimeMillis() - 16 * DAY - 60000).commit();
-        assertEquals(-1, remainingDays());
-    }
-
-    private static int remainingDays() throws InterruptedException {
-        BlockingQueue<Integer> days = new ArrayBlockingQueue<>(1);
-        NtpTimeUtils.fetchRemainingTrialDays(AppRun.app(), new NtpTimeUtils.TimeCallback() {
-            @Override
-            public void onTimeReceived(long millis) {
-            }
-
-            @Override
-            public void onDaysRemaining(int remaining) {
-                days.add(remaining);
-            }
-        });
-        return days.poll(10, TimeUnit.SECONDS);
+        assertEquals(-1, AppRun.remainingTrialDays());
     }
 }
