@@ -14,7 +14,8 @@
 //                                        page's shape: data, init_props or next_data)
 //   posts/tiktok/<id>/video.mp4, cover.jpg, avatar.jpg
 // A sign-in with a user's name and password sets the cookies sessionid and ds_user_id; the API
-// answers only requests whose Cookie holds a session id handed out that way.
+// answers only requests whose Cookie holds a session id handed out that way, compressed in the
+// encoding the request invites (gzip or deflate), as a web server does.
 package com.ns.standin;
 
 import com.google.gson.Gson;
@@ -22,11 +23,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +43,8 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
 
 public final class InstagramStandIn {
 
@@ -109,7 +114,18 @@ public final class InstagramStandIn {
             answer.addProperty("message", "Page not found");
         }
         answer.addProperty("status", status == 200 ? "ok" : "fail");
-        StandInServer.send(exchange, status, "application/json", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+        byte[] body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        String accepted = String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding"));
+        String encoding = accepted.contains("gzip") ? "gzip" : accepted.contains("deflate") ? "deflate" : null;
+        if (encoding != null) {
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+            try (OutputStream out = encoding.equals("gzip") ? new GZIPOutputStream(compressed) : new DeflaterOutputStream(compressed)) {
+                out.write(body);
+            }
+            body = compressed.toByteArray();
+            exchange.getResponseHeaders().set("Content-Encoding", encoding);
+        }
+        StandInServer.send(exchange, status, "application/json", body);
     }
 
     private static void web(HttpExchange exchange) throws IOException {

@@ -41,7 +41,7 @@ class CountryCodeAdapter(
     }
 
     override fun onBindViewHolder(holder: CountryViewHolder, position: Int) {
-        holder.country = countryCodes[holder.adapterPosition]
+        holder.country = countryCodes[position]
         holder.flagImage.setImageResource(holder.country!!.drawable)
         // Example: name "France" with nameCode "fr" shows "France (FR)". The upper-casing follows
         // the device's default locale.

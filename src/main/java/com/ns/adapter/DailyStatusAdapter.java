@@ -149,8 +149,10 @@ public final class DailyStatusAdapter extends RecyclerView.Adapter<DailyStatusAd
     }
 
     public final void setItems(List<DailyStatusModel> dailyStatusModels) {
+        // Copied first, since the caller may pass back the list this adapter holds.
+        List<DailyStatusModel> newItems = new ArrayList<>(dailyStatusModels);
         this.items.clear();
-        this.items.addAll(dailyStatusModels);
+        this.items.addAll(newItems);
         notifyDataSetChanged();
     }
 
@@ -191,7 +193,7 @@ public final class DailyStatusAdapter extends RecyclerView.Adapter<DailyStatusAd
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // The holder keeps its bound model, so the click listeners report that model without
         // reading the list again.
-        holder.setModel(this.items.get(holder.getAdapterPosition()));
+        holder.setModel(this.items.get(position));
         if (getItemViewType(position) == 1) {
             TextView categoryNameView = holder.getCategoryNameView();
             DailyStatusModel model = holder.getModel();

@@ -56,7 +56,7 @@ class FbVideoAdapter(private var videos: ArrayList<FBVideo>, val listener: Saved
     }
 
     override fun onBindViewHolder(holder: FbVideoViewHolder, position: Int) {
-        holder.video= videos[holder.adapterPosition]
+        holder.video= videos[position]
 
         // Share and delete icons are both tinted with the theme's accent colour resolved from
         // their own view context.

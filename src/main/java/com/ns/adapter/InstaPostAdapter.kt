@@ -44,7 +44,7 @@ class InstaPostAdapter(
      * keeps whatever the previous row left on it.
      */
     override fun onBindViewHolder(holder: InstaPostViewHolder, position: Int) {
-        holder.post = posts[holder.adapterPosition]
+        holder.post = posts[position]
 
         // Each icon is tinted with the color from CommonUtils.resolveAccentColor. The !! assumes the
         // drawable resource always resolves.

@@ -58,9 +58,9 @@ class InstaPostAdapter2(
     }
 
     override fun onBindViewHolder(viewHolder: InstaPostViewHolder, position: Int) {
-        // The item is read through the holder's current adapterPosition, not the position
-        // parameter, and stored on the holder so the click handlers below use the same photo.
-        viewHolder.photo = posts[viewHolder.adapterPosition]
+        // The item is read at the bound position and stored on the holder so the click handlers
+        // below use the same photo.
+        viewHolder.photo = posts[position]
 
         // getDrawable can return null, and the !! below turns that into an exception rather than
         // leaving an empty icon.

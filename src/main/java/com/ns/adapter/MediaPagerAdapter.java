@@ -30,13 +30,13 @@ public final class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * The position must exist in mediaPaths. A photo is removed at the same index only when the
-     * photo list is non-empty, which keeps the two lists aligned.
+     * photo list reaches that far, which keeps the two lists aligned.
      */
     public final void removeAt(int position) {
         ArrayList<String> paths = this.mediaPaths;
         paths.remove(position);
         ArrayList<InstaPostPhoto> photoList = this.photos;
-        if (photoList != null && photoList.size() > 0) {
+        if (photoList != null && photoList.size() > position) {
             photoList.remove(position);
         }
         notifyDataSetChanged();

@@ -73,7 +73,7 @@ class PostAdapter (private var actionType: Int, private var stories:ArrayList<St
     }
 
     override fun onBindViewHolder(holder: PostViewHolder, position: Int) {
-        holder.story = stories[holder.adapterPosition]
+        holder.story = stories[position]
 
         // The repost icon is always hidden. INVISIBLE keeps its space so the row layout does not
         // shift.

@@ -70,7 +70,7 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final StatusViewHolder holder, int position) {
-        holder.setModel(statuses.get(holder.getAdapterPosition()));
+        holder.setModel(statuses.get(position));
         if (listMode) {
             // In list mode the thumbnail is forced to a square whose side comes from CommonUtils.
             // Grid mode keeps the size set in the layout.
@@ -130,7 +130,7 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onStatusRenamed(holder.getModel(), holder.getAdapterPosition());
+                    listener.onStatusOpened(holder.getModel(), holder.getAdapterPosition());
             }
         });
 
@@ -138,7 +138,7 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null)
-                    listener.onStatusSaved(holder.getModel(), holder.getAdapterPosition());
+                    listener.onStatusLongPressed(holder.getModel(), holder.getAdapterPosition());
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.
                 return true;
@@ -150,17 +150,18 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onStatusLongPressed(holder.getModel(), holder.getAdapterPosition());
+                        listener.onStatusDeleted(holder.getModel(), holder.getAdapterPosition());
                 }
             });
         }
 
+        // The listener has no share callback; the share button reports through onStatusSaved.
         if (holder.getMivShare() != null) {
             holder.getMivShare().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onStatusOpened(holder.getModel(), holder.getAdapterPosition());
+                        listener.onStatusSaved(holder.getModel(), holder.getAdapterPosition());
                 }
             });
         }
@@ -168,7 +169,7 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
         if (holder.getMivEditName() != null) {
             holder.getMivEditName().setOnClickListener(v -> {
                 if (listener != null)
-                    listener.onStatusDeleted(holder.getModel(), holder.getAdapterPosition());
+                    listener.onStatusRenamed(holder.getModel(), holder.getAdapterPosition());
             });
         }
         if (holder.getMivDelete() != null) {

@@ -89,9 +89,9 @@ class StatusAdapter2(
     }
 
     override fun onBindViewHolder(viewHolder: StatusViewHolder, position: Int) {
-        // The model is taken from the holder's current adapter position and kept on the holder, so
-        // the click listeners below act on whatever item the view was last bound to.
-        viewHolder.model = statuses[viewHolder.adapterPosition]
+        // The model is taken from the bound position and kept on the holder, so the click listeners
+        // below act on whatever item the view was last bound to.
+        viewHolder.model = statuses[position]
         if (switchList) {
             // Only the list layout forces a square thumbnail. The grid layout keeps the size it
             // was inflated with.
@@ -174,10 +174,10 @@ class StatusAdapter2(
 
         // The model and adapterPosition are read when the click happens, not at bind time.
         // adapterPosition is -1 while the item is being removed and the layout has not caught up.
-        viewHolder.itemView.setOnClickListener { listener?.onStatusShared(viewHolder.model!!, viewHolder.adapterPosition) }
+        viewHolder.itemView.setOnClickListener { listener?.onStatusOpened2(viewHolder.model!!, viewHolder.adapterPosition) }
 
         viewHolder.itemView.setOnLongClickListener {
-            listener?.onStatusOpened2(viewHolder.model!!, viewHolder.adapterPosition)
+            listener?.onStatusSelectionChanged(viewHolder.model!!, viewHolder.adapterPosition)
             true
         }
 
@@ -199,7 +199,7 @@ class StatusAdapter2(
 
         if (viewHolder.shareIcon != null) {
             viewHolder.shareIcon!!.setOnClickListener {
-                listener?.onStatusSelectionChanged(
+                listener?.onStatusShared(
                     viewHolder.model!!,
                     viewHolder.adapterPosition
                 )

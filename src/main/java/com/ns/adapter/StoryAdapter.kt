@@ -42,7 +42,7 @@ class StoryAdapter(private var actionType:Int,private var users:ArrayList<UsersV
     override fun onBindViewHolder(holder: StoryViewHolder, position: Int) {
         // user is reassigned on every bind, so the row click reports the user currently shown by
         // this recycled holder.
-        holder.user=users[holder.adapterPosition]
+        holder.user=users[position]
 
 
         ViewGlideHelper.getRequestManager(holder.profileImage)

@@ -83,7 +83,8 @@ class InstagramClient {
             headerMap["User-Agent"] =
                 "Instagram 9.3.0 Android (22/5.1; 480dpi; 1080x1776; LG; Google Nexus 5 - 5.1.0 - API 22 - 1080x1920; armani; qcom; en_US)"
 
-            headerMap["Accept-Encoding"] = "deflate, sdch"
+            // Accept-Encoding is left to OkHttp, which asks for gzip and decodes the answer itself;
+            // a header set here would turn that decoding off.
 
             // The cookie is read on each request, so a cookie stored after login is sent without
             // rebuilding the client.

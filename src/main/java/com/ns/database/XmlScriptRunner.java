@@ -37,8 +37,7 @@ public final class XmlScriptRunner {
      * already run stay applied.
      */
     public final void runScript(SQLiteDatabase db, String fileName) {
-        try {
-            InputStream inputStream = this.context.getResources().getAssets().open(fileName);
+        try (InputStream inputStream = this.context.getResources().getAssets().open(fileName)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setValidating(false);
             XmlPullParser parser = factory.newPullParser();

@@ -101,7 +101,7 @@ public final class StoryDao {
     }
 
     /**
-     * Returns the number of rows removed, or 0 when deletion throws.
+     * Returns the number of rows removed, or 0 when deletion throws or no database is open.
      */
     public final int deleteByImageUrl(String imageUrl) {
 
@@ -117,8 +117,7 @@ public final class StoryDao {
         } catch( Throwable tr) {
             tr.printStackTrace();
         }
-        // unboxing throws when no database was available
-        return result;
+        return result != null ? result : 0;
     }
 
     /**

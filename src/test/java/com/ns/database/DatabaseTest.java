@@ -8,10 +8,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ns.db.StoryDao;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,5 +100,11 @@ public class DatabaseTest {
             assertEquals(-1, cursor.getInt(0));
         }
         upgraded.close();
+    }
+
+    @Test
+    public void deletingAStoryWithNoDatabaseOpenRemovesNothing() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "database", null);
+        assertEquals(0, new StoryDao().deleteByImageUrl("https://i.instagram.com/media/alice/alice_1.jpg"));
     }
 }

@@ -32,6 +32,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ns.dailystatus.ui.InstaPostFragment;
 import com.ns.database.DatabaseManager;
 import com.ns.standin.InstagramStandIn;
+import com.ns.standin.StandInServer;
 import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.MainActivity;
@@ -53,7 +54,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 7: Instagram posts and TikTok videos from a pasted link, against the stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +162,8 @@ public class InstaPostTest {
         assertEquals("-1,1", one("SELECT group_concat(post_type) FROM (SELECT post_type FROM tbl_insta_post ORDER BY post_type)"));
 
         AppRun.selectTab(main, 1);
+        // Its view built again while the fragment stayed attached, the tab lists the same.
+        AppRun.rebuildView(page(main, 1));
         RecyclerView saved = page(main, 1).getView().findViewById(R.id.rvStatusList);
         assertEquals(1, count(saved));
         assertEquals("bob", text(row(saved, 0), R.id.tvUserName));
@@ -181,7 +186,7 @@ public class InstaPostTest {
     }
 
     @Test
-    public void instagramParserReadsImageAndVideoPagesAndRefusesOthers() {
+    public void instagramParserReadsImageAndVideoPagesAndRefusesOthers() throws Exception {
         InstaPostPhoto image = InstaPostFetcher.INSTANCE.fetchPhoto("https://www.instagram.com/p/PIC1/");
         assertEquals("PIC1|image|bob", describe(image) + image.getAuthorName());
         assertEquals(MEDIA + "PIC1/PIC1_p.jpg", image.getUrl());
@@ -196,6 +201,22 @@ public class InstaPostTest {
         assertEquals("https://i.instagram.com/media/bob/bob_profile.jpg", video.getProfilePhoto());
 
         assertNull(InstaPostFetcher.INSTANCE.fetchPhoto("https://www.instagram.com/p/GONE/"));
+
+        // An album whose page data goes on with more typed objects after its items.
+        String album = "<html><head><meta property=\"og:image\" content=\"" + MEDIA + "A/a.jpg\"></head><body><script>"
+                + "{\"owner\":{\"profile_pic_url\":\"https://i.instagram.com/media/al/p.jpg\"},\"edge_sidecar_to_children\":{\"edges\":["
+                + "{\"node\":{\"__typename\":\"GraphImage\",\"shortcode\":\"A_1\",\"display_url\":\"" + MEDIA + "A/a.jpg\"}},"
+                + "{\"node\":{\"__typename\":\"GraphImage\",\"shortcode\":\"A_2\",\"display_url\":\"" + MEDIA + "A/b.jpg\"}}]},"
+                + "\"viewer\":{\"__typename\":\"GraphUser\"}}</script></body></html>";
+        StandInServer.register("www.instagram.com", exchange -> StandInServer.send(exchange, 200, "text/html",
+                album.getBytes(StandardCharsets.UTF_8)));
+        try {
+            List<InstaPostPhoto> items = InstaPostFetcher.INSTANCE.fetchPhoto("https://www.instagram.com/p/A/").getPosts();
+            assertEquals(2, items.size());
+            assertEquals(MEDIA + "A/b.jpg", items.get(1).getUrl());
+        } finally {
+            InstagramStandIn.start(folder.getRoot());
+        }
     }
 
     @Test

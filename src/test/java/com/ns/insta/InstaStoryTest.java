@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,6 +60,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 6: Instagram stories against the stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,8 +108,22 @@ public class InstaStoryTest {
         navigate(auth);
         idle(600);
         assertEquals("We are really sorry, something went wrong. Please try again later", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(auth.isFinishing());
         assertEquals("0", one("SELECT count(*) FROM tbl_iss_user_info"));
+
+        // The user id is there, but the site's answer names no user.
+        CookieManager.getInstance().setCookie("https://www.instagram.com/", "ds_user_id=100; Domain=.instagram.com; Path=/");
+        StandInServer.register("i.instagram.com", exchange -> StandInServer.send(exchange, 200, "application/json",
+                "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8)));
+        try {
+            navigate(auth);
+            waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(auth.isFinishing());
+            assertEquals("0", one("SELECT count(*) FROM tbl_iss_user_info"));
+        } finally {
+            InstagramStandIn.start(site);
+        }
     }
 
     @Test
@@ -136,6 +153,42 @@ public class InstaStoryTest {
             reopenStories();
             assertEquals("Please log out and login again.", ShadowToast.getTextOfLatestToast());
             assertEquals("STORY", tabText(main, 0));
+        } finally {
+            InstagramStandIn.start(site);
+        }
+    }
+
+    @Test
+    public void trayAnswersThatComeAfterTheScreenWentAwayAreLetGo() throws Exception {
+        signedInTray();
+        // The site holds its answers until the screen has been built anew twice: the first ask gets
+        // a refusal, the others a cut connection.
+        CountDownLatch hold = new CountDownLatch(1);
+        AtomicInteger asked = new AtomicInteger();
+        StandInServer.register("i.instagram.com", exchange -> {
+            int number = asked.incrementAndGet();
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (number > 1) {
+                throw new IOException("connection cut");
+            }
+            StandInServer.send(exchange, 403, "application/json", "{\"status\":\"fail\"}".getBytes(StandardCharsets.UTF_8));
+        });
+        try {
+            pick(main, R.id.nav_insta_post);
+            pick(main, R.id.nav_insta_story);
+            waitFor("the first ask", () -> asked.get() == 1);
+            AppRun.mainController.recreate();
+            waitFor("the second ask", () -> asked.get() >= 2);
+            int before = asked.get();
+            AppRun.mainController.recreate();
+            waitFor("the last ask", () -> asked.get() > before);
+            hold.countDown();
+            waitFor("the answers", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(AppRun.mainController.get().isFinishing());
         } finally {
             InstagramStandIn.start(site);
         }
@@ -222,6 +275,8 @@ public class InstaStoryTest {
         live.finish();
         AppRun.mainController.pause().resume();
         AppRun.selectTab(main, 1);
+        // Its view built again while the fragment stayed attached, the tab works all the same.
+        AppRun.rebuildView(page(main, 1));
 
         RecyclerView saved = page(main, 1).getView().findViewById(R.id.rvInstaStoryList);
         waitFor("saved users", () -> count(saved) == 1);

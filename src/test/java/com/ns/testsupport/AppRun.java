@@ -72,11 +72,13 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -354,6 +356,24 @@ public final class AppRun {
             }
         }
         fail("no entry " + entry);
+    }
+
+    /**
+     * Destroys the fragment's view and builds it again while the fragment stays attached, as the
+     * back stack or a pager does when it pages away and back.
+     */
+    public static void rebuildView(Fragment fragment) {
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        idle(600);
+    }
+
+    /** A listener of the given interface that writes down the name of each method called on it. */
+    public static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return null;
+        }));
     }
 
     /** The page of the main screen's pager at a position. */

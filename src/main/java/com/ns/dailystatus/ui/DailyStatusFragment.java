@@ -150,9 +150,9 @@ public final class DailyStatusFragment extends Fragment {
                         Intrinsics.checkExpressionValueIsNotNull(fromJson, "Gson().fromJson(strRespo…e.toString(), token.type)");
                         final ArrayList list = (ArrayList) fromJson;
                         // Today's date is formatted as day-month-four-digit-year, dash separated,
-                        // using the device's default locale. URLs must carry the date in exactly
-                        // this form to match.
-                        final String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(System.currentTimeMillis());
+                        // in ASCII digits whatever the device's locale. URLs must carry the date in
+                        // exactly this form to match.
+                        final String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(System.currentTimeMillis());
                         // Statuses marked "today-date" are kept only when their URL carries today's date.
                         int index = list.size() - 1;
                         if (index >= 0) {
@@ -227,10 +227,17 @@ public final class DailyStatusFragment extends Fragment {
                         // point, the result is dropped.
                         hostActivity.runOnUiThread(new UiUpdater(sb));
                     }
-                } catch (Throwable throwable) {
-                    // rethrow lets a checked exception from reading the stream, such as an
-                    // IOException, leave this method even though it declares none.
-                    throw rethrow(throwable);
+                } catch (final Throwable throwable) {
+                    // A read that fails, such as an IOException, is answered on the UI thread
+                    // like a failed request.
+                    final Activity hostActivity = DailyStatusFragment.this.activity;
+                    if (hostActivity != null) {
+                        hostActivity.runOnUiThread(new Runnable() {
+                            public final void run() {
+                                StatusFetchCallback.this.onFailure(null, throwable);
+                            }
+                        });
+                    }
                 }
             }
         }
@@ -592,6 +599,10 @@ public final class DailyStatusFragment extends Fragment {
                 Intrinsics.throwNpe();
                 throw null;
             }
+        }
+        else {
+            // A status without a URL has nothing to download; the next one follows.
+            this.downloadStatusesFrom(statuses, index + 1, downloadedFiles, downloadCallback);
         }
     }
 

@@ -345,10 +345,10 @@ public final class FbVideoFragment extends Fragment {
         public void onLoadResource(@NotNull WebView webview, @NotNull String s) {
             WebView view = FbVideoFragment.this.webView;
 
-            view.loadUrl("javascript:(function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
+            view.loadUrl("javascript:(window.prepareVideo = function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
             view = FbVideoFragment.this.webView;
 
-            view.loadUrl("javascript:( window.onload=prepareVideo;)()");
+            view.loadUrl("javascript:(function() { window.onload=prepareVideo; })()");
         }
 
         public void onPageFinished(@NotNull WebView webview, @NotNull String pageUrl) {

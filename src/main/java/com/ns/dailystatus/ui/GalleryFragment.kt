@@ -214,7 +214,7 @@ class GalleryFragment : Fragment() {
             // Volume keys adjust media volume rather than ringer volume while this activity is in
             // front.
             activity!!.volumeControlStream = AudioManager.STREAM_MUSIC
-            createMediaSession()
+            mediaSession
 
             // Must run after parsing, because the controller is given the bare path, not the
             // packed string.
@@ -673,6 +673,7 @@ class GalleryFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        releaseMediaSession()
     }
 
     //pause the gallery(player) controller
@@ -701,12 +702,11 @@ class GalleryFragment : Fragment() {
     }
 
     /**
-     * Playback is paused before the session is released.
+     * Playback is paused; the session stays for onResume to bind again and is released at destroy.
      */
     override fun onPause() {
         super.onPause()
         pauseController()
-        releaseMediaSession()
     }
 
     private fun resumeController() {

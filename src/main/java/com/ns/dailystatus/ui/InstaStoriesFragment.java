@@ -114,9 +114,14 @@ public final class InstaStoriesFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.listener = null;
         this.recyclerView = null;
         this.adapter = null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        this.listener = null;
     }
 
     @Override

@@ -174,7 +174,10 @@ class InstaStoryFragment : Fragment() {
                 call: Call<ReelsTrayResponse>?,
                 response: Response<ReelsTrayResponse>?
             ) {
-                (activity as MainActivity).dismissLoading()
+                // A fragment detached before the answer came, e.g. by a rotation, has no screen
+                // left to update.
+                val host = activity as MainActivity? ?: return
+                host.dismissLoading()
                 // A non-successful response, or a body whose status is not "OK" in any letter
                 // case, asks the user to log in again. A network failure only hides the loader.
                 if (response != null && response.isSuccessful) {
@@ -235,7 +238,7 @@ class InstaStoryFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<ReelsTrayResponse>?, t: Throwable?) {
-                (activity as MainActivity).dismissLoading()
+                (activity as MainActivity?)?.dismissLoading()
             }
         })
     }

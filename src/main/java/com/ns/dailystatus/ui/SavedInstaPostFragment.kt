@@ -69,6 +69,8 @@ class SavedInstaPostFragment : Fragment() {
                 recyclerView?.adapter = adapter
             } else {
                 adapter!!.setPosts(this)
+                // A view built again while the fragment stayed attached has a list without it.
+                if (recyclerView?.adapter == null) recyclerView?.adapter = adapter
             }
             activity?.run {
                 // Posting defers the tab update until the tab layout has been laid out. The

@@ -769,12 +769,16 @@ class SavedStatusFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Only view-bound references are dropped here. The status lists, DAO and mainActivity
-        // outlive the view.
-        listener = null
+        // Only view-bound references are dropped here. The status lists, DAO, listener and
+        // mainActivity outlive the view.
         recyclerView = null
         swipeRefresh = null
         adapter = null
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        listener = null
     }
 
     /**

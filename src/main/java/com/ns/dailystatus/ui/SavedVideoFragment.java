@@ -240,7 +240,6 @@ public final class SavedVideoFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.listener = null;
         this.recyclerView = null;
         this.swipeRefreshLayout = null;
         // Clearing the adapter makes the next refreshVideos build a new one bound to the new
@@ -252,6 +251,12 @@ public final class SavedVideoFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         this.clearViewCache();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        this.listener = null;
     }
 
     public void clearViewCache() {

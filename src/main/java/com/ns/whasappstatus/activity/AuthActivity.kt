@@ -49,7 +49,8 @@ open class AuthActivity: ConfigActivity() {
 
     /**
      * Needs a stored cookie containing ds_user_id. For "ds_user_id=12345;" the user id is "12345",
-     * and it is sent along with the whole cookie. Without a match only a toast is shown.
+     * and it is sent along with the whole cookie. Without a match the loading indicator is dismissed
+     * and a toast is shown.
      */
     private fun fetchRemoteConfig() {
 
@@ -99,10 +100,11 @@ open class AuthActivity: ConfigActivity() {
 
                         }
 
-                        // With a null body nothing is stored and the activity stays open.
+                        // With a null body, or one without a user, nothing is stored and the
+                        // activity stays open.
                         val userInfo = response.body()
 
-                        if (userInfo != null) {
+                        if (userInfo?.user != null) {
 
                             val user = userInfo.user
 
@@ -155,6 +157,8 @@ open class AuthActivity: ConfigActivity() {
             }
 
         } else {
+
+            dismissLoading()
 
             Toast.makeText(
                 this@AuthActivity,

@@ -299,8 +299,9 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
 
             @Override
             public void onFailure(Call<ReelsMediaResponse> call, Throwable throwable) {
-                // A network failure only closes the loading dialog, with no message.
+                // A network failure closes the loading dialog and says why.
                 InstaStoriesActivity.this.dismissLoading();
+                Toast.makeText(InstaStoriesActivity.this, throwable.getMessage() != null ? throwable.getMessage() : getString(R.string.general_error), 1).show();
             }
         });
     }

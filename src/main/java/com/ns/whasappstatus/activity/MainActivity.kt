@@ -361,7 +361,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     // ---- WhatsApp statuses, live tab ----
 
     /** A tap on a row: toggles it while selecting, else opens the statuses in the gallery. */
-    override fun onStatusShared(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onStatusOpened2(statusModel: WhatsAppStatusModel, position: Int) {
         val fragment = statusFragment() ?: return
         if (fragment.isActionModeActive()) {
             fragment.onStatusSelected(statusModel, position)
@@ -371,7 +371,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** A long press on a row starts the selection. */
-    override fun onStatusOpened2(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onStatusSelectionChanged(statusModel: WhatsAppStatusModel, position: Int) {
         statusFragment()?.onStatusSelected(statusModel, position)
     }
 
@@ -394,7 +394,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The share button of a row. */
-    override fun onStatusSelectionChanged(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onStatusShared(statusModel: WhatsAppStatusModel, position: Int) {
         logStatusEvent(EVENT_SHARE)
         shareFile(statusModel.filePath, statusModel.type == 1)
     }
@@ -445,7 +445,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     // ---- WhatsApp statuses, saved tab ----
 
     /** A tap on a saved row: toggles it while selecting, else opens the saved statuses. */
-    override fun onStatusRenamed(status: WhatsAppStatusModel, position: Int) {
+    override fun onStatusOpened(status: WhatsAppStatusModel, position: Int) {
         val fragment = savedStatusFragment() ?: return
         if (fragment.isActionModeActive()) {
             fragment.onStatusLongClick(status, position)
@@ -455,12 +455,12 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** A long press on a saved row starts the selection. */
-    override fun onStatusSaved(status: WhatsAppStatusModel, position: Int) {
+    override fun onStatusLongPressed(status: WhatsAppStatusModel, position: Int) {
         savedStatusFragment()?.onStatusLongClick(status, position)
     }
 
     /** The delete button of a saved row. */
-    override fun onStatusLongPressed(status: WhatsAppStatusModel, position: Int) {
+    override fun onStatusDeleted(status: WhatsAppStatusModel, position: Int) {
         AlertDialog.Builder(this)
             .setTitle(R.string.app_name)
             .setMessage("Are you sure you want to delete this status ?")
@@ -476,14 +476,14 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
             .show()
     }
 
-    /** The share button of a saved row. */
-    override fun onStatusOpened(status: WhatsAppStatusModel, position: Int) {
+    /** The share button of a saved row, which the adapter reports through onStatusSaved. */
+    override fun onStatusSaved(status: WhatsAppStatusModel, position: Int) {
         logStatusEvent(EVENT_SHARE)
         shareFile(status.filePath, status.type == 1)
     }
 
     /** The pencil of a saved row: asks for the name to give the status. */
-    override fun onStatusDeleted(status: WhatsAppStatusModel, position: Int) {
+    override fun onStatusRenamed(status: WhatsAppStatusModel, position: Int) {
         val input = android.widget.EditText(this)
         input.setText(status.userGivenFileName ?: "")
         AlertDialog.Builder(this)

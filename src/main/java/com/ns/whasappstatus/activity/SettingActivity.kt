@@ -166,10 +166,11 @@ class SettingActivity : AppCompatActivity() {
                                 getString(R.string.pref_summary_auto_save2)
 
                             // The new value is saved only after this listener returns true. The
-                            // 500 ms delay lets the service start after that.
+                            // 500 ms delay lets the service start after that, also when the screen
+                            // has been left by then.
                             Handler().postDelayed({
                                 startForegroundWork(
-                                    getString(R.string.pref_key_notification),
+                                    preferenceManager.context.getString(R.string.pref_key_notification),
                                     "Notify",
                                     "When new status comes while viewing whatsapp status, we will notify you!"
                                 )
@@ -195,7 +196,7 @@ class SettingActivity : AppCompatActivity() {
                         if (stringValue == "true") {
                             Handler().postDelayed({
                                 startForegroundWork(
-                                    getString(R.string.pref_key_auto_save),
+                                    preferenceManager.context.getString(R.string.pref_key_auto_save),
                                     "Auto Save",
                                     "Status are saved automatically when you view whatsapp status!"
                                 )
@@ -294,14 +295,15 @@ class SettingActivity : AppCompatActivity() {
             title: String,
             message: String
         ) {
-            val startIntent = Intent(activity, StatusForgroundService::class.java)
+            // The preference screen's context outlives the fragment's attachment.
+            val startIntent = Intent(preferenceManager.context, StatusForgroundService::class.java)
             startIntent.putExtra("action", action)
             startIntent.putExtra("title", title)
             startIntent.putExtra("message", message)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                activity?.startService(startIntent)
+                preferenceManager.context.startService(startIntent)
             } else {
-                activity?.startService(startIntent)
+                preferenceManager.context.startService(startIntent)
             }
         }
 

@@ -409,6 +409,8 @@ class SplashActivity : AppCompatActivity() {
             override fun onConsentFormError(errorDescription: String) {
                 Log.d(logTag, "========onConsentFormError:$errorDescription")
                 Toast.makeText(this@SplashActivity, errorDescription, Toast.LENGTH_LONG).show()
+                // Without a form the flow goes on as when the consent lookup fails.
+                showInterstitialOrProceed()
             }
         }
     }

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.whazappstatus.mage.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -205,7 +206,11 @@ public class NotificationHelper {
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             // decodeStream returns null when the bytes are not a decodable image.
-            bitmap = BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+            try (InputStream in = httpURLConnection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                httpURLConnection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

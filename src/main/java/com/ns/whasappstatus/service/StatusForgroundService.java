@@ -117,14 +117,14 @@ public final class StatusForgroundService extends IntentService {
     }
 
     /**
-     * isWatching is set before the permission check. Once it is set, later non-stop starts are
-     * ignored until stopService runs, even when no observers were created.
+     * isWatching is set only once the observers are created, so a start without the storage
+     * permission leaves the next start free to watch.
      */
     private final void startForegroundWork(String title, String message) {
-        isWatching = true;
         logMessage("startForegroundService.");
         (new ServiceNotificationTask(this, this, title, message)).execute(new Long[0]);
         if (hasStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            isWatching = true;
             startFileWatching();
         } else {
             Toast.makeText((Context) this, (CharSequence) "Read storage permission is required to notify", Toast.LENGTH_LONG).show();
@@ -255,12 +255,12 @@ public final class StatusForgroundService extends IntentService {
         String tag2 = "MediaListenerService";
 
         // The event is a bitmask and the branches are tested in order, so only the first matching
-        // bit is handled. An event carrying both CREATE and MODIFY counts as CREATE. Only CREATE
-        // and MOVED_TO lead to handleNewFile.
-        if ((contextWrapper & FileObserver.CREATE) != 0) {
+        // bit is handled. Only CLOSE_WRITE, once a new file is written, and MOVED_TO lead to
+        // handleNewFile; at CREATE the file may still be empty.
+        if ((contextWrapper & FileObserver.CLOSE_WRITE) != 0) {
 
 
-            Log.d(tag2, "=======File XYZ CREATE: " + fullPath);
+            Log.d(tag2, "=======File XYZ CLOSE_WRITE: " + fullPath);
 
             handleNewFile(((Context) this), fullPath);
         } else if ((contextWrapper & FileObserver.MODIFY) != 0) {

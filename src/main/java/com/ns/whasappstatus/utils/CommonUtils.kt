@@ -135,7 +135,7 @@ class CommonUtils {
         /**
          * File.renameTo only works within one file system. Moving between storage volumes returns
          * false, which raises the flag and leaves the source in place. An existing destination
-         * skips the move without raising the flag, and exceptions here are dropped.
+         * skips the move without raising the flag; an exception here raises it too.
          */
         fun moveFileAndScan(context: Context, sourceFilePath: String, destinationFilePath: String) {
             try {
@@ -149,6 +149,7 @@ class CommonUtils {
                     }
                 }
             } catch (e: Exception) {
+                setFlagSet(true)
             }
         }
 
@@ -283,7 +284,7 @@ class CommonUtils {
                 setFlagSet(false)
                 moveFiles(context, sourcePath, destinationFilePath, false)
 
-                //7. Delete storage folders if empty
+                //7. Delete storage folders once everything in them has moved
                 if (!isFlagSet()) deleteRecursively(File(sourcePath))
             }
 
@@ -301,7 +302,7 @@ class CommonUtils {
                 setFlagSet(false)
                 moveFiles(context, sourcePath, destinationFilePath, false)
 
-                //7. Delete Android/data/packageName/files folders if empty
+                //7. Delete Android/data/packageName/files folders once everything in them has moved
                 if (!isFlagSet()) deleteRecursively(File(sourcePath))
             }
 
@@ -365,7 +366,7 @@ class CommonUtils {
 
         /**
          * flagSet is process-wide state meaning that some copy or move failed since the last
-         * reset. Only moveSourceFolder clears it.
+         * reset. moveSourceFolder and moveMediaToDownloads clear it before they move.
          */
         fun setFlagSet(value: Boolean) {
             flagSet = value
@@ -1490,6 +1491,9 @@ class CommonUtils {
 
                 inputStream.close()
             } catch (e: Exception) {
+                // A download cut part way leaves no partial file, which would later pass for a
+                // finished one.
+                File(destinationFilePath).delete()
             } finally {
                 // Closing a FileOutputStream that is already closed has no further effect. This
                 // block is what releases the streams when the copy throws part way through.

@@ -235,7 +235,7 @@ object InstaPostFetcher {
                             // Step 2: unique identifier (shortcode)
                             matchCheck = scriptData.indexOf("shortcode", photoIndex)
                             shortcodeIndex = scriptData.indexOf(":", matchCheck)
-                            if (shortcodeIndex < 0) {
+                            if (matchCheck < 0 || shortcodeIndex < 0) {
                                 break
                             }
                             urlIndex = scriptData.indexOf("\"", shortcodeIndex)
@@ -257,7 +257,7 @@ object InstaPostFetcher {
                             // Step 3: display_url
                             matchCheck = scriptData.indexOf("display_url", photoIndex)
                             shortcodeIndex = scriptData.indexOf(":", matchCheck)
-                            if (shortcodeIndex < 0) {
+                            if (matchCheck < 0 || shortcodeIndex < 0) {
                                 break
                             }
                             urlIndex = scriptData.indexOf("\"", shortcodeIndex)
@@ -283,7 +283,7 @@ object InstaPostFetcher {
 
                             matchCheck = scriptData.indexOf("video_url", photoIndex)
                             shortcodeIndex = scriptData.indexOf(":", matchCheck)
-                            if (shortcodeIndex < 0) {
+                            if (matchCheck < 0 || shortcodeIndex < 0) {
                                 break
                             }
                             urlIndex = scriptData.indexOf("\"", shortcodeIndex)

@@ -3,6 +3,7 @@ package com.ns.whasappstatus.utils
 import android.widget.Toast
 import com.ns.whasappstatus.activity.ConfigActivity
 import com.whazappstatus.mage.R
+import java.io.File
 import kotlin.concurrent.thread
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -44,10 +45,16 @@ class StatusDownloadCallback(private val mimeType: String, private val fileName:
                 CommonUtils.updateGalleryVisibility(fileName ,
                     activity)
 
-                // The result is posted back to the UI thread because listeners may touch views.
+                // The result is posted back to the UI thread because listeners may touch views. A
+                // write that failed left no file, and is reported as an error.
                 activity.runOnUiThread{
 
-                    resultCallback.onResult(fileName , mimeType, position)
+                    if (File(fileName).exists()) {
+                        resultCallback.onResult(fileName , mimeType, position)
+                    } else {
+                        activity.dismissProgress()
+                        Toast.makeText(activity, activity.getString(R.string.general_error), Toast.LENGTH_LONG).show()
+                    }
                 }
             }
         } else {

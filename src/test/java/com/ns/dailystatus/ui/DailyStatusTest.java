@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.ns.adapter.DailyStatusAdapter;
 import com.ns.standin.FileHostStandIn;
 import com.ns.standin.StandInServer;
 import com.ns.testsupport.AppRun;
@@ -151,6 +152,29 @@ public class DailyStatusTest {
     }
 
     @Test
+    public void todaysStatusesStayWhateverDigitsTheDeviceWrites() throws Exception {
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        serveFeed(category("Love"), status("today-date/" + today + "/love-heart.png", 1));
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            assertEquals(Arrays.asList("Love", HOST + "today-date/" + today + "/love-heart.png"), shownUrls(openDailyStatuses()));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void handedBackTheListItHoldsTheAdapterKeepsItsItems() {
+        ArrayList<DailyStatusModel> items = new ArrayList<>();
+        DailyStatusAdapter adapter = new DailyStatusAdapter(items, null);
+        items.add(new DailyStatusModel("Love", null, 0));
+        items.add(new DailyStatusModel(null, HOST + "love-heart.png", 1));
+        adapter.setItems(items);
+        assertEquals(2, adapter.getItemCount());
+    }
+
+    @Test
     public void emptyFeedShowsItsTextAndErrorsTheirMessageLeavingPullToRefreshFree() throws Exception {
         serveFeed();
         DailyStatusActivity activity = openDailyStatuses();
@@ -248,14 +272,16 @@ public class DailyStatusTest {
 
     @Test
     public void selectAllThenSaveKeepsEveryStatusInDownloadAndSaysSo() throws Exception {
+        // An entry without an address has nothing to save; the others are saved all the same.
         serveFeed(category("Good Morning"), status("morning-sun.png", 1), category("Love"),
+                "{\"categoryName\": null, \"statusUrl\": \"\", \"mediaType\": 1}",
                 status("love-heart.png", 1), status("love-clip.mp4", 2));
         DailyStatusActivity activity = openDailyStatuses();
 
         cell(activity, 1).performLongClick();
         AppRun.idle(1000);
         AppRun.selectionAction(activity, R.id.action_select_all);
-        assertEquals("3", String.valueOf(AppRun.selectionTitle(activity)));
+        assertEquals("4", String.valueOf(AppRun.selectionTitle(activity)));
         AppRun.selectionAction(activity, R.id.action_save_selected);
         AppRun.waitFor("the saved message", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ns.standin.FileHostStandIn;
+import com.ns.standin.StandInServer;
 import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.MainActivity;
@@ -120,6 +121,18 @@ public class FbVideoTest {
     @Test
     public void downloadsATappedVideoOnceByItsIdIntoTheSavedTab() throws Exception {
         MainActivity main = openFacebookSection();
+        // A download that the host cuts short keeps no part of the video, so the next one saves it.
+        StandInServer.register("video.xx.fbcdn.net", exchange -> {
+            exchange.sendResponseHeaders(200, VIDEO.length);
+            exchange.getResponseBody().write(VIDEO, 0, VIDEO.length / 2);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        optionsFor(main, PAGE_ADDRESS, "1111").findViewById(R.id.llDownloadContainer).performClick();
+        AppRun.waitFor("the cut download", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(fbVideos, "1111.mp4").exists());
+        FileHostStandIn.serve("video.xx.fbcdn.net", cdn.getRoot());
+
         AlertDialog options = optionsFor(main, PAGE_ADDRESS, "1111");
         AppRun.picture(options.getWindow().getDecorView(), "fb-options");
         options.findViewById(R.id.llDownloadContainer).performClick();
@@ -179,6 +192,8 @@ public class FbVideoTest {
         newer.setLastModified(1_500_000_000_000L);
         MainActivity main = openFacebookSection();
         ((ViewPager) main.findViewById(R.id.vpViewPager)).setCurrentItem(1);
+        // Its view built again while the fragment stayed attached, the tab works all the same.
+        AppRun.rebuildView(AppRun.page(main, 1));
         RecyclerView list = AppRun.page(main, 1).getView().findViewById(R.id.rvStatusList);
         AppRun.waitFor("the saved videos", () -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("SAVED(2)", AppRun.tabText(main, 1));

@@ -25,6 +25,7 @@ import com.ns.db.StatusDao;
 import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.MainActivity;
+import com.ns.whasappstatus.uimodel.WhatsAppStatusModel;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.whazappstatus.mage.R;
 
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The saved tab of a status section, as MainActivity shows it, on files saved earlier. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,11 +160,36 @@ public class SavedStatusFragmentTest {
 
     @Test
     public void tappingASavedStatusOpensItInTheGallery() throws Exception {
+        // Also once the tab's view was built again while the fragment stayed attached.
+        AppRun.rebuildView(activity.getWhatsAppPagerAdapter().getItem(1));
+        AppRun.waitFor("the rebuilt tab", () -> rows().getChildCount() == 3);
         row(1, 0).performClick();
 
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra("position", -1));
         assertEquals("video`" + video.getPath() + "``2", gallery.getStringArrayListExtra("mediaList").get(1));
+    }
+
+    @Test
+    public void eachControlOfARowReachesTheCallbackOfItsName() {
+        StatusAdapter shown = (StatusAdapter) rows().getAdapter();
+        ArrayList<WhatsAppStatusModel> statuses = new ArrayList<>();
+        for (int i = 0; i < shown.getItemCount(); i++) {
+            statuses.add(shown.getItem(i));
+        }
+        List<String> calls = new ArrayList<>();
+        StatusAdapter adapter = new StatusAdapter(statuses, AppRun.recorder(SavedStatusFragment.StatusActionListener.class, calls));
+        // A holder bound before any list lays it out has no adapter position yet.
+        StatusAdapter.StatusViewHolder holder = adapter.createViewHolder(rows(), adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("b.mp4", holder.getModel().getFileName());
+
+        holder.itemView.performClick();
+        holder.itemView.performLongClick();
+        holder.itemView.findViewById(R.id.ivDelete).performClick();
+        holder.itemView.findViewById(R.id.ivEditName).performClick();
+        holder.itemView.findViewById(R.id.ivShare).performClick();
+        assertEquals(Arrays.asList("onStatusOpened", "onStatusLongPressed", "onStatusDeleted", "onStatusRenamed", "onStatusSaved"), calls);
     }
 }

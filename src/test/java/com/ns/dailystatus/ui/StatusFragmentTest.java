@@ -22,6 +22,7 @@ import com.ns.adapter.StatusAdapter2;
 import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.MainActivity;
+import com.ns.whasappstatus.uimodel.WhatsAppStatusModel;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.whazappstatus.mage.R;
 
@@ -31,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The live tab of a status section, as MainActivity shows it, on status files laid on the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,11 +187,20 @@ public class StatusFragmentTest {
         AppRun.answer(DialogInterface.BUTTON_POSITIVE);
         AppRun.waitFor("the deletion", () -> !blue.exists() && "STATUS(2)".equals(tabText(activity, 0)));
         assertArrayEquals(new String[]{clip.getPath(), red.getPath()}, shownPaths(activity));
+
+        // A status already gone from the folder: the wait ends all the same.
+        assertTrue(red.delete());
+        row(activity, 1, R.id.ivDelete).performClick();
+        AppRun.answer(DialogInterface.BUTTON_POSITIVE);
+        AppRun.waitFor("the failed deletion", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void tappingAStatusOpensItInTheGallery() throws Exception {
         MainActivity activity = open(false);
+        // Also once the tab's view was built again while the fragment stayed attached.
+        AppRun.rebuildView(activity.getWhatsAppPagerAdapter().getItem(0));
+        AppRun.waitFor("the rebuilt tab", () -> rows(activity).getChildCount() == 3);
         row(activity, 1, 0).performClick();
 
         Intent gallery = shadowOf(activity).getNextStartedActivity();
@@ -195,5 +208,24 @@ public class StatusFragmentTest {
         assertEquals(1, gallery.getIntExtra("position", -1));
         assertEquals(R.id.nav_wa_statuses, gallery.getIntExtra("currentlySelectedDrawerItem", -1));
         assertEquals("video`" + clip.getPath() + "``1", gallery.getStringArrayListExtra("mediaList").get(1));
+    }
+
+    @Test
+    public void eachControlOfARowReachesTheCallbackOfItsName() throws Exception {
+        MainActivity activity = open(true);
+        ArrayList<WhatsAppStatusModel> statuses = new ArrayList<>(((StatusAdapter2) rows(activity).getAdapter()).getStatuses());
+        List<String> calls = new ArrayList<>();
+        StatusAdapter2 adapter = new StatusAdapter2(statuses, AppRun.recorder(StatusFragment.StatusActionListener.class, calls));
+        // A holder bound before any list lays it out has no adapter position yet.
+        StatusAdapter2.StatusViewHolder holder = adapter.createViewHolder(rows(activity), adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(clip.getPath(), holder.getModel().getFilePath());
+
+        holder.itemView.performClick();
+        holder.itemView.performLongClick();
+        holder.itemView.findViewById(R.id.tvSave).performClick();
+        holder.itemView.findViewById(R.id.ivDelete).performClick();
+        holder.itemView.findViewById(R.id.ivShare).performClick();
+        assertEquals(Arrays.asList("onStatusOpened2", "onStatusSelectionChanged", "onStatusSaved2", "onStatusDeleted2", "onStatusShared"), calls);
     }
 }

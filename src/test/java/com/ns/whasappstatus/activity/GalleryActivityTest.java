@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.ns.adapter.MediaPagerAdapter;
 import com.ns.dailystatus.ui.GalleryFragment;
 import com.ns.db.InstaPostPhotoDao;
 import com.ns.db.StatusDao;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 /** The gallery, opened from the statuses' lists the way a tap opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +210,21 @@ public class GalleryActivityTest {
         controller.restart().start().resume();
         assertEquals(position, player(gallery).getCurrentPosition());
         assertFalse(player(gallery).isPlaying());
+    }
+
+    @Test
+    public void removingAPageBeyondItsPostsKeepsThePathsAndPostsInStep() {
+        MediaPagerAdapter adapter = new MediaPagerAdapter(main.getSupportFragmentManager());
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList("a", "b", "c"));
+        ArrayList<InstaPostPhoto> photos = new ArrayList<>(Collections.singletonList(new InstaPostPhoto()));
+        adapter.setMediaPaths(paths);
+        adapter.setPhotos(photos);
+        adapter.removeAt(2);
+        assertEquals(Arrays.asList("a", "b"), paths);
+        assertEquals(1, photos.size());
+        adapter.removeAt(0);
+        assertEquals(Collections.singletonList("b"), paths);
+        assertTrue(photos.isEmpty());
     }
 
     @Test

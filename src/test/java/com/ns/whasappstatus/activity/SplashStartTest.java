@@ -1,15 +1,19 @@
 package com.ns.whasappstatus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.ads.consent.ConsentFormListener;
 import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.whazappstatus.mage.R;
@@ -22,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The app's start: the splash screen runs the consent flow and leads to the main screen. */
@@ -87,5 +94,37 @@ public class SplashStartTest {
         assertEquals(View.VISIBLE, continueButton.getVisibility());
         continueButton.performClick();
         assertNotNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aConsentFormThatFailsLeadsOnToMainWithSplashAdsOff() {
+        System.setProperty("consent.eea", "true");
+        SplashActivity splash = startSplash();
+        AppRun.remoteConfig("should_show_in_splash_screen_22_05_2020", "false");
+
+        // The consent library reports that its form could not be shown.
+        ConsentFormListener form = ReflectionHelpers.getField(ReflectionHelpers.getField(splash, "consentForm"), "listener");
+        form.onConsentFormError("The form could not load");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("The form could not load", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFirstStartMovesTheOldFoldersAndKeepsWhatCouldNotMove() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        new File(root, "WhatzAppStatus").mkdirs();
+        Files.write(new File(root, "WhatzAppStatus/a.jpg").toPath(), "a".getBytes());
+        new File(root, "GBWhatzAppStatus").mkdirs();
+        Files.write(new File(root, "GBWhatzAppStatus/b.jpg").toPath(), "b".getBytes());
+        // A file holds the place of the GB folder in MediaKeeper, so nothing can move in there.
+        AppRun.savedFolder("").mkdirs();
+        Files.write(AppRun.savedFolder("GBWhatzAppStatus").toPath(), "in the way".getBytes());
+
+        startSplash();
+        AppRun.waitFor("the move", () -> PreferenceHelper.getBoolean("IsMediaMovedToDownloadDir", false));
+        assertTrue(new File(AppRun.savedFolder("WhatzAppStatus"), "a.jpg").exists());
+        assertFalse(new File(root, "WhatzAppStatus").exists());
+        assertTrue(new File(root, "GBWhatzAppStatus/b.jpg").exists());
     }
 }

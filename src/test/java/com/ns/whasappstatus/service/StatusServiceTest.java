@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,16 +30,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Notify and auto-save: the settings screen starts StatusForgroundService, whose FileObservers
- * (Robolectric's watch the real folders) hear statuses laid in the apps' .Statuses folders.
+ * hear statuses laid in the apps' .Statuses folders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusServiceTest {
@@ -108,6 +113,31 @@ public class StatusServiceTest {
         return new File(root, STATUS_FOLDERS[app]);
     }
 
+    /** The service's observer of a folder, or null where none watches it. */
+    private static FileObserver observerOf(File folder) {
+        List<FileObserver> observers = ReflectionHelpers.getStaticField(StatusForgroundService.class, "fileObservers");
+        for (FileObserver observer : observers == null ? new ArrayList<FileObserver>() : observers) {
+            Map<String, ?> watched = ReflectionHelpers.getField(Shadow.extract(observer), "watchedDirectories");
+            if (watched.containsKey(folder.getPath())) {
+                return observer;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Moves a finished status into a folder, which the device's inotify reports as MOVED_TO.
+     * Robolectric's FileObserver watches through the JVM, which reports CREATE alone, so the
+     * folder's observer is handed the MOVED_TO as the device would.
+     */
+    private static void moveIn(File folder, String name, String content) throws Exception {
+        AppRun.lay(folder, name, content);
+        FileObserver observer = observerOf(folder);
+        if (observer != null) {
+            observer.onEvent(FileObserver.MOVED_TO, name);
+        }
+    }
+
     @Test
     public void notifyPostsNewStatusAvailable() throws Exception {
         SettingActivity settings = AppRun.openSettings(AppRun.start());
@@ -121,7 +151,7 @@ public class StatusServiceTest {
         AppRun.waitFor("the foreground notification", () -> posted(FOREGROUND_ID) != null);
         assertEquals("Notify", title(posted(FOREGROUND_ID)));
 
-        AppRun.lay(statuses(0), "a.jpg", "photo");
+        moveIn(statuses(0), "a.jpg", "photo");
         AppRun.waitFor("New status available", () -> posted(0) != null);
         assertEquals("New status available", title(posted(0)));
         assertFalse(saved("WhatzAppStatus", "a.jpg").exists());
@@ -130,12 +160,24 @@ public class StatusServiceTest {
     @Test
     public void autoSaveCopiesNewStatusIntoMediaKeeper() throws Exception {
         settingsWith(R.string.pref_key_auto_save);
-        AppRun.lay(statuses(1), "b.mp4", "video");
+        moveIn(statuses(1), "b.mp4", "video");
         File copy = saved("GBWhatzAppStatus", "b.mp4");
         AppRun.waitFor("the saved copy", () -> copy.length() == 5);
         assertEquals("video", new String(Files.readAllBytes(copy.toPath())));
         assertTrue(new File(statuses(1), "b.mp4").exists());
         assertEquals("Status saved", title(posted(0)));
+    }
+
+    @Test
+    public void autoSaveStartsAlsoWhenTheSettingsAreLeftAtOnce() throws Exception {
+        MainActivity main = AppRun.start();
+        AppRun.pick(main, R.id.nav_settings);
+        ActivityController<SettingActivity> settings =
+                Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppRun.tapPreference(settings.get(), R.string.pref_key_auto_save);
+        settings.pause().stop().destroy();
+        AppRun.idle(500);
+        assertEquals(main.getString(R.string.pref_key_auto_save), deliverStartedService().getStringExtra("action"));
     }
 
     @Test
@@ -146,7 +188,7 @@ public class StatusServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(posted(FOREGROUND_ID));
 
-        AppRun.lay(statuses(0), "late.jpg", "late");
+        moveIn(statuses(0), "late.jpg", "late");
         Thread.sleep(1000);
         AppRun.idle(100);
         assertFalse(saved("WhatzAppStatus", "late.jpg").exists());
@@ -171,7 +213,7 @@ public class StatusServiceTest {
         assertEquals(settings.getString(R.string.pref_key_auto_save), start.getStringExtra("action"));
         assertEquals("Auto Save", start.getStringExtra("title"));
 
-        AppRun.lay(statuses(2), "c.jpg", "boot");
+        moveIn(statuses(2), "c.jpg", "boot");
         File copy = saved("WhatzAppBusinessStatus", "c.jpg");
         AppRun.waitFor("the saved copy", () -> copy.length() == 4);
     }
@@ -184,9 +226,9 @@ public class StatusServiceTest {
         String[] appFolders = {"WhatzAppStatus", "GBWhatzAppStatus", "WhatzAppBusinessStatus",
                 "WhatzAppPSStatus", "WhatzAppPSLStatus"};
         for (int app = 0; app < 5; app++) {
-            AppRun.lay(statuses(app), "s" + app + ".jpg", "status");
+            moveIn(statuses(app), "s" + app + ".jpg", "status");
         }
-        AppRun.lay(images, "chat.jpg", "not a status");
+        moveIn(images, "chat.jpg", "not a status");
         for (int app = 0; app < 5; app++) {
             File copy = saved(appFolders[app], "s" + app + ".jpg");
             AppRun.waitFor(copy.getPath(), () -> copy.length() == 6);
@@ -210,7 +252,7 @@ public class StatusServiceTest {
         AppRun.idle(500);
         deliverStartedService();
         // The running service now only notifies.
-        AppRun.lay(statuses(0), "n.jpg", "notify");
+        moveIn(statuses(0), "n.jpg", "notify");
         AppRun.waitFor("New status available", () -> posted(0) != null);
         assertEquals("New status available", title(posted(0)));
         Thread.sleep(500);
@@ -229,25 +271,48 @@ public class StatusServiceTest {
     }
 
     @Test
-    public void onlyCreatedAndMovedInFilesCount() throws Exception {
+    public void onlyWrittenAndMovedInFilesCount() throws Exception {
         for (String name : new String[] {"old.jpg", "changed.jpg", ".probe", "moved.jpg"}) {
             Files.write(new File(statuses(0), name).toPath(), name.getBytes());
         }
         settingsWith(R.string.pref_key_auto_save);
-        List<FileObserver> observers =
-                ReflectionHelpers.getStaticField(StatusForgroundService.class, "fileObservers");
-        FileObserver whatsApp = observers.get(0); // WhatsApp's folder is watched first
+        FileObserver whatsApp = observerOf(statuses(0));
 
         whatsApp.onEvent(FileObserver.MODIFY, "changed.jpg");
         whatsApp.onEvent(FileObserver.DELETE, "changed.jpg");
-        whatsApp.onEvent(FileObserver.CREATE, ".probe");
+        whatsApp.onEvent(FileObserver.CLOSE_WRITE, ".probe");
+        // A status written in place: created empty, then written and closed.
+        File written = new File(statuses(0), "written.jpg");
+        Files.write(written.toPath(), new byte[0]);
+        whatsApp.onEvent(FileObserver.CREATE, "written.jpg");
         assertNull(posted(0));
         whatsApp.onEvent(FileObserver.MOVED_TO, "moved.jpg");
         assertEquals("Status saved", title(posted(0)));
         AppRun.waitFor("the moved-in status", () -> saved("WhatzAppStatus", "moved.jpg").exists());
+        Files.write(written.toPath(), "complete".getBytes());
+        whatsApp.onEvent(FileObserver.CLOSE_WRITE, "written.jpg");
+        AppRun.waitFor("the written status", () -> saved("WhatzAppStatus", "written.jpg").length() == 8);
         Thread.sleep(500);
         assertFalse(saved("WhatzAppStatus", "changed.jpg").exists());
         assertFalse(saved("WhatzAppStatus", ".probe").exists());
         assertFalse("statuses there before the start are left", saved("WhatzAppStatus", "old.jpg").exists());
+    }
+
+    @Test
+    public void aStartBeforeTheStoragePermissionLeavesTheNextStartToWatch() throws Exception {
+        shadowOf(AppRun.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity settings = AppRun.openSettings(AppRun.start());
+        AppRun.tapPreference(settings, R.string.pref_key_auto_save);
+        AppRun.idle(500);
+        deliverStartedService();
+        assertNull(observerOf(statuses(0)));
+
+        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRun.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppRun.idle(100);
+        deliverStartedService();
+        moveIn(statuses(0), "granted.jpg", "granted");
+        File copy = saved("WhatzAppStatus", "granted.jpg");
+        AppRun.waitFor("the saved copy", () -> copy.length() == 7);
     }
 }
