@@ -46,7 +46,7 @@ public final class XmlScriptRunner {
             boolean inQuery = false;
 
             // Executes the text content of every <query> element
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 String tagName = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
