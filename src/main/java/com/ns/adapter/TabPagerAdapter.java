@@ -16,8 +16,7 @@ public final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Object item = this.fragments.get(position);
-        return (Fragment) item;
+        return this.fragments.get(position);
     }
 
     public final void addFragment(Fragment fragment, String title) {
@@ -33,10 +32,10 @@ public final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return (CharSequence) this.titles.get(position);
+        return this.titles.get(position);
     }
 
     public TabPagerAdapter(FragmentManager fragmentManager) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 }
