@@ -17,7 +17,7 @@ public final class MediaPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<InstaPostPhoto> photos;
 
     public MediaPagerAdapter(FragmentManager fragmentManager) {
-        super(fragmentManager, 0);
+        super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
     }
 
     public final void setPhotos(ArrayList<InstaPostPhoto> photoList) {
@@ -33,11 +33,9 @@ public final class MediaPagerAdapter extends FragmentStatePagerAdapter {
      * photo list reaches that far, which keeps the two lists aligned.
      */
     public final void removeAt(int position) {
-        ArrayList<String> paths = this.mediaPaths;
-        paths.remove(position);
-        ArrayList<InstaPostPhoto> photoList = this.photos;
-        if (photoList != null && photoList.size() > position) {
-            photoList.remove(position);
+        this.mediaPaths.remove(position);
+        if (this.photos != null && this.photos.size() > position) {
+            this.photos.remove(position);
         }
         notifyDataSetChanged();
     }
@@ -50,22 +48,19 @@ public final class MediaPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public GalleryFragment getItem(int position) {
         InstaPostPhoto instaPostPhoto;
-        ArrayList<InstaPostPhoto> photoList = this.photos;
         // When the photo list is missing or too short, the page gets only its path and a null
         // photo.
-        if (photoList != null && photoList.size() > position) {
-            instaPostPhoto = photoList.get(position);
+        if (this.photos != null && this.photos.size() > position) {
+            instaPostPhoto = this.photos.get(position);
         } else {
             instaPostPhoto = null;
         }
-        GalleryFragment.Companion companion = GalleryFragment.Companion;
-        String path = this.mediaPaths.get(position);
-        return companion.newInstance(path, instaPostPhoto);
+        return GalleryFragment.Companion.newInstance(this.mediaPaths.get(position), instaPostPhoto);
     }
 
-    // -2 is POSITION_NONE, so pages are rebuilt after the data changes
+    // POSITION_NONE, so pages are rebuilt after the data changes
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }
