@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ns.dailystatus.ViewIds
-import com.ns.adapter.StatusAdapter2
+import com.ns.adapter.SaveableStatusAdapter
 import com.ns.db.StatusDao
 import com.ns.whasappstatus.activity.MainActivity
 import com.ns.whasappstatus.uimodel.WhatsAppStatusModel
@@ -42,7 +42,7 @@ class StatusFragment : Fragment() {
     private var listener: StatusActionListener? = null
     private var swipeRefresh: SwipeRefreshLayout? = null
     private var statusList: RecyclerView? = null
-    private var adapter: StatusAdapter2? = null
+    private var adapter: SaveableStatusAdapter? = null
     private var waStatuses: ArrayList<WhatsAppStatusModel>? = null
     private var gbStatuses: ArrayList<WhatsAppStatusModel>? = null
     private var waBusinessStatuses: ArrayList<WhatsAppStatusModel>? = null
@@ -355,15 +355,15 @@ class StatusFragment : Fragment() {
         val activity = mainActivity ?: return
         val navId = activity.fetchRemoteConfig()
         if (navId == R.id.nav_wa_statuses && waStatuses != null) {
-            adapter = StatusAdapter2(waStatuses!!, listener)
+            adapter = SaveableStatusAdapter(waStatuses!!, listener)
         } else if (navId == R.id.nav_gb_statuses && gbStatuses != null) {
-            adapter = StatusAdapter2(gbStatuses!!, listener)
+            adapter = SaveableStatusAdapter(gbStatuses!!, listener)
         } else if (navId == R.id.nav_wa_business_statuses && waBusinessStatuses != null) {
-            adapter = StatusAdapter2(waBusinessStatuses!!, listener)
+            adapter = SaveableStatusAdapter(waBusinessStatuses!!, listener)
         }else if (navId == R.id.nav_parallel_space && psStatuses != null) {
-            adapter = StatusAdapter2(psStatuses!!, listener)
+            adapter = SaveableStatusAdapter(psStatuses!!, listener)
         } else if (navId == R.id.nav_parallel_space_lite && pslStatuses != null) {
-            adapter = StatusAdapter2(pslStatuses!!, listener)
+            adapter = SaveableStatusAdapter(pslStatuses!!, listener)
         }
         if (adapter != null) {
             statusList?.adapter = adapter

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ns.adapter.StatusAdapter;
-import com.ns.adapter.StatusAdapter2;
+import com.ns.adapter.SaveableStatusAdapter;
 import com.ns.db.StatusDao;
 import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.GalleryActivity;
@@ -117,7 +117,7 @@ public class SavedStatusFragmentTest {
 
     @Test
     public void deletesASavedStatusAndTheLiveTabForgetsIt() throws Exception {
-        StatusAdapter2 live = (StatusAdapter2) ((RecyclerView) activity.getWhatsAppPagerAdapter().getItem(0).getView()
+        SaveableStatusAdapter live = (SaveableStatusAdapter) ((RecyclerView) activity.getWhatsAppPagerAdapter().getItem(0).getView()
                 .findViewById(R.id.rvStatusList)).getAdapter();
         assertTrue(live.getStatuses().get(0).isSaved());
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.ns.adapter.StatusAdapter2;
+import com.ns.adapter.SaveableStatusAdapter;
 import com.ns.testsupport.AppRun;
 import com.ns.whasappstatus.activity.GalleryActivity;
 import com.ns.whasappstatus.activity.MainActivity;
@@ -80,7 +80,7 @@ public class StatusFragmentTest {
     }
 
     private static String[] shownPaths(MainActivity activity) {
-        StatusAdapter2 adapter = (StatusAdapter2) rows(activity).getAdapter();
+        SaveableStatusAdapter adapter = (SaveableStatusAdapter) rows(activity).getAdapter();
         String[] paths = new String[adapter.getItemCount()];
         for (int i = 0; i < paths.length; i++) {
             paths[i] = adapter.getStatuses().get(i).getFilePath();
@@ -213,11 +213,11 @@ public class StatusFragmentTest {
     @Test
     public void eachControlOfARowReachesTheCallbackOfItsName() throws Exception {
         MainActivity activity = open(true);
-        ArrayList<WhatsAppStatusModel> statuses = new ArrayList<>(((StatusAdapter2) rows(activity).getAdapter()).getStatuses());
+        ArrayList<WhatsAppStatusModel> statuses = new ArrayList<>(((SaveableStatusAdapter) rows(activity).getAdapter()).getStatuses());
         List<String> calls = new ArrayList<>();
-        StatusAdapter2 adapter = new StatusAdapter2(statuses, AppRun.recorder(StatusFragment.StatusActionListener.class, calls));
+        SaveableStatusAdapter adapter = new SaveableStatusAdapter(statuses, AppRun.recorder(StatusFragment.StatusActionListener.class, calls));
         // A holder bound before any list lays it out has no adapter position yet.
-        StatusAdapter2.StatusViewHolder holder = adapter.createViewHolder(rows(activity), adapter.getItemViewType(1));
+        SaveableStatusAdapter.StatusViewHolder holder = adapter.createViewHolder(rows(activity), adapter.getItemViewType(1));
         adapter.bindViewHolder(holder, 1);
         assertEquals(clip.getPath(), holder.getModel().getFilePath());
 

@@ -23,10 +23,10 @@ import com.ns.whasappstatus.utils.ViewGlideHelper
 import com.whazappstatus.mage.R
 import com.bumptech.glide.request.RequestOptions
 
-class StatusAdapter2(
+class SaveableStatusAdapter(
     whatsAppStatusModels: ArrayList<WhatsAppStatusModel>,
     private val listener: StatusFragment.StatusActionListener?
-) : RecyclerView.Adapter<StatusAdapter2.StatusViewHolder>() {
+) : RecyclerView.Adapter<SaveableStatusAdapter.StatusViewHolder>() {
 
     /**
      * This is the caller's list, not a copy. Changes made here, such as removeItem or updateItems,
