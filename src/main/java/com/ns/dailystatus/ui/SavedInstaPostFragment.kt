@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.ns.dailystatus.ViewIds
-import com.ns.adapter.InstaPostAdapter2
+import com.ns.adapter.SavedInstaPostAdapter
 import com.ns.db.InstaPostPhotoDao
 import com.ns.whasappstatus.activity.MainActivity
 import com.ns.whasappstatus.uimodel.InstaPostPhoto
@@ -28,7 +28,7 @@ class SavedInstaPostFragment : Fragment() {
 
     private var recyclerView: RecyclerView? = null
 
-    private var adapter: InstaPostAdapter2? = null
+    private var adapter: SavedInstaPostAdapter? = null
 
     private var photos: ArrayList<InstaPostPhoto>? = null
     private var listener: OnSavedPostListener? = null
@@ -65,7 +65,7 @@ class SavedInstaPostFragment : Fragment() {
         photos?.run {
             // The adapter is created once and then reused, so the scroll state survives reloads.
             if (adapter == null) {
-                adapter = InstaPostAdapter2(this, listener)
+                adapter = SavedInstaPostAdapter(this, listener)
                 recyclerView?.adapter = adapter
             } else {
                 adapter!!.setPosts(this)

@@ -17,10 +17,10 @@ import com.ns.whasappstatus.utils.CommonUtils
 import com.ns.whasappstatus.utils.ViewGlideHelper
 import com.whazappstatus.mage.R
 
-class InstaPostAdapter2(
+class SavedInstaPostAdapter(
     private var posts: ArrayList<InstaPostPhoto>
     , private val listener: OnSavedPostListener?
-) : RecyclerView.Adapter<InstaPostAdapter2.InstaPostViewHolder>() {
+) : RecyclerView.Adapter<SavedInstaPostAdapter.InstaPostViewHolder>() {
 
     /**
      * The list reference is kept rather than copied, and the whole list is rebound.
