@@ -64,20 +64,20 @@ class SavedInstaPostAdapter(
 
         // getDrawable can return null, and the !! below turns that into an exception rather than
         // leaving an empty icon.
-        var paintedDrawable: Drawable? = ContextCompat.getDrawable(
+        var repostDrawable: Drawable? = ContextCompat.getDrawable(
             viewHolder.getRepostIcon().context,
             R.drawable.ic_repeat_black_24dp
         )
         //Get the resolved accent color value
-        val resolvedAccentColor = CommonUtils.resolveAccentColor(
+        val repostAccentColor = CommonUtils.resolveAccentColor(
             viewHolder.getRepostIcon().context
         );
         //Simple helper method to paint drawables
-        paintedDrawable = CommonUtils.tintDrawable(
-            paintedDrawable!!, resolvedAccentColor
+        repostDrawable = CommonUtils.tintDrawable(
+            repostDrawable!!, repostAccentColor
         );
         //Apply the newly colored drawable to the icon
-        viewHolder.getRepostIcon().setImageDrawable(paintedDrawable)
+        viewHolder.getRepostIcon().setImageDrawable(repostDrawable)
         // The repost icon is shown only when MainActivity reports nav_insta_post and hidden for
         // nav_tiktok_video_dowload. Any other value, or a listener that is not MainActivity,
         // leaves its current visibility unchanged.
@@ -92,35 +92,35 @@ class SavedInstaPostAdapter(
             }
         }
 
-        var paintedDrawable2: Drawable? = ContextCompat.getDrawable(
+        var shareDrawable: Drawable? = ContextCompat.getDrawable(
             viewHolder.getShareIcon().context,
             R.drawable.ic_share_black_24dp
         )
         //Get the resolved accent color value
-        val resolvedAccentColor2 = CommonUtils.resolveAccentColor(
+        val shareAccentColor = CommonUtils.resolveAccentColor(
             viewHolder.getShareIcon().context
         );
         //Simple helper method to paint drawables
-        paintedDrawable2 = CommonUtils.tintDrawable(
-            paintedDrawable2!!, resolvedAccentColor2
+        shareDrawable = CommonUtils.tintDrawable(
+            shareDrawable!!, shareAccentColor
         );
         //Apply the newly colored drawable to the icon
-        viewHolder.getShareIcon().setImageDrawable(paintedDrawable2)
+        viewHolder.getShareIcon().setImageDrawable(shareDrawable)
 
-        var paintedDrawable3: Drawable? = ContextCompat.getDrawable(
+        var deleteDrawable: Drawable? = ContextCompat.getDrawable(
             viewHolder.getDeleteIcon().context,
             R.drawable.ic_delete_black_24dp
         )
         //Get the resolved accent color value
-        val resolvedAccentColor3 = CommonUtils.resolveAccentColor(
+        val deleteAccentColor = CommonUtils.resolveAccentColor(
             viewHolder.getDeleteIcon().context
         );
         //Simple helper method to paint drawables
-        paintedDrawable3 = CommonUtils.tintDrawable(
-            paintedDrawable3!!, resolvedAccentColor3
+        deleteDrawable = CommonUtils.tintDrawable(
+            deleteDrawable!!, deleteAccentColor
         );
         //Apply the newly colored drawable to the icon
-        viewHolder.getDeleteIcon().setImageDrawable(paintedDrawable3)
+        viewHolder.getDeleteIcon().setImageDrawable(deleteDrawable)
 
         ViewGlideHelper.getRequestManager(viewHolder.getThumbImage())
             .load(viewHolder.photo!!.url)
@@ -191,9 +191,6 @@ class SavedInstaPostAdapter(
      */
     inner class InstaPostViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var photo: InstaPostPhoto? = null
-            set(instaPostPhoto) {
-                field = instaPostPhoto
-            }
         private val rootView = view
 
         private val centerContainer = rootView.findViewById<View>(R.id.rlCenterContainer) as RelativeLayout
