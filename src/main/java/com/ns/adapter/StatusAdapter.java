@@ -212,16 +212,16 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
                         )
                 ));
                 holder.getIvSelected().setVisibility(View.VISIBLE);
-                if (holder.getMivTvOverlay() != null)
-                    holder.getMivTvOverlay().setVisibility(View.VISIBLE);
+                if (holder.getMtvOverlay() != null)
+                    holder.getMtvOverlay().setVisibility(View.VISIBLE);
             }
         } else {
             if (listMode) holder.itemView.setBackgroundColor(Color.WHITE);
             else {
                 if (holder.getIvSelected() != null)
                     holder.getIvSelected().setVisibility(View.GONE);
-                if (holder.getMivTvOverlay() != null)
-                    holder.getMivTvOverlay().setVisibility(View.GONE);
+                if (holder.getMtvOverlay() != null)
+                    holder.getMtvOverlay().setVisibility(View.GONE);
             }
         }
     }
@@ -329,7 +329,7 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
         private final View mView;
         private final ImageView mivPhotoOrVideoThumb;
         private ImageView ivSelected;
-        private TextView mivTvOverlay;
+        private TextView mtvOverlay;
         private TextView mtvPhotoName;
         private final TextView mtvDate;
         private final ImageView mivMediaType;
@@ -346,7 +346,7 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
             this.mView = mView;
             mivPhotoOrVideoThumb = (ImageView) mView.findViewById(R.id.ivPhotoOrVideoThumb);
             ivSelected = (ImageView) this.mView.findViewById(R.id.ivSelected);
-            mivTvOverlay = (TextView) this.mView.findViewById(R.id.tvOverlay);
+            mtvOverlay = (TextView) this.mView.findViewById(R.id.tvOverlay);
             mtvPhotoName = (TextView) this.mView.findViewById(R.id.tvPhotoName);
             mtvDate = (TextView) this.mView.findViewById(R.id.tvDate);
             mivMediaType = (ImageView) this.mView.findViewById(R.id.ivMediaType);
@@ -391,8 +391,8 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
             return mtvPhotoName;
         }
 
-        public final TextView getMivTvOverlay() {
-            return mivTvOverlay;
+        public final TextView getMtvOverlay() {
+            return mtvOverlay;
         }
 
         public final WhatsAppStatusModel getModel() {
