@@ -51,14 +51,14 @@ public final class FileChooserActivity extends ConfigActivity {
     }
 
     public static final void access$returnToMain(FileChooserActivity fileChooserActivity) {
-        fileChooserActivity.fetchRemoteConfig();
+        fileChooserActivity.returnToMain();
     }
 
     /**
-     * Despite its name, this only opens MainActivity. 268468224 is FLAG_ACTIVITY_NEW_TASK |
-     * FLAG_ACTIVITY_CLEAR_TASK, so the back stack, including this screen, is cleared.
+     * Opens MainActivity. 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the
+     * back stack, including this screen, is cleared.
      */
-    private final void fetchRemoteConfig() {
+    private final void returnToMain() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(268468224);
         startActivity(intent);
