@@ -1,5 +1,6 @@
 package com.nordenor;
 
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 
@@ -60,8 +61,8 @@ final class ConfirmClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(dialog, "AlertDialog.Builder(this).create()");
                 dialog.setTitle("Warning");
                 dialog.setMessage("You have selected app specific directory to save statuses, that will get deleted when you uninstall the app. If you want, you can but before uninstall, don't forget to take backup.\n\nAre you sure you want to continue ?");
-                dialog.setButton(-1, "Yes", new ConfirmMoveClickListener(this, selectedRef, switching));
-                dialog.setButton(-2, "No", CancelClickListener.INSTANCE);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new ConfirmMoveClickListener(this, selectedRef, switching));
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", CancelClickListener.INSTANCE);
                 dialog.show();
                 return;
             }

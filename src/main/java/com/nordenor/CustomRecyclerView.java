@@ -15,11 +15,11 @@ public final class CustomRecyclerView extends RecyclerView {
     private FileListAdapter adapter;
 
     /**
-     * Every constructor runs this, so the adapter exists from construction on. 1 is the vertical
-     * orientation and false means the list is not reversed.
+     * Every constructor runs this, so the adapter exists from construction on. false means the
+     * list is not reversed.
      */
     private final void init() {
-        setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         adapter = new FileListAdapter(this);
     }
 

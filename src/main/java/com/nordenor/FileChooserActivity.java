@@ -55,12 +55,11 @@ public final class FileChooserActivity extends ConfigActivity {
     }
 
     /**
-     * Opens MainActivity. 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the
-     * back stack, including this screen, is cleared.
+     * Opens MainActivity in a new task, so the back stack, including this screen, is cleared.
      */
     private final void returnToMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -133,8 +132,8 @@ public final class FileChooserActivity extends ConfigActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkNotNullParameter(menuItem, "item");
-        // 16908332 is android.R.id.home, the action bar's up button, which is treated like back.
-        if (menuItem.getItemId() == 16908332) {
+        // The action bar's up button is treated like back.
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         } else if (menuItem.getItemId() == R.id.action_show_hide_hidden_folders && this.showHideMenuItem != null) {
             MenuItem menuItem2 = this.showHideMenuItem;
@@ -194,15 +193,14 @@ public final class FileChooserActivity extends ConfigActivity {
             Intrinsics.checkNotNullExpressionValue(dialog, "AlertDialog.Builder(this).create()");
             dialog.setTitle("Warning");
             dialog.setMessage("You are switching between Internal & SDCard storage. Saved date & time will be changed and so order of saved statuses will be changed.\n\nAre you sure you want to continue ?");
-            // -1 is the positive button and -2 the negative one. Choosing No leaves everything
-            // unchanged.
-            dialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+            // Choosing No leaves everything unchanged.
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     FileChooserActivity.access$moveMedia(FileChooserActivity.this, oldPath, newPath, switching);
                 }
             });
-            dialog.setButton(-2, "No", DismissClickListener.INSTANCE);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", DismissClickListener.INSTANCE);
             dialog.show();
             return;
         }

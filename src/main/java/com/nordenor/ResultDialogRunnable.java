@@ -1,5 +1,7 @@
 package com.nordenor;
 
+import android.content.DialogInterface;
+
 import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -33,7 +35,7 @@ final class ResultDialogRunnable implements Runnable {
         // returns the user to MainActivity.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setButton(-1, "OK", new ReturnToMainClickListener(this));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new ReturnToMainClickListener(this));
         dialog.show();
     }
 }
