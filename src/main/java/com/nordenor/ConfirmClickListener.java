@@ -62,7 +62,7 @@ final class ConfirmClickListener implements View.OnClickListener {
                 dialog.setTitle("Warning");
                 dialog.setMessage("You have selected app specific directory to save statuses, that will get deleted when you uninstall the app. If you want, you can but before uninstall, don't forget to take backup.\n\nAre you sure you want to continue ?");
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new ConfirmMoveClickListener(this, selectedRef, switching));
-                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", CancelClickListener.INSTANCE);
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", DismissClickListener.INSTANCE);
                 dialog.show();
                 return;
             }
