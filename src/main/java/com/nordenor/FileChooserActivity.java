@@ -70,9 +70,9 @@ public final class FileChooserActivity extends ConfigActivity {
         setTheme(CommonUtils.Companion.getAppTheme(this));
         super.onCreate(bundle);
         setContentView(R.layout.activity_file_chooser);
-        setSupportActionBar((Toolbar) findCachedView(com.ns.analytics.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
         setTitle("Download Location");
-        setSupportActionBar((Toolbar) findCachedView(com.ns.analytics.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
