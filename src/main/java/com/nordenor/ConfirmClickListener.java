@@ -48,15 +48,15 @@ final class ConfirmClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullExpressionValue(internalPath, "internalPath");
             // True when exactly one of the two paths lies on internal storage
             boolean switching = true;
-            if (!StringsKt.contains((CharSequence) currentPath, (CharSequence) internalPath, true) || StringsKt.contains((CharSequence) selectedRef.element, (CharSequence) internalPath, true)) {
-                if (StringsKt.contains((CharSequence) this.currentPathRef.element, (CharSequence) internalPath, true) || !StringsKt.contains((CharSequence) selectedRef.element, (CharSequence) internalPath, true)) {
+            if (!StringsKt.contains(currentPath, internalPath, true) || StringsKt.contains((CharSequence) selectedRef.element, internalPath, true)) {
+                if (StringsKt.contains((CharSequence) this.currentPathRef.element, internalPath, true) || !StringsKt.contains((CharSequence) selectedRef.element, internalPath, true)) {
                     switching = false;
                 }
             }
             // A selection matching the package name gets an extra warning first. Yes continues
             // through ConfirmMoveClickListener, which may then show the switching warning as a
             // second dialog.
-            if (StringsKt.contains((CharSequence) selectedRef.element, (CharSequence) this.activity.getPackageName(), true)) {
+            if (StringsKt.contains((CharSequence) selectedRef.element, this.activity.getPackageName(), true)) {
                 AlertDialog dialog = new AlertDialog.Builder(this.activity).create();
                 Intrinsics.checkNotNullExpressionValue(dialog, "AlertDialog.Builder(this).create()");
                 dialog.setTitle("Warning");
