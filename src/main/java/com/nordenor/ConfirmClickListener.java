@@ -1,5 +1,6 @@
 package com.nordenor;
 
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 
@@ -47,21 +48,21 @@ final class ConfirmClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullExpressionValue(internalPath, "internalPath");
             // True when exactly one of the two paths lies on internal storage
             boolean switching = true;
-            if (!StringsKt.contains((CharSequence) currentPath, (CharSequence) internalPath, true) || StringsKt.contains((CharSequence) selectedRef.element, (CharSequence) internalPath, true)) {
-                if (StringsKt.contains((CharSequence) this.currentPathRef.element, (CharSequence) internalPath, true) || !StringsKt.contains((CharSequence) selectedRef.element, (CharSequence) internalPath, true)) {
+            if (!StringsKt.contains(currentPath, internalPath, true) || StringsKt.contains((CharSequence) selectedRef.element, internalPath, true)) {
+                if (StringsKt.contains((CharSequence) this.currentPathRef.element, internalPath, true) || !StringsKt.contains((CharSequence) selectedRef.element, internalPath, true)) {
                     switching = false;
                 }
             }
             // A selection matching the package name gets an extra warning first. Yes continues
             // through ConfirmMoveClickListener, which may then show the switching warning as a
             // second dialog.
-            if (StringsKt.contains((CharSequence) selectedRef.element, (CharSequence) this.activity.getPackageName(), true)) {
+            if (StringsKt.contains((CharSequence) selectedRef.element, this.activity.getPackageName(), true)) {
                 AlertDialog dialog = new AlertDialog.Builder(this.activity).create();
                 Intrinsics.checkNotNullExpressionValue(dialog, "AlertDialog.Builder(this).create()");
                 dialog.setTitle("Warning");
                 dialog.setMessage("You have selected app specific directory to save statuses, that will get deleted when you uninstall the app. If you want, you can but before uninstall, don't forget to take backup.\n\nAre you sure you want to continue ?");
-                dialog.setButton(-1, "Yes", new ConfirmMoveClickListener(this, selectedRef, switching));
-                dialog.setButton(-2, "No", CancelClickListener.INSTANCE);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new ConfirmMoveClickListener(this, selectedRef, switching));
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", DismissClickListener.INSTANCE);
                 dialog.show();
                 return;
             }
