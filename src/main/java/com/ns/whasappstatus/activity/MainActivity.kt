@@ -472,7 +472,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                 savedStatusFragment()?.deleteStatus(position)
                 refreshWhatsAppStatusTab(false, -1)
             }
-            .setNegativeButton("No", NoOpDialogListener2)
+            .setNegativeButton("No", NoOpDialogListener)
             .show()
     }
 
@@ -496,7 +496,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                     savedStatusFragment()?.renameStatus(newName, position)
                 }
             }
-            .setNegativeButton("Cancel", NoOpDialogListener3)
+            .setNegativeButton("Cancel", NoOpDialogListener)
             .show()
     }
 
@@ -605,7 +605,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                 }
                 (page(1) as? SavedInstaPostFragment)?.deletePost(post, position)
             }
-            .setNegativeButton("No", NoOpDialogListener4)
+            .setNegativeButton("No", NoOpDialogListener)
             .show()
     }
 
@@ -675,7 +675,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                 EventLogger.instance.logFacebookVideoDelete(this)
                 (page(1) as? SavedVideoFragment)?.deleteVideo(video, position)
             }
-            .setNegativeButton("No", NoOpDialogListener5)
+            .setNegativeButton("No", NoOpDialogListener)
             .show()
     }
 
