@@ -738,7 +738,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         }
         numberText.addTextChangedListener(ClearErrorTextWatcher(numberText, numberLayout))
         view.findViewById<View>(R.id.ivClose)!!.setOnClickListener(DialogDismissListener(dialog))
-        view.findViewById<View>(R.id.btnCancel)!!.setOnClickListener(DialogDismissListener3(dialog))
+        view.findViewById<View>(R.id.btnCancel)!!.setOnClickListener(DialogDismissListener(dialog))
         view.findViewById<View>(R.id.btnSend)!!.setOnClickListener {
             // WhatsApp takes the number as digits only, the dialling code first and without its "+".
             val number = numberText.text.toString().filter { it.isDigit() }
@@ -760,7 +760,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         val dialog = AlertDialog.Builder(this).setView(view).create()
         (view.findViewById<View>(R.id.rvCountryCodes) as RecyclerView).adapter =
             CountryCodeAdapter(countryCodes, CountryPickListener(flagView, codeView, dialog))
-        view.findViewById<View>(R.id.ivCloseCountryCodes)!!.setOnClickListener(DialogDismissListener2(dialog))
+        view.findViewById<View>(R.id.ivCloseCountryCodes)!!.setOnClickListener(DialogDismissListener(dialog))
         dialog.show()
     }
 
