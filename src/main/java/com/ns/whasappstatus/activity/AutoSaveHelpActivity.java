@@ -10,7 +10,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.ns.app.ViewIds;
 import com.ns.whasappstatus.utils.AutoStartHelper;
 import com.ns.whasappstatus.utils.CommonUtils;
 import com.whazappstatus.mage.R;
@@ -29,11 +28,11 @@ public final class AutoSaveHelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_save_help);
         setTitle("Help");
-        setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ((TextView) this._$_findCachedViewById(ViewIds.btnTurnOn)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this._$_findCachedViewById(R.id.btnTurnOn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 

@@ -10,7 +10,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.ns.app.ViewIds;
 import com.ns.whasappstatus.utils.CommonUtils;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.whazappstatus.mage.R;
@@ -32,14 +31,14 @@ public final class CCPAActivity extends AppCompatActivity {
         if(PreferenceHelper.Companion.getBoolean("SHOULD_SHOW_RELEVANT_AD_TO_CCPA_USER",true)) {
 
 
-            ((LinearLayout) this._$_findCachedViewById(ViewIds.llRelevant)).setBackgroundResource(R.drawable.save_button_background_thick);
-            ((LinearLayout) this._$_findCachedViewById(ViewIds.llLessRelevant)).setBackgroundResource(R.drawable.save_button_background);
+            ((LinearLayout) this._$_findCachedViewById(R.id.llRelevant)).setBackgroundResource(R.drawable.save_button_background_thick);
+            ((LinearLayout) this._$_findCachedViewById(R.id.llLessRelevant)).setBackgroundResource(R.drawable.save_button_background);
 
         }
         else{
 
-            ((LinearLayout) this._$_findCachedViewById(ViewIds.llRelevant)).setBackgroundResource(R.drawable.save_button_background);
-            ((LinearLayout) this._$_findCachedViewById(ViewIds.llLessRelevant)).setBackgroundResource(R.drawable.save_button_background_thick);
+            ((LinearLayout) this._$_findCachedViewById(R.id.llRelevant)).setBackgroundResource(R.drawable.save_button_background);
+            ((LinearLayout) this._$_findCachedViewById(R.id.llLessRelevant)).setBackgroundResource(R.drawable.save_button_background_thick);
 
         }
     }
@@ -51,11 +50,11 @@ public final class CCPAActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ccpa);
         setTitle("California Consumer Privacy");
-        setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ((LinearLayout) this._$_findCachedViewById(ViewIds.llRelevant)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) this._$_findCachedViewById(R.id.llRelevant)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
@@ -68,7 +67,7 @@ public final class CCPAActivity extends AppCompatActivity {
                 CCPAActivity.this.finish();
             }
         });
-        ((LinearLayout) this._$_findCachedViewById(ViewIds.llLessRelevant)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) this._$_findCachedViewById(R.id.llLessRelevant)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 

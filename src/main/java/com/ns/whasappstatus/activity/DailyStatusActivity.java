@@ -8,7 +8,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.ns.app.ViewIds;
 import com.ns.dailystatus.ui.DailyStatusFragment;
 import com.ns.whasappstatus.uimodel.DailyStatusModel;
 import com.ns.whasappstatus.utils.CommonUtils;
@@ -85,7 +84,7 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_status);
         setTitle("Daily Statuses");
-        setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.ns.core.ViewIds;
 import com.ns.adapter.PostAdapter;
 import com.ns.analytics.events.EventLogger;
 import com.ns.api.InstagramClient;
@@ -164,7 +163,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             Log.d("TAG", "========storyVos======" + new Gson().toJson(this.storyVos));
             if (this.storyAdapter == null) {
                 this.storyAdapter = new PostAdapter(this.fromWhere, this.storyVos, this);
-                RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.rvStoryList);
+                RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.rvStoryList);
                 if (recyclerView != null) {
                     recyclerView.setAdapter(this.storyAdapter);
                     return;
@@ -323,9 +322,9 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             this.storyDao = new StoryDao();
         }
         setContentView(R.layout.activity_insta_stories);
-        setSupportActionBar((Toolbar) findCachedViewById(ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
         setTitle("Insta Stories");
-        setSupportActionBar((Toolbar) findCachedViewById(ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         this.storyVos = new ArrayList<>();

@@ -22,7 +22,6 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.nordenor.FileChooserActivity
-import com.ns.app.ViewIds
 import com.ns.whasappstatus.service.StatusForgroundService
 import com.ns.whasappstatus.utils.CommonUtils
 import com.ns.whasappstatus.utils.PreferenceHelper
@@ -71,10 +70,10 @@ class SettingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_setting)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         title = "Settings"
 
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         val transaction = supportFragmentManager.beginTransaction()
         // Uses replace, not add, so that a recreated activity ends up with one SettingsFragment

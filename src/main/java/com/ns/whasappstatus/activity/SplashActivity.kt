@@ -26,7 +26,6 @@ import com.google.ads.consent.ConsentInfoUpdateListener
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.ns.WhasAppStatusApp
-import com.ns.app.ViewIds
 import com.ns.analytics.events.EventLogger
 import com.ns.whasappstatus.fcm.NotificationHelper
 import com.ns.whasappstatus.utils.CommonUtils
@@ -256,7 +255,7 @@ class SplashActivity : AppCompatActivity() {
         // timeout advances it by about 10.
         splashTimer = object : CountDownTimer(SPLASH_TIMEOUT.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                findViewById<ProgressBar>(ViewIds.pbProgressBar)!!.setProgress(findViewById<ProgressBar>(ViewIds.pbProgressBar)!!.getProgress() + 1)
+                findViewById<ProgressBar>(R.id.pbProgressBar)!!.setProgress(findViewById<ProgressBar>(R.id.pbProgressBar)!!.getProgress() + 1)
             }
 
             override fun onFinish() {
