@@ -62,11 +62,11 @@ class InstaPostAdapter(
             // Any other value matches no branch, so the icon keeps the visibility left by the
             // row's last use.
             when {
-                it.fetchRemoteConfig() == R.id.nav_insta_post -> holder.repostIcon.visibility =
+                it.getSelectedDrawerItem() == R.id.nav_insta_post -> holder.repostIcon.visibility =
                     View.VISIBLE
                 // INVISIBLE rather than GONE keeps the icon's space, so the share and download
                 // icons stay where they are.
-                it.fetchRemoteConfig() == R.id.nav_tiktok_video_dowload -> holder.repostIcon.visibility =
+                it.getSelectedDrawerItem() == R.id.nav_tiktok_video_dowload -> holder.repostIcon.visibility =
                     View.INVISIBLE
             }
         }

@@ -82,10 +82,10 @@ class InstaPostAdapter2(
         // nav_tiktok_video_dowload. Any other value, or a listener that is not MainActivity,
         // leaves its current visibility unchanged.
         if (getListener() is MainActivity) {
-            if ((getListener() as MainActivity).fetchRemoteConfig() == R.id.nav_insta_post) {
+            if ((getListener() as MainActivity).getSelectedDrawerItem() == R.id.nav_insta_post) {
                 viewHolder.getRepostIcon().setVisibility(View.VISIBLE)
             } else {
-                if ((getListener() as MainActivity).fetchRemoteConfig() == R.id.nav_tiktok_video_dowload) {
+                if ((getListener() as MainActivity).getSelectedDrawerItem() == R.id.nav_tiktok_video_dowload) {
                     // INVISIBLE keeps the icon's layout space, so the row keeps the same size.
                     viewHolder.getRepostIcon().setVisibility(View.INVISIBLE)
                 }

@@ -210,7 +210,7 @@ public final class FbVideoFragment extends Fragment {
             public final void onClick(View it) {
                 EventLogger.instance.logFacebookVideoWatch(FbVideoFragment.this.activity);
                 String fileName = videoId + ".mp4";
-                String directoryPath = CommonUtils.companion.getStatusDirectoryPath(FbVideoFragment.this.activity, FbVideoFragment.this.activity.fetchRemoteConfig());
+                String directoryPath = CommonUtils.companion.getStatusDirectoryPath(FbVideoFragment.this.activity, FbVideoFragment.this.activity.getSelectedDrawerItem());
                 String filePath = directoryPath + File.separator + fileName;
                 if (!isInsideDirectory(directoryPath, new File(filePath))) {
                     Toast.makeText(FbVideoFragment.this.activity, "Invalid facebook video link!", Toast.LENGTH_LONG).show();
@@ -221,7 +221,7 @@ public final class FbVideoFragment extends Fragment {
                     // already downloaded: open the local copy
                     ArrayList localItems = new ArrayList();
                     localItems.add("video`" + filePath + "`" + videoId + "`1");
-                    CommonUtils.companion.openGallery(FbVideoFragment.this.activity, 0, FbVideoFragment.this.activity.fetchRemoteConfig(), localItems, null);
+                    CommonUtils.companion.openGallery(FbVideoFragment.this.activity, 0, FbVideoFragment.this.activity.getSelectedDrawerItem(), localItems, null);
                 } else {
                     // not downloaded yet: stream from the remote url
                     final ArrayList remoteItems = new ArrayList();
@@ -233,7 +233,7 @@ public final class FbVideoFragment extends Fragment {
                     ConfigActivity hostActivity = FbVideoFragment.this.activity;
                     hostActivity.runOnUiThread(new Runnable() {
                         public final void run() {
-                            CommonUtils.companion.openGallery(FbVideoFragment.this.activity, 0, FbVideoFragment.this.activity.fetchRemoteConfig(), remoteItems, null);
+                            CommonUtils.companion.openGallery(FbVideoFragment.this.activity, 0, FbVideoFragment.this.activity.getSelectedDrawerItem(), remoteItems, null);
                         }
                     });
                 }
@@ -278,14 +278,14 @@ public final class FbVideoFragment extends Fragment {
                 } else {
                     StringBuilder pathBuilder = new StringBuilder();
 
-                    String directoryPath = CommonUtils.companion.getStatusDirectoryPath(this.activity, this.activity.fetchRemoteConfig());
+                    String directoryPath = CommonUtils.companion.getStatusDirectoryPath(this.activity, this.activity.getSelectedDrawerItem());
                     String filePath = pathBuilder.append(directoryPath).append(File.separator).append(fileName).toString();
                     if (!isInsideDirectory(directoryPath, new File(filePath))) {
                         Toast.makeText(this.activity, "Invalid facebook video link!", Toast.LENGTH_LONG).show();
                     } else if (new File(filePath).exists()) {
                         Toast.makeText(this.activity, "FB Video already exist.", Toast.LENGTH_LONG).show();
                     } else {
-                        CommonUtils.companion.downloadFile(videoId, videoUrl, "video", this.activity, this.activity.fetchRemoteConfig(), 3, new ResultCallback() {
+                        CommonUtils.companion.downloadFile(videoId, videoUrl, "video", this.activity, this.activity.getSelectedDrawerItem(), 3, new ResultCallback() {
                             public void onResult(@NotNull String destinationFilePath, @NotNull String fileMimeType, int actionType) {
                                 if (actionType == 3 && fileMimeType.contains("video")) {
                                     Toast.makeText(FbVideoFragment.this.activity, "FB Video downloaded successfully.", Toast.LENGTH_LONG).show();

@@ -28,7 +28,7 @@ public final class HowToUseFragment extends Fragment {
       super.onAttach(context);
       // Any host that is not a MainActivity fails with a ClassCastException here. The navigation
       // id is read once, at attach time.
-      this.navId = ((MainActivity)context).fetchRemoteConfig();
+      this.navId = ((MainActivity)context).getSelectedDrawerItem();
    }
 
    @Override

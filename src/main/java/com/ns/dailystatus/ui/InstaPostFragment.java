@@ -156,7 +156,7 @@ public final class InstaPostFragment extends Fragment {
             String filename = CommonUtils.companion.getFileNameFromUrl(instaPostPhoto.getVideoUrl(), instaPostPhoto.getType(), this.mainActivity);
             MainActivity activity = this.mainActivity;
             String videoPath = new StringBuilder()
-                    .append(CommonUtils.companion.getStatusDirectoryPath(activity, activity.fetchRemoteConfig()))
+                    .append(CommonUtils.companion.getStatusDirectoryPath(activity, activity.getSelectedDrawerItem()))
                     .append(File.separator)
                     .append(filename)
                     .toString();
@@ -169,7 +169,7 @@ public final class InstaPostFragment extends Fragment {
             String filename = CommonUtils.companion.getFileNameFromUrl(instaPostPhoto.getUrl(), instaPostPhoto.getType(), this.mainActivity);
             MainActivity activity = this.mainActivity;
             String imagePath = new StringBuilder()
-                    .append(CommonUtils.companion.getStatusDirectoryPath(activity, activity.fetchRemoteConfig()))
+                    .append(CommonUtils.companion.getStatusDirectoryPath(activity, activity.getSelectedDrawerItem()))
                     .append(File.separator)
                     .append(filename)
                     .toString();
@@ -216,7 +216,7 @@ public final class InstaPostFragment extends Fragment {
          this.mainActivity = (MainActivity)context;
          this.listener = (PostInteractionListener)context;
          MainActivity activity = this.mainActivity;
-         this.postType = activity.fetchRemoteConfig();
+         this.postType = activity.getSelectedDrawerItem();
       } else {
          throw new RuntimeException(context.toString() + " must implement OnInstaPostFragmentInteractionListener");
       }

@@ -94,7 +94,7 @@ class SavedInstaPostFragment : Fragment() {
             listener = context
             // The host must also be a MainActivity. Its remote-config value picks which post type
             // this fragment lists and saves.
-            navItemId = (context as MainActivity).fetchRemoteConfig()
+            navItemId = (context as MainActivity).getSelectedDrawerItem()
             return
         }
         throw RuntimeException("$context must implement OnSavedInstaPostFragmentInteractionListener")
@@ -200,7 +200,7 @@ class SavedInstaPostFragment : Fragment() {
             }
             return
         }
-        val rCFetchValue = (activity as MainActivity).fetchRemoteConfig()
+        val rCFetchValue = (activity as MainActivity).getSelectedDrawerItem()
         val absolutePath =
             CommonUtils.getStatusDirectoryPath(activity!!, rCFetchValue) + File.separator + type
         // A post that was saved but never downloaded has no file, so only the row and the list
@@ -234,7 +234,7 @@ class SavedInstaPostFragment : Fragment() {
                 )
                 val absolutePath =
                     CommonUtils.getStatusDirectoryPath(
-                        activity!!, (activity as MainActivity).fetchRemoteConfig()
+                        activity!!, (activity as MainActivity).getSelectedDrawerItem()
                     ) + File.separator + fileNameFromUrl
                 if (File(absolutePath).exists()) {
                     arrayList.add("video`" + absolutePath + "`" + next.photoId + "`2")
@@ -247,7 +247,7 @@ class SavedInstaPostFragment : Fragment() {
                 )
                 val absolutePath2 =
                     CommonUtils.getStatusDirectoryPath(
-                        activity!!, (activity as MainActivity).fetchRemoteConfig()
+                        activity!!, (activity as MainActivity).getSelectedDrawerItem()
                     ) + File.separator + fileNameFromUrl2
                 if (File(absolutePath2).exists()) {
                     arrayList.add("image`" + absolutePath2 + "`" + next.photoId + "`2")

@@ -71,9 +71,9 @@ class SavedStatusFragment : Fragment() {
      */
     fun getAllStatusPaths(): ArrayList<String> {
         val paths = ArrayList<String>()
-        // fetchRemoteConfig's result is compared with navigation ids, so it picks which of the
+        // getSelectedDrawerItem's result is compared with navigation ids, so it picks which of the
         // five lists is used.
-        val whichTab = mainActivity!!.fetchRemoteConfig()
+        val whichTab = mainActivity!!.getSelectedDrawerItem()
 
         if (whichTab == R.id.nav_wa_statuses && allStatuses != null) {
             for (status in allStatuses!!) {
@@ -136,7 +136,7 @@ class SavedStatusFragment : Fragment() {
      * Setup adapter for the appropriate tab
      */
     private fun setupAdapterForTab() {
-        val whichTab: Int = mainActivity!!.fetchRemoteConfig()
+        val whichTab: Int = mainActivity!!.getSelectedDrawerItem()
 
         // If no list matches, the previous adapter stays in place and is attached again.
         if (whichTab == R.id.nav_wa_statuses && allStatuses != null) {
@@ -666,7 +666,7 @@ class SavedStatusFragment : Fragment() {
             // This flag lives in the companion object, so it is shared by every instance of this
             // fragment.
             setRefreshPending(true)
-            val activeTabId = mainActivity!!.fetchRemoteConfig()
+            val activeTabId = mainActivity!!.getSelectedDrawerItem()
 
             // The path and tab id are read on the main thread and then captured, so the background
             // load does not read the activity for them.

@@ -91,7 +91,7 @@ public final class SavedVideoFragment extends Fragment {
     }
 
     /**
-     * Does nothing until onAttach has stored the host. The int from fetchRemoteConfig picks the
+     * Does nothing until onAttach has stored the host. The int from getSelectedDrawerItem picks the
      * directory path and is also passed to the background load, so both use the same value.
      */
     private void loadVideos() {
@@ -102,7 +102,7 @@ public final class SavedVideoFragment extends Fragment {
             final IntRef whatsAppType1 = whatsAppType;
             MainActivity ma1;
             ma1 = this.activity;
-            whatsAppType1.element = ma1.fetchRemoteConfig();
+            whatsAppType1.element = ma1.getSelectedDrawerItem();
             CommonUtils.Companion companion = CommonUtils.companion;
             MainActivity ma2;
             ma2 = this.activity;

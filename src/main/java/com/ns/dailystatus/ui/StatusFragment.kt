@@ -250,7 +250,7 @@ class StatusFragment : Fragment() {
             // before the worker thread starts and cleared only in the UI-thread callback after the
             // adapter is updated.
             isRefreshing = true
-            val remoteConfig = mainActivity.fetchRemoteConfig()
+            val remoteConfig = mainActivity.getSelectedDrawerItem()
             val statusSourcePaths: ArrayList<String> =
                 CommonUtils.getStatusSourcePaths(mainActivity, remoteConfig)
             swipeRefresh?.isRefreshing = true
@@ -347,13 +347,13 @@ class StatusFragment : Fragment() {
     }
 
     /**
-     * The adapter is picked by the nav id from fetchRemoteConfig. If no branch matches, or the
+     * The adapter is picked by the nav id from getSelectedDrawerItem. If no branch matches, or the
      * matching list is null, the previous adapter stays in place. A null mainActivity makes the
      * whole method do nothing.
      */
     private fun updateStatusList() {
         val activity = mainActivity ?: return
-        val navId = activity.fetchRemoteConfig()
+        val navId = activity.getSelectedDrawerItem()
         if (navId == R.id.nav_wa_statuses && waStatuses != null) {
             adapter = StatusAdapter2(waStatuses!!, listener)
         } else if (navId == R.id.nav_gb_statuses && gbStatuses != null) {
@@ -468,7 +468,7 @@ class StatusFragment : Fragment() {
     fun getStatusPaths(): ArrayList<String> {
         val arrayList = ArrayList<String>()
         val activity = mainActivity ?: return arrayList
-        val navId = activity.fetchRemoteConfig()
+        val navId = activity.getSelectedDrawerItem()
         if (navId == R.id.nav_wa_statuses && waStatuses != null) {
             for (statusModel in waStatuses!!) {
                 // Any type other than 1 is written as video. Example: an image at /a/b.jpg gives

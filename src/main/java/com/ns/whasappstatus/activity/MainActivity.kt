@@ -143,7 +143,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The selected drawer item, which tells the fragments which section they show. */
-    fun fetchRemoteConfig(): Int {
+    fun getSelectedDrawerItem(): Int {
         return selectedNavId
     }
 

@@ -60,7 +60,7 @@ public class SplashStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, PreferenceHelper.getInt("ADMOB_USER_CONSENT", 1));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals(R.id.nav_wa_statuses, main.fetchRemoteConfig());
+        assertEquals(R.id.nav_wa_statuses, main.getSelectedDrawerItem());
     }
 
     @Test
