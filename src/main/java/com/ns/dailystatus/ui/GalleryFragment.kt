@@ -301,11 +301,11 @@ class GalleryFragment : Fragment() {
                                         Log.d("GalleryFragment", "========noOfRecordsAffected: $noOfRecordsAffected")
                                     }
                                     // After any successful delete, gallery visibility is updated,
-                                    // the change flag is set and the host refreshes its remote
-                                    // config.
+                                    // the change flag is set and the host removes the current
+                                    // page.
                                     CommonUtils.updateGalleryVisibility(mediaFilePath!!, galleryActivity!!)
                                     setFlag(true)
-                                    galleryActivity!!.fetchRemoteConfig()
+                                    galleryActivity!!.removeCurrentPage()
 
                                     Toast.makeText(
                                         galleryActivity,
@@ -355,7 +355,7 @@ class GalleryFragment : Fragment() {
                             if(noOfAffectedRecords!! > 0 || deletedFile) {
                                 CommonUtils.updateGalleryVisibility(mediaFilePath!!, galleryActivity!!)
                                 setFlag(true)
-                                galleryActivity!!.fetchRemoteConfig()
+                                galleryActivity!!.removeCurrentPage()
 
                                 Toast.makeText(
                                     galleryActivity,

@@ -183,7 +183,7 @@ class GalleryActivity : ConfigActivity() {
      * Removes the current page. Re-selecting the same index shows the item that moved into its
      * place. The activity closes when no pages remain.
      */
-    fun fetchRemoteConfig() {
+    fun removeCurrentPage() {
 
         pagerAdapter?.removeAt(viewPager!!.currentItem)
 
