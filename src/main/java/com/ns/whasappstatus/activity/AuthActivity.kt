@@ -52,7 +52,7 @@ open class AuthActivity: ConfigActivity() {
      * and it is sent along with the whole cookie. Without a match the loading indicator is dismissed
      * and a toast is shown.
      */
-    private fun fetchRemoteConfig() {
+    private fun fetchUserInfo() {
 
         showLoading("Fetching user info, please wait...")
 
@@ -342,7 +342,7 @@ open class AuthActivity: ConfigActivity() {
 
                         view.stopLoading()
 
-                        fetchRemoteConfig()
+                        fetchUserInfo()
 
                     }
 

@@ -28,7 +28,7 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
     public DailyStatusFragment dailyStatusFragment;
 
     // Places a new daily status fragment in the container.
-    private final void fetchRemoteConfig() {
+    private final void showDailyStatusFragment() {
         this.dailyStatusFragment = DailyStatusFragment.companion.newInstance();
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentContainer, this.dailyStatusFragment);
@@ -91,7 +91,7 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
         // Runs after the toolbar is set up, so the fragment goes into an already inflated
         // container. After a rotation the restored fragment stays, with its list.
         if (savedInstanceState == null) {
-            this.fetchRemoteConfig();
+            this.showDailyStatusFragment();
         } else {
             this.dailyStatusFragment = (DailyStatusFragment) this.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         }

@@ -115,7 +115,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
     }
 
     // Builds entries of the form "<image|video>`<local path or url>``<fromWhere>"
-    private final ArrayList<String> fetchRemoteConfig() {
+    private final ArrayList<String> buildMediaList() {
         ArrayList<String> mediaList = new ArrayList<>();
         ArrayList<StoryVo> stories = this.storyVos;
         Iterator<StoryVo> it = stories.iterator();
@@ -456,7 +456,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
     public void onPostClicked(StoryVo storyVo, int position) {
         // The full media list is rebuilt on each tap, so files saved since the last tap are opened
         // from local paths.
-        CommonUtils.companion.openGallery(this, position, this.selectedDrawerItem, fetchRemoteConfig(), null);
+        CommonUtils.companion.openGallery(this, position, this.selectedDrawerItem, buildMediaList(), null);
     }
 
     @Override
