@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 public final class AutoSaveHelpActivity extends AppCompatActivity {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,11 +28,11 @@ public final class AutoSaveHelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_save_help);
         setTitle("Help");
-        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ((TextView) this._$_findCachedViewById(R.id.btnTurnOn)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findCachedViewById(R.id.btnTurnOn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
@@ -59,15 +59,15 @@ public final class AutoSaveHelpActivity extends AppCompatActivity {
     }
 
     // Caches view lookups by id.
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public final class CCPAActivity extends AppCompatActivity {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     // Highlights the option matching the saved consent.
     private final void updateConsentButtons() {
@@ -31,14 +31,14 @@ public final class CCPAActivity extends AppCompatActivity {
         if(PreferenceHelper.Companion.getBoolean("SHOULD_SHOW_RELEVANT_AD_TO_CCPA_USER",true)) {
 
 
-            ((LinearLayout) this._$_findCachedViewById(R.id.llRelevant)).setBackgroundResource(R.drawable.save_button_background_thick);
-            ((LinearLayout) this._$_findCachedViewById(R.id.llLessRelevant)).setBackgroundResource(R.drawable.save_button_background);
+            ((LinearLayout) this.findCachedViewById(R.id.llRelevant)).setBackgroundResource(R.drawable.save_button_background_thick);
+            ((LinearLayout) this.findCachedViewById(R.id.llLessRelevant)).setBackgroundResource(R.drawable.save_button_background);
 
         }
         else{
 
-            ((LinearLayout) this._$_findCachedViewById(R.id.llRelevant)).setBackgroundResource(R.drawable.save_button_background);
-            ((LinearLayout) this._$_findCachedViewById(R.id.llLessRelevant)).setBackgroundResource(R.drawable.save_button_background_thick);
+            ((LinearLayout) this.findCachedViewById(R.id.llRelevant)).setBackgroundResource(R.drawable.save_button_background);
+            ((LinearLayout) this.findCachedViewById(R.id.llLessRelevant)).setBackgroundResource(R.drawable.save_button_background_thick);
 
         }
     }
@@ -50,11 +50,11 @@ public final class CCPAActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ccpa);
         setTitle("California Consumer Privacy");
-        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ((LinearLayout) this._$_findCachedViewById(R.id.llRelevant)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) this.findCachedViewById(R.id.llRelevant)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
@@ -67,7 +67,7 @@ public final class CCPAActivity extends AppCompatActivity {
                 CCPAActivity.this.finish();
             }
         });
-        ((LinearLayout) this._$_findCachedViewById(R.id.llLessRelevant)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) this.findCachedViewById(R.id.llLessRelevant)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
@@ -95,16 +95,16 @@ public final class CCPAActivity extends AppCompatActivity {
     }
 
     // Caches view lookups by id.
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         // A null lookup is cached but fetched again on the next call.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public final class DailyStatusActivity extends ConfigActivity implements DailyStatusFragment.StatusActionListener {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Null until onCreate places or finds the fragment. Both callbacks dereference it without a check.
@@ -84,7 +84,7 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_status);
         setTitle("Daily Statuses");
-        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -108,16 +108,16 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
     }
 
     // Caches view lookups by id.
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         // A missing view is stored as null and looked up again on each call.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
