@@ -29,7 +29,7 @@ class ConsentFormCallback(private val parent: ConsentInfoCallback) : ConsentForm
         // Choosing ad-free takes precedence over the returned status, and neither grant method is
         // called.
         if (userPrefersAdFree) {
-            parent.activity.showPaidVersionMessageFor()
+            parent.activity.showPaidVersionMessage()
         } else {
             if (consentStatus === ConsentStatus.PERSONALIZED) {
                 parent.activity.grantPersonalizedConsent(parent.force)

@@ -429,8 +429,8 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** Reloads the live tab, so deleted saved files no longer show as saved there. */
-    fun refreshWhatsAppStatusTab(z: Boolean, i: Int) {
-        statusFragment()?.loadStatuses(z, i)
+    fun refreshWhatsAppStatusTab(scrollToTop: Boolean, refreshPosition: Int) {
+        statusFragment()?.loadStatuses(scrollToTop, refreshPosition)
     }
 
     /** The gallery raises its flag after it saved or deleted a status: the saved tab lists its folder again. */
@@ -699,7 +699,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         (application as WhasAppStatusApp).loadAd()
     }
 
-    fun showPaidVersionMessageFor() {
+    fun showPaidVersionMessage() {
         Toast.makeText(
             this, "We are sorry, but currently there is no any paid version of this app available.", Toast.LENGTH_LONG
         ).show()
