@@ -484,7 +484,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
 
     /** The pencil of a saved row: asks for the name to give the status. */
     override fun onStatusRenamed(status: WhatsAppStatusModel, position: Int) {
-        val input = android.widget.EditText(this)
+        val input = EditText(this)
         input.setText(status.userGivenFileName ?: "")
         AlertDialog.Builder(this)
             .setTitle("Rename")
