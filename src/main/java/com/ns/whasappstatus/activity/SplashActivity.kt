@@ -54,20 +54,20 @@ class SplashActivity : AppCompatActivity() {
     private val logTag = "SplashActivity"
 
     // Animation Related Variables
-    private val logoAnimationDuration = 300
+    private val logoStartDelay = 300
     /**
      * This is 300 + 700 = 1000 ms, which is used as the logo's duration, while the 300 ms value is
      * its start delay.
      */
-    private val logoAnimationDelay = logoAnimationDuration + 700
+    private val logoAnimationDuration = logoStartDelay + 700
     private val staggerDelay = 300
     private var SPLASH_TIMEOUT = 1000
 
     private fun animateIntro() {
         val enterLogoAnimator = ViewCompat.animate(logoView!!).apply {
             translationY(-200.0f)
-            setStartDelay(logoAnimationDuration.toLong())
-            setDuration(logoAnimationDelay.toLong())
+            setStartDelay(logoStartDelay.toLong())
+            setDuration(logoAnimationDuration.toLong())
             setInterpolator(DecelerateInterpolator(1.2f))
         }
         enterLogoAnimator.start()
