@@ -61,7 +61,7 @@ class SplashActivity : AppCompatActivity() {
      */
     private val logoAnimationDuration = logoStartDelay + 700
     private val staggerDelay = 300
-    private var SPLASH_TIMEOUT = 1000
+    private var splashTimeout = 1000
 
     private fun animateIntro() {
         val enterLogoAnimator = ViewCompat.animate(logoView!!).apply {
@@ -195,8 +195,8 @@ class SplashActivity : AppCompatActivity() {
         ) {
             // With network and ads, the splash waits 10000 ms instead of 1000 ms to give the
             // interstitial time to load.
-            SPLASH_TIMEOUT = 10000
-            Log.d(logTag, "==========SPLASH_TIMEOUT========$SPLASH_TIMEOUT")
+            splashTimeout = 10000
+            Log.d(logTag, "==========SPLASH_TIMEOUT========$splashTimeout")
         }
         EventLogger.instance.logAppStart(this)
 
@@ -231,29 +231,29 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        val userImageUrl = CommonUtils.getWelcomeMessage()
+        val welcomeMessage = CommonUtils.getWelcomeMessage()
 
         // An empty message plays the intro animation. Text containing "http" or "www" is loaded as
         // an image, and any other text is shown as the welcome message.
-        if (userImageUrl.isEmpty())
+        if (welcomeMessage.isEmpty())
             animateIntro()
         else
         {
             container?.visibility = View.GONE
-            if(userImageUrl.contains("http") || userImageUrl.contains("www")) {
+            if(welcomeMessage.contains("http") || welcomeMessage.contains("www")) {
                 splashImageView?.visibility = View.VISIBLE
                 GlideApp.with(splashImageView!!)
-                    .load(userImageUrl)
+                    .load(welcomeMessage)
                     .into(splashImageView!!)
             } else {
                 welcomeTextView?.visibility = View.VISIBLE
-                welcomeTextView?.text = userImageUrl
+                welcomeTextView?.text = welcomeMessage
             }
         }
 
         // The timer ticks every 1000 ms and adds 1 to the progress bar each tick, so a 10000 ms
         // timeout advances it by about 10.
-        splashTimer = object : CountDownTimer(SPLASH_TIMEOUT.toLong(), 1000) {
+        splashTimer = object : CountDownTimer(splashTimeout.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<ProgressBar>(R.id.pbProgressBar)!!.setProgress(findViewById<ProgressBar>(R.id.pbProgressBar)!!.getProgress() + 1)
             }
