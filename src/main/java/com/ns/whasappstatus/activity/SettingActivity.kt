@@ -232,11 +232,11 @@ class SettingActivity : AppCompatActivity() {
          * summary is empty if no path is stored.
          */
         override fun onResume() {
-            val currnetPath = PreferenceHelper.getString(
+            val currentPath = PreferenceHelper.getString(
                 "current_storage_path",
                 ""
             )
-            downloadLocationPreference?.summary = currnetPath
+            downloadLocationPreference?.summary = currentPath
             super.onResume()
         }
 
