@@ -110,7 +110,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                 });
             }
         } else {
-            Toast.makeText(this, "Invalid Insta Story!", 1).show();
+            Toast.makeText(this, "Invalid Insta Story!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -135,7 +135,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             }
             // A story with no usable file name gets a toast and is left out of the list.
             if (fileName.length() == 0) {
-                Toast.makeText(this, "Invalid Insta Story!", 1).show();
+                Toast.makeText(this, "Invalid Insta Story!", Toast.LENGTH_LONG).show();
             } else {
                 String filePath = CommonUtils.companion.getStatusDirectoryPath(this, this.selectedDrawerItem) + File.separator + fileName;
                 if (new File(filePath).exists()) {
@@ -285,7 +285,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                                 return;
                             }
                         } else {
-                            Toast.makeText(InstaStoriesActivity.this, "No stories to show.", 1).show();
+                            Toast.makeText(InstaStoriesActivity.this, "No stories to show.", Toast.LENGTH_LONG).show();
                             return;
                         }
                     } else {
@@ -300,7 +300,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             public void onFailure(Call<ReelsMediaResponse> call, Throwable throwable) {
                 // A network failure closes the loading dialog and says why.
                 InstaStoriesActivity.this.dismissLoading();
-                Toast.makeText(InstaStoriesActivity.this, throwable.getMessage() != null ? throwable.getMessage() : getString(R.string.general_error), 1).show();
+                Toast.makeText(InstaStoriesActivity.this, throwable.getMessage() != null ? throwable.getMessage() : getString(R.string.general_error), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -365,8 +365,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(getString(R.string.app_name));
         dialog.setMessage("Are you sure you want to delete ?");
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        dialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // Saved stories are keyed by image URL, which matches the hasImageUrl check in
@@ -387,7 +386,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                     fileName = "";
                 }
                 if (fileName.length() == 0) {
-                    Toast.makeText(InstaStoriesActivity.this, "Invalid Insta story!", 1).show();
+                    Toast.makeText(InstaStoriesActivity.this, "Invalid Insta story!", Toast.LENGTH_LONG).show();
                 } else {
                     String filePath = CommonUtils.companion.getStatusDirectoryPath(InstaStoriesActivity.this, InstaStoriesActivity.this.selectedDrawerItem) + File.separator + fileName;
                     if (new File(filePath).exists()) {
@@ -405,8 +404,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                 }
             }
         });
-        // -2 is DialogInterface.BUTTON_NEGATIVE.
-        dialog.setButton(-2, "No", NoOpClickListener.INSTANCE);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", NoOpClickListener.INSTANCE);
         dialog.show();
     }
 
@@ -446,10 +444,10 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             // Position -1 downloads without sharing. The success toast below appears without
             // waiting for the download to finish.
             onShareClicked(storyVo, -1, -1);
-            Toast.makeText(this, "Insta story saved successfully!", 1).show();
+            Toast.makeText(this, "Insta story saved successfully!", Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, "Insta story already exist!", 1).show();
+        Toast.makeText(this, "Insta story already exist!", Toast.LENGTH_LONG).show();
     }
 
     @Override
