@@ -61,15 +61,9 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
                     // Media type 1 opens as an image and 2 plays as a video. Other values and a
                     // null URL do nothing.
                     if (dailyStatusModel.getMediaType() == 1) {
-                        CommonUtils.Companion companion = CommonUtils.Companion;
-                        String statusUrl = dailyStatusModel.getStatusUrl();
-
-                        companion.openImage(statusUrl, this);
+                        CommonUtils.Companion.openImage(dailyStatusModel.getStatusUrl(), this);
                     } else if (dailyStatusModel.getMediaType() == 2) {
-                        CommonUtils.Companion companion = CommonUtils.Companion;
-                        String statusUrl = dailyStatusModel.getStatusUrl();
-
-                        companion.playVideo(statusUrl, this);
+                        CommonUtils.Companion.playVideo(dailyStatusModel.getStatusUrl(), this);
                     }
                 }
 
