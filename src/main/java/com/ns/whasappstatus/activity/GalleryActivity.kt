@@ -156,9 +156,9 @@ class GalleryActivity : ConfigActivity() {
 
             ) as GalleryFragment?
 
-            val fileUri = fragment!!.mediaType ?: return
+            val mediaType = fragment!!.mediaType ?: return
 
-            if (fileUri.contains("video", ignoreCase = true)) {
+            if (mediaType.contains("video", ignoreCase = true)) {
 
                 // Enter PIP mode if app is backgrounded and current view is video
 
