@@ -162,9 +162,7 @@ class GalleryActivity : ConfigActivity() {
 
                 // Enter PIP mode if app is backgrounded and current view is video
 
-                val d = Rational(16, 9)
-
-                val params = PictureInPictureParams.Builder().setAspectRatio(d).build()
+                val params = PictureInPictureParams.Builder().setAspectRatio(Rational(16, 9)).build()
 
                 enterPictureInPictureMode(params)
 
