@@ -25,10 +25,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String mToken) {
-        super.onNewToken(mToken);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Every call with a token stores is_subscribe_to_topic as false in the shared preferences.
-        clearTopicSubscription(mToken);
+        clearTopicSubscription(token);
 
     }
 
@@ -38,9 +38,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * @param token String
      */
     private void clearTopicSubscription(String token) {
-        SharedPreferences pSharedPref = getSharedPreferences("WhasAppStatusPreferenceUtils", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("WhasAppStatusPreferenceUtils", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the flag is stored before this method returns.
-        pSharedPref.edit().putBoolean("is_subscribe_to_topic", false).commit();
+        preferences.edit().putBoolean("is_subscribe_to_topic", false).commit();
 
     }
 
@@ -73,19 +73,19 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         // Title, message or type_name may be absent from the map and then come back null.
         try {
             // Extract data from Push Json Object
-            String mTitle = data.get("title");
-            String mMessage = data.get("message");
+            String title = data.get("title");
+            String message = data.get("message");
             String type = data.get("type_name");
             // An image address, when the message carries one, makes it a big picture notification.
             String image = data.get("image");
 
-            Log.d(TAG, "===========title=====" + mTitle);
-            Log.d(TAG, "===========message=====" + mMessage);
+            Log.d(TAG, "===========title=====" + title);
+            Log.d(TAG, "===========message=====" + message);
             Log.d(TAG, "===========type_name=====" + type);
             // Push Payload
             NotificationPayload payload = new NotificationPayload();
-            payload.setTitle(mTitle);
-            payload.setMessage(mMessage);
+            payload.setTitle(title);
+            payload.setMessage(message);
             payload.setTypeName(type);
 
             // Launch App Activity on Notification Click
@@ -100,13 +100,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             if (Integer.valueOf(type)==1){
                 if (NotificationHelper.isReminderDue(getApplicationContext())){
                     // Type 1 is only shown when the reminder is due
-                    showNotification(getApplicationContext(), mTitle, mMessage, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), resultIntent, image, null, getResources().getString(R.string.default_notification_channel_id));
+                    showNotification(getApplicationContext(), title, message, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), resultIntent, image, null, getResources().getString(R.string.default_notification_channel_id));
                 }
 
 
             }else {
                 // Any other type is always shown
-                showNotification(getApplicationContext(), mTitle, mMessage, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), resultIntent, image, null, getResources().getString(R.string.default_notification_channel_id));
+                showNotification(getApplicationContext(), title, message, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), resultIntent, image, null, getResources().getString(R.string.default_notification_channel_id));
 
             }
 
@@ -126,11 +126,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * @param intent       Intent
      * @param imageUrl     String, or null for a big text notification
      * @param object       JSONObject
-     * @param NOTIFICATION_CHANNEL_ID String
+     * @param channelId String
      */
-    private void showNotification(Context context, String title, String message, String time, Intent intent, String imageUrl, JSONObject object, String NOTIFICATION_CHANNEL_ID) {
+    private void showNotification(Context context, String title, String message, String time, Intent intent, String imageUrl, JSONObject object, String channelId) {
         // A new helper is created for every notification shown.
         notificationHelper = new NotificationHelper(context);
-        notificationHelper.showNotificationWithImage(title, message, time, intent, imageUrl, object, NOTIFICATION_CHANNEL_ID);
+        notificationHelper.showNotificationWithImage(title, message, time, intent, imageUrl, object, channelId);
     }
 }

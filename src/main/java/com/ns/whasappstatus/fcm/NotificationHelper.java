@@ -65,11 +65,11 @@ public class NotificationHelper {
         return startTime;
     }
 
-    public void showNotification(String title, String message, String time, Intent intent, JSONObject object, String channel_id) {
-        showNotificationWithImage(title, message, time, intent, null, object, channel_id);
+    public void showNotification(String title, String message, String time, Intent intent, JSONObject object, String channelId) {
+        showNotificationWithImage(title, message, time, intent, null, object, channelId);
     }
 
-    public void showNotificationWithImage(String title, String message, String time, Intent intent, String imageUrl, JSONObject object, String channel_id) {
+    public void showNotificationWithImage(String title, String message, String time, Intent intent, String imageUrl, JSONObject object, String channelId) {
 
         // A null or empty message posts nothing and plays no sound.
         if (TextUtils.isEmpty(message))
@@ -77,8 +77,8 @@ public class NotificationHelper {
 
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent that matches
         // this one, so only the newest notification's tap stays live.
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationCompat.Builder bigTextStyle = new NotificationCompat.Builder(context, channel_id);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
 
         // Sound taken from res/raw/notification in this package.
@@ -91,18 +91,18 @@ public class NotificationHelper {
 
                 // The download runs synchronously on the calling thread; a null bitmap falls back
                 // to the plain notification.
-                Bitmap bitmapFromURLSync = downloadBitmap(imageUrl);
-                if (bitmapFromURLSync != null) {
-                    postBigPictureNotification(bitmapFromURLSync, bigTextStyle, R.drawable.download,
-                            title, message, time, activity, uri, object, channel_id);
+                Bitmap bitmap = downloadBitmap(imageUrl);
+                if (bitmap != null) {
+                    postBigPictureNotification(bitmap, builder, R.drawable.download,
+                            title, message, time, pendingIntent, uri, object, channelId);
                 } else {
-                    postNotification(bigTextStyle, R.drawable.download,
-                            title, message, time, activity, uri, object, channel_id);
+                    postNotification(builder, R.drawable.download,
+                            title, message, time, pendingIntent, uri, object, channelId);
                 }
             }
         } else {
-            postNotification(bigTextStyle, R.drawable.download,
-                    title, message, time, activity, uri, object, channel_id);
+            postNotification(builder, R.drawable.download,
+                    title, message, time, pendingIntent, uri, object, channelId);
             // The sound is played only on the path without an image.
             playNotificationSound();
         }
@@ -120,16 +120,16 @@ public class NotificationHelper {
 
         long currentTimeInMillis = System.currentTimeMillis();
         SharedPreferences preferences = context.getSharedPreferences("WhasAppStatusPreferenceUtils", Context.MODE_PRIVATE);
-        long lastInstalledAt = preferences.getLong("LastOpenedAt", 0);
+        long lastOpenedAt = preferences.getLong("LastOpenedAt", 0);
 
         // Nothing recorded yet, so the reminder counts as due
-        if (lastInstalledAt == 0) {
+        if (lastOpenedAt == 0) {
             isReminderDue = true;
         } else {
 
             long diff =
                     currentTimeInMillis -
-                            lastInstalledAt;
+                            lastOpenedAt;
             // 86,400,000 ms per day, and integer division truncates: 6 days 23 hours counts as 6,
             // so not yet due. A stored time in the future gives a negative count, also not due.
             long daysCount =
@@ -143,27 +143,27 @@ public class NotificationHelper {
         return isReminderDue;
     }
 
-    private void postNotification(NotificationCompat.Builder bigTextStyle, int icon, String title, String message, String time, PendingIntent pendingIntent, Uri uri, JSONObject object, String channel_id) {
-        NotificationCompat.BigTextStyle bigTextStyle2 = new NotificationCompat.BigTextStyle();
-        bigTextStyle2.bigText(message);
-        bigTextStyle.setSmallIcon(icon);
-        bigTextStyle.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
-        bigTextStyle.setTicker(title);
-        bigTextStyle.setAutoCancel(true);
-        bigTextStyle.setContentTitle(title);
-        bigTextStyle.setContentIntent(pendingIntent);
-        bigTextStyle.setSound(uri);
-        bigTextStyle.setStyle(bigTextStyle2);
-        bigTextStyle.setWhen(parseTimestamp(time));
-        bigTextStyle.setContentText((CharSequence) message);
-        bigTextStyle.setChannelId(channel_id);
+    private void postNotification(NotificationCompat.Builder builder, int icon, String title, String message, String time, PendingIntent pendingIntent, Uri uri, JSONObject object, String channelId) {
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        builder.setSmallIcon(icon);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        builder.setTicker(title);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        builder.setContentIntent(pendingIntent);
+        builder.setSound(uri);
+        builder.setStyle(bigTextStyle);
+        builder.setWhen(parseTimestamp(time));
+        builder.setContentText((CharSequence) message);
+        builder.setChannelId(channelId);
 
-        Notification buildNotification = bigTextStyle.build();
+        Notification buildNotification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from Android O onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel whose id already exists does not reset its importance.
-            NotificationChannel notificationChannel = new NotificationChannel(channel_id, "Status Saver Channel", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Status Saver Channel", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
         // The id is the low 32 bits of the current millis, so posts made in different milliseconds
@@ -171,28 +171,28 @@ public class NotificationHelper {
         notificationManager.notify((int) System.currentTimeMillis(), buildNotification);
     }
 
-    private void postBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder bigTextStyle, int icon, String title, String message, String time, PendingIntent pendingIntent, Uri uri, JSONObject object, String channel_id) {
+    private void postBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder builder, int icon, String title, String message, String time, PendingIntent pendingIntent, Uri uri, JSONObject object, String channelId) {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(title);
         // Html.fromHtml turns the message into plain text with any markup removed.
         bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
         bigPictureStyle.bigPicture(bitmap);
-        bigTextStyle.setSmallIcon(icon);
-        bigTextStyle.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
-        bigTextStyle.setTicker(title);
-        bigTextStyle.setAutoCancel(true);
-        bigTextStyle.setContentTitle(title);
-        bigTextStyle.setContentIntent(pendingIntent);
-        bigTextStyle.setSound(uri);
-        bigTextStyle.setStyle(bigPictureStyle);
-        bigTextStyle.setWhen(parseTimestamp(time));
-        bigTextStyle.setContentText((CharSequence) message);
-        bigTextStyle.setChannelId(channel_id);
+        builder.setSmallIcon(icon);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        builder.setTicker(title);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        builder.setContentIntent(pendingIntent);
+        builder.setSound(uri);
+        builder.setStyle(bigPictureStyle);
+        builder.setWhen(parseTimestamp(time));
+        builder.setContentText((CharSequence) message);
+        builder.setChannelId(channelId);
 
-        Notification buildNotification = bigTextStyle.build();
+        Notification buildNotification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(channel_id, "Status Saver Channel", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Status Saver Channel", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
         notificationManager.notify((int) System.currentTimeMillis(), buildNotification);
@@ -224,10 +224,10 @@ public class NotificationHelper {
 
         try {
             Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/raw/notification");
-            Ringtone r = RingtoneManager.getRingtone(context, alarmSound);
+            Ringtone ringtone = RingtoneManager.getRingtone(context, alarmSound);
             // If no ringtone resolves for the uri, the resulting exception is caught and no sound
             // plays.
-            r.play();
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
