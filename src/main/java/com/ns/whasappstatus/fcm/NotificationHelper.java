@@ -30,7 +30,6 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -39,7 +38,6 @@ public class NotificationHelper {
     private Context context;
 
     public NotificationHelper(Context context) {
-        HashMap<String, Bitmap> bitmapFromURLAsyncHashMap = new HashMap<>();
         this.context = context;
     }
 
@@ -52,9 +50,7 @@ public class NotificationHelper {
         long startTime = 0L;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String dateStr = time;
-
-            Date date = simpleDateFormat.parse(dateStr);
+            Date date = simpleDateFormat.parse(time);
 
             startTime = date.getTime();
 
@@ -155,7 +151,7 @@ public class NotificationHelper {
         builder.setSound(uri);
         builder.setStyle(bigTextStyle);
         builder.setWhen(parseTimestamp(time));
-        builder.setContentText((CharSequence) message);
+        builder.setContentText(message);
         builder.setChannelId(channelId);
 
         Notification buildNotification = builder.build();
@@ -186,7 +182,7 @@ public class NotificationHelper {
         builder.setSound(uri);
         builder.setStyle(bigPictureStyle);
         builder.setWhen(parseTimestamp(time));
-        builder.setContentText((CharSequence) message);
+        builder.setContentText(message);
         builder.setChannelId(channelId);
 
         Notification buildNotification = builder.build();
