@@ -98,7 +98,7 @@ public final class StatusForgroundService extends IntentService {
         lastAction = action;
         // "stop" ends the service whatever isWatching says. Any other action starts work only when
         // nothing is being watched, so the title and message of repeated starts are ignored.
-        if (lastAction != null && Intrinsics.areEqual((Object) lastAction, (Object) "stop")) {
+        if (lastAction != null && Intrinsics.areEqual(lastAction, "stop")) {
             stopService();
         } else if (!isWatching) {
             Intrinsics.checkExpressionValueIsNotNull(title, "title");
@@ -127,7 +127,7 @@ public final class StatusForgroundService extends IntentService {
             isWatching = true;
             startFileWatching();
         } else {
-            Toast.makeText((Context) this, (CharSequence) "Read storage permission is required to notify", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Read storage permission is required to notify", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -149,7 +149,7 @@ public final class StatusForgroundService extends IntentService {
             Intrinsics.checkExpressionValueIsNotNull(whatsappRootPath, "whatsappRootPath");
             // Each root that passes the test schedules its own save, so a path matching two roots
             // or two groups is saved once per match.
-            if (StringsKt.contains((CharSequence) filePath, (CharSequence) whatsappRootPath, false)) {
+            if (StringsKt.contains(filePath, whatsappRootPath, false)) {
                 ThreadsKt.thread(true, false, null, null, -1, new WaStatusSaveAction(context, filePath));
             }
         }
@@ -158,7 +158,7 @@ public final class StatusForgroundService extends IntentService {
         while (iterator.hasNext()) {
             whatsappRootPath = iterator.next();
             Intrinsics.checkExpressionValueIsNotNull(whatsappRootPath, "gbWhatsappRootPath");
-            if (StringsKt.contains((CharSequence) filePath, (CharSequence) whatsappRootPath, false)) {
+            if (StringsKt.contains(filePath, whatsappRootPath, false)) {
                 ThreadsKt.thread(true, false, null, null, -1, new GbStatusSaveAction(context, filePath));
             }
         }
@@ -167,14 +167,14 @@ public final class StatusForgroundService extends IntentService {
         while (iterator.hasNext()) {
             whatsappRootPath = iterator.next();
             Intrinsics.checkExpressionValueIsNotNull(whatsappRootPath, "whatsappBusinessRootPath");
-            if (StringsKt.contains((CharSequence) filePath, (CharSequence) whatsappRootPath, false)) {
+            if (StringsKt.contains(filePath, whatsappRootPath, false)) {
                 // Unlike the other groups, this one copies inline on the calling thread instead of
                 // through a save action.
                 String fileName = StringsKt.substringAfterLast(filePath, "/", filePath);
                 // If the first lookup yields null or empty, the same lookup is retried with a
                 // backslash separator.
                 if (fileName == null || fileName.length() == 0) fileName = StringsKt.substringAfterLast(filePath, "\\", filePath);
-                String destinationFilePath = CommonUtils.companion.getStatusDirectoryPath(((Context) this), R.id.nav_wa_business_statuses) + File.separator + fileName;
+                String destinationFilePath = CommonUtils.companion.getStatusDirectoryPath(this, R.id.nav_wa_business_statuses) + File.separator + fileName;
                 CommonUtils.companion.copyFileAndScan(context, filePath, destinationFilePath);
             }
         }
@@ -183,7 +183,7 @@ public final class StatusForgroundService extends IntentService {
         while (iterator.hasNext()) {
             whatsappRootPath = iterator.next();
             Intrinsics.checkExpressionValueIsNotNull(whatsappRootPath, "whatsappPSRootPath");
-            if (StringsKt.contains((CharSequence) filePath, (CharSequence) whatsappRootPath, false)) {
+            if (StringsKt.contains(filePath, whatsappRootPath, false)) {
                 ThreadsKt.thread(true, false, null, null, -1, new PsStatusSaveAction(context, filePath));
             }
         }
@@ -192,7 +192,7 @@ public final class StatusForgroundService extends IntentService {
         while (iterator.hasNext()) {
             whatsappRootPath = iterator.next();
             Intrinsics.checkExpressionValueIsNotNull(whatsappRootPath, "whatsappPSLRootPath");
-            if (StringsKt.contains((CharSequence) filePath, (CharSequence) whatsappRootPath, false)) {
+            if (StringsKt.contains(filePath, whatsappRootPath, false)) {
                 ThreadsKt.thread(true, false, null, null, -1, new PslStatusSaveAction(context, filePath));
             }
         }
@@ -205,32 +205,32 @@ public final class StatusForgroundService extends IntentService {
      */
     private final void startFileWatching() {
         stopFileObservers();
-        ArrayList paths = new ArrayList();
-        paths.addAll(CommonUtils.companion.getStatusSourcePaths(((Context) this), R.id.nav_wa_statuses));
-        paths.addAll(CommonUtils.companion.getStatusSourcePaths(((Context) this), R.id.nav_gb_statuses));
-        paths.addAll(CommonUtils.companion.getStatusSourcePaths(((Context) this), R.id.nav_wa_business_statuses));
-        paths.addAll(CommonUtils.companion.getStatusSourcePaths(((Context) this), R.id.nav_parallel_space));
-        paths.addAll(CommonUtils.companion.getStatusSourcePaths(((Context) this), R.id.nav_parallel_space_lite));
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.addAll(CommonUtils.companion.getStatusSourcePaths(this, R.id.nav_wa_statuses));
+        paths.addAll(CommonUtils.companion.getStatusSourcePaths(this, R.id.nav_gb_statuses));
+        paths.addAll(CommonUtils.companion.getStatusSourcePaths(this, R.id.nav_wa_business_statuses));
+        paths.addAll(CommonUtils.companion.getStatusSourcePaths(this, R.id.nav_parallel_space));
+        paths.addAll(CommonUtils.companion.getStatusSourcePaths(this, R.id.nav_parallel_space_lite));
         if (fileObservers != null) {
             ArrayList<FileObserver> arrayList = fileObservers;
             if (arrayList != null) arrayList.clear();
             fileObservers = null;
         }
         fileObservers = new ArrayList<FileObserver>();
-        for (String path : (ArrayList<String>) paths) {
+        for (String path : paths) {
             final Ref.ObjectRef<String> pathRef = new Ref.ObjectRef<>();
             // The trailing separator lets onFileEvent build the full path by plain concatenation,
             // e.g. "/x/.Statuses" + "/" gives "/x/.Statuses/", and adding "a.jpg" gives
             // "/x/.Statuses/a.jpg".
             pathRef.element = path + File.separator;
 
-            logMessage("========My Service Started and trying to watch " + (String) pathRef.element);
-            FileObserver fo = new FileObserver((String) pathRef.element) {
+            logMessage("========My Service Started and trying to watch " + pathRef.element);
+            FileObserver fo = new FileObserver(pathRef.element) {
                 @Override
                 public void onEvent(int event, String path) {
                     // Events whose name equals ".probe" are ignored.
-                    if (!Intrinsics.areEqual((Object) path, (Object) ".probe")) {
-                        dispatchFileEvent(StatusForgroundService.this, (String) pathRef.element, event, path);
+                    if (!Intrinsics.areEqual(path, ".probe")) {
+                        dispatchFileEvent(StatusForgroundService.this, pathRef.element, event, path);
                     }
                 }
             };
@@ -246,7 +246,7 @@ public final class StatusForgroundService extends IntentService {
         // The event is still processed after the toast. The method does not return here.
         if (!hasStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
 
-            Toast.makeText(((Context) this), ((CharSequence) "Read storage permission is required to Save Statues"), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Read storage permission is required to Save Statues", Toast.LENGTH_LONG).show();
         }
         // directory already ends with a separator, as added in startFileWatching.
         String fullPath = directory + fileName;
@@ -262,7 +262,7 @@ public final class StatusForgroundService extends IntentService {
 
             Log.d(tag2, "=======File XYZ CLOSE_WRITE: " + fullPath);
 
-            handleNewFile(((Context) this), fullPath);
+            handleNewFile(this, fullPath);
         } else if ((contextWrapper & FileObserver.MODIFY) != 0) {
 
 
@@ -284,7 +284,7 @@ public final class StatusForgroundService extends IntentService {
 
             Log.d(tag2, "=======File XYZ MOVED_TO: " + fullPath);
 
-            handleNewFile(((Context) this), fullPath);
+            handleNewFile(this, fullPath);
         } else if ((contextWrapper & FileObserver.MOVE_SELF) != 0) {
 
 
@@ -306,11 +306,11 @@ public final class StatusForgroundService extends IntentService {
         String tmpLastAction = lastAction;
 
         if (tmpLastAction != null) {
-            if (Intrinsics.areEqual((Object) tmpLastAction, (Object) getString(R.string.pref_key_notification))) {
-                ServiceNotificationTask.StatusNotifier.showNotification(((Context) this), "New status available", "Open app and save it manually", 0);
+            if (Intrinsics.areEqual(tmpLastAction, getString(R.string.pref_key_notification))) {
+                ServiceNotificationTask.StatusNotifier.showNotification(this, "New status available", "Open app and save it manually", 0);
 
-            } else if (Intrinsics.areEqual((Object) lastAction, (Object) getString(R.string.pref_key_auto_save))) {
-                ServiceNotificationTask.StatusNotifier.showNotification(((Context) this), "Status saved", "All status are saved", 0);
+            } else if (Intrinsics.areEqual(lastAction, getString(R.string.pref_key_auto_save))) {
+                ServiceNotificationTask.StatusNotifier.showNotification(this, "Status saved", "All status are saved", 0);
                 saveMatchingStatuses(context, filePath);
             }
         }
