@@ -68,8 +68,7 @@ public final class StatusForgroundService extends IntentService {
                 FileObserver fo = iterator.next();
                 fo.stopWatching();
             }
-            ArrayList<FileObserver> arrayList = fileObservers;
-            if (arrayList != null) arrayList.clear();
+            if (fileObservers != null) fileObservers.clear();
             fileObservers = null;
         }
     }
@@ -212,8 +211,7 @@ public final class StatusForgroundService extends IntentService {
         paths.addAll(CommonUtils.companion.getStatusSourcePaths(this, R.id.nav_parallel_space));
         paths.addAll(CommonUtils.companion.getStatusSourcePaths(this, R.id.nav_parallel_space_lite));
         if (fileObservers != null) {
-            ArrayList<FileObserver> arrayList = fileObservers;
-            if (arrayList != null) arrayList.clear();
+            if (fileObservers != null) fileObservers.clear();
             fileObservers = null;
         }
         fileObservers = new ArrayList<FileObserver>();
@@ -235,10 +233,9 @@ public final class StatusForgroundService extends IntentService {
                 }
             };
             fo.startWatching();
-            ArrayList<FileObserver> arrayList = fileObservers;
             // Each observer must stay referenced in this list, because a garbage-collected
             // FileObserver stops sending events.
-            if (arrayList != null) arrayList.add(fo);
+            if (fileObservers != null) fileObservers.add(fo);
         }
     }
 
@@ -251,41 +248,40 @@ public final class StatusForgroundService extends IntentService {
         // directory already ends with a separator, as added in startFileWatching.
         String fullPath = directory + fileName;
 
-        int contextWrapper = event;
         String tag2 = "MediaListenerService";
 
         // The event is a bitmask and the branches are tested in order, so only the first matching
         // bit is handled. Only CLOSE_WRITE, once a new file is written, and MOVED_TO lead to
         // handleNewFile; at CREATE the file may still be empty.
-        if ((contextWrapper & FileObserver.CLOSE_WRITE) != 0) {
+        if ((event & FileObserver.CLOSE_WRITE) != 0) {
 
 
             Log.d(tag2, "=======File XYZ CLOSE_WRITE: " + fullPath);
 
             handleNewFile(this, fullPath);
-        } else if ((contextWrapper & FileObserver.MODIFY) != 0) {
+        } else if ((event & FileObserver.MODIFY) != 0) {
 
 
             Log.d(tag2, "=======File XYZ MODIFY: " + fullPath);
-        } else if ((contextWrapper & FileObserver.DELETE) != 0) {
+        } else if ((event & FileObserver.DELETE) != 0) {
 
 
             Log.d(tag2, "=======File XYZ DELETE: " + fullPath);
-        } else if ((contextWrapper & FileObserver.DELETE_SELF) != 0) {
+        } else if ((event & FileObserver.DELETE_SELF) != 0) {
 
 
             Log.d(tag2, "=======File XYZ DELETE_SELF: " + fullPath);
-        } else if ((contextWrapper & FileObserver.MOVED_FROM) != 0) {
+        } else if ((event & FileObserver.MOVED_FROM) != 0) {
 
 
             Log.d(tag2, "=======File XYZ MOVED_FROM: " + fullPath);
-        } else if ((contextWrapper & FileObserver.MOVED_TO) != 0) {
+        } else if ((event & FileObserver.MOVED_TO) != 0) {
 
 
             Log.d(tag2, "=======File XYZ MOVED_TO: " + fullPath);
 
             handleNewFile(this, fullPath);
-        } else if ((contextWrapper & FileObserver.MOVE_SELF) != 0) {
+        } else if ((event & FileObserver.MOVE_SELF) != 0) {
 
 
             Log.d(tag2, "=======File XYZ MOVE_SELF: " + fullPath);
