@@ -65,8 +65,8 @@ public final class StatusForgroundService extends IntentService {
             if (fileObservers == null) Intrinsics.throwNpe();
             Iterator<FileObserver> iterator = fileObservers.iterator();
             while (iterator.hasNext()) {
-                FileObserver fo = iterator.next();
-                fo.stopWatching();
+                FileObserver observer = iterator.next();
+                observer.stopWatching();
             }
             if (fileObservers != null) fileObservers.clear();
             fileObservers = null;
@@ -223,7 +223,7 @@ public final class StatusForgroundService extends IntentService {
             pathRef.element = path + File.separator;
 
             logMessage("========My Service Started and trying to watch " + pathRef.element);
-            FileObserver fo = new FileObserver(pathRef.element) {
+            FileObserver observer = new FileObserver(pathRef.element) {
                 @Override
                 public void onEvent(int event, String path) {
                     // Events whose name equals ".probe" are ignored.
@@ -232,10 +232,10 @@ public final class StatusForgroundService extends IntentService {
                     }
                 }
             };
-            fo.startWatching();
+            observer.startWatching();
             // Each observer must stay referenced in this list, because a garbage-collected
             // FileObserver stops sending events.
-            if (fileObservers != null) fileObservers.add(fo);
+            if (fileObservers != null) fileObservers.add(observer);
         }
     }
 
@@ -248,7 +248,7 @@ public final class StatusForgroundService extends IntentService {
         // directory already ends with a separator, as added in startFileWatching.
         String fullPath = directory + fileName;
 
-        String tag2 = "MediaListenerService";
+        String tag = "MediaListenerService";
 
         // The event is a bitmask and the branches are tested in order, so only the first matching
         // bit is handled. Only CLOSE_WRITE, once a new file is written, and MOVED_TO lead to
@@ -256,39 +256,39 @@ public final class StatusForgroundService extends IntentService {
         if ((event & FileObserver.CLOSE_WRITE) != 0) {
 
 
-            Log.d(tag2, "=======File XYZ CLOSE_WRITE: " + fullPath);
+            Log.d(tag, "=======File XYZ CLOSE_WRITE: " + fullPath);
 
             handleNewFile(this, fullPath);
         } else if ((event & FileObserver.MODIFY) != 0) {
 
 
-            Log.d(tag2, "=======File XYZ MODIFY: " + fullPath);
+            Log.d(tag, "=======File XYZ MODIFY: " + fullPath);
         } else if ((event & FileObserver.DELETE) != 0) {
 
 
-            Log.d(tag2, "=======File XYZ DELETE: " + fullPath);
+            Log.d(tag, "=======File XYZ DELETE: " + fullPath);
         } else if ((event & FileObserver.DELETE_SELF) != 0) {
 
 
-            Log.d(tag2, "=======File XYZ DELETE_SELF: " + fullPath);
+            Log.d(tag, "=======File XYZ DELETE_SELF: " + fullPath);
         } else if ((event & FileObserver.MOVED_FROM) != 0) {
 
 
-            Log.d(tag2, "=======File XYZ MOVED_FROM: " + fullPath);
+            Log.d(tag, "=======File XYZ MOVED_FROM: " + fullPath);
         } else if ((event & FileObserver.MOVED_TO) != 0) {
 
 
-            Log.d(tag2, "=======File XYZ MOVED_TO: " + fullPath);
+            Log.d(tag, "=======File XYZ MOVED_TO: " + fullPath);
 
             handleNewFile(this, fullPath);
         } else if ((event & FileObserver.MOVE_SELF) != 0) {
 
 
-            Log.d(tag2, "=======File XYZ MOVE_SELF: " + fullPath);
+            Log.d(tag, "=======File XYZ MOVE_SELF: " + fullPath);
 
         } else {
 
-            Log.d(tag2, "=======File XYZ Unhandled event: " + fullPath);
+            Log.d(tag, "=======File XYZ Unhandled event: " + fullPath);
         }
 
     }
@@ -339,10 +339,10 @@ public final class StatusForgroundService extends IntentService {
             CommonUtils.companion.copyFileAndScan(context, filePath, destinationFilePath);
         }
 
-        PslStatusSaveAction(Context contextxx, String filePathxx) {
+        PslStatusSaveAction(Context context, String filePath) {
             super(0);
-            this.context = contextxx;
-            this.filePath = filePathxx;
+            this.context = context;
+            this.filePath = filePath;
         }
     }
 
@@ -366,10 +366,10 @@ public final class StatusForgroundService extends IntentService {
             CommonUtils.companion.copyFileAndScan(context, filePath, destinationFilePath);
         }
 
-        PsStatusSaveAction(Context contextxx, String filePathxx) {
+        PsStatusSaveAction(Context context, String filePath) {
             super(0);
-            this.context = contextxx;
-            this.filePath = filePathxx;
+            this.context = context;
+            this.filePath = filePath;
         }
     }
 
@@ -393,10 +393,10 @@ public final class StatusForgroundService extends IntentService {
             CommonUtils.companion.copyFileAndScan(context, filePath, destinationFilePath);
         }
 
-        GbStatusSaveAction(Context contextxx, String filePathxx) {
+        GbStatusSaveAction(Context context, String filePath) {
             super(0);
-            this.context = contextxx;
-            this.filePath = filePathxx;
+            this.context = context;
+            this.filePath = filePath;
         }
     }
 
@@ -420,10 +420,10 @@ public final class StatusForgroundService extends IntentService {
             CommonUtils.companion.copyFileAndScan(context, filePath, destinationFilePath);
         }
 
-        WaStatusSaveAction(Context contextxx, String filePathxx) {
+        WaStatusSaveAction(Context context, String filePath) {
             super(0);
-            this.context = contextxx;
-            this.filePath = filePathxx;
+            this.context = context;
+            this.filePath = filePath;
         }
     }
 
