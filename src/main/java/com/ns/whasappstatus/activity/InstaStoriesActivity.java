@@ -1,5 +1,6 @@
 package com.ns.whasappstatus.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,7 +62,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
         String mediaUrl;
         String mediaKind;
         EventLogger.instance.logInstaStoryShare(this);
-        if (!hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Please grand STORAGE permission", Toast.LENGTH_LONG).show();
             return;
         }

@@ -64,8 +64,8 @@ class ServiceNotificationTask(private val appContext: Context, private var servi
         private fun createNotification(context: Context, title: String, message: String): Notification {
 
             val intent = Intent(context, SplashActivity::class.java).apply {
-                action = "android.intent.action.MAIN"
-                addCategory("android.intent.category.LAUNCHER")
+                action = Intent.ACTION_MAIN
+                addCategory(Intent.CATEGORY_LAUNCHER)
                 // NEW_TASK is needed because the context may not be an activity.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }

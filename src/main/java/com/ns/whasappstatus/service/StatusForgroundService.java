@@ -1,5 +1,6 @@
 package com.ns.whasappstatus.service;
 
+import android.Manifest;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
@@ -122,7 +123,7 @@ public final class StatusForgroundService extends IntentService {
     private final void startForegroundWork(String title, String message) {
         logMessage("startForegroundService.");
         (new ServiceNotificationTask(this, this, title, message)).execute(new Long[0]);
-        if (hasStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             isWatching = true;
             startFileWatching();
         } else {
@@ -241,7 +242,7 @@ public final class StatusForgroundService extends IntentService {
 
     private final void onFileEvent(String directory, int event, String fileName) {
         // The event is still processed after the toast. The method does not return here.
-        if (!hasStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             Toast.makeText(this, "Read storage permission is required to Save Statues", Toast.LENGTH_LONG).show();
         }
