@@ -19,13 +19,11 @@ public class ExtendedViewPager extends ViewPager {
     // A TouchImageView decides for itself whether it can still scroll
     @Override
     protected boolean canScroll(View child, boolean checkV, int dx, int x, int y) {
-        boolean scroll_enabled = false;
         if (child instanceof TouchImageView) {
 
             // For a TouchImageView the result comes only from canScrollContent; dx, x and y are
             // ignored.
-            scroll_enabled = ((TouchImageView) child).canScrollContent();
-            return scroll_enabled;
+            return ((TouchImageView) child).canScrollContent();
         }
 
         // Every other child keeps the superclass behaviour.
