@@ -11,9 +11,8 @@ import kotlin.concurrent.thread
 internal class DeleteConfirmListener(val activity: MainActivity, val model: WhatsAppStatusModel, val position: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        val mainActivity = activity
         val statusSavePath = model.filePath
-        mainActivity.showLoading("Deleting file. Please wait...")
+        activity.showLoading("Deleting file. Please wait...")
         // File I/O runs off the UI thread. The loading view is dismissed in DeleteFileUiUpdate, or at
         // once by DeleteFileAction when the delete fails.
         thread(start = true, block = DeleteFileAction(this, statusSavePath))
