@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public final class DailyStatusActivity extends ConfigActivity implements DailyStatusFragment.StatusActionListener {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Null until onCreate places or finds the fragment. Both callbacks dereference it without a check.
@@ -28,7 +28,7 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
     public DailyStatusFragment dailyStatusFragment;
 
     // Places a new daily status fragment in the container.
-    private final void fetchRemoteConfig() {
+    private final void showDailyStatusFragment() {
         this.dailyStatusFragment = DailyStatusFragment.companion.newInstance();
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentContainer, this.dailyStatusFragment);
@@ -61,15 +61,9 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
                     // Media type 1 opens as an image and 2 plays as a video. Other values and a
                     // null URL do nothing.
                     if (dailyStatusModel.getMediaType() == 1) {
-                        CommonUtils.Companion companion = CommonUtils.Companion;
-                        String statusUrl = dailyStatusModel.getStatusUrl();
-
-                        companion.openImage(statusUrl, this);
+                        CommonUtils.Companion.openImage(dailyStatusModel.getStatusUrl(), this);
                     } else if (dailyStatusModel.getMediaType() == 2) {
-                        CommonUtils.Companion companion = CommonUtils.Companion;
-                        String statusUrl = dailyStatusModel.getStatusUrl();
-
-                        companion.playVideo(statusUrl, this);
+                        CommonUtils.Companion.playVideo(dailyStatusModel.getStatusUrl(), this);
                     }
                 }
 
@@ -84,14 +78,14 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_status);
         setTitle("Daily Statuses");
-        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Runs after the toolbar is set up, so the fragment goes into an already inflated
         // container. After a rotation the restored fragment stays, with its list.
         if (savedInstanceState == null) {
-            this.fetchRemoteConfig();
+            this.showDailyStatusFragment();
         } else {
             this.dailyStatusFragment = (DailyStatusFragment) this.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         }
@@ -108,16 +102,16 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
     }
 
     // Caches view lookups by id.
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         // A missing view is stored as null and looked up again on each call.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

@@ -156,15 +156,13 @@ class GalleryActivity : ConfigActivity() {
 
             ) as GalleryFragment?
 
-            val fileUri = fragment!!.mediaType ?: return
+            val mediaType = fragment!!.mediaType ?: return
 
-            if (fileUri.contains("video", ignoreCase = true)) {
+            if (mediaType.contains("video", ignoreCase = true)) {
 
                 // Enter PIP mode if app is backgrounded and current view is video
 
-                val d = Rational(16, 9)
-
-                val params = PictureInPictureParams.Builder().setAspectRatio(d).build()
+                val params = PictureInPictureParams.Builder().setAspectRatio(Rational(16, 9)).build()
 
                 enterPictureInPictureMode(params)
 
@@ -183,7 +181,7 @@ class GalleryActivity : ConfigActivity() {
      * Removes the current page. Re-selecting the same index shows the item that moved into its
      * place. The activity closes when no pages remain.
      */
-    fun fetchRemoteConfig() {
+    fun removeCurrentPage() {
 
         pagerAdapter?.removeAt(viewPager!!.currentItem)
 

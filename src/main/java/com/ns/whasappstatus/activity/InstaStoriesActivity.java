@@ -1,5 +1,6 @@
 package com.ns.whasappstatus.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,7 +62,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
         String mediaUrl;
         String mediaKind;
         EventLogger.instance.logInstaStoryShare(this);
-        if (!hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Please grand STORAGE permission", Toast.LENGTH_LONG).show();
             return;
         }
@@ -110,12 +111,12 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                 });
             }
         } else {
-            Toast.makeText(this, "Invalid Insta Story!", 1).show();
+            Toast.makeText(this, "Invalid Insta Story!", Toast.LENGTH_LONG).show();
         }
     }
 
     // Builds entries of the form "<image|video>`<local path or url>``<fromWhere>"
-    private final ArrayList<String> fetchRemoteConfig() {
+    private final ArrayList<String> buildMediaList() {
         ArrayList<String> mediaList = new ArrayList<>();
         ArrayList<StoryVo> stories = this.storyVos;
         Iterator<StoryVo> it = stories.iterator();
@@ -135,7 +136,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             }
             // A story with no usable file name gets a toast and is left out of the list.
             if (fileName.length() == 0) {
-                Toast.makeText(this, "Invalid Insta Story!", 1).show();
+                Toast.makeText(this, "Invalid Insta Story!", Toast.LENGTH_LONG).show();
             } else {
                 String filePath = CommonUtils.companion.getStatusDirectoryPath(this, this.selectedDrawerItem) + File.separator + fileName;
                 if (new File(filePath).exists()) {
@@ -285,7 +286,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                                 return;
                             }
                         } else {
-                            Toast.makeText(InstaStoriesActivity.this, "No stories to show.", 1).show();
+                            Toast.makeText(InstaStoriesActivity.this, "No stories to show.", Toast.LENGTH_LONG).show();
                             return;
                         }
                     } else {
@@ -300,7 +301,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             public void onFailure(Call<ReelsMediaResponse> call, Throwable throwable) {
                 // A network failure closes the loading dialog and says why.
                 InstaStoriesActivity.this.dismissLoading();
-                Toast.makeText(InstaStoriesActivity.this, throwable.getMessage() != null ? throwable.getMessage() : getString(R.string.general_error), 1).show();
+                Toast.makeText(InstaStoriesActivity.this, throwable.getMessage() != null ? throwable.getMessage() : getString(R.string.general_error), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -365,8 +366,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(getString(R.string.app_name));
         dialog.setMessage("Are you sure you want to delete ?");
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        dialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // Saved stories are keyed by image URL, which matches the hasImageUrl check in
@@ -387,7 +387,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                     fileName = "";
                 }
                 if (fileName.length() == 0) {
-                    Toast.makeText(InstaStoriesActivity.this, "Invalid Insta story!", 1).show();
+                    Toast.makeText(InstaStoriesActivity.this, "Invalid Insta story!", Toast.LENGTH_LONG).show();
                 } else {
                     String filePath = CommonUtils.companion.getStatusDirectoryPath(InstaStoriesActivity.this, InstaStoriesActivity.this.selectedDrawerItem) + File.separator + fileName;
                     if (new File(filePath).exists()) {
@@ -405,8 +405,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                 }
             }
         });
-        // -2 is DialogInterface.BUTTON_NEGATIVE.
-        dialog.setButton(-2, "No", NoOpClickListener.INSTANCE);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", NoOpClickListener.INSTANCE);
         dialog.show();
     }
 
@@ -446,17 +445,17 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             // Position -1 downloads without sharing. The success toast below appears without
             // waiting for the download to finish.
             onShareClicked(storyVo, -1, -1);
-            Toast.makeText(this, "Insta story saved successfully!", 1).show();
+            Toast.makeText(this, "Insta story saved successfully!", Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, "Insta story already exist!", 1).show();
+        Toast.makeText(this, "Insta story already exist!", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onPostClicked(StoryVo storyVo, int position) {
         // The full media list is rebuilt on each tap, so files saved since the last tap are opened
         // from local paths.
-        CommonUtils.companion.openGallery(this, position, this.selectedDrawerItem, fetchRemoteConfig(), null);
+        CommonUtils.companion.openGallery(this, position, this.selectedDrawerItem, buildMediaList(), null);
     }
 
     @Override

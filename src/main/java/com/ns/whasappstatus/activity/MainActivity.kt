@@ -143,7 +143,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The selected drawer item, which tells the fragments which section they show. */
-    fun fetchRemoteConfig(): Int {
+    fun getSelectedDrawerItem(): Int {
         return selectedNavId
     }
 
@@ -429,8 +429,8 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** Reloads the live tab, so deleted saved files no longer show as saved there. */
-    fun refreshWhatsAppStatusTab(z: Boolean, i: Int) {
-        statusFragment()?.loadStatuses(z, i)
+    fun refreshWhatsAppStatusTab(scrollToTop: Boolean, refreshPosition: Int) {
+        statusFragment()?.loadStatuses(scrollToTop, refreshPosition)
     }
 
     /** The gallery raises its flag after it saved or deleted a status: the saved tab lists its folder again. */
@@ -472,7 +472,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                 savedStatusFragment()?.deleteStatus(position)
                 refreshWhatsAppStatusTab(false, -1)
             }
-            .setNegativeButton("No", NoOpDialogListener2)
+            .setNegativeButton("No", NoOpDialogListener)
             .show()
     }
 
@@ -484,7 +484,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
 
     /** The pencil of a saved row: asks for the name to give the status. */
     override fun onStatusRenamed(status: WhatsAppStatusModel, position: Int) {
-        val input = android.widget.EditText(this)
+        val input = EditText(this)
         input.setText(status.userGivenFileName ?: "")
         AlertDialog.Builder(this)
             .setTitle("Rename")
@@ -496,7 +496,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                     savedStatusFragment()?.renameStatus(newName, position)
                 }
             }
-            .setNegativeButton("Cancel", NoOpDialogListener3)
+            .setNegativeButton("Cancel", NoOpDialogListener)
             .show()
     }
 
@@ -605,7 +605,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                 }
                 (page(1) as? SavedInstaPostFragment)?.deletePost(post, position)
             }
-            .setNegativeButton("No", NoOpDialogListener4)
+            .setNegativeButton("No", NoOpDialogListener)
             .show()
     }
 
@@ -675,7 +675,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
                 EventLogger.instance.logFacebookVideoDelete(this)
                 (page(1) as? SavedVideoFragment)?.deleteVideo(video, position)
             }
-            .setNegativeButton("No", NoOpDialogListener5)
+            .setNegativeButton("No", NoOpDialogListener)
             .show()
     }
 
@@ -699,7 +699,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         (application as WhasAppStatusApp).loadAd()
     }
 
-    fun showPaidVersionMessageFor() {
+    fun showPaidVersionMessage() {
         Toast.makeText(
             this, "We are sorry, but currently there is no any paid version of this app available.", Toast.LENGTH_LONG
         ).show()
@@ -738,7 +738,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         }
         numberText.addTextChangedListener(ClearErrorTextWatcher(numberText, numberLayout))
         view.findViewById<View>(R.id.ivClose)!!.setOnClickListener(DialogDismissListener(dialog))
-        view.findViewById<View>(R.id.btnCancel)!!.setOnClickListener(DialogDismissListener3(dialog))
+        view.findViewById<View>(R.id.btnCancel)!!.setOnClickListener(DialogDismissListener(dialog))
         view.findViewById<View>(R.id.btnSend)!!.setOnClickListener {
             // WhatsApp takes the number as digits only, the dialling code first and without its "+".
             val number = numberText.text.toString().filter { it.isDigit() }
@@ -760,7 +760,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         val dialog = AlertDialog.Builder(this).setView(view).create()
         (view.findViewById<View>(R.id.rvCountryCodes) as RecyclerView).adapter =
             CountryCodeAdapter(countryCodes, CountryPickListener(flagView, codeView, dialog))
-        view.findViewById<View>(R.id.ivCloseCountryCodes)!!.setOnClickListener(DialogDismissListener2(dialog))
+        view.findViewById<View>(R.id.ivCloseCountryCodes)!!.setOnClickListener(DialogDismissListener(dialog))
         dialog.show()
     }
 
