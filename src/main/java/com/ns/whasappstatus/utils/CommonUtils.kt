@@ -775,7 +775,7 @@ class CommonUtils {
                 val app = context.getApplicationContext() as WhasAppStatusApp
                 if (app.showInterstitial()) {
                     // Share once the interstitial ad is closed.
-                    app.setAdListener(ResolvedActivityLaunchAlt(shareIntent, context))
+                    app.setAdListener(ResolvedActivityLaunchAction(shareIntent, context))
                 } else {
                     if (shareIntent.resolveActivity(context.packageManager) != null) {
                         launchActivity(context as AppCompatActivity, shareIntent, -1, false)
