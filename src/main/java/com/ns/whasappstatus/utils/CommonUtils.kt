@@ -1428,24 +1428,6 @@ class CommonUtils {
         }
 
         /**
-         * Carries the activity and the value into runOnUiThread, because progress views are
-         * updated on the main thread.
-         */
-        private class ProgressRunnable(private val callerActivity: ConfigActivity, private val percentage: Int) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", percentage)
-            }
-        }
-
-        private class FullProgressRunnable(private val callerActivity: ConfigActivity) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", 100)
-            }
-        }
-
-        /**
          * Streams the response body into destinationFilePath. FileOutputStream overwrites any file
          * already at that path.
          */
@@ -1795,7 +1777,7 @@ class CommonUtils {
                 val canvas = Canvas(outputBitmap)
                 canvas.drawBitmap(inputBitmap, 0f, 0f, null)
                 // These progress posts mark drawing stages, not bytes: 25, 50, 75 and 100.
-                callerActivity.runOnUiThread(StartProgressRunnable(callerActivity))
+                callerActivity.runOnUiThread(QuarterProgressRunnable(callerActivity))
 
                 // Draw water mark image -- 2nd piece of the output bitmap.
                 canvas.drawBitmap(
@@ -1852,34 +1834,6 @@ class CommonUtils {
             } catch (e: Exception) {
             }
             return false
-        }
-
-        private class StartProgressRunnable(private val callerActivity: ConfigActivity) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", 25)
-            }
-        }
-
-        private class CompleteProgressRunnable(private val callerActivity: ConfigActivity) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", 100)
-            }
-        }
-
-        private class HalfProgressRunnable(private val callerActivity: ConfigActivity) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", 50)
-            }
-        }
-
-        private class ThreeQuarterProgressRunnable(private val callerActivity: ConfigActivity) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", 75)
-            }
         }
 
         /**
