@@ -1829,7 +1829,7 @@ class CommonUtils {
                 outStream.flush()
                 outStream.close()
 
-                callerActivity.runOnUiThread(CompleteProgressRunnable(callerActivity))
+                callerActivity.runOnUiThread(FullProgressRunnable(callerActivity))
                 return true
             } catch (e: Exception) {
             }
