@@ -4,12 +4,9 @@ import androidx.recyclerview.widget.DiffUtil
 import com.ns.whasappstatus.uimodel.WhatsAppStatusModel
 
 class StatusDiffCallback(
-    mOldWhatsAppStatusModelList: List<WhatsAppStatusModel>,
-    mNewWhatsAppStatusModelList: List<WhatsAppStatusModel>
+    private val oldList: List<WhatsAppStatusModel>,
+    private val newList: List<WhatsAppStatusModel>
 ) : DiffUtil.Callback() {
-
-    private val oldList: List<WhatsAppStatusModel> = mOldWhatsAppStatusModelList
-    private val newList: List<WhatsAppStatusModel> = mNewWhatsAppStatusModelList
 
     override fun getNewListSize(): Int = newList.size
 
