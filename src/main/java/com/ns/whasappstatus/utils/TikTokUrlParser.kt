@@ -34,10 +34,10 @@ object TikTokUrlParser {
                     if (text.contains("var data = ")) {
                         // The contains check guarantees the marker is found, so start lands just
                         // past the 11-character marker.
-                        start = text.indexOf("var data = ", 0, false as Boolean) + 11
+                        start = text.indexOf("var data = ", 0, false) + 11
                         // The +1 keeps the closing brace and drops the semicolon. If no "};"
                         // follows, end becomes 0 and the start < end check skips the block.
-                        end = text.indexOf("};", start, false as Boolean) + 1
+                        end = text.indexOf("};", start, false) + 1
                         if (start != -1 && end != -1 && start < end) {
                             try {
                                 publicDataJson = text.substring(start, end)
@@ -97,8 +97,8 @@ object TikTokUrlParser {
                         // The marker is 20 characters long. A parse failure here has no local
                         // catch: it reaches the outer handler, which stops scanning the remaining
                         // scripts.
-                        start = text.indexOf("window._videoInfo = ", 0, false as Boolean) + 20
-                        end = text.indexOf("};", start, false as Boolean) + 1
+                        start = text.indexOf("window._videoInfo = ", 0, false) + 20
+                        end = text.indexOf("};", start, false) + 1
                         if (start != -1 && end != -1 && start < end) {
                             publicDataJson = text.substring(start, end)
                              jsonObject = JSONObject(publicDataJson)
@@ -108,7 +108,7 @@ object TikTokUrlParser {
                     if (text.contains("window.__INIT_PROPS__ = ")) {
                         // The marker is 24 characters long. Unlike the other branches, everything
                         // after it is handed to the parser, with no cut at a closing brace.
-                        start = text.indexOf("window.__INIT_PROPS__ = ", 0, false as Boolean) + 24
+                        start = text.indexOf("window.__INIT_PROPS__ = ", 0, false) + 24
                         if (start != -1) {
                             try {
                                  publicDataJson = text.substring(start)
