@@ -10,7 +10,6 @@ public final class ViewGlideHelper {
     public static AppRequestManager getRequestManager(View view) {
         // GeneratedAppGlideModuleImpl makes Glide build every request manager as an
         // AppRequestManager, so the cast holds.
-        AppRequestManager manger = (AppRequestManager) Glide.with(view);
-        return manger;
+        return (AppRequestManager) Glide.with(view);
     }
 }
