@@ -80,7 +80,7 @@ public final class PreferenceHelper {
         }
 
         public final void initPreferences(Context context) {
-            SharedPreferences preferences = context.getSharedPreferences("WhasAppStatusPreferenceUtils", 0);
+            SharedPreferences preferences = context.getSharedPreferences("WhasAppStatusPreferenceUtils", Context.MODE_PRIVATE);
             setSharedPreferences(preferences);
             // One editor is created here and shared by every put call that follows.
             SharedPreferences.Editor newEditor = getSharedPreferences().edit();
