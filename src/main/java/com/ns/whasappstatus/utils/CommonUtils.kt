@@ -1331,7 +1331,7 @@ class CommonUtils {
             fileMimeType: String,
             baseActivity: ConfigActivity,
             menuItemId: Int,
-            status_id: Int,
+            requestCode: Int,
             fileDownloadCallback: ResultCallback
         ) {
 
@@ -1380,7 +1380,7 @@ class CommonUtils {
             // An existing file with the same name counts as already downloaded and is handed back
             // as it is.
             if (statusFile.exists()) {
-                fileDownloadCallback.onResult(filePath, fileMimeType, status_id)
+                fileDownloadCallback.onResult(filePath, fileMimeType, requestCode)
                 return
             }
             // Progress is shown before the request is issued. The outcome arrives later in
@@ -1388,7 +1388,7 @@ class CommonUtils {
             baseActivity.updateProgress("Downloading file...", 0)
             val retrofit = ApiClient.getRetrofit().create(StatusApi::class.java)
             val call = retrofit.fetchUrl(fileUrlToDownload)
-            call.enqueue(StatusDownloadCallback(fileMimeType, filePath, baseActivity, fileDownloadCallback, status_id))
+            call.enqueue(StatusDownloadCallback(fileMimeType, filePath, baseActivity, fileDownloadCallback, requestCode))
 
         }
 

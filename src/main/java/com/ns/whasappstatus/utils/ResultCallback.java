@@ -1,10 +1,10 @@
 package com.ns.whasappstatus.utils;
 
 /**
- * Single-method callback carrying a path, a name and an integer type.
+ * Single-method callback carrying a path, a MIME type and the request code the caller passed.
  */
 public interface ResultCallback {
 
-    void onResult(String path, String arrName, int type);
+    void onResult(String path, String mimeType, int requestCode);
 
 }

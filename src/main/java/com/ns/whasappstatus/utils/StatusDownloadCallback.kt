@@ -11,9 +11,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * fileName is the full path the downloaded body is written to.
+ * filePath is the full path, file name included, that the downloaded body is written to.
  */
-class StatusDownloadCallback(private val mimeType: String, private val fileName: String, private val activity: ConfigActivity, private val resultCallback: ResultCallback, private val position: Int) :
+class StatusDownloadCallback(private val mimeType: String, private val filePath: String, private val activity: ConfigActivity, private val resultCallback: ResultCallback, private val requestCode: Int) :
     Callback<ResponseBody> {
 
     override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>?) {
@@ -28,29 +28,29 @@ class StatusDownloadCallback(private val mimeType: String, private val fileName:
                 if (mimeType.startsWith("image", true)) {
                     if (!CommonUtils.saveWatermarkedImageFrom(
                             body,
-                            fileName ,
+                            filePath ,
                             activity
                         )
                     ) {
 
-                        CommonUtils.writeResponseToFile(body, fileName ,
+                        CommonUtils.writeResponseToFile(body, filePath ,
                             activity)
                     }
                 } else {
-                    CommonUtils.writeResponseToFile(body, fileName ,
+                    CommonUtils.writeResponseToFile(body, filePath ,
                         activity)
                 }
 
                 // Runs after either write, so the file exists before the gallery is updated.
-                CommonUtils.updateGalleryVisibility(fileName ,
+                CommonUtils.updateGalleryVisibility(filePath ,
                     activity)
 
                 // The result is posted back to the UI thread because listeners may touch views. A
                 // write that failed left no file, and is reported as an error.
                 activity.runOnUiThread{
 
-                    if (File(fileName).exists()) {
-                        resultCallback.onResult(fileName , mimeType, position)
+                    if (File(filePath).exists()) {
+                        resultCallback.onResult(filePath , mimeType, requestCode)
                     } else {
                         activity.dismissProgress()
                         Toast.makeText(activity, activity.getString(R.string.general_error), Toast.LENGTH_LONG).show()
