@@ -12,7 +12,7 @@ class CaptionCopiedClickListener(
     private val intent: Intent,
     private val checkBox: CheckBox
 ) : DialogInterface.OnClickListener {
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         try {
             CommonUtils.launchActivity(context as AppCompatActivity, intent, -1, false)
         } catch (e: ActivityNotFoundException) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 
 class FeedbackDialogListener(private val option: Int, private val context: Context) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Option 1 opens a second prompt with option 3; options 2 and 3 finish the activity.
         when (option) {
             1 -> {

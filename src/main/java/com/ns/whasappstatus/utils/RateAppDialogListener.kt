@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 
 class RateAppDialogListener(private val option: Int, private val context: Context) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Option 1 opens a second prompt with option 2; 2 and 4 open the store, 3 sends feedback.
         when (option) {
             1 -> {
