@@ -338,13 +338,13 @@ class CommonUtils {
 
                     val sourceSubFiles = sourceFile.list()
                     if (sourceSubFiles != null) {
-                        val totalSubFilesCount =
+                        val subFiles =
                             sourceFile.listFiles()
-                        if (totalSubFilesCount != null) {
-                            for (file in totalSubFilesCount.indices) {
-                                val srcFilePath = File(sourceFile, sourceSubFiles[file])
+                        if (subFiles != null) {
+                            for (index in subFiles.indices) {
+                                val srcFilePath = File(sourceFile, sourceSubFiles[index])
                                     .absolutePath
-                                val destFilePath = File(destinationFile, sourceSubFiles[file])
+                                val destFilePath = File(destinationFile, sourceSubFiles[index])
                                     .absolutePath
 
                                 moveFiles(context, srcFilePath, destFilePath, copyOnly)
