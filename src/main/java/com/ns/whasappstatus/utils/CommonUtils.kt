@@ -1080,18 +1080,17 @@ class CommonUtils {
                         val fileName = it.absolutePath.substringAfterLast(
                                 "/"
                         )
-                        val videoName = fileName
-                        val userGivenFileName = statusDao?.getUserGivenFileName(videoName)
+                        val userGivenFileName = statusDao?.getUserGivenFileName(fileName)
                         val downloadedFilePath = getStatusDirectoryPath(
                                 context,
                                 menuItemId
-                        ) + File.separator + videoName
+                        ) + File.separator + fileName
                         statuses.add(
                                 WhatsAppStatusModel(
                                         null,
                                         2,
                                         it.absolutePath,
-                                        videoName,
+                                        fileName,
                                         userGivenFileName,
                                         date.format(
                                                 it.lastModified()
