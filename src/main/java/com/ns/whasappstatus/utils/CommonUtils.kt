@@ -1489,11 +1489,11 @@ class CommonUtils {
         }
 
         fun getFileNameFromUrl(
-            urlOrFilePath1: String,
+            urlOrFilePath: String,
             type: String,
             context: Context
         ): String {
-            var fileName = urlOrFilePath1
+            var fileName = urlOrFilePath
             // The indices come from the lowercased text but are used to cut the original. For
             // ASCII text both strings have the same length, so the positions line up.
             val indexPng = fileName.lowercase().indexOf("png")
@@ -1511,9 +1511,9 @@ class CommonUtils {
             }
 
             fileName = if (fileName.endsWith("/") || fileName.endsWith("\\")) {
-                val fileName_ = fileName.substring(0, fileName.length - 1)
+                val trimmedFileName = fileName.substring(0, fileName.length - 1)
                 val tempFileName =
-                    fileName_.substringAfterLast("/")
+                    trimmedFileName.substringAfterLast("/")
                 tempFileName.ifEmpty {
                     fileName.substring(0, fileName.length - 1)
                             .substringAfterLast("\\")
