@@ -713,15 +713,15 @@ class CommonUtils {
                 "https://play.google.com/store/apps/details?id=" + context.getPackageName()
             val shareText =
                 "Share via Status Saver. Download now: " + sharableApplicationLink
-            val originalImageFile = File(filePath)
+            val videoFile = File(filePath)
             val videoUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(
                         context,
                         context.getPackageName() + ".provider",
-                        originalImageFile
+                        videoFile
                 )
             } else {
-                Uri.fromFile(originalImageFile)
+                Uri.fromFile(videoFile)
             }
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "video/*"
