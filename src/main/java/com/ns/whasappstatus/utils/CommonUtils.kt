@@ -34,6 +34,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.DrawableCompat
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.ns.WhasAppStatusApp
@@ -1931,7 +1932,7 @@ class CommonUtils {
         fun checkGooglePlayServices(context: Activity): Boolean {
             val googleApiAvailability = GoogleApiAvailability.getInstance()
             val status = googleApiAvailability.isGooglePlayServicesAvailable(context)
-            if (status != 0) {
+            if (status != ConnectionResult.SUCCESS) {
                 if (googleApiAvailability.isUserResolvableError(status)) {
                     googleApiAvailability.getErrorDialog(context, status, 2404).show()
                 }
