@@ -4,6 +4,14 @@ import com.ns.whasappstatus.uimodel.ReelsMediaResponse;
 import com.ns.whasappstatus.uimodel.ReelsTrayResponse;
 import com.ns.whasappstatus.uimodel.UserInfoResponse;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
 /**
  * API service endpoints.
  */
@@ -11,21 +19,21 @@ public interface StatusApi {
     /**
      * Paths are relative. {user_id} in a path is filled from the userId argument.
      */
-    @retrofit2.http.GET("feed/reels_tray/")
-    retrofit2.Call<ReelsTrayResponse> fetchReelsTray(@retrofit2.http.Header("header") java.lang.String sessionId);
+    @GET("feed/reels_tray/")
+    Call<ReelsTrayResponse> fetchReelsTray(@Header("header") String sessionId);
 
-    @retrofit2.http.GET("feed/user/{user_id}/reel_media/")
-    retrofit2.Call<ReelsMediaResponse> fetchUserReels(@retrofit2.http.Header("header") java.lang.String sessionId, @retrofit2.http.Path("user_id") java.lang.String userId);
+    @GET("feed/user/{user_id}/reel_media/")
+    Call<ReelsMediaResponse> fetchUserReels(@Header("header") String sessionId, @Path("user_id") String userId);
 
-    @retrofit2.http.GET("users/{user_id}/info/")
-    retrofit2.Call<UserInfoResponse> fetchUserInfo(@retrofit2.http.Header("header") java.lang.String sessionId, @retrofit2.http.Path("user_id") java.lang.String userId);
+    @GET("users/{user_id}/info/")
+    Call<UserInfoResponse> fetchUserInfo(@Header("header") String sessionId, @Path("user_id") String userId);
 
     /**
      * The full URL is given per call. The first variant also sends a Cache-Control header.
      */
-    @retrofit2.http.GET
-    retrofit2.Call<okhttp3.ResponseBody> fetchUrlWithCacheControl(@retrofit2.http.Header("Cache-Control") java.lang.String cacheControl, @retrofit2.http.Url String url);
-    @retrofit2.http.GET
-    @retrofit2.http.Streaming
-    retrofit2.Call<okhttp3.ResponseBody> fetchUrl(@retrofit2.http.Url String url);
+    @GET
+    Call<ResponseBody> fetchUrlWithCacheControl(@Header("Cache-Control") String cacheControl, @Url String url);
+    @GET
+    @Streaming
+    Call<ResponseBody> fetchUrl(@Url String url);
 }
