@@ -30,7 +30,7 @@ public final class BootCompleteReceiver extends BroadcastReceiver {
         serviceIntent.putExtra("message", message);
         // From API 26, starting a service from the background needs startForegroundService, and
         // the service must then call startForeground soon after.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(serviceIntent);
         } else {
             context.startService(serviceIntent);

@@ -26,7 +26,7 @@ public final class CookieHelper {
         @SuppressLint("Deprecated")
         public static void clearCookies(Context context) {
             // Before API 21 the cookies are cleared through a CookieSyncManager.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // With a null callback the removal runs without reporting back. flush then writes
                 // the cleared store to storage.
                 CookieManager.getInstance().removeAllCookies(null);
