@@ -88,7 +88,7 @@ object TikTokUrlParser {
                                 // decimal text.
                                 instagramPostPhoto.photoId = (jsonObject["create_time"]).toString()
                                 instagramPostPhoto.albumId = (jsonObject["author_user_id"]).toString()
-                            } catch (ex: java.lang.Exception) {
+                            } catch (ex: Exception) {
                                 // data in an unexpected shape is skipped
                             }
                         }
@@ -170,7 +170,7 @@ object TikTokUrlParser {
                                 // script.
                                 instagramPostPhoto.albumId = instagramPostPhoto.photoId
 
-                            } catch (ex: java.lang.Exception) {
+                            } catch (ex: Exception) {
                                 // data in an unexpected shape is skipped
                             }
 
@@ -225,7 +225,7 @@ object TikTokUrlParser {
                         // "props", so an album id taken from author_user_id is replaced by the
                         // photo id.
                         instagramPostPhoto.albumId = instagramPostPhoto.photoId
-                    } catch (ex: java.lang.Exception) {
+                    } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
                 } catch (e1: Exception) {
