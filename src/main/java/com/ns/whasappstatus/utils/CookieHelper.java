@@ -19,8 +19,8 @@ public final class CookieHelper {
             return PreferenceHelper.Companion.getString("InstagramCookiesForWhasAppStatus", "");
         }
 
-        public static void setCookie(String str) {
-            PreferenceHelper.Companion.putString("InstagramCookiesForWhasAppStatus", str);
+        public static void setCookie(String cookie) {
+            PreferenceHelper.Companion.putString("InstagramCookiesForWhasAppStatus", cookie);
         }
 
         @SuppressLint("Deprecated")
