@@ -16,7 +16,7 @@ class InstaUtils {
             if (s != null) {
                 try {
                     val writer = StringWriter(s.length)
-                    processToWritter(writer, s)
+                    processToWriter(writer, s)
                     return writer.toString()
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -28,7 +28,7 @@ class InstaUtils {
         // Copies the caption to the writer, turning escapes such as \n, \" and \u00e9 back into
         // the characters they stand for.
         @Throws(IOException::class)
-        fun processToWritter(writer: Writer?, caption: String?) {
+        fun processToWriter(writer: Writer?, caption: String?) {
             requireNotNull(writer) { "The Writer must not be null" }
             if (caption == null) {
                 return
