@@ -207,11 +207,11 @@ class CommonUtils {
                     }
 
                     // scan the downloaded file so that it will be available in gallery.
-                    val mScanIntent = Intent(
+                    val scanIntent = Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.fromFile(File(filePath))
                     )
-                    context.sendBroadcast(mScanIntent)
+                    context.sendBroadcast(scanIntent)
                 }
             }
         }
