@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.ns.database.DatabaseManager;
-import com.ns.whasappstatus.utils.LifecycleListener;
+import com.ns.whasappstatus.utils.InterstitialAdListener;
 import com.ns.whasappstatus.utils.PreferenceHelper;
 import com.whazappstatus.mage.R;
 
@@ -33,7 +33,7 @@ public final class WhasAppStatusApp extends MultiDexApplication {
     private final String TAG = "WhasAppStatusApp";
     private InterstitialAd interstitialAd;
 
-    private LifecycleListener adListener;
+    private InterstitialAdListener adListener;
     public static final StateAccessor stateAccessor = new StateAccessor();
 
     public static final class StateAccessor {
@@ -74,7 +74,7 @@ public final class WhasAppStatusApp extends MultiDexApplication {
                 public void onAdFailedToLoad(int errorCode) {
                     Log.d(TAG, "==========onAdFailedToLoad========");
                     WhasAppStatusApp.stateAccessor.setAdLoadFailed(true);
-                    LifecycleListener listener = adListener;
+                    InterstitialAdListener listener = adListener;
                     if (listener != null) {
                         listener.onInterstitialFailedToLoad(errorCode);
                     }
@@ -83,7 +83,7 @@ public final class WhasAppStatusApp extends MultiDexApplication {
                 @Override
                 public void onAdLoaded() {
                     Log.d(TAG, "==========onAdLoaded========");
-                    LifecycleListener listener = adListener;
+                    InterstitialAdListener listener = adListener;
                     if (listener != null) {
                         listener.onInterstitialLoaded();
                     }
@@ -92,7 +92,7 @@ public final class WhasAppStatusApp extends MultiDexApplication {
                 @Override
                 public void onAdClosed() {
                     // The listener is told about the close before the next load is requested.
-                    LifecycleListener listener = adListener;
+                    InterstitialAdListener listener = adListener;
                     if (listener != null) {
                         listener.onInterstitialClosed();
                     }
@@ -155,7 +155,7 @@ public final class WhasAppStatusApp extends MultiDexApplication {
     /**
      * Only one listener is kept at a time. Passing null detaches it.
      */
-    public final void setAdListener(LifecycleListener lifecycleListener) {
+    public final void setAdListener(InterstitialAdListener lifecycleListener) {
         this.adListener = null;
         this.adListener = lifecycleListener;
     }

@@ -31,7 +31,7 @@ import com.ns.analytics.events.EventLogger
 import com.ns.whasappstatus.fcm.NotificationHelper
 import com.ns.whasappstatus.utils.CommonUtils
 import com.ns.whasappstatus.utils.GlideApp
-import com.ns.whasappstatus.utils.LifecycleListener
+import com.ns.whasappstatus.utils.InterstitialAdListener
 import com.ns.whasappstatus.utils.NtpTimeUtils
 import com.ns.whasappstatus.utils.PreferenceHelper
 import com.whazappstatus.mage.R
@@ -125,7 +125,7 @@ class SplashActivity : AppCompatActivity() {
             if (!isFinishing && !isStopped) {
                 // Both progress and stop callbacks proceed to the main screen. onStart shows the
                 // ad only while the activity is still visible.
-                app.setAdListener(object : LifecycleListener {
+                app.setAdListener(object : InterstitialAdListener {
                     override fun onInterstitialLoaded() {
                         if (!isFinishing && !isStopped) {
                             app.showInterstitial()

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 class ActivityLaunchAction(
     private val context: Context?,
     private val intent: Intent
-) : LifecycleListener {
+) : InterstitialAdListener {
     override fun onInterstitialLoaded() {
 
     }

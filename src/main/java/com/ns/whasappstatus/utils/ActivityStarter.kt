@@ -7,7 +7,7 @@ class ActivityStarter(
     private val requestCode: Int,
     private val activity: AppCompatActivity,
     private val intent: Intent
-) : LifecycleListener {
+) : InterstitialAdListener {
     override fun onInterstitialLoaded() {
 
     }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 class ResolvedActivityLaunchAction(
     private val intent: Intent?,
     private val context: Context?
-) : LifecycleListener {
+) : InterstitialAdListener {
     override fun onInterstitialLoaded() {
 
     }
