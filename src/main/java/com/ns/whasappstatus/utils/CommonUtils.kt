@@ -34,6 +34,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.DrawableCompat
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.ns.WhasAppStatusApp
@@ -206,11 +207,11 @@ class CommonUtils {
                     }
 
                     // scan the downloaded file so that it will be available in gallery.
-                    val mScanIntent = Intent(
+                    val scanIntent = Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.fromFile(File(filePath))
                     )
-                    context.sendBroadcast(mScanIntent)
+                    context.sendBroadcast(scanIntent)
                 }
             }
         }
@@ -338,13 +339,13 @@ class CommonUtils {
 
                     val sourceSubFiles = sourceFile.list()
                     if (sourceSubFiles != null) {
-                        val totalSubFilesCount =
+                        val subFiles =
                             sourceFile.listFiles()
-                        if (totalSubFilesCount != null) {
-                            for (file in totalSubFilesCount.indices) {
-                                val srcFilePath = File(sourceFile, sourceSubFiles[file])
+                        if (subFiles != null) {
+                            for (index in subFiles.indices) {
+                                val srcFilePath = File(sourceFile, sourceSubFiles[index])
                                     .absolutePath
-                                val destFilePath = File(destinationFile, sourceSubFiles[file])
+                                val destFilePath = File(destinationFile, sourceSubFiles[index])
                                     .absolutePath
 
                                 moveFiles(context, srcFilePath, destFilePath, copyOnly)
@@ -713,15 +714,15 @@ class CommonUtils {
                 "https://play.google.com/store/apps/details?id=" + context.getPackageName()
             val shareText =
                 "Share via Status Saver. Download now: " + sharableApplicationLink
-            val originalImageFile = File(filePath)
+            val videoFile = File(filePath)
             val videoUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(
                         context,
                         context.getPackageName() + ".provider",
-                        originalImageFile
+                        videoFile
                 )
             } else {
-                Uri.fromFile(originalImageFile)
+                Uri.fromFile(videoFile)
             }
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "video/*"
@@ -775,7 +776,7 @@ class CommonUtils {
                 val app = context.getApplicationContext() as WhasAppStatusApp
                 if (app.showInterstitial()) {
                     // Share once the interstitial ad is closed.
-                    app.setAdListener(ResolvedActivityLaunchAlt(shareIntent, context))
+                    app.setAdListener(ResolvedActivityLaunchAction(shareIntent, context))
                 } else {
                     if (shareIntent.resolveActivity(context.packageManager) != null) {
                         launchActivity(context as AppCompatActivity, shareIntent, -1, false)
@@ -1080,18 +1081,17 @@ class CommonUtils {
                         val fileName = it.absolutePath.substringAfterLast(
                                 "/"
                         )
-                        val videoName = fileName
-                        val userGivenFileName = statusDao?.getUserGivenFileName(videoName)
+                        val userGivenFileName = statusDao?.getUserGivenFileName(fileName)
                         val downloadedFilePath = getStatusDirectoryPath(
                                 context,
                                 menuItemId
-                        ) + File.separator + videoName
+                        ) + File.separator + fileName
                         statuses.add(
                                 WhatsAppStatusModel(
                                         null,
                                         2,
                                         it.absolutePath,
-                                        videoName,
+                                        fileName,
                                         userGivenFileName,
                                         date.format(
                                                 it.lastModified()
@@ -1331,7 +1331,7 @@ class CommonUtils {
             fileMimeType: String,
             baseActivity: ConfigActivity,
             menuItemId: Int,
-            status_id: Int,
+            requestCode: Int,
             fileDownloadCallback: ResultCallback
         ) {
 
@@ -1380,7 +1380,7 @@ class CommonUtils {
             // An existing file with the same name counts as already downloaded and is handed back
             // as it is.
             if (statusFile.exists()) {
-                fileDownloadCallback.onResult(filePath, fileMimeType, status_id)
+                fileDownloadCallback.onResult(filePath, fileMimeType, requestCode)
                 return
             }
             // Progress is shown before the request is issued. The outcome arrives later in
@@ -1388,7 +1388,7 @@ class CommonUtils {
             baseActivity.updateProgress("Downloading file...", 0)
             val retrofit = ApiClient.getRetrofit().create(StatusApi::class.java)
             val call = retrofit.fetchUrl(fileUrlToDownload)
-            call.enqueue(StatusDownloadCallback(fileMimeType, filePath, baseActivity, fileDownloadCallback, status_id))
+            call.enqueue(StatusDownloadCallback(fileMimeType, filePath, baseActivity, fileDownloadCallback, requestCode))
 
         }
 
@@ -1425,24 +1425,6 @@ class CommonUtils {
             intent.putParcelableArrayListExtra("instaPostPhotos", instaPostPhotos)
             launchActivity(context as AppCompatActivity, intent, -1, true)
 
-        }
-
-        /**
-         * Carries the activity and the value into runOnUiThread, because progress views are
-         * updated on the main thread.
-         */
-        private class ProgressRunnable(private val callerActivity: ConfigActivity, private val percentage: Int) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", percentage)
-            }
-        }
-
-        private class FullProgressRunnable(private val callerActivity: ConfigActivity) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", 100)
-            }
         }
 
         /**
@@ -1508,11 +1490,11 @@ class CommonUtils {
         }
 
         fun getFileNameFromUrl(
-            urlOrFilePath1: String,
+            urlOrFilePath: String,
             type: String,
             context: Context
         ): String {
-            var fileName = urlOrFilePath1
+            var fileName = urlOrFilePath
             // The indices come from the lowercased text but are used to cut the original. For
             // ASCII text both strings have the same length, so the positions line up.
             val indexPng = fileName.lowercase().indexOf("png")
@@ -1530,9 +1512,9 @@ class CommonUtils {
             }
 
             fileName = if (fileName.endsWith("/") || fileName.endsWith("\\")) {
-                val fileName_ = fileName.substring(0, fileName.length - 1)
+                val trimmedFileName = fileName.substring(0, fileName.length - 1)
                 val tempFileName =
-                    fileName_.substringAfterLast("/")
+                    trimmedFileName.substringAfterLast("/")
                 tempFileName.ifEmpty {
                     fileName.substring(0, fileName.length - 1)
                             .substringAfterLast("\\")
@@ -1795,7 +1777,7 @@ class CommonUtils {
                 val canvas = Canvas(outputBitmap)
                 canvas.drawBitmap(inputBitmap, 0f, 0f, null)
                 // These progress posts mark drawing stages, not bytes: 25, 50, 75 and 100.
-                callerActivity.runOnUiThread(StartProgressRunnable(callerActivity))
+                callerActivity.runOnUiThread(QuarterProgressRunnable(callerActivity))
 
                 // Draw water mark image -- 2nd piece of the output bitmap.
                 canvas.drawBitmap(
@@ -1847,39 +1829,11 @@ class CommonUtils {
                 outStream.flush()
                 outStream.close()
 
-                callerActivity.runOnUiThread(CompleteProgressRunnable(callerActivity))
+                callerActivity.runOnUiThread(FullProgressRunnable(callerActivity))
                 return true
             } catch (e: Exception) {
             }
             return false
-        }
-
-        private class StartProgressRunnable(private val callerActivity: ConfigActivity) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", 25)
-            }
-        }
-
-        private class CompleteProgressRunnable(private val callerActivity: ConfigActivity) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", 100)
-            }
-        }
-
-        private class HalfProgressRunnable(private val callerActivity: ConfigActivity) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", 50)
-            }
-        }
-
-        private class ThreeQuarterProgressRunnable(private val callerActivity: ConfigActivity) :
-                Runnable {
-            override fun run() {
-                callerActivity.updateProgress("Downloading file...", 75)
-            }
         }
 
         /**
@@ -1978,7 +1932,7 @@ class CommonUtils {
         fun checkGooglePlayServices(context: Activity): Boolean {
             val googleApiAvailability = GoogleApiAvailability.getInstance()
             val status = googleApiAvailability.isGooglePlayServicesAvailable(context)
-            if (status != 0) {
+            if (status != ConnectionResult.SUCCESS) {
                 if (googleApiAvailability.isUserResolvableError(status)) {
                     googleApiAvailability.getErrorDialog(context, status, 2404).show()
                 }

@@ -19,14 +19,14 @@ public final class CookieHelper {
             return PreferenceHelper.Companion.getString("InstagramCookiesForWhasAppStatus", "");
         }
 
-        public static void setCookie(String str) {
-            PreferenceHelper.Companion.putString("InstagramCookiesForWhasAppStatus", str);
+        public static void setCookie(String cookie) {
+            PreferenceHelper.Companion.putString("InstagramCookiesForWhasAppStatus", cookie);
         }
 
         @SuppressLint("Deprecated")
         public static void clearCookies(Context context) {
             // Before API 21 the cookies are cleared through a CookieSyncManager.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // With a null callback the removal runs without reporting back. flush then writes
                 // the cleared store to storage.
                 CookieManager.getInstance().removeAllCookies(null);
