@@ -22,7 +22,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ns.dailystatus.ViewIds;
 import com.ns.adapter.DailyStatusAdapter;
 import com.ns.analytics.events.EventLogger;
 import com.ns.api.ApiClient;
@@ -132,7 +131,7 @@ public final class DailyStatusFragment extends Fragment {
                     // The empty-state label and an empty list are shown together. Both branches
                     // stop the refresh spinner, because refreshStatuses turns it on.
                     if (builder.length() == 0) {
-                        ((TextView) DailyStatusFragment.this.findViewById(ViewIds.tvNoDailyStatuses)).setVisibility(View.VISIBLE);
+                        ((TextView) DailyStatusFragment.this.findViewById(R.id.tvNoDailyStatuses)).setVisibility(View.VISIBLE);
                         final DailyStatusAdapter adapter = DailyStatusFragment.this.statusAdapter;
                         if (adapter != null) {
                             adapter.setItems(new ArrayList());
@@ -143,7 +142,7 @@ public final class DailyStatusFragment extends Fragment {
                             refreshLayout.setRefreshing(false);
                         }
                     } else {
-                        ((TextView) DailyStatusFragment.this.findViewById(ViewIds.tvNoDailyStatuses)).setVisibility(View.GONE);
+                        ((TextView) DailyStatusFragment.this.findViewById(R.id.tvNoDailyStatuses)).setVisibility(View.GONE);
                         // The text is parsed into an ArrayList of DailyStatusModel, using the type
                         // carried by StatusListTypeToken.
                         final Object fromJson = new Gson().fromJson(builder.toString(), new StatusListTypeToken().getType());

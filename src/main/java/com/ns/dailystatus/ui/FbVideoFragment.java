@@ -24,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ns.dailystatus.ViewIds;
 import com.ns.analytics.events.EventLogger;
 import com.ns.whasappstatus.activity.ConfigActivity;
 import com.ns.whasappstatus.activity.MainActivity;
@@ -104,7 +103,7 @@ public final class FbVideoFragment extends Fragment {
         cookieSyncManager.startSync();
         Activity hostActivity = this.getActivity();
         if (hostActivity != null) {
-            TabLayout tabLayout = (TabLayout) hostActivity.findViewById(ViewIds.tabs);
+            TabLayout tabLayout = (TabLayout) hostActivity.findViewById(R.id.tabs);
             if (tabLayout != null) {
                 // label the first tab once the layout has been laid out
                 tabLayout.post(new Runnable() {
@@ -112,7 +111,7 @@ public final class FbVideoFragment extends Fragment {
                     public final void run() {
                         Activity currentActivity = FbVideoFragment.this.getActivity();
                         if (currentActivity != null) {
-                            TabLayout tabs = (TabLayout) currentActivity.findViewById(ViewIds.tabs);
+                            TabLayout tabs = (TabLayout) currentActivity.findViewById(R.id.tabs);
                             if (tabs != null) {
                                 TabLayout.Tab firstTab = tabs.getTabAt(0);
                                 if (firstTab != null) {
@@ -140,7 +139,7 @@ public final class FbVideoFragment extends Fragment {
 
             Activity hostActivity = this.getActivity();
             if (hostActivity != null) {
-                TabLayout tabLayout = (TabLayout) hostActivity.findViewById(ViewIds.tabs);
+                TabLayout tabLayout = (TabLayout) hostActivity.findViewById(R.id.tabs);
                 if (tabLayout != null) {
                     tabLayout.post(FbVideoTabRunnable.INSTANCE);
                 }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ns.dailystatus.ViewIds;
 import com.ns.adapter.InstaPostAdapter;
 import com.ns.whasappstatus.activity.ConfigActivity;
 import com.ns.whasappstatus.activity.MainActivity;
@@ -92,7 +91,7 @@ public final class InstaPostFragment extends Fragment {
 
       MainActivity activity = this.mainActivity;
       if (activity != null) {
-         TabLayout tabLayout = (TabLayout)activity.findCachedViewById(ViewIds.tabs);
+         TabLayout tabLayout = (TabLayout)activity.findCachedViewById(R.id.tabs);
          if (tabLayout != null) {
             // The tab label is set from a posted task rather than directly. It carries the
             // adapter's item count, so three items read "POST(3)".
@@ -101,7 +100,7 @@ public final class InstaPostFragment extends Fragment {
                public final void run() {
                   MainActivity currentActivity = InstaPostFragment.this.mainActivity;
                   if (currentActivity != null) {
-                     TabLayout tabs = (TabLayout)currentActivity.findCachedViewById(ViewIds.tabs);
+                     TabLayout tabs = (TabLayout)currentActivity.findCachedViewById(R.id.tabs);
                      if (tabs != null) {
                         TabLayout.Tab tab = tabs.getTabAt(0);
                         if (tab != null) {
@@ -314,7 +313,7 @@ public final class InstaPostFragment extends Fragment {
 
                         MainActivity currentActivity = InstaPostFragment.this.mainActivity;
                         if (currentActivity != null) {
-                           TabLayout tabs = (TabLayout)currentActivity.findCachedViewById(ViewIds.tabs);
+                           TabLayout tabs = (TabLayout)currentActivity.findCachedViewById(R.id.tabs);
                            if (tabs != null) {
                               TabLayout.Tab tab = tabs.getTabAt(0);
                               if (tab != null) {

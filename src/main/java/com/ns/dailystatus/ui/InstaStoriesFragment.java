@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ns.dailystatus.ViewIds;
 import com.ns.adapter.StoryAdapter;
 import com.ns.db.UsersDao;
 import com.ns.whasappstatus.uimodel.UsersVo;
@@ -227,7 +226,7 @@ public final class InstaStoriesFragment extends Fragment {
 
         Activity hostActivity = this.getActivity();
         if (hostActivity != null) {
-            TabLayout tabs = (TabLayout) hostActivity.findViewById(ViewIds.tabs);
+            TabLayout tabs = (TabLayout) hostActivity.findViewById(R.id.tabs);
             if (tabs != null) {
                 Runnable action = new Runnable() {
                     @Override
@@ -237,7 +236,7 @@ public final class InstaStoriesFragment extends Fragment {
                         Integer count = InstaStoriesFragment.this.adapter != null ? InstaStoriesFragment.this.adapter.getItemCount() : null;
                         Activity host = InstaStoriesFragment.this.getActivity();
                         if (host != null) {
-                            TabLayout tabLayout = (TabLayout) host.findViewById(ViewIds.tabs);
+                            TabLayout tabLayout = (TabLayout) host.findViewById(R.id.tabs);
                             if (tabLayout != null) {
                                 TabLayout.Tab tab = tabLayout.getTabAt(1);
                                 if (tab != null) {

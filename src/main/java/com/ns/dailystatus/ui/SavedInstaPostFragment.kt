@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
-import com.ns.dailystatus.ViewIds
 import com.ns.adapter.InstaPostAdapter2
 import com.ns.db.InstaPostPhotoDao
 import com.ns.whasappstatus.activity.MainActivity
@@ -76,9 +75,9 @@ class SavedInstaPostFragment : Fragment() {
                 // Posting defers the tab update until the tab layout has been laid out. The
                 // activity is looked up again inside because the fragment may have been detached
                 // by the time the callback runs.
-                findViewById<TabLayout?>(ViewIds.tabs)?.post {
+                findViewById<TabLayout?>(R.id.tabs)?.post {
                     activity?.run {
-                        findViewById<TabLayout?>(ViewIds.tabs)?.getTabAt(1)?.run {
+                        findViewById<TabLayout?>(R.id.tabs)?.getTabAt(1)?.run {
                             // Tab 1 is the saved tab; with three posts it reads "SAVED(3)".
                             text = "SAVED(${adapter?.itemCount})"
                         }
@@ -161,7 +160,7 @@ class SavedInstaPostFragment : Fragment() {
             adapter?.addPost(post)
             recyclerView?.smoothScrollToPosition(0)
             activity?.run {
-                findViewById<TabLayout?>(ViewIds.tabs)?.getTabAt(1)?.run {
+                findViewById<TabLayout?>(R.id.tabs)?.getTabAt(1)?.run {
                     text = "SAVED(${adapter?.itemCount})"
                 }
             }
@@ -211,7 +210,7 @@ class SavedInstaPostFragment : Fragment() {
         }
         adapter?.removeItem(position)
         activity?.run {
-            findViewById<TabLayout?>(ViewIds.tabs)?.getTabAt(1)?.run {
+            findViewById<TabLayout?>(R.id.tabs)?.getTabAt(1)?.run {
                 text = "SAVED(${adapter?.itemCount})"
             }
         }

@@ -23,7 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.ns.dailystatus.ViewIds
 import com.ns.adapter.StatusAdapter
 import com.ns.db.StatusDao
 import com.ns.whasappstatus.activity.MainActivity
@@ -175,14 +174,14 @@ class SavedStatusFragment : Fragment() {
                 // Update tab text
                 if (activity != null) {
                     val mainTabLayout =
-                        activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                        activity!!.findViewById<TabLayout?>(R.id.tabs)
                     if (mainTabLayout != null) {
                         // The title update is posted and looks up the activity and TabLayout
                         // again, since the fragment may be detached before the post runs.
                         mainTabLayout.post {
                             if (activity != null) {
                                 val tabs =
-                                    activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                                    activity!!.findViewById<TabLayout?>(R.id.tabs)
                                 if (tabs != null) {
                                     val tab1 = tabs.getTabAt(1)
                                     if (tab1 != null) {
@@ -284,7 +283,7 @@ class SavedStatusFragment : Fragment() {
         // Update tab text
         if (activity != null) {
             val mainTabLayout =
-                activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                activity!!.findViewById<TabLayout?>(R.id.tabs)
             if (mainTabLayout != null) {
                 val tab1 = mainTabLayout.getTabAt(1)
                 if (tab1 != null) {
@@ -638,7 +637,7 @@ class SavedStatusFragment : Fragment() {
         // Update tab text
         if (activity != null) {
             val mainTabLayout =
-                activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                activity!!.findViewById<TabLayout?>(R.id.tabs)
             if (mainTabLayout != null) {
                 val tab1 = mainTabLayout.getTabAt(1)
                 if (tab1 != null) {
@@ -712,12 +711,12 @@ class SavedStatusFragment : Fragment() {
 
                     // Update tab count
                     if (activity != null) {
-                        val view = activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                        val view = activity!!.findViewById<TabLayout?>(R.id.tabs)
                         if (view != null) {
                             view.post {
                                 if (activity != null) {
                                     val tabs =
-                                        activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                                        activity!!.findViewById<TabLayout?>(R.id.tabs)
                                     if (tabs != null) {
                                         val tab1 = tabs.getTabAt(1)
                                         if (tab1 != null) {

@@ -15,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayout.Tab;
-import com.ns.dailystatus.ViewIds;
 import com.ns.adapter.FbVideoAdapter;
 import com.ns.whasappstatus.activity.ConfigActivity;
 import com.ns.whasappstatus.activity.MainActivity;
@@ -184,7 +183,7 @@ public final class SavedVideoFragment extends Fragment {
             }
 
             if (this.activity != null) {
-                TabLayout tabs = (TabLayout) this.activity.findCachedViewById(ViewIds.tabs);
+                TabLayout tabs = (TabLayout) this.activity.findCachedViewById(R.id.tabs);
                 if (tabs != null) {
                     Tab tab = tabs.getTabAt(1);
                     if (tab != null) {
@@ -224,7 +223,7 @@ public final class SavedVideoFragment extends Fragment {
         }
 
         if (this.activity != null) {
-            TabLayout tabs = (TabLayout) this.activity.findCachedViewById(ViewIds.tabs);
+            TabLayout tabs = (TabLayout) this.activity.findCachedViewById(R.id.tabs);
             if (tabs != null) {
                 Tab tab = tabs.getTabAt(1);
                 if (tab != null) {
@@ -334,13 +333,13 @@ public final class SavedVideoFragment extends Fragment {
                     }
 
                     if (SavedVideoFragment.this.activity != null) {
-                        TabLayout tl1 = (TabLayout) SavedVideoFragment.this.activity.findCachedViewById(ViewIds.tabs);
+                        TabLayout tl1 = (TabLayout) SavedVideoFragment.this.activity.findCachedViewById(R.id.tabs);
                         if (tl1 != null) {
                             Runnable updateTabTitle = new Runnable() {
                                 @Override
                                 public final void run() {
                                     if (activity != null) {
-                                        TabLayout tl1 = (TabLayout) activity.findCachedViewById(ViewIds.tabs);
+                                        TabLayout tl1 = (TabLayout) activity.findCachedViewById(R.id.tabs);
                                         if (tl1 != null) {
                                             Tab t2 = tl1.getTabAt(1);
                                             if (t2 != null) {
@@ -398,13 +397,13 @@ public final class SavedVideoFragment extends Fragment {
             }
 
             if (this.activity != null) {
-                TabLayout tabs = (TabLayout) this.activity.findCachedViewById(ViewIds.tabs);
+                TabLayout tabs = (TabLayout) this.activity.findCachedViewById(R.id.tabs);
                 if (tabs != null) {
                     Runnable updateTabTitle = new Runnable() {
                         @Override
                         public final void run() {
                             if (SavedVideoFragment.this.activity != null) {
-                                TabLayout tl1 = (TabLayout) SavedVideoFragment.this.activity.findCachedViewById(ViewIds.tabs);
+                                TabLayout tl1 = (TabLayout) SavedVideoFragment.this.activity.findCachedViewById(R.id.tabs);
                                 if (tl1 != null) {
                                     Tab t2 = tl1.getTabAt(1);
                                     if (t2 != null) {

@@ -22,7 +22,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.ns.dailystatus.ViewIds
 import com.ns.adapter.StatusAdapter2
 import com.ns.db.StatusDao
 import com.ns.whasappstatus.activity.MainActivity
@@ -267,14 +266,14 @@ class StatusFragment : Fragment() {
                     }
                     val activity = activity
                     if (activity != null) {
-                        val tabs = activity.findViewById<TabLayout>(ViewIds.tabs)
+                        val tabs = activity.findViewById<TabLayout>(R.id.tabs)
                         // The tab label is set in a posted runnable, so the activity is looked up
                         // again when it runs. Example: an adapter holding 12 items labels the
                         // first tab "STATUS(12)".
                         tabs?.post {
                             if (this.activity != null) {
                                 val tabs2 = this.activity!!.findViewById<TabLayout>(
-                                    ViewIds.tabs
+                                    R.id.tabs
                                 )
                                 if (tabs2 != null) {
                                     val tabAt = tabs2.getTabAt(0)
@@ -391,11 +390,11 @@ class StatusFragment : Fragment() {
             statusList?.smoothScrollToPosition(0)
             val hostActivity = this.activity
             if (hostActivity != null) {
-                val tabs = hostActivity.findViewById<TabLayout>(ViewIds.tabs)
+                val tabs = hostActivity.findViewById<TabLayout>(R.id.tabs)
                 tabs?.post {
                     if (this.activity != null) {
                         val tabs2 = this.activity!!.findViewById<TabLayout>(
-                            ViewIds.tabs
+                            R.id.tabs
                         )
                         if (tabs2 != null) {
                             val tabAt = tabs2.getTabAt(0)
@@ -524,7 +523,7 @@ class StatusFragment : Fragment() {
         // -1 means no position, so nothing is removed.
         if (i != -1) {
             adapter?.removeItem(i)
-            activity?.findViewById<TabLayout>(ViewIds.tabs)?.getTabAt(0)?.setText("STATUS(" + adapter?.itemCount + ")")
+            activity?.findViewById<TabLayout>(R.id.tabs)?.getTabAt(0)?.setText("STATUS(" + adapter?.itemCount + ")")
         }
     }
 
