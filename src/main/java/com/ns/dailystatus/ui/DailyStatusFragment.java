@@ -2,6 +2,7 @@ package com.ns.dailystatus.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -254,8 +255,7 @@ public final class DailyStatusFragment extends Fragment {
                 if (hostActivity != null) {
                     hostActivity.dismissLoading();
                 }
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(DailyStatusFragment.this.activity, String.valueOf(response != null ? response.errorBody() : null), 1).show();
+                Toast.makeText(DailyStatusFragment.this.activity, String.valueOf(response != null ? response.errorBody() : null), Toast.LENGTH_LONG).show();
                 final SwipeRefreshLayout refreshLayout = DailyStatusFragment.this.swipeRefreshLayout;
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
@@ -278,7 +278,7 @@ public final class DailyStatusFragment extends Fragment {
             else {
                 message = DailyStatusFragment.this.getString(R.string.general_error);
             }
-            Toast.makeText(DailyStatusFragment.this.activity, message, 1).show();
+            Toast.makeText(DailyStatusFragment.this.activity, message, Toast.LENGTH_LONG).show();
             // refreshStatuses turned the spinner on; while it spins, no pull can start a retry. The
             // error answer above stops it the same way.
             final SwipeRefreshLayout refreshLayout = DailyStatusFragment.this.swipeRefreshLayout;
@@ -402,8 +402,8 @@ public final class DailyStatusFragment extends Fragment {
             Intrinsics.throwNpe();
             throw null;
         }
-        // 0 is PackageManager.PERMISSION_GRANTED. An attached activity is required.
-        return ContextCompat.checkSelfPermission(activity, permission) == 0;
+        // An attached activity is required.
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final boolean isActionModeActive() {
@@ -688,12 +688,11 @@ public final class DailyStatusFragment extends Fragment {
     private final void setupSwipeRefresh() {
         final SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
         if (swipeRefreshLayout != null) {
-            // Size 1 is SwipeRefreshLayout.DEFAULT.
             swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.RED, Color.MAGENTA);
         }
         final SwipeRefreshLayout swipeRefreshLayout2 = this.swipeRefreshLayout;
         if (swipeRefreshLayout2 != null) {
-            swipeRefreshLayout2.setSize(1);
+            swipeRefreshLayout2.setSize(SwipeRefreshLayout.DEFAULT);
         }
         final SwipeRefreshLayout swipeRefreshLayout3 = this.swipeRefreshLayout;
         if (swipeRefreshLayout3 != null) {

@@ -12,7 +12,7 @@ public final class DialogBackKeyListener implements DialogInterface.OnKeyListene
     @Override
     public boolean onKey(@NotNull DialogInterface dialog, int keyCode, @NotNull KeyEvent event) {
         // back key closes the dialog
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss();
             return true;
         }

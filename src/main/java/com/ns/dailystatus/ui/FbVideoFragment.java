@@ -92,7 +92,7 @@ public final class FbVideoFragment extends Fragment {
         this.webView = (WebView) rootView.findViewById(R.id.wvWebView);
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webView.addJavascriptInterface(new FbDownloaderBridge(), "FBDownloader");
         this.webView.setWebViewClient(new FbVideoFragment.FbWebViewClient());
         this.webView.setWebChromeClient(new FbVideoFragment.ProgressChromeClient());

@@ -138,7 +138,7 @@ public final class InstaPostFragment extends Fragment {
       super.onResume();
       ConfigActivity activity = this.mainActivity;
       if (!activity.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-         Toast.makeText(this.mainActivity, "Please grant STORAGE permission", 1).show();
+         Toast.makeText(this.mainActivity, "Please grant STORAGE permission", Toast.LENGTH_LONG).show();
       }
 
    }
@@ -332,9 +332,9 @@ public final class InstaPostFragment extends Fragment {
                   @Override
                   public final void run() {
                      if (InstaPostFragment.this.postType == R.id.nav_insta_post) {
-                        Toast.makeText(InstaPostFragment.this.mainActivity, "Invalid Insta post url or link.", 1).show();
+                        Toast.makeText(InstaPostFragment.this.mainActivity, "Invalid Insta post url or link.", Toast.LENGTH_LONG).show();
                      } else if (InstaPostFragment.this.postType == R.id.nav_tiktok_video_dowload) {
-                        Toast.makeText(InstaPostFragment.this.mainActivity, "Invalid video url or link.", 1).show();
+                        Toast.makeText(InstaPostFragment.this.mainActivity, "Invalid video url or link.", Toast.LENGTH_LONG).show();
                      }
 
                   }

@@ -2,6 +2,7 @@ package com.ns.dailystatus.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,8 +169,7 @@ public final class InstaStoriesFragment extends Fragment {
     }
 
     /**
-     * Throws when the fragment is not attached. A result of 0 is
-     * PackageManager.PERMISSION_GRANTED.
+     * Throws when the fragment is not attached.
      */
     public final boolean hasPermission(String permission) {
         Intrinsics.checkParameterIsNotNull(permission, "permission");
@@ -179,7 +179,7 @@ public final class InstaStoriesFragment extends Fragment {
         }
 
         int result = ContextCompat.checkSelfPermission(hostActivity, permission);
-        return result == 0;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.ns.dailystatus.ui
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -13,7 +15,6 @@ import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.core.content.ContextCompat
-import androidx.core.internal.view.SupportMenu
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -177,8 +178,7 @@ class StatusFragment : Fragment() {
     }
 
     fun hasPermission(permission: String): Boolean {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(mainActivity!!, permission) == 0
+        return ContextCompat.checkSelfPermission(mainActivity!!, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun startActionMode(i: Int) {
@@ -230,7 +230,7 @@ class StatusFragment : Fragment() {
     }
 
     private fun setupSwipeRefresh() {
-        swipeRefresh?.setColorSchemeColors(SupportMenu.CATEGORY_MASK, -16776961, SupportMenu.CATEGORY_MASK, -65281)
+        swipeRefresh?.setColorSchemeColors(Color.RED, Color.BLUE, Color.RED, Color.MAGENTA)
         swipeRefresh?.setSize(SwipeRefreshLayout.DEFAULT)
         swipeRefresh?.setOnRefreshListener { loadStatuses(false, refreshPosition) }
     }
