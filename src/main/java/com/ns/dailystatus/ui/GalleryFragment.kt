@@ -369,7 +369,7 @@ class GalleryFragment : Fragment() {
                         setButton(
                             AlertDialog.BUTTON_NEGATIVE,
                             "No",
-                            NoOpDialogListenerAlt
+                            NoOpDialogListener
                         )
                     }.show()
                 }
