@@ -39,7 +39,6 @@ import com.ns.dailystatus.ui.FbHowToUseFragment
 import com.ns.dailystatus.ui.FbVideoFragment
 import com.ns.dailystatus.ui.GalleryFragment
 import com.ns.dailystatus.ui.HowToUseFragment
-import com.ns.dailystatus.ui.HowToUseFragment2
 import com.ns.dailystatus.ui.InstaPostFragment
 import com.ns.dailystatus.ui.InstaStoriesFragment
 import com.ns.dailystatus.ui.InstaStoryFragment
@@ -47,6 +46,7 @@ import com.ns.dailystatus.ui.SavedInstaPostFragment
 import com.ns.dailystatus.ui.SavedStatusFragment
 import com.ns.dailystatus.ui.SavedVideoFragment
 import com.ns.dailystatus.ui.StatusFragment
+import com.ns.dailystatus.ui.WhatsAppHowToUseFragment
 import com.ns.db.UserInfoDao
 import com.ns.geo.GeoIpLocator
 import com.ns.geo.GeoLocation
@@ -203,7 +203,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
             else -> {
                 adapter.addFragment(StatusFragment.newInstance(columnCount), "STATUS")
                 adapter.addFragment(SavedStatusFragment.newInstance(columnCount), "SAVED")
-                adapter.addFragment(HowToUseFragment2.Companion.createInstance(), getString(R.string.tab_how_to_use))
+                adapter.addFragment(WhatsAppHowToUseFragment.Companion.createInstance(), getString(R.string.tab_how_to_use))
                 whatsAppPagerAdapter = adapter
             }
         }

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Static instructions screen that inflates one layout and holds no state, so recreating it needs
  * no arguments.
  */
-public final class HowToUseFragment2 extends Fragment {
+public final class WhatsAppHowToUseFragment extends Fragment {
     public static final Companion Companion = new Companion(null);
     private HashMap viewCache;
 
@@ -31,8 +31,8 @@ public final class HowToUseFragment2 extends Fragment {
             this();
         }
 
-        public static HowToUseFragment2 createInstance() {
-            return new HowToUseFragment2();
+        public static WhatsAppHowToUseFragment createInstance() {
+            return new WhatsAppHowToUseFragment();
         }
     }
 
