@@ -80,7 +80,7 @@ public final class SavedVideoFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // The reload flag is shared with InstaStoriesFragment and cleared here. Whichever fragment
+        // The reload flag is shared with SavedInstaStoryFragment and cleared here. Whichever fragment
         // resumes first consumes it, and the other keeps its current list.
         if (GalleryFragment.Companion.isFlag()) {
             loadVideos();

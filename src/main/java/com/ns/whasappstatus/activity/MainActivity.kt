@@ -40,9 +40,9 @@ import com.ns.dailystatus.ui.FbVideoFragment
 import com.ns.dailystatus.ui.GalleryFragment
 import com.ns.dailystatus.ui.HowToUseFragment
 import com.ns.dailystatus.ui.InstaPostFragment
-import com.ns.dailystatus.ui.InstaStoriesFragment
 import com.ns.dailystatus.ui.InstaStoryFragment
 import com.ns.dailystatus.ui.SavedInstaPostFragment
+import com.ns.dailystatus.ui.SavedInstaStoryFragment
 import com.ns.dailystatus.ui.SavedStatusFragment
 import com.ns.dailystatus.ui.SavedVideoFragment
 import com.ns.dailystatus.ui.StatusFragment
@@ -192,7 +192,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
             }
             R.id.nav_insta_story -> {
                 adapter.addFragment(InstaStoryFragment.newInstance(1), "STORY")
-                adapter.addFragment(InstaStoriesFragment.Companion.createInstance(1), "SAVED")
+                adapter.addFragment(SavedInstaStoryFragment.Companion.createInstance(1), "SAVED")
                 adapter.addFragment(HowToUseFragment.FACTORY.newInstance(), getString(R.string.tab_how_to_use))
             }
             R.id.nav_facebook_video_dowload -> {

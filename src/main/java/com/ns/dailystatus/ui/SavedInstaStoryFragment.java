@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Shows saved stories from UsersDao as a list or a grid. It writes their count into tab 1 as
  * "SAVED(n)" and shows a message when there are none.
  */
-public final class InstaStoriesFragment extends Fragment {
+public final class SavedInstaStoryFragment extends Fragment {
     private int columnCount = 1;
     private InstaStoryFragment.OnInstaStoryInteractionListener listener;
     private RecyclerView recyclerView;
@@ -233,8 +233,8 @@ public final class InstaStoriesFragment extends Fragment {
                     public final void run() {
                         // Read when the posted runnable runs. If onDestroyView has cleared the
                         // adapter by then, the count is null and the tab shows "SAVED(null)".
-                        Integer count = InstaStoriesFragment.this.adapter != null ? InstaStoriesFragment.this.adapter.getItemCount() : null;
-                        Activity host = InstaStoriesFragment.this.getActivity();
+                        Integer count = SavedInstaStoryFragment.this.adapter != null ? SavedInstaStoryFragment.this.adapter.getItemCount() : null;
+                        Activity host = SavedInstaStoryFragment.this.getActivity();
                         if (host != null) {
                             TabLayout tabLayout = (TabLayout) host.findViewById(R.id.tabs);
                             if (tabLayout != null) {
@@ -248,16 +248,16 @@ public final class InstaStoriesFragment extends Fragment {
                         // The empty message appears only for a count of exactly 0, and a null
                         // count hides it.
                         if (count == null || count.intValue() != 0) {
-                            TextView empty = InstaStoriesFragment.this.emptyView;
+                            TextView empty = SavedInstaStoryFragment.this.emptyView;
                             if (empty != null) {
                                 empty.setVisibility(View.GONE);
                             }
                         } else {
-                            TextView empty = InstaStoriesFragment.this.emptyView;
+                            TextView empty = SavedInstaStoryFragment.this.emptyView;
                             if (empty != null) {
                                 empty.setVisibility(View.VISIBLE);
                             }
-                            TextView emptyText = InstaStoriesFragment.this.emptyView;
+                            TextView emptyText = SavedInstaStoryFragment.this.emptyView;
                             if (emptyText != null) {
                                 emptyText.setText("Saved stories will appear here");
                             }
@@ -283,10 +283,10 @@ public final class InstaStoriesFragment extends Fragment {
          * The column count goes into the arguments so that onCreate can read it back after the
          * framework recreates the fragment.
          */
-        public static InstaStoriesFragment createInstance(int columnCount) {
-            InstaStoriesFragment f2 = new InstaStoriesFragment();
+        public static SavedInstaStoryFragment createInstance(int columnCount) {
+            SavedInstaStoryFragment f2 = new SavedInstaStoryFragment();
             Bundle args = new Bundle();
-            args.putInt(InstaStoriesFragment.getColumnCountKey(), columnCount);
+            args.putInt(SavedInstaStoryFragment.getColumnCountKey(), columnCount);
             f2.setArguments(args);
             return f2;
         }
