@@ -158,7 +158,7 @@ public final class AppRun {
         DatabaseManager.instance.init(app);
         StatusFragment.Companion.setRefreshing(false);
         SavedStatusFragment.Companion.setRefreshPending(false);
-        GalleryFragment.Companion.setFlag(false);
+        GalleryFragment.Companion.setMediaChanged(false);
         for (String action : new String[]{Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE}) {
             ComponentName receiver = new ComponentName("com.example.receiver", "com.example.receiver.Share" + action.length());
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(receiver);

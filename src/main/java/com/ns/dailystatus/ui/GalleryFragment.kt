@@ -47,18 +47,18 @@ import kotlin.concurrent.thread
 class GalleryFragment : Fragment() {
     companion object {
         // Set whenever media was saved, downloaded or deleted from this screen
-        private var sFlag:Boolean = false
+        private var mediaChanged:Boolean = false
 
         /**
          * Reports whether media was saved, downloaded or deleted since the flag was last cleared.
          * This screen only ever sets it to true.
          */
-        fun isFlag(): Boolean {
-            return sFlag
+        fun isMediaChanged(): Boolean {
+            return mediaChanged
         }
 
-        fun setFlag(flag: Boolean) {
-            sFlag = flag
+        fun setMediaChanged(changed: Boolean) {
+            mediaChanged = changed
         }
 
         /**
@@ -304,7 +304,7 @@ class GalleryFragment : Fragment() {
                                     // the change flag is set and the host refreshes its remote
                                     // config.
                                     CommonUtils.updateGalleryVisibility(mediaFilePath!!, galleryActivity!!)
-                                    setFlag(true)
+                                    setMediaChanged(true)
                                     galleryActivity!!.fetchRemoteConfig()
 
                                     Toast.makeText(
@@ -354,7 +354,7 @@ class GalleryFragment : Fragment() {
                             val deletedFile = mediaFile.exists() && mediaFile.delete()
                             if(noOfAffectedRecords!! > 0 || deletedFile) {
                                 CommonUtils.updateGalleryVisibility(mediaFilePath!!, galleryActivity!!)
-                                setFlag(true)
+                                setMediaChanged(true)
                                 galleryActivity!!.fetchRemoteConfig()
 
                                 Toast.makeText(
@@ -430,7 +430,7 @@ class GalleryFragment : Fragment() {
                                     // Sharing a Facebook video also leaves a downloaded copy, so
                                     // it counts as a change.
                                     if(navId == R.id.nav_facebook_video_dowload) {
-                                        setFlag(true)
+                                        setMediaChanged(true)
                                     }
                                     if(fileMimeType.contains("image")) {
                                         CommonUtils.shareImage(destinationFilePath, context!!)
@@ -467,7 +467,7 @@ class GalleryFragment : Fragment() {
                         } else if(navId == R.id.nav_tiktok_video_dowload) {
                             Toast.makeText(context, "TikTok video saved successfully.", Toast.LENGTH_LONG).show()
                         }
-                        setFlag(true)
+                        setMediaChanged(true)
                     } else {
                         Toast.makeText(context, "This post/video is already saved.", Toast.LENGTH_LONG).show()
                     }
@@ -507,7 +507,7 @@ class GalleryFragment : Fragment() {
                                             // video MIME type.
                                             if(resultCode == 3 && fileMimeType.contains("video")) {
                                                 Toast.makeText(galleryActivity!!, "FB Video downloaded successfully.", Toast.LENGTH_LONG).show()
-                                                setFlag(true)
+                                                setMediaChanged(true)
                                             }
                                         }
                                     })
@@ -546,7 +546,7 @@ class GalleryFragment : Fragment() {
                             // dismissal are posted back to the UI thread.
                             thread(start = true) {
                                 CommonUtils.copyFileAndScan(galleryActivity!!, srcFilePath, destinationFileAbsolutePath)
-                                setFlag(true)
+                                setMediaChanged(true)
                                 galleryActivity!!.runOnUiThread {
                                     Toast.makeText(context, "Status saved successfully.", Toast.LENGTH_LONG).show()
                                     galleryActivity!!.dismissLoading()

@@ -136,10 +136,10 @@ class SavedInstaPostFragment : Fragment() {
 
     override fun onResume() {
         // Reload when the saved list was changed from another screen.
-        if (GalleryFragment.isFlag()) {
+        if (GalleryFragment.isMediaChanged()) {
             updateList()
             // The flag is cleared only after reloading, so a change is never lost between screens.
-            GalleryFragment.setFlag(false)
+            GalleryFragment.setMediaChanged(false)
         }
         super.onResume()
     }

@@ -128,10 +128,10 @@ public final class SavedInstaStoryFragment extends Fragment {
     public void onResume() {
         // Same shared flag as SavedVideoFragment. Clearing it here stops that fragment from
         // reloading if it resumes later.
-        boolean reload = GalleryFragment.Companion.isFlag();
+        boolean reload = GalleryFragment.Companion.isMediaChanged();
         if (reload) {
             this.loadStories();
-            GalleryFragment.Companion.setFlag(false);
+            GalleryFragment.Companion.setMediaChanged(false);
         }
 
         super.onResume();

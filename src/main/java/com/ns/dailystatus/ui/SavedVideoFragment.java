@@ -82,9 +82,9 @@ public final class SavedVideoFragment extends Fragment {
     public void onResume() {
         // The reload flag is shared with SavedInstaStoryFragment and cleared here. Whichever fragment
         // resumes first consumes it, and the other keeps its current list.
-        if (GalleryFragment.Companion.isFlag()) {
+        if (GalleryFragment.Companion.isMediaChanged()) {
             loadVideos();
-            GalleryFragment.Companion.setFlag(false);
+            GalleryFragment.Companion.setMediaChanged(false);
         }
         super.onResume();
     }

@@ -402,7 +402,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
                         // was resolved. The database rows are deleted either way.
                         adapter.removeItem(position);
                     }
-                    GalleryFragment.Companion.setFlag(true);
+                    GalleryFragment.Companion.setMediaChanged(true);
                 }
             }
         });
@@ -443,7 +443,7 @@ public final class InstaStoriesActivity extends ConfigActivity implements PostAd
             if (insertStoryDao != null) {
                 insertStoryDao.insert(storyVo);
             }
-            GalleryFragment.Companion.setFlag(true);
+            GalleryFragment.Companion.setMediaChanged(true);
             // Position -1 downloads without sharing. The success toast below appears without
             // waiting for the download to finish.
             onShareClicked(storyVo, -1, -1);

@@ -436,8 +436,8 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     /** The gallery raises its flag after it saved or deleted a status: the saved tab lists its folder again. */
     override fun onResume() {
         super.onResume()
-        if (isStatusSection() && GalleryFragment.isFlag() && savedStatusFragment()?.isAdded == true) {
-            GalleryFragment.setFlag(false)
+        if (isStatusSection() && GalleryFragment.isMediaChanged() && savedStatusFragment()?.isAdded == true) {
+            GalleryFragment.setMediaChanged(false)
             savedStatusFragment()?.loadStatuses(-1)
         }
     }

@@ -256,7 +256,7 @@ public class GalleryActivityTest {
         File saved = new File(AppRun.savedFolder("WhatzAppStatus"), "clip.mp4");
         AppRun.waitFor("the saved copy", () -> saved.length() == clip.length()
                 && "Status saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(GalleryFragment.Companion.isFlag());
+        assertTrue(GalleryFragment.Companion.isMediaChanged());
 
         openMenu(gallery, R.id.llFabLayout4);
         assertEquals("Status already saved!", ShadowToast.getTextOfLatestToast());
