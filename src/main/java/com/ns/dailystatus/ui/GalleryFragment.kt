@@ -663,7 +663,7 @@ class GalleryFragment : Fragment() {
      */
     override fun onStop() {
         super.onStop()
-        diableController()
+        releaseController()
         unbindSession()
     }
 
@@ -713,7 +713,7 @@ class GalleryFragment : Fragment() {
         galleryController?.resume()
     }
 
-    fun diableController() {
+    fun releaseController() {
         galleryController?.release()
     }
 

@@ -229,7 +229,7 @@ class GalleryActivity : ConfigActivity() {
 
             ) as GalleryFragment?
 
-            fragment!!.diableController()
+            fragment!!.releaseController()
 
         } catch (ex: Exception) {
 
