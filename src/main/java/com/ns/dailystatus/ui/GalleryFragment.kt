@@ -94,7 +94,7 @@ class GalleryFragment : Fragment() {
     /**
      * lazy() takes any () -> PlayerState, so the factory object supplies the initial state.
      */
-    private val galleryModel: PlayerState by lazy(GalleryModelFactory)
+    private val playerState: PlayerState by lazy(PlayerStateFactory)
 
     private var galleryController: GalleryController? = null
     private var galleryActivity:GalleryActivity? = null
@@ -654,7 +654,7 @@ class GalleryFragment : Fragment() {
     private fun createSessionConnector(): MediaSessionConnector = MediaSessionConnector(mediaSession)
 
     private fun initGalleryController() {
-        galleryController = GalleryController(activity!!, galleryModel, playerView!!, mediaFilePath!!)
+        galleryController = GalleryController(activity!!, playerState, playerView!!, mediaFilePath!!)
     }
 
     /**

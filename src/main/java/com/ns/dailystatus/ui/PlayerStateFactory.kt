@@ -5,7 +5,7 @@ import com.ns.whasappstatus.gallery.PlayerState
 /**
  * Supplies the starting PlayerState(0, 0L, false) through the zero-argument function lazy() calls.
  */
-internal object GalleryModelFactory : Function0<PlayerState> {
+internal object PlayerStateFactory : Function0<PlayerState> {
     override fun invoke(): PlayerState {
         return PlayerState(0, 0L, false)
     }
