@@ -141,7 +141,7 @@ public final class FbVideoFragment extends Fragment {
             if (hostActivity != null) {
                 TabLayout tabLayout = (TabLayout) hostActivity.findViewById(R.id.tabs);
                 if (tabLayout != null) {
-                    tabLayout.post(FbVideoTabRunnable.INSTANCE);
+                    tabLayout.post(NoOpRunnable.INSTANCE);
                 }
             }
         }
