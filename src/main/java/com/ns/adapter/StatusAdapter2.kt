@@ -174,23 +174,23 @@ class StatusAdapter2(
 
         // The model and adapterPosition are read when the click happens, not at bind time.
         // adapterPosition is -1 while the item is being removed and the layout has not caught up.
-        viewHolder.itemView.setOnClickListener { listener?.onStatusOpened2(viewHolder.model!!, viewHolder.adapterPosition) }
+        viewHolder.itemView.setOnClickListener { listener?.onLiveStatusOpened(viewHolder.model!!, viewHolder.adapterPosition) }
 
         viewHolder.itemView.setOnLongClickListener {
-            listener?.onStatusSelectionChanged(viewHolder.model!!, viewHolder.adapterPosition)
+            listener?.onLiveStatusLongPressed(viewHolder.model!!, viewHolder.adapterPosition)
             true
         }
 
 
         if (viewHolder.saveText != null) {
-            viewHolder.saveText!!.setOnClickListener { listener?.onStatusSaved2(viewHolder.model!!, viewHolder.adapterPosition) }
+            viewHolder.saveText!!.setOnClickListener { listener?.onLiveStatusSaved(viewHolder.model!!, viewHolder.adapterPosition) }
         }
         if (viewHolder.saveText != null) {
             updateSaveButton(viewHolder.saveText!!, viewHolder.model!!)
         }
         if (viewHolder.deleteIcon != null) {
             viewHolder.deleteIcon!!.setOnClickListener {
-                listener?.onStatusDeleted2(
+                listener?.onLiveStatusDeleted(
                     viewHolder.model!!,
                     viewHolder.adapterPosition
                 )
@@ -199,7 +199,7 @@ class StatusAdapter2(
 
         if (viewHolder.shareIcon != null) {
             viewHolder.shareIcon!!.setOnClickListener {
-                listener?.onStatusShared(
+                listener?.onLiveStatusShared(
                     viewHolder.model!!,
                     viewHolder.adapterPosition
                 )

@@ -578,11 +578,11 @@ class StatusFragment : Fragment() {
     }
 
     interface StatusActionListener {
-        fun onStatusOpened2(statusModel: WhatsAppStatusModel, position: Int)
-        fun onStatusSaved2(statusModel: WhatsAppStatusModel, position: Int)
-        fun onStatusShared(statusModel: WhatsAppStatusModel, position: Int)
-        fun onStatusDeleted2(statusModel: WhatsAppStatusModel, position: Int)
-        fun onStatusSelectionChanged(statusModel: WhatsAppStatusModel, position: Int)
+        fun onLiveStatusOpened(statusModel: WhatsAppStatusModel, position: Int)
+        fun onLiveStatusSaved(statusModel: WhatsAppStatusModel, position: Int)
+        fun onLiveStatusShared(statusModel: WhatsAppStatusModel, position: Int)
+        fun onLiveStatusDeleted(statusModel: WhatsAppStatusModel, position: Int)
+        fun onLiveStatusLongPressed(statusModel: WhatsAppStatusModel, position: Int)
     }
 
     /**

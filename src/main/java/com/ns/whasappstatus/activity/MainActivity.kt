@@ -361,7 +361,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     // ---- WhatsApp statuses, live tab ----
 
     /** A tap on a row: toggles it while selecting, else opens the statuses in the gallery. */
-    override fun onStatusOpened2(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onLiveStatusOpened(statusModel: WhatsAppStatusModel, position: Int) {
         val fragment = statusFragment() ?: return
         if (fragment.isActionModeActive()) {
             fragment.onStatusSelected(statusModel, position)
@@ -371,11 +371,11 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** A long press on a row starts the selection. */
-    override fun onStatusSelectionChanged(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onLiveStatusLongPressed(statusModel: WhatsAppStatusModel, position: Int) {
         statusFragment()?.onStatusSelected(statusModel, position)
     }
 
-    override fun onStatusSaved2(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onLiveStatusSaved(statusModel: WhatsAppStatusModel, position: Int) {
         if (saveStatus(statusModel)) {
             logStatusEvent(EVENT_SAVE)
             Toast.makeText(this, "Status saved.", Toast.LENGTH_SHORT).show()
@@ -383,7 +383,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         statusFragment()?.selectStatusAt(position)
     }
 
-    override fun onStatusDeleted2(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onLiveStatusDeleted(statusModel: WhatsAppStatusModel, position: Int) {
         logStatusEvent(EVENT_DELETE)
         AlertDialog.Builder(this)
             .setTitle(R.string.app_name)
@@ -394,7 +394,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The share button of a row. */
-    override fun onStatusShared(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onLiveStatusShared(statusModel: WhatsAppStatusModel, position: Int) {
         logStatusEvent(EVENT_SHARE)
         shareFile(statusModel.filePath, statusModel.type == 1)
     }

@@ -226,6 +226,6 @@ public class StatusFragmentTest {
         holder.itemView.findViewById(R.id.tvSave).performClick();
         holder.itemView.findViewById(R.id.ivDelete).performClick();
         holder.itemView.findViewById(R.id.ivShare).performClick();
-        assertEquals(Arrays.asList("onStatusOpened2", "onStatusSelectionChanged", "onStatusSaved2", "onStatusDeleted2", "onStatusShared"), calls);
+        assertEquals(Arrays.asList("onLiveStatusOpened", "onLiveStatusLongPressed", "onLiveStatusSaved", "onLiveStatusDeleted", "onLiveStatusShared"), calls);
     }
 }
