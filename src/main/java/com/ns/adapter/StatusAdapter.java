@@ -155,13 +155,13 @@ public final class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Stat
             });
         }
 
-        // The listener has no share callback; the share button reports through onStatusSaved.
+        // The share button reports through onStatusShared.
         if (holder.getMivShare() != null) {
             holder.getMivShare().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onStatusSaved(holder.getModel(), holder.getAdapterPosition());
+                        listener.onStatusShared(holder.getModel(), holder.getAdapterPosition());
                 }
             });
         }

@@ -36,7 +36,7 @@ import kotlin.concurrent.thread
 
 class SavedStatusFragment : Fragment() {
     interface StatusActionListener {
-        fun onStatusSaved(status: WhatsAppStatusModel, position: Int)
+        fun onStatusShared(status: WhatsAppStatusModel, position: Int)
         fun onStatusDeleted(status: WhatsAppStatusModel, position: Int)
         fun onStatusRenamed(status: WhatsAppStatusModel, position: Int)
         fun onStatusOpened(status: WhatsAppStatusModel, position: Int)

@@ -476,8 +476,8 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
             .show()
     }
 
-    /** The share button of a saved row, which the adapter reports through onStatusSaved. */
-    override fun onStatusSaved(status: WhatsAppStatusModel, position: Int) {
+    /** The share button of a saved row. */
+    override fun onStatusShared(status: WhatsAppStatusModel, position: Int) {
         logStatusEvent(EVENT_SHARE)
         shareFile(status.filePath, status.type == 1)
     }

@@ -190,6 +190,6 @@ public class SavedStatusFragmentTest {
         holder.itemView.findViewById(R.id.ivDelete).performClick();
         holder.itemView.findViewById(R.id.ivEditName).performClick();
         holder.itemView.findViewById(R.id.ivShare).performClick();
-        assertEquals(Arrays.asList("onStatusOpened", "onStatusLongPressed", "onStatusDeleted", "onStatusRenamed", "onStatusSaved"), calls);
+        assertEquals(Arrays.asList("onStatusOpened", "onStatusLongPressed", "onStatusDeleted", "onStatusRenamed", "onStatusShared"), calls);
     }
 }
