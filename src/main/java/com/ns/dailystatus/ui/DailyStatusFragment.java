@@ -70,22 +70,22 @@ public final class DailyStatusFragment extends Fragment {
     private HashMap viewCache;
 
     /**
-     * The adapter reports taps through the top-level StatusActionListener: a tap is a share (open
-     * or toggle), a long-press is a save (start selection).
+     * The adapter reports taps through the top-level StatusActionListener: a tap opens the status
+     * (or toggles it while selecting), a long-press starts the selection.
      */
     public interface StatusActionListener extends com.ns.dailystatus.ui.StatusActionListener {
-        void onStatusSave(DailyStatusModel dailyStatusModel, int position);
+        void onStatusLongPressed(DailyStatusModel dailyStatusModel, int position);
 
-        void onStatusShare(DailyStatusModel dailyStatusModel, int position);
+        void onStatusOpened(DailyStatusModel dailyStatusModel, int position);
 
         @Override
         default void onStatusClick(DailyStatusModel dailyStatusModel, int position) {
-            onStatusShare(dailyStatusModel, position);
+            onStatusOpened(dailyStatusModel, position);
         }
 
         @Override
         default void onStatusLongClick(DailyStatusModel dailyStatusModel, int position) {
-            onStatusSave(dailyStatusModel, position);
+            onStatusLongPressed(dailyStatusModel, position);
         }
     }
 

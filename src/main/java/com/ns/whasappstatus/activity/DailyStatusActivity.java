@@ -17,7 +17,7 @@ import com.whazappstatus.mage.R;
 import java.util.HashMap;
 
 /**
- * Hosts DailyStatusFragment and handles its save and share callbacks.
+ * Hosts DailyStatusFragment and handles its tap and long-press callbacks.
  */
 public final class DailyStatusActivity extends ConfigActivity implements DailyStatusFragment.StatusActionListener {
 
@@ -37,12 +37,12 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
     }
 
     @Override
-    public void onStatusSave(DailyStatusModel dailyStatusModel, int position) {
+    public void onStatusLongPressed(DailyStatusModel dailyStatusModel, int position) {
 
         // The tap is handled only when both fragment checks pass. Otherwise it is dropped.
         if (this.dailyStatusFragment.isAdded()) {
             if (!this.dailyStatusFragment.isRemoving()) {
-                // A save tap always goes to selection, whether or not action mode is active.
+                // A long press always goes to selection, whether or not action mode is active.
                 this.dailyStatusFragment.onStatusSelected(dailyStatusModel, position);
             }
         }
@@ -50,11 +50,11 @@ public final class DailyStatusActivity extends ConfigActivity implements DailySt
     }
 
     @Override
-    public void onStatusShare(DailyStatusModel dailyStatusModel, int position) {
+    public void onStatusOpened(DailyStatusModel dailyStatusModel, int position) {
 
         if (this.dailyStatusFragment.isAdded()) {
             if (!this.dailyStatusFragment.isRemoving()) {
-                // While action mode is active, a share tap changes the selection instead of
+                // While action mode is active, a tap changes the selection instead of
                 // opening media.
                 if (this.dailyStatusFragment.isActionModeActive()) {
                     this.dailyStatusFragment.onStatusSelected(dailyStatusModel, position);
