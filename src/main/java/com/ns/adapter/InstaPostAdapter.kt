@@ -110,37 +110,37 @@ class InstaPostAdapter(
         // most recently.
         holder.centerContainer.setOnClickListener {
             if (listener != null) {
-                listener.onPostShared(holder.post!!, holder.adapterPosition)
+                listener.onPostClicked(holder.post!!, holder.adapterPosition)
             }
         }
 
         holder.repostIcon.setOnClickListener {
             if (listener != null) {
-                listener.onPostOpened(holder.post!!, holder.adapterPosition)
+                listener.onPostReposted(holder.post!!, holder.adapterPosition)
             }
         }
 
         holder.shareIcon.setOnClickListener {
             if (listener != null) {
-                listener.onPostSaved(holder.post!!, holder.adapterPosition)
+                listener.onPostShared(holder.post!!, holder.adapterPosition)
             }
         }
 
         holder.downloadIcon.setOnClickListener {
             if (listener != null) {
-                listener.onPostDeleted(holder.post!!, holder.adapterPosition)
+                listener.onPostDownloaded(holder.post!!, holder.adapterPosition)
             }
         }
 
         holder.userThumb.setOnClickListener {
             if (listener != null) {
-                listener.onPostDownloaded(holder.post!!, holder.adapterPosition)
+                listener.onAuthorClicked(holder.post!!, holder.adapterPosition)
             }
         }
         // Tapping the name does the same as tapping the avatar.
         holder.userName.setOnClickListener {
             if (listener != null) {
-                listener.onPostDownloaded(holder.post!!, holder.adapterPosition)
+                listener.onAuthorClicked(holder.post!!, holder.adapterPosition)
             }
         }
 

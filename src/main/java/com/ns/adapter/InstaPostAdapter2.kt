@@ -151,32 +151,32 @@ class InstaPostAdapter2(
         // removeItem or addPost has shifted rows. With a null listener, taps do nothing.
         viewHolder.getCenterContainer().setOnClickListener(View.OnClickListener {
             if (getListener() != null) {
-                getListener()!!.onPostShared(viewHolder.photo!!, viewHolder.adapterPosition)
+                getListener()!!.onPostClicked(viewHolder.photo!!, viewHolder.adapterPosition)
             }
         })
 
         viewHolder.getRepostIcon().setOnClickListener(View.OnClickListener {
             if (getListener() != null) {
-                getListener()!!.onPostOpened(viewHolder.photo!!, viewHolder.adapterPosition)
+                getListener()!!.onPostReposted(viewHolder.photo!!, viewHolder.adapterPosition)
             }
         })
 
         viewHolder.getShareIcon().setOnClickListener(View.OnClickListener {
             if (getListener() != null) {
-                getListener()!!.onPostSaved(viewHolder.photo!!, viewHolder.adapterPosition)
+                getListener()!!.onPostShared(viewHolder.photo!!, viewHolder.adapterPosition)
             }
         })
 
         viewHolder.getDeleteIcon().setOnClickListener(View.OnClickListener {
             if (getListener() != null) {
-                getListener()!!.onPostFailed(viewHolder.photo!!, viewHolder.adapterPosition)
+                getListener()!!.onPostDeleted(viewHolder.photo!!, viewHolder.adapterPosition)
             }
         })
 
         // The avatar and the user name share one handler, so both trigger the same callback.
         val onClickListener = View.OnClickListener {
             if (getListener() != null) {
-                getListener()!!.onPostDownloaded(viewHolder.photo!!, viewHolder.adapterPosition)
+                getListener()!!.onAuthorClicked(viewHolder.photo!!, viewHolder.adapterPosition)
             }
         }
         viewHolder.getUserThumbImage().setOnClickListener(onClickListener)

@@ -436,14 +436,14 @@ public final class InstaPostFragment extends Fragment {
     * listener is handed to the adapter.
     */
    public interface PostInteractionListener {
-      void onPostOpened(InstaPostPhoto post, int position);
-
-      void onPostSaved(InstaPostPhoto post, int position);
+      void onPostReposted(InstaPostPhoto post, int position);
 
       void onPostShared(InstaPostPhoto post, int position);
 
-      void onPostDownloaded(InstaPostPhoto post, int position);
+      void onPostClicked(InstaPostPhoto post, int position);
 
-      void onPostDeleted(InstaPostPhoto post, int position);
+      void onAuthorClicked(InstaPostPhoto post, int position);
+
+      void onPostDownloaded(InstaPostPhoto post, int position);
    }
 }

@@ -35,11 +35,11 @@ class SavedInstaPostFragment : Fragment() {
     private var columnCount = 1
 
     interface OnSavedPostListener {
-        fun onPostShared(post: InstaPostPhoto, position: Int)
-        fun onPostDownloaded(post: InstaPostPhoto, position: Int)
-        fun onPostFailed(post: InstaPostPhoto, position: Int)
-        fun onPostOpened(post: InstaPostPhoto, position: Int)
-        fun onPostSaved(post: InstaPostPhoto?, position: Int)
+        fun onPostClicked(post: InstaPostPhoto, position: Int)
+        fun onAuthorClicked(post: InstaPostPhoto, position: Int)
+        fun onPostDeleted(post: InstaPostPhoto, position: Int)
+        fun onPostReposted(post: InstaPostPhoto, position: Int)
+        fun onPostShared(post: InstaPostPhoto?, position: Int)
     }
 
     /**

@@ -553,7 +553,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     // Both adapters report each tap through the same slots: the picture opens the gallery, the
     // repost, share and download or delete buttons act on the post, the author opens the post's page.
 
-    override fun onPostShared(post: InstaPostPhoto, position: Int) {
+    override fun onPostClicked(post: InstaPostPhoto, position: Int) {
         val livePage = page(0)
         val savedPage = page(1)
         if (currentPage() == 0 && livePage is InstaPostFragment) {
@@ -564,14 +564,14 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** Repost: the file is fetched when needed, then handed to Instagram with its caption. */
-    override fun onPostOpened(post: InstaPostPhoto, position: Int) {
+    override fun onPostReposted(post: InstaPostPhoto, position: Int) {
         if (selectedNavId == R.id.nav_insta_post) {
             EventLogger.instance.logInstaVideoRepost(this)
         }
         downloadPost(post, ResultCallback { path, _, _ -> CommonUtils.shareInstaPost(this, post, true, path) })
     }
 
-    override fun onPostSaved(post: InstaPostPhoto?, position: Int) {
+    override fun onPostShared(post: InstaPostPhoto?, position: Int) {
         if (post == null) return
         if (selectedNavId == R.id.nav_insta_post) {
             EventLogger.instance.logInstaVideoShare(this)
@@ -582,7 +582,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The download button of a live post: the post is kept in the saved tab and its file fetched. */
-    override fun onPostDeleted(post: InstaPostPhoto, position: Int) {
+    override fun onPostDownloaded(post: InstaPostPhoto, position: Int) {
         if (selectedNavId == R.id.nav_insta_post) {
             EventLogger.instance.logInstaVideoDownload(this)
         } else {
@@ -593,7 +593,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The delete button of a saved post. */
-    override fun onPostFailed(post: InstaPostPhoto, position: Int) {
+    override fun onPostDeleted(post: InstaPostPhoto, position: Int) {
         AlertDialog.Builder(this)
             .setTitle(R.string.app_name)
             .setMessage("Are you sure you want to delete this post ?")
@@ -610,7 +610,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The author's picture or name opens the post in Instagram or TikTok. */
-    override fun onPostDownloaded(post: InstaPostPhoto, position: Int) {
+    override fun onAuthorClicked(post: InstaPostPhoto, position: Int) {
         if (selectedNavId == R.id.nav_tiktok_video_dowload) {
             EventLogger.instance.logTiktokClicked(this)
             CommonUtils.openTikTokVideo(this, post)
