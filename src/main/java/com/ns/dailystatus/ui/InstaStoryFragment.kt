@@ -47,7 +47,7 @@ class InstaStoryFragment : Fragment() {
     private var session: UserInfoDao? = null
 
     interface OnInstaStoryInteractionListener {
-        fun onStoryClicked(position: Int, user: UsersVo, index: Int)
+        fun onStoryClicked(source: Int, user: UsersVo, position: Int)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

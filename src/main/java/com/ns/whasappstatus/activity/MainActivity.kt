@@ -631,9 +631,9 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     // ---- Instagram stories ----
 
     /** StoryAdapter passes 1 from the live tray and 2 from the saved users as the first argument. */
-    override fun onStoryClicked(position: Int, user: UsersVo, index: Int) {
+    override fun onStoryClicked(source: Int, user: UsersVo, position: Int) {
         val intent = Intent(this, InstaStoriesActivity::class.java)
-        intent.putExtra("fromWhere", position)
+        intent.putExtra("fromWhere", source)
         intent.putExtra("usersVo", user)
         intent.putExtra("currentlySelectedDrawerItem", R.id.nav_insta_story)
         CommonUtils.launchActivity(this, intent, -1, true)
