@@ -157,7 +157,7 @@ public final class AppRun {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "helper", null);
         DatabaseManager.instance.init(app);
         StatusFragment.Companion.setRefreshing(false);
-        SavedStatusFragment.Companion.setRefreshPending(false);
+        SavedStatusFragment.Companion.setLoading(false);
         GalleryFragment.Companion.setMediaChanged(false);
         for (String action : new String[]{Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE}) {
             ComponentName receiver = new ComponentName("com.example.receiver", "com.example.receiver.Share" + action.length());

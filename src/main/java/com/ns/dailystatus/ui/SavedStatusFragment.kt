@@ -664,7 +664,7 @@ class SavedStatusFragment : Fragment() {
         if (mainActivity != null) {
             // This flag lives in the companion object, so it is shared by every instance of this
             // fragment.
-            setRefreshPending(true)
+            setLoading(true)
             val activeTabId = mainActivity!!.fetchRemoteConfig()
 
             // The path and tab id are read on the main thread and then captured, so the background
@@ -690,11 +690,11 @@ class SavedStatusFragment : Fragment() {
                     // Walks backwards so that removeAt(i) only shifts entries that have already
                     // been checked.
                     for (i in statuses.indices.reversed()) {
-                        val wpsModel = statuses[i]
+                        val status = statuses[i]
                         // When a query is given, statuses with no user-given name are always
                         // dropped, and matching ignores case: "beach" keeps "Beach trip" and drops
                         // an unnamed status.
-                        if (wpsModel.userGivenFileName == null || !wpsModel.userGivenFileName!!
+                        if (status.userGivenFileName == null || !status.userGivenFileName!!
                                 .contains(query, ignoreCase = true)
                         ) {
                             statuses.removeAt(i)
@@ -728,7 +728,7 @@ class SavedStatusFragment : Fragment() {
                             }
                         }
                     }
-                    setRefreshPending(false)
+                    setLoading(false)
                     swipeRefresh?.isRefreshing = false
                 }
             }
@@ -781,9 +781,9 @@ class SavedStatusFragment : Fragment() {
     }
 
     /**
-     * Handle long press on a status item
+     * Handle a long press, or a tap while selecting, on a status item
      */
-    fun onStatusLongClick(status: WhatsAppStatusModel, position: Int) {
+    fun onStatusSelected(status: WhatsAppStatusModel, position: Int) {
         selectStatus(position)
     }
 
@@ -852,14 +852,14 @@ class SavedStatusFragment : Fragment() {
     companion object {
         private const val ARG_COLUMN_COUNT = "column-count"
         /**
-         * Shared by all instances of this fragment, and read through isRefreshPending.
+         * Shared by all instances of this fragment, and read through isLoading.
          */
         private var loadingInProgress = false
 
-        val isRefreshPending: Boolean
+        val isLoading: Boolean
             get() = loadingInProgress
 
-        fun setRefreshPending(loading: Boolean) {
+        fun setLoading(loading: Boolean) {
             loadingInProgress = loading
         }
 
@@ -867,10 +867,10 @@ class SavedStatusFragment : Fragment() {
          * The argument is stored as the column count: 1 or less gives a list, and larger values
          * give a grid with that many columns.
          */
-        fun newInstance(staggeredLayoutPosition: Int): SavedStatusFragment {
+        fun newInstance(columnCount: Int): SavedStatusFragment {
             val fragment: SavedStatusFragment = SavedStatusFragment()
             val args = Bundle()
-            args.putInt(ARG_COLUMN_COUNT, staggeredLayoutPosition)
+            args.putInt(ARG_COLUMN_COUNT, columnCount)
             fragment.setArguments(args)
             return fragment
         }

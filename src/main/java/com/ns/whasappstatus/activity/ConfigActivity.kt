@@ -102,7 +102,7 @@ open class ConfigActivity : AppCompatActivity() {
     fun dismissLoading() {
         try {
             // Leave the dialog up while either fragment reports it is running
-            if (loadingDialog != null && !SavedStatusFragment.isRefreshPending && !StatusFragment.isRefreshing) {
+            if (loadingDialog != null && !SavedStatusFragment.isLoading && !StatusFragment.isRefreshing) {
                 loadingDialog?.dismiss()
                 loadingDialog = null
             }

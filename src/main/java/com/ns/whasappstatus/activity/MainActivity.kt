@@ -448,7 +448,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     override fun onStatusOpened(status: WhatsAppStatusModel, position: Int) {
         val fragment = savedStatusFragment() ?: return
         if (fragment.isActionModeActive()) {
-            fragment.onStatusLongClick(status, position)
+            fragment.onStatusSelected(status, position)
         } else {
             CommonUtils.openGallery(this, position, selectedNavId, fragment.getAllStatusPaths(), null)
         }
@@ -456,7 +456,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
 
     /** A long press on a saved row starts the selection. */
     override fun onStatusLongPressed(status: WhatsAppStatusModel, position: Int) {
-        savedStatusFragment()?.onStatusLongClick(status, position)
+        savedStatusFragment()?.onStatusSelected(status, position)
     }
 
     /** The delete button of a saved row. */
