@@ -280,11 +280,11 @@ public final class InstaPostFragment extends Fragment {
       // thread.
       ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
          public final void fetchAndShow() {
-            InstaPostPhoto thisInstaPostPhoto = null;
+            InstaPostPhoto fetchedPost = null;
             if (InstaPostFragment.this.postType == R.id.nav_insta_post) {
-               thisInstaPostPhoto = InstaPostFetcher.INSTANCE.fetchPhoto(url);
+               fetchedPost = InstaPostFetcher.INSTANCE.fetchPhoto(url);
             } else if (InstaPostFragment.this.postType == R.id.nav_tiktok_video_dowload) {
-               thisInstaPostPhoto = TikTokUrlParser.INSTANCE.parsePostPhoto(url);
+               fetchedPost = TikTokUrlParser.INSTANCE.parsePostPhoto(url);
             }
 
             // Loading is dismissed before the result is checked, so it closes on both success and
@@ -296,12 +296,12 @@ public final class InstaPostFragment extends Fragment {
 
             // A result with a null or empty url counts as a failure. For a post type that is
             // neither Instagram nor TikTok, the result stays null and no toast is shown.
-            if (thisInstaPostPhoto != null && thisInstaPostPhoto.getUrl() != null && thisInstaPostPhoto.getUrl().length() != 0) {
-               Log.d("", "======instaPhoto: " + thisInstaPostPhoto);
-               if (thisInstaPostPhoto != null) {
+            if (fetchedPost != null && fetchedPost.getUrl() != null && fetchedPost.getUrl().length() != 0) {
+               Log.d("", "======instaPhoto: " + fetchedPost);
+               if (fetchedPost != null) {
                   // The list is replaced on the worker thread. The adapter only receives it on the
                   // UI thread below.
-                  InstaPostFragment.this.instaPostPhotos = InstaPostFragment.this.expandPosts(thisInstaPostPhoto);
+                  InstaPostFragment.this.instaPostPhotos = InstaPostFragment.this.expandPosts(fetchedPost);
                   Activity uiActivity = InstaPostFragment.this.mainActivity;
                   uiActivity.runOnUiThread(new Runnable() {
                      @Override

@@ -152,12 +152,12 @@ class InstaStoryFragment : Fragment() {
         // Stories load only when write-storage permission is granted; without it nothing is
         // fetched and no message is shown.
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            val saveLocationUri: String = PreferenceHelper.getString(
+            val storagePath: String = PreferenceHelper.getString(
                 "current_storage_path",
                 ""
             )
             // The status directories are created before the fetch starts.
-            CommonUtils.createStatusDirectories(activity!!, saveLocationUri)
+            CommonUtils.createStatusDirectories(activity!!, storagePath)
             fetchStories()
         }
     }

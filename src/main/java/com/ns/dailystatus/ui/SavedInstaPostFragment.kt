@@ -186,12 +186,12 @@ class SavedInstaPostFragment : Fragment() {
      */
     fun deletePost(post: InstaPostPhoto, position: Int) {
         databaseHelper?.deleteByPhotoId(post.photoId)
-        val type = if (post.type == "video") {
+        val fileName = if (post.type == "video") {
             CommonUtils.getFileNameFromUrl(post.videoUrl!!, post.type!!, activity!!)
         } else if (post.type == "image") {
             CommonUtils.getFileNameFromUrl(post.url, post.type!!, activity!!)
         } else ""
-        if (type.isEmpty()) {
+        if (fileName.isEmpty()) {
             if (navItemId == R.id.nav_insta_post) {
                 Toast.makeText(activity, "Invalid Insta post!", Toast.LENGTH_LONG).show()
             } else if (navItemId == R.id.nav_tiktok_video_dowload) {
@@ -199,9 +199,9 @@ class SavedInstaPostFragment : Fragment() {
             }
             return
         }
-        val rCFetchValue = (activity as MainActivity).fetchRemoteConfig()
+        val navId = (activity as MainActivity).fetchRemoteConfig()
         val absolutePath =
-            CommonUtils.getStatusDirectoryPath(activity!!, rCFetchValue) + File.separator + type
+            CommonUtils.getStatusDirectoryPath(activity!!, navId) + File.separator + fileName
         // A post that was saved but never downloaded has no file, so only the row and the list
         // entry are removed.
         if (File(absolutePath).exists()) {

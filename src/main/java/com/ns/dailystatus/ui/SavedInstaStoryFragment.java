@@ -207,10 +207,10 @@ public final class SavedInstaStoryFragment extends Fragment {
             if (users == null) {
                 Intrinsics.throwNpe();
             }
-            StoryAdapter ad1 = this.adapter = new StoryAdapter(2, users, this.listener);
+            StoryAdapter storyAdapter = this.adapter = new StoryAdapter(2, users, this.listener);
             RecyclerView list = this.recyclerView;
             if (list != null) {
-                list.setAdapter(ad1);
+                list.setAdapter(storyAdapter);
             }
         } else {
             StoryAdapter storyAdapter = this.adapter;
@@ -284,11 +284,11 @@ public final class SavedInstaStoryFragment extends Fragment {
          * framework recreates the fragment.
          */
         public static SavedInstaStoryFragment createInstance(int columnCount) {
-            SavedInstaStoryFragment f2 = new SavedInstaStoryFragment();
+            SavedInstaStoryFragment fragment = new SavedInstaStoryFragment();
             Bundle args = new Bundle();
             args.putInt(SavedInstaStoryFragment.getColumnCountKey(), columnCount);
-            f2.setArguments(args);
-            return f2;
+            fragment.setArguments(args);
+            return fragment;
         }
 
     }
