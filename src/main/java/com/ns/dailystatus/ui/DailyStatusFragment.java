@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.view.ActionMode;
@@ -132,7 +131,7 @@ public final class DailyStatusFragment extends Fragment {
                     // The empty-state label and an empty list are shown together. Both branches
                     // stop the refresh spinner, because refreshStatuses turns it on.
                     if (builder.length() == 0) {
-                        ((TextView) DailyStatusFragment.this.findViewById(R.id.tvNoDailyStatuses)).setVisibility(View.VISIBLE);
+                        DailyStatusFragment.this.findViewById(R.id.tvNoDailyStatuses).setVisibility(View.VISIBLE);
                         final DailyStatusAdapter adapter = DailyStatusFragment.this.statusAdapter;
                         if (adapter != null) {
                             adapter.setItems(new ArrayList());
@@ -143,7 +142,7 @@ public final class DailyStatusFragment extends Fragment {
                             refreshLayout.setRefreshing(false);
                         }
                     } else {
-                        ((TextView) DailyStatusFragment.this.findViewById(R.id.tvNoDailyStatuses)).setVisibility(View.GONE);
+                        DailyStatusFragment.this.findViewById(R.id.tvNoDailyStatuses).setVisibility(View.GONE);
                         // The text is parsed into an ArrayList of DailyStatusModel, using the type
                         // carried by StatusListTypeToken.
                         final Object fromJson = new Gson().fromJson(builder.toString(), new StatusListTypeToken().getType());
@@ -407,7 +406,7 @@ public final class DailyStatusFragment extends Fragment {
     }
 
     public final boolean isActionModeActive() {
-        return (this.actionMode != null) ? true : false;
+        return this.actionMode != null;
     }
 
     /**
@@ -558,9 +557,8 @@ public final class DailyStatusFragment extends Fragment {
             }
             return;
         }
-        final Object value = statuses.get(index);
-        Intrinsics.checkExpressionValueIsNotNull(value, "dailyStatusModels[index]");
-        final DailyStatusModel dailyStatusModel = (DailyStatusModel)value;
+        final DailyStatusModel dailyStatusModel = statuses.get(index);
+        Intrinsics.checkExpressionValueIsNotNull(dailyStatusModel, "dailyStatusModels[index]");
         final CharSequence statusUrl = dailyStatusModel.getStatusUrl();
         final boolean isEmpty = statusUrl == null || statusUrl.length() == 0;
         if (!isEmpty) {
@@ -759,7 +757,6 @@ public final class DailyStatusFragment extends Fragment {
             this.activity = (DailyStatusActivity)context;
         }
         if (context instanceof StatusActionListener) {
-            final StatusActionListener statusActionListener = (StatusActionListener)context;
             return;
         }
         throw new RuntimeException(this.requireContext().toString() + " must implement OnDailyStatusFragmentInteractionListener");
@@ -803,7 +800,7 @@ public final class DailyStatusFragment extends Fragment {
         else {
             try {
                 final String savedStatuses = PreferenceHelper.companion.getString("dailyStatusModelsData", "");
-                this.dailyStatuses = (ArrayList<DailyStatusModel>) new Gson().fromJson(savedStatuses, new DailyStatusListTypeToken().getType());
+                this.dailyStatuses = new Gson().fromJson(savedStatuses, new DailyStatusListTypeToken().getType());
             } catch (Exception exception) {
                 this.dailyStatuses = new ArrayList<DailyStatusModel>();
             }

@@ -412,7 +412,6 @@ public final class InstaPostFragment extends Fragment {
    static {
       columnCountKey = "column-count";
       FACTORY = new PostFragmentFactory();
-      columnCountKey = "column-count";
    }
 
    public static final class PostFragmentFactory {

@@ -248,7 +248,7 @@ class InstaStoryFragment : Fragment() {
         // setUsers.
         if (adapter == null) {
             adapter = StoryAdapter(1, users!!, listener)
-            recyclerView?.adapter = adapter as StoryAdapter
+            recyclerView?.adapter = adapter
         } else {
             adapter!!.setUsers(users!!)
         }

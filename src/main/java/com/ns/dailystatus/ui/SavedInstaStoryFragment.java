@@ -153,7 +153,7 @@ public final class SavedInstaStoryFragment extends Fragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(hostActivity, "activity!!");
-            companion.createStatusDirectories((Context) hostActivity, storagePath);
+            companion.createStatusDirectories(hostActivity, storagePath);
             // Skips quietly when called before onCreateView has created the repository.
             if (this.storyRepository != null) {
                 UsersDao repository = this.storyRepository;
