@@ -304,7 +304,7 @@ public final class DailyStatusFragment extends Fragment {
                     return true;
                 }
                 case R.id.action_select_all: {
-                    DailyStatusFragment.this.updateActionModeSelection();
+                    DailyStatusFragment.this.selectAllStatuses();
                     return true;
                 }
                 case R.id.action_save_selected: {
@@ -356,7 +356,7 @@ public final class DailyStatusFragment extends Fragment {
      * Like updateSelection, actionMode is cleared only when the selection is empty and the mode is
      * finished. Otherwise the mode stays active and is only retitled.
      */
-    private final void updateActionModeSelection() {
+    private final void selectAllStatuses() {
         final DailyStatusAdapter statusAdapter = this.statusAdapter;
         if (statusAdapter != null) {
             statusAdapter.selectCategories();
@@ -507,7 +507,7 @@ public final class DailyStatusFragment extends Fragment {
      * without fetching. The status directories are created first. The list is then fetched with
      * refresh set to true, so it scrolls to the top afterwards.
      */
-    private final void checkStoragePermission() {
+    private final void loadIfStoragePermitted() {
         if (this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             final PreferenceHelper.Companion preferences = PreferenceHelper.companion;
             final String storagePath = preferences.getString("current_storage_path", "");
@@ -673,7 +673,7 @@ public final class DailyStatusFragment extends Fragment {
                 throw null;
             }
             if (dailyStatuses.size() <= 0) {
-                this.checkStoragePermission();
+                this.loadIfStoragePermitted();
                 return;
             }
         }

@@ -157,15 +157,15 @@ class SavedStatusFragment : Fragment() {
         // An empty list starts a load. A null list skips loading and goes on to the scroll and
         // title update.
         if (whichTab == R.id.nav_wa_statuses && allStatuses != null && allStatuses!!.size <= 0) {
-            requestStoragePermission()
+            loadIfStoragePermitted()
         } else if (whichTab == R.id.nav_gb_statuses && gbStatuses != null && gbStatuses!!.size <= 0) {
-            requestStoragePermission()
+            loadIfStoragePermitted()
         } else if (whichTab == R.id.nav_wa_business_statuses && businessStatuses != null && businessStatuses!!.size <= 0) {
-            requestStoragePermission()
+            loadIfStoragePermitted()
         } else if (whichTab == R.id.nav_parallel_space && parallelStatuses != null && parallelStatuses!!.size <= 0) {
-            requestStoragePermission()
+            loadIfStoragePermitted()
         } else if (whichTab == R.id.nav_parallel_space_lite && parallelLiteStatuses != null && parallelLiteStatuses!!.size <= 0) {
-            requestStoragePermission()
+            loadIfStoragePermitted()
         } else {
             // Data already loaded: scroll to top and update the tab title
             if (recyclerView != null && adapter != null) {
@@ -202,7 +202,7 @@ class SavedStatusFragment : Fragment() {
     /**
      * Create the status folders and reload the list once storage access is granted
      */
-    private fun requestStoragePermission() {
+    private fun loadIfStoragePermitted() {
         // Nothing is requested here. Folders are created and the list loaded only when write
         // access is already granted, and otherwise nothing happens.
         if (this.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

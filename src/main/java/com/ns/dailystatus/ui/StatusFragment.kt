@@ -210,14 +210,14 @@ class StatusFragment : Fragment() {
     }
 
     /**
-     * Nothing loads unless write-storage permission is already granted. checkType becomes the
+     * Nothing loads unless write-storage permission is already granted. position becomes the
      * refresh position for the load.
      */
-    private fun ensureStoragePermission(checkType: Int) {
+    private fun loadIfStoragePermitted(position: Int) {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val storagePath: String = PreferenceHelper.getString("current_storage_path", "")
             CommonUtils.createStatusDirectories(mainActivity!!, storagePath)
-           loadStatuses(true, checkType)
+           loadStatuses(true, position)
         }
     }
 
@@ -371,19 +371,19 @@ class StatusFragment : Fragment() {
         // returns early. The load updates the tab count itself when it finishes, so the scroll and
         // tab update below are skipped.
         if (navId == R.id.nav_wa_statuses && waStatuses != null && waStatuses!!.size <= 0) {
-            ensureStoragePermission(3)
+            loadIfStoragePermitted(3)
             return
         } else if (navId == R.id.nav_gb_statuses && gbStatuses != null && gbStatuses!!.size <= 0) {
-            ensureStoragePermission(3)
+            loadIfStoragePermitted(3)
             return
         } else if (navId == R.id.nav_wa_business_statuses && waBusinessStatuses != null && waBusinessStatuses!!.size <= 0) {
-            ensureStoragePermission(3)
+            loadIfStoragePermitted(3)
             return
         } else if (navId == R.id.nav_parallel_space && psStatuses != null && psStatuses!!.size <= 0) {
-            ensureStoragePermission(3)
+            loadIfStoragePermitted(3)
             return
         } else if (navId == R.id.nav_parallel_space_lite && pslStatuses != null && pslStatuses!!.size <= 0) {
-            ensureStoragePermission(3)
+            loadIfStoragePermitted(3)
             return
         }
         if (statusList != null && adapter != null) {
@@ -565,7 +565,7 @@ class StatusFragment : Fragment() {
     /**
      * Same zero-count handling as toggleSelection, applied after selecting every item.
      */
-    private fun updateSelectionState() {
+    private fun selectAllStatuses() {
         adapter?.selectAll()
         val selectedCount = adapter?.getSelectedCount()
         if (selectedCount == 0) {
@@ -612,7 +612,7 @@ class StatusFragment : Fragment() {
                     return true
                 }
                 R.id.action_select_all -> {
-                    updateSelectionState()
+                    selectAllStatuses()
                     return true
                 }
                 R.id.action_share_selected -> {
