@@ -2,6 +2,7 @@ package com.ns.dailystatus.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.view.ActionMode;
@@ -22,7 +22,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ns.dailystatus.ViewIds;
 import com.ns.adapter.DailyStatusAdapter;
 import com.ns.analytics.events.EventLogger;
 import com.ns.api.ApiClient;
@@ -70,22 +69,22 @@ public final class DailyStatusFragment extends Fragment {
     private HashMap viewCache;
 
     /**
-     * The adapter reports taps through the top-level StatusActionListener: a tap is a share (open
-     * or toggle), a long-press is a save (start selection).
+     * The adapter reports taps through the top-level StatusActionListener: a tap opens the status
+     * (or toggles it while selecting), a long-press starts the selection.
      */
     public interface StatusActionListener extends com.ns.dailystatus.ui.StatusActionListener {
-        void onStatusSave(DailyStatusModel dailyStatusModel, int position);
+        void onStatusLongPressed(DailyStatusModel dailyStatusModel, int position);
 
-        void onStatusShare(DailyStatusModel dailyStatusModel, int position);
+        void onStatusOpened(DailyStatusModel dailyStatusModel, int position);
 
         @Override
         default void onStatusClick(DailyStatusModel dailyStatusModel, int position) {
-            onStatusShare(dailyStatusModel, position);
+            onStatusOpened(dailyStatusModel, position);
         }
 
         @Override
         default void onStatusLongClick(DailyStatusModel dailyStatusModel, int position) {
-            onStatusSave(dailyStatusModel, position);
+            onStatusLongPressed(dailyStatusModel, position);
         }
     }
 
@@ -132,7 +131,7 @@ public final class DailyStatusFragment extends Fragment {
                     // The empty-state label and an empty list are shown together. Both branches
                     // stop the refresh spinner, because refreshStatuses turns it on.
                     if (builder.length() == 0) {
-                        ((TextView) DailyStatusFragment.this.findViewById(ViewIds.tvNoDailyStatuses)).setVisibility(View.VISIBLE);
+                        DailyStatusFragment.this.findViewById(R.id.tvNoDailyStatuses).setVisibility(View.VISIBLE);
                         final DailyStatusAdapter adapter = DailyStatusFragment.this.statusAdapter;
                         if (adapter != null) {
                             adapter.setItems(new ArrayList());
@@ -143,7 +142,7 @@ public final class DailyStatusFragment extends Fragment {
                             refreshLayout.setRefreshing(false);
                         }
                     } else {
-                        ((TextView) DailyStatusFragment.this.findViewById(ViewIds.tvNoDailyStatuses)).setVisibility(View.GONE);
+                        DailyStatusFragment.this.findViewById(R.id.tvNoDailyStatuses).setVisibility(View.GONE);
                         // The text is parsed into an ArrayList of DailyStatusModel, using the type
                         // carried by StatusListTypeToken.
                         final Object fromJson = new Gson().fromJson(builder.toString(), new StatusListTypeToken().getType());
@@ -255,8 +254,7 @@ public final class DailyStatusFragment extends Fragment {
                 if (hostActivity != null) {
                     hostActivity.dismissLoading();
                 }
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(DailyStatusFragment.this.activity, String.valueOf(response != null ? response.errorBody() : null), 1).show();
+                Toast.makeText(DailyStatusFragment.this.activity, String.valueOf(response != null ? response.errorBody() : null), Toast.LENGTH_LONG).show();
                 final SwipeRefreshLayout refreshLayout = DailyStatusFragment.this.swipeRefreshLayout;
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
@@ -279,7 +277,7 @@ public final class DailyStatusFragment extends Fragment {
             else {
                 message = DailyStatusFragment.this.getString(R.string.general_error);
             }
-            Toast.makeText(DailyStatusFragment.this.activity, message, 1).show();
+            Toast.makeText(DailyStatusFragment.this.activity, message, Toast.LENGTH_LONG).show();
             // refreshStatuses turned the spinner on; while it spins, no pull can start a retry. The
             // error answer above stops it the same way.
             final SwipeRefreshLayout refreshLayout = DailyStatusFragment.this.swipeRefreshLayout;
@@ -306,7 +304,7 @@ public final class DailyStatusFragment extends Fragment {
                     return true;
                 }
                 case R.id.action_select_all: {
-                    DailyStatusFragment.this.updateActionModeSelection();
+                    DailyStatusFragment.this.selectAllStatuses();
                     return true;
                 }
                 case R.id.action_save_selected: {
@@ -358,7 +356,7 @@ public final class DailyStatusFragment extends Fragment {
      * Like updateSelection, actionMode is cleared only when the selection is empty and the mode is
      * finished. Otherwise the mode stays active and is only retitled.
      */
-    private final void updateActionModeSelection() {
+    private final void selectAllStatuses() {
         final DailyStatusAdapter statusAdapter = this.statusAdapter;
         if (statusAdapter != null) {
             statusAdapter.selectCategories();
@@ -403,12 +401,12 @@ public final class DailyStatusFragment extends Fragment {
             Intrinsics.throwNpe();
             throw null;
         }
-        // 0 is PackageManager.PERMISSION_GRANTED. An attached activity is required.
-        return ContextCompat.checkSelfPermission(activity, permission) == 0;
+        // An attached activity is required.
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final boolean isActionModeActive() {
-        return (this.actionMode != null) ? true : false;
+        return this.actionMode != null;
     }
 
     /**
@@ -509,7 +507,7 @@ public final class DailyStatusFragment extends Fragment {
      * without fetching. The status directories are created first. The list is then fetched with
      * refresh set to true, so it scrolls to the top afterwards.
      */
-    private final void checkStoragePermission() {
+    private final void loadIfStoragePermitted() {
         if (this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             final PreferenceHelper.Companion preferences = PreferenceHelper.companion;
             final String storagePath = preferences.getString("current_storage_path", "");
@@ -559,9 +557,8 @@ public final class DailyStatusFragment extends Fragment {
             }
             return;
         }
-        final Object value = statuses.get(index);
-        Intrinsics.checkExpressionValueIsNotNull(value, "dailyStatusModels[index]");
-        final DailyStatusModel dailyStatusModel = (DailyStatusModel)value;
+        final DailyStatusModel dailyStatusModel = statuses.get(index);
+        Intrinsics.checkExpressionValueIsNotNull(dailyStatusModel, "dailyStatusModels[index]");
         final CharSequence statusUrl = dailyStatusModel.getStatusUrl();
         final boolean isEmpty = statusUrl == null || statusUrl.length() == 0;
         if (!isEmpty) {
@@ -676,7 +673,7 @@ public final class DailyStatusFragment extends Fragment {
                 throw null;
             }
             if (dailyStatuses.size() <= 0) {
-                this.checkStoragePermission();
+                this.loadIfStoragePermitted();
                 return;
             }
         }
@@ -689,12 +686,11 @@ public final class DailyStatusFragment extends Fragment {
     private final void setupSwipeRefresh() {
         final SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
         if (swipeRefreshLayout != null) {
-            // Size 1 is SwipeRefreshLayout.DEFAULT.
             swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.RED, Color.MAGENTA);
         }
         final SwipeRefreshLayout swipeRefreshLayout2 = this.swipeRefreshLayout;
         if (swipeRefreshLayout2 != null) {
-            swipeRefreshLayout2.setSize(1);
+            swipeRefreshLayout2.setSize(SwipeRefreshLayout.DEFAULT);
         }
         final SwipeRefreshLayout swipeRefreshLayout3 = this.swipeRefreshLayout;
         if (swipeRefreshLayout3 != null) {
@@ -761,7 +757,6 @@ public final class DailyStatusFragment extends Fragment {
             this.activity = (DailyStatusActivity)context;
         }
         if (context instanceof StatusActionListener) {
-            final StatusActionListener statusActionListener = (StatusActionListener)context;
             return;
         }
         throw new RuntimeException(this.requireContext().toString() + " must implement OnDailyStatusFragmentInteractionListener");
@@ -805,7 +800,7 @@ public final class DailyStatusFragment extends Fragment {
         else {
             try {
                 final String savedStatuses = PreferenceHelper.companion.getString("dailyStatusModelsData", "");
-                this.dailyStatuses = (ArrayList<DailyStatusModel>) new Gson().fromJson(savedStatuses, new DailyStatusListTypeToken().getType());
+                this.dailyStatuses = new Gson().fromJson(savedStatuses, new DailyStatusListTypeToken().getType());
             } catch (Exception exception) {
                 this.dailyStatuses = new ArrayList<DailyStatusModel>();
             }

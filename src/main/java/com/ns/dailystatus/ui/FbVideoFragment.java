@@ -24,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ns.dailystatus.ViewIds;
 import com.ns.analytics.events.EventLogger;
 import com.ns.whasappstatus.activity.ConfigActivity;
 import com.ns.whasappstatus.activity.MainActivity;
@@ -93,7 +92,7 @@ public final class FbVideoFragment extends Fragment {
         this.webView = (WebView) rootView.findViewById(R.id.wvWebView);
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webView.addJavascriptInterface(new FbDownloaderBridge(), "FBDownloader");
         this.webView.setWebViewClient(new FbVideoFragment.FbWebViewClient());
         this.webView.setWebChromeClient(new FbVideoFragment.ProgressChromeClient());
@@ -104,7 +103,7 @@ public final class FbVideoFragment extends Fragment {
         cookieSyncManager.startSync();
         Activity hostActivity = this.getActivity();
         if (hostActivity != null) {
-            TabLayout tabLayout = (TabLayout) hostActivity.findViewById(ViewIds.tabs);
+            TabLayout tabLayout = (TabLayout) hostActivity.findViewById(R.id.tabs);
             if (tabLayout != null) {
                 // label the first tab once the layout has been laid out
                 tabLayout.post(new Runnable() {
@@ -112,7 +111,7 @@ public final class FbVideoFragment extends Fragment {
                     public final void run() {
                         Activity currentActivity = FbVideoFragment.this.getActivity();
                         if (currentActivity != null) {
-                            TabLayout tabs = (TabLayout) currentActivity.findViewById(ViewIds.tabs);
+                            TabLayout tabs = (TabLayout) currentActivity.findViewById(R.id.tabs);
                             if (tabs != null) {
                                 TabLayout.Tab firstTab = tabs.getTabAt(0);
                                 if (firstTab != null) {
@@ -140,9 +139,9 @@ public final class FbVideoFragment extends Fragment {
 
             Activity hostActivity = this.getActivity();
             if (hostActivity != null) {
-                TabLayout tabLayout = (TabLayout) hostActivity.findViewById(ViewIds.tabs);
+                TabLayout tabLayout = (TabLayout) hostActivity.findViewById(R.id.tabs);
                 if (tabLayout != null) {
-                    tabLayout.post(FbVideoTabRunnable.INSTANCE);
+                    tabLayout.post(NoOpRunnable.INSTANCE);
                 }
             }
         }

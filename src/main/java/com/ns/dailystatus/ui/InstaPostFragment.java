@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ns.dailystatus.ViewIds;
 import com.ns.adapter.InstaPostAdapter;
 import com.ns.whasappstatus.activity.ConfigActivity;
 import com.ns.whasappstatus.activity.MainActivity;
@@ -92,7 +91,7 @@ public final class InstaPostFragment extends Fragment {
 
       MainActivity activity = this.mainActivity;
       if (activity != null) {
-         TabLayout tabLayout = (TabLayout)activity.findCachedViewById(ViewIds.tabs);
+         TabLayout tabLayout = (TabLayout)activity.findCachedViewById(R.id.tabs);
          if (tabLayout != null) {
             // The tab label is set from a posted task rather than directly. It carries the
             // adapter's item count, so three items read "POST(3)".
@@ -101,7 +100,7 @@ public final class InstaPostFragment extends Fragment {
                public final void run() {
                   MainActivity currentActivity = InstaPostFragment.this.mainActivity;
                   if (currentActivity != null) {
-                     TabLayout tabs = (TabLayout)currentActivity.findCachedViewById(ViewIds.tabs);
+                     TabLayout tabs = (TabLayout)currentActivity.findCachedViewById(R.id.tabs);
                      if (tabs != null) {
                         TabLayout.Tab tab = tabs.getTabAt(0);
                         if (tab != null) {
@@ -139,7 +138,7 @@ public final class InstaPostFragment extends Fragment {
       super.onResume();
       ConfigActivity activity = this.mainActivity;
       if (!activity.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-         Toast.makeText(this.mainActivity, "Please grant STORAGE permission", 1).show();
+         Toast.makeText(this.mainActivity, "Please grant STORAGE permission", Toast.LENGTH_LONG).show();
       }
 
    }
@@ -281,11 +280,11 @@ public final class InstaPostFragment extends Fragment {
       // thread.
       ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
          public final void fetchAndShow() {
-            InstaPostPhoto thisInstaPostPhoto = null;
+            InstaPostPhoto fetchedPost = null;
             if (InstaPostFragment.this.postType == R.id.nav_insta_post) {
-               thisInstaPostPhoto = InstaPostFetcher.INSTANCE.fetchPhoto(url);
+               fetchedPost = InstaPostFetcher.INSTANCE.fetchPhoto(url);
             } else if (InstaPostFragment.this.postType == R.id.nav_tiktok_video_dowload) {
-               thisInstaPostPhoto = TikTokUrlParser.INSTANCE.parsePostPhoto(url);
+               fetchedPost = TikTokUrlParser.INSTANCE.parsePostPhoto(url);
             }
 
             // Loading is dismissed before the result is checked, so it closes on both success and
@@ -297,12 +296,12 @@ public final class InstaPostFragment extends Fragment {
 
             // A result with a null or empty url counts as a failure. For a post type that is
             // neither Instagram nor TikTok, the result stays null and no toast is shown.
-            if (thisInstaPostPhoto != null && thisInstaPostPhoto.getUrl() != null && thisInstaPostPhoto.getUrl().length() != 0) {
-               Log.d("", "======instaPhoto: " + thisInstaPostPhoto);
-               if (thisInstaPostPhoto != null) {
+            if (fetchedPost != null && fetchedPost.getUrl() != null && fetchedPost.getUrl().length() != 0) {
+               Log.d("", "======instaPhoto: " + fetchedPost);
+               if (fetchedPost != null) {
                   // The list is replaced on the worker thread. The adapter only receives it on the
                   // UI thread below.
-                  InstaPostFragment.this.instaPostPhotos = InstaPostFragment.this.expandPosts(thisInstaPostPhoto);
+                  InstaPostFragment.this.instaPostPhotos = InstaPostFragment.this.expandPosts(fetchedPost);
                   Activity uiActivity = InstaPostFragment.this.mainActivity;
                   uiActivity.runOnUiThread(new Runnable() {
                      @Override
@@ -314,7 +313,7 @@ public final class InstaPostFragment extends Fragment {
 
                         MainActivity currentActivity = InstaPostFragment.this.mainActivity;
                         if (currentActivity != null) {
-                           TabLayout tabs = (TabLayout)currentActivity.findCachedViewById(ViewIds.tabs);
+                           TabLayout tabs = (TabLayout)currentActivity.findCachedViewById(R.id.tabs);
                            if (tabs != null) {
                               TabLayout.Tab tab = tabs.getTabAt(0);
                               if (tab != null) {
@@ -333,9 +332,9 @@ public final class InstaPostFragment extends Fragment {
                   @Override
                   public final void run() {
                      if (InstaPostFragment.this.postType == R.id.nav_insta_post) {
-                        Toast.makeText(InstaPostFragment.this.mainActivity, "Invalid Insta post url or link.", 1).show();
+                        Toast.makeText(InstaPostFragment.this.mainActivity, "Invalid Insta post url or link.", Toast.LENGTH_LONG).show();
                      } else if (InstaPostFragment.this.postType == R.id.nav_tiktok_video_dowload) {
-                        Toast.makeText(InstaPostFragment.this.mainActivity, "Invalid video url or link.", 1).show();
+                        Toast.makeText(InstaPostFragment.this.mainActivity, "Invalid video url or link.", Toast.LENGTH_LONG).show();
                      }
 
                   }
@@ -413,7 +412,6 @@ public final class InstaPostFragment extends Fragment {
    static {
       columnCountKey = "column-count";
       FACTORY = new PostFragmentFactory();
-      columnCountKey = "column-count";
    }
 
    public static final class PostFragmentFactory {
@@ -437,14 +435,14 @@ public final class InstaPostFragment extends Fragment {
     * listener is handed to the adapter.
     */
    public interface PostInteractionListener {
-      void onPostOpened(InstaPostPhoto post, int position);
-
-      void onPostSaved(InstaPostPhoto post, int position);
+      void onPostReposted(InstaPostPhoto post, int position);
 
       void onPostShared(InstaPostPhoto post, int position);
 
-      void onPostDownloaded(InstaPostPhoto post, int position);
+      void onPostClicked(InstaPostPhoto post, int position);
 
-      void onPostDeleted(InstaPostPhoto post, int position);
+      void onAuthorClicked(InstaPostPhoto post, int position);
+
+      void onPostDownloaded(InstaPostPhoto post, int position);
    }
 }

@@ -47,7 +47,7 @@ class InstaStoryFragment : Fragment() {
     private var session: UserInfoDao? = null
 
     interface OnInstaStoryInteractionListener {
-        fun onStoryClicked(position: Int, user: UsersVo, index: Int)
+        fun onStoryClicked(source: Int, user: UsersVo, position: Int)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -152,12 +152,12 @@ class InstaStoryFragment : Fragment() {
         // Stories load only when write-storage permission is granted; without it nothing is
         // fetched and no message is shown.
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            val saveLocationUri: String = PreferenceHelper.getString(
+            val storagePath: String = PreferenceHelper.getString(
                 "current_storage_path",
                 ""
             )
             // The status directories are created before the fetch starts.
-            CommonUtils.createStatusDirectories(activity!!, saveLocationUri)
+            CommonUtils.createStatusDirectories(activity!!, storagePath)
             fetchStories()
         }
     }
@@ -248,7 +248,7 @@ class InstaStoryFragment : Fragment() {
         // setUsers.
         if (adapter == null) {
             adapter = StoryAdapter(1, users!!, listener)
-            recyclerView?.adapter = adapter as StoryAdapter
+            recyclerView?.adapter = adapter
         } else {
             adapter!!.setUsers(users!!)
         }

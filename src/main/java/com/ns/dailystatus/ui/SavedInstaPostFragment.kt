@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
-import com.ns.dailystatus.ViewIds
 import com.ns.adapter.SavedInstaPostAdapter
 import com.ns.db.InstaPostPhotoDao
 import com.ns.whasappstatus.activity.MainActivity
@@ -36,11 +35,11 @@ class SavedInstaPostFragment : Fragment() {
     private var columnCount = 1
 
     interface OnSavedPostListener {
-        fun onPostShared(post: InstaPostPhoto, position: Int)
-        fun onPostDownloaded(post: InstaPostPhoto, position: Int)
-        fun onPostFailed(post: InstaPostPhoto, position: Int)
-        fun onPostOpened(post: InstaPostPhoto, position: Int)
-        fun onPostSaved(post: InstaPostPhoto?, position: Int)
+        fun onPostClicked(post: InstaPostPhoto, position: Int)
+        fun onAuthorClicked(post: InstaPostPhoto, position: Int)
+        fun onPostDeleted(post: InstaPostPhoto, position: Int)
+        fun onPostReposted(post: InstaPostPhoto, position: Int)
+        fun onPostShared(post: InstaPostPhoto?, position: Int)
     }
 
     /**
@@ -76,9 +75,9 @@ class SavedInstaPostFragment : Fragment() {
                 // Posting defers the tab update until the tab layout has been laid out. The
                 // activity is looked up again inside because the fragment may have been detached
                 // by the time the callback runs.
-                findViewById<TabLayout?>(ViewIds.tabs)?.post {
+                findViewById<TabLayout?>(R.id.tabs)?.post {
                     activity?.run {
-                        findViewById<TabLayout?>(ViewIds.tabs)?.getTabAt(1)?.run {
+                        findViewById<TabLayout?>(R.id.tabs)?.getTabAt(1)?.run {
                             // Tab 1 is the saved tab; with three posts it reads "SAVED(3)".
                             text = "SAVED(${adapter?.itemCount})"
                         }
@@ -137,10 +136,10 @@ class SavedInstaPostFragment : Fragment() {
 
     override fun onResume() {
         // Reload when the saved list was changed from another screen.
-        if (GalleryFragment.isFlag()) {
+        if (GalleryFragment.isMediaChanged()) {
             updateList()
             // The flag is cleared only after reloading, so a change is never lost between screens.
-            GalleryFragment.setFlag(false)
+            GalleryFragment.setMediaChanged(false)
         }
         super.onResume()
     }
@@ -161,7 +160,7 @@ class SavedInstaPostFragment : Fragment() {
             adapter?.addPost(post)
             recyclerView?.smoothScrollToPosition(0)
             activity?.run {
-                findViewById<TabLayout?>(ViewIds.tabs)?.getTabAt(1)?.run {
+                findViewById<TabLayout?>(R.id.tabs)?.getTabAt(1)?.run {
                     text = "SAVED(${adapter?.itemCount})"
                 }
             }
@@ -187,12 +186,12 @@ class SavedInstaPostFragment : Fragment() {
      */
     fun deletePost(post: InstaPostPhoto, position: Int) {
         databaseHelper?.deleteByPhotoId(post.photoId)
-        val type = if (post.type == "video") {
+        val fileName = if (post.type == "video") {
             CommonUtils.getFileNameFromUrl(post.videoUrl!!, post.type!!, activity!!)
         } else if (post.type == "image") {
             CommonUtils.getFileNameFromUrl(post.url, post.type!!, activity!!)
         } else ""
-        if (type.isEmpty()) {
+        if (fileName.isEmpty()) {
             if (navItemId == R.id.nav_insta_post) {
                 Toast.makeText(activity, "Invalid Insta post!", Toast.LENGTH_LONG).show()
             } else if (navItemId == R.id.nav_tiktok_video_dowload) {
@@ -200,9 +199,9 @@ class SavedInstaPostFragment : Fragment() {
             }
             return
         }
-        val rCFetchValue = (activity as MainActivity).getSelectedDrawerItem()
+        val navId = (activity as MainActivity).getSelectedDrawerItem()
         val absolutePath =
-            CommonUtils.getStatusDirectoryPath(activity!!, rCFetchValue) + File.separator + type
+            CommonUtils.getStatusDirectoryPath(activity!!, navId) + File.separator + fileName
         // A post that was saved but never downloaded has no file, so only the row and the list
         // entry are removed.
         if (File(absolutePath).exists()) {
@@ -211,7 +210,7 @@ class SavedInstaPostFragment : Fragment() {
         }
         adapter?.removeItem(position)
         activity?.run {
-            findViewById<TabLayout?>(ViewIds.tabs)?.getTabAt(1)?.run {
+            findViewById<TabLayout?>(R.id.tabs)?.getTabAt(1)?.run {
                 text = "SAVED(${adapter?.itemCount})"
             }
         }

@@ -23,7 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.ns.dailystatus.ViewIds
 import com.ns.adapter.StatusAdapter
 import com.ns.db.StatusDao
 import com.ns.whasappstatus.activity.MainActivity
@@ -37,7 +36,7 @@ import kotlin.concurrent.thread
 
 class SavedStatusFragment : Fragment() {
     interface StatusActionListener {
-        fun onStatusSaved(status: WhatsAppStatusModel, position: Int)
+        fun onStatusShared(status: WhatsAppStatusModel, position: Int)
         fun onStatusDeleted(status: WhatsAppStatusModel, position: Int)
         fun onStatusRenamed(status: WhatsAppStatusModel, position: Int)
         fun onStatusOpened(status: WhatsAppStatusModel, position: Int)
@@ -158,15 +157,15 @@ class SavedStatusFragment : Fragment() {
         // An empty list starts a load. A null list skips loading and goes on to the scroll and
         // title update.
         if (whichTab == R.id.nav_wa_statuses && allStatuses != null && allStatuses!!.size <= 0) {
-            requestStoragePermission()
+            loadIfStoragePermitted()
         } else if (whichTab == R.id.nav_gb_statuses && gbStatuses != null && gbStatuses!!.size <= 0) {
-            requestStoragePermission()
+            loadIfStoragePermitted()
         } else if (whichTab == R.id.nav_wa_business_statuses && businessStatuses != null && businessStatuses!!.size <= 0) {
-            requestStoragePermission()
+            loadIfStoragePermitted()
         } else if (whichTab == R.id.nav_parallel_space && parallelStatuses != null && parallelStatuses!!.size <= 0) {
-            requestStoragePermission()
+            loadIfStoragePermitted()
         } else if (whichTab == R.id.nav_parallel_space_lite && parallelLiteStatuses != null && parallelLiteStatuses!!.size <= 0) {
-            requestStoragePermission()
+            loadIfStoragePermitted()
         } else {
             // Data already loaded: scroll to top and update the tab title
             if (recyclerView != null && adapter != null) {
@@ -175,14 +174,14 @@ class SavedStatusFragment : Fragment() {
                 // Update tab text
                 if (activity != null) {
                     val mainTabLayout =
-                        activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                        activity!!.findViewById<TabLayout?>(R.id.tabs)
                     if (mainTabLayout != null) {
                         // The title update is posted and looks up the activity and TabLayout
                         // again, since the fragment may be detached before the post runs.
                         mainTabLayout.post {
                             if (activity != null) {
                                 val tabs =
-                                    activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                                    activity!!.findViewById<TabLayout?>(R.id.tabs)
                                 if (tabs != null) {
                                     val tab1 = tabs.getTabAt(1)
                                     if (tab1 != null) {
@@ -203,7 +202,7 @@ class SavedStatusFragment : Fragment() {
     /**
      * Create the status folders and reload the list once storage access is granted
      */
-    private fun requestStoragePermission() {
+    private fun loadIfStoragePermitted() {
         // Nothing is requested here. Folders are created and the list loaded only when write
         // access is already granted, and otherwise nothing happens.
         if (this.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -284,7 +283,7 @@ class SavedStatusFragment : Fragment() {
         // Update tab text
         if (activity != null) {
             val mainTabLayout =
-                activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                activity!!.findViewById<TabLayout?>(R.id.tabs)
             if (mainTabLayout != null) {
                 val tab1 = mainTabLayout.getTabAt(1)
                 if (tab1 != null) {
@@ -638,7 +637,7 @@ class SavedStatusFragment : Fragment() {
         // Update tab text
         if (activity != null) {
             val mainTabLayout =
-                activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                activity!!.findViewById<TabLayout?>(R.id.tabs)
             if (mainTabLayout != null) {
                 val tab1 = mainTabLayout.getTabAt(1)
                 if (tab1 != null) {
@@ -665,7 +664,7 @@ class SavedStatusFragment : Fragment() {
         if (mainActivity != null) {
             // This flag lives in the companion object, so it is shared by every instance of this
             // fragment.
-            setRefreshPending(true)
+            setLoading(true)
             val activeTabId = mainActivity!!.getSelectedDrawerItem()
 
             // The path and tab id are read on the main thread and then captured, so the background
@@ -691,11 +690,11 @@ class SavedStatusFragment : Fragment() {
                     // Walks backwards so that removeAt(i) only shifts entries that have already
                     // been checked.
                     for (i in statuses.indices.reversed()) {
-                        val wpsModel = statuses[i]
+                        val status = statuses[i]
                         // When a query is given, statuses with no user-given name are always
                         // dropped, and matching ignores case: "beach" keeps "Beach trip" and drops
                         // an unnamed status.
-                        if (wpsModel.userGivenFileName == null || !wpsModel.userGivenFileName!!
+                        if (status.userGivenFileName == null || !status.userGivenFileName!!
                                 .contains(query, ignoreCase = true)
                         ) {
                             statuses.removeAt(i)
@@ -712,12 +711,12 @@ class SavedStatusFragment : Fragment() {
 
                     // Update tab count
                     if (activity != null) {
-                        val view = activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                        val view = activity!!.findViewById<TabLayout?>(R.id.tabs)
                         if (view != null) {
                             view.post {
                                 if (activity != null) {
                                     val tabs =
-                                        activity!!.findViewById<TabLayout?>(ViewIds.tabs)
+                                        activity!!.findViewById<TabLayout?>(R.id.tabs)
                                     if (tabs != null) {
                                         val tab1 = tabs.getTabAt(1)
                                         if (tab1 != null) {
@@ -729,7 +728,7 @@ class SavedStatusFragment : Fragment() {
                             }
                         }
                     }
-                    setRefreshPending(false)
+                    setLoading(false)
                     swipeRefresh?.isRefreshing = false
                 }
             }
@@ -782,9 +781,9 @@ class SavedStatusFragment : Fragment() {
     }
 
     /**
-     * Handle long press on a status item
+     * Handle a long press, or a tap while selecting, on a status item
      */
-    fun onStatusLongClick(status: WhatsAppStatusModel, position: Int) {
+    fun onStatusSelected(status: WhatsAppStatusModel, position: Int) {
         selectStatus(position)
     }
 
@@ -853,14 +852,14 @@ class SavedStatusFragment : Fragment() {
     companion object {
         private const val ARG_COLUMN_COUNT = "column-count"
         /**
-         * Shared by all instances of this fragment, and read through isRefreshPending.
+         * Shared by all instances of this fragment, and read through isLoading.
          */
         private var loadingInProgress = false
 
-        val isRefreshPending: Boolean
+        val isLoading: Boolean
             get() = loadingInProgress
 
-        fun setRefreshPending(loading: Boolean) {
+        fun setLoading(loading: Boolean) {
             loadingInProgress = loading
         }
 
@@ -868,10 +867,10 @@ class SavedStatusFragment : Fragment() {
          * The argument is stored as the column count: 1 or less gives a list, and larger values
          * give a grid with that many columns.
          */
-        fun newInstance(staggeredLayoutPosition: Int): SavedStatusFragment {
+        fun newInstance(columnCount: Int): SavedStatusFragment {
             val fragment: SavedStatusFragment = SavedStatusFragment()
             val args = Bundle()
-            args.putInt(ARG_COLUMN_COUNT, staggeredLayoutPosition)
+            args.putInt(ARG_COLUMN_COUNT, columnCount)
             fragment.setArguments(args)
             return fragment
         }

@@ -3,6 +3,8 @@ package com.ns.dailystatus.ui
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -13,7 +15,6 @@ import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.core.content.ContextCompat
-import androidx.core.internal.view.SupportMenu
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,7 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.ns.dailystatus.ViewIds
 import com.ns.adapter.SaveableStatusAdapter
 import com.ns.db.StatusDao
 import com.ns.whasappstatus.activity.MainActivity
@@ -178,8 +178,7 @@ class StatusFragment : Fragment() {
     }
 
     fun hasPermission(permission: String): Boolean {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(mainActivity!!, permission) == 0
+        return ContextCompat.checkSelfPermission(mainActivity!!, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun startActionMode(i: Int) {
@@ -211,14 +210,14 @@ class StatusFragment : Fragment() {
     }
 
     /**
-     * Nothing loads unless write-storage permission is already granted. checkType becomes the
+     * Nothing loads unless write-storage permission is already granted. position becomes the
      * refresh position for the load.
      */
-    private fun ensureStoragePermission(checkType: Int) {
+    private fun loadIfStoragePermitted(position: Int) {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val storagePath: String = PreferenceHelper.getString("current_storage_path", "")
             CommonUtils.createStatusDirectories(mainActivity!!, storagePath)
-           loadStatuses(true, checkType)
+           loadStatuses(true, position)
         }
     }
 
@@ -231,7 +230,7 @@ class StatusFragment : Fragment() {
     }
 
     private fun setupSwipeRefresh() {
-        swipeRefresh?.setColorSchemeColors(SupportMenu.CATEGORY_MASK, -16776961, SupportMenu.CATEGORY_MASK, -65281)
+        swipeRefresh?.setColorSchemeColors(Color.RED, Color.BLUE, Color.RED, Color.MAGENTA)
         swipeRefresh?.setSize(SwipeRefreshLayout.DEFAULT)
         swipeRefresh?.setOnRefreshListener { loadStatuses(false, refreshPosition) }
     }
@@ -267,14 +266,14 @@ class StatusFragment : Fragment() {
                     }
                     val activity = activity
                     if (activity != null) {
-                        val tabs = activity.findViewById<TabLayout>(ViewIds.tabs)
+                        val tabs = activity.findViewById<TabLayout>(R.id.tabs)
                         // The tab label is set in a posted runnable, so the activity is looked up
                         // again when it runs. Example: an adapter holding 12 items labels the
                         // first tab "STATUS(12)".
                         tabs?.post {
                             if (this.activity != null) {
                                 val tabs2 = this.activity!!.findViewById<TabLayout>(
-                                    ViewIds.tabs
+                                    R.id.tabs
                                 )
                                 if (tabs2 != null) {
                                     val tabAt = tabs2.getTabAt(0)
@@ -372,30 +371,30 @@ class StatusFragment : Fragment() {
         // returns early. The load updates the tab count itself when it finishes, so the scroll and
         // tab update below are skipped.
         if (navId == R.id.nav_wa_statuses && waStatuses != null && waStatuses!!.size <= 0) {
-            ensureStoragePermission(3)
+            loadIfStoragePermitted(3)
             return
         } else if (navId == R.id.nav_gb_statuses && gbStatuses != null && gbStatuses!!.size <= 0) {
-            ensureStoragePermission(3)
+            loadIfStoragePermitted(3)
             return
         } else if (navId == R.id.nav_wa_business_statuses && waBusinessStatuses != null && waBusinessStatuses!!.size <= 0) {
-            ensureStoragePermission(3)
+            loadIfStoragePermitted(3)
             return
         } else if (navId == R.id.nav_parallel_space && psStatuses != null && psStatuses!!.size <= 0) {
-            ensureStoragePermission(3)
+            loadIfStoragePermitted(3)
             return
         } else if (navId == R.id.nav_parallel_space_lite && pslStatuses != null && pslStatuses!!.size <= 0) {
-            ensureStoragePermission(3)
+            loadIfStoragePermitted(3)
             return
         }
         if (statusList != null && adapter != null) {
             statusList?.smoothScrollToPosition(0)
             val hostActivity = this.activity
             if (hostActivity != null) {
-                val tabs = hostActivity.findViewById<TabLayout>(ViewIds.tabs)
+                val tabs = hostActivity.findViewById<TabLayout>(R.id.tabs)
                 tabs?.post {
                     if (this.activity != null) {
                         val tabs2 = this.activity!!.findViewById<TabLayout>(
-                            ViewIds.tabs
+                            R.id.tabs
                         )
                         if (tabs2 != null) {
                             val tabAt = tabs2.getTabAt(0)
@@ -524,7 +523,7 @@ class StatusFragment : Fragment() {
         // -1 means no position, so nothing is removed.
         if (i != -1) {
             adapter?.removeItem(i)
-            activity?.findViewById<TabLayout>(ViewIds.tabs)?.getTabAt(0)?.setText("STATUS(" + adapter?.itemCount + ")")
+            activity?.findViewById<TabLayout>(R.id.tabs)?.getTabAt(0)?.setText("STATUS(" + adapter?.itemCount + ")")
         }
     }
 
@@ -566,7 +565,7 @@ class StatusFragment : Fragment() {
     /**
      * Same zero-count handling as toggleSelection, applied after selecting every item.
      */
-    private fun updateSelectionState() {
+    private fun selectAllStatuses() {
         adapter?.selectAll()
         val selectedCount = adapter?.getSelectedCount()
         if (selectedCount == 0) {
@@ -579,11 +578,11 @@ class StatusFragment : Fragment() {
     }
 
     interface StatusActionListener {
-        fun onStatusOpened2(statusModel: WhatsAppStatusModel, position: Int)
-        fun onStatusSaved2(statusModel: WhatsAppStatusModel, position: Int)
-        fun onStatusShared(statusModel: WhatsAppStatusModel, position: Int)
-        fun onStatusDeleted2(statusModel: WhatsAppStatusModel, position: Int)
-        fun onStatusSelectionChanged(statusModel: WhatsAppStatusModel, position: Int)
+        fun onLiveStatusOpened(statusModel: WhatsAppStatusModel, position: Int)
+        fun onLiveStatusSaved(statusModel: WhatsAppStatusModel, position: Int)
+        fun onLiveStatusShared(statusModel: WhatsAppStatusModel, position: Int)
+        fun onLiveStatusDeleted(statusModel: WhatsAppStatusModel, position: Int)
+        fun onLiveStatusLongPressed(statusModel: WhatsAppStatusModel, position: Int)
     }
 
     /**
@@ -613,7 +612,7 @@ class StatusFragment : Fragment() {
                     return true
                 }
                 R.id.action_select_all -> {
-                    updateSelectionState()
+                    selectAllStatuses()
                     return true
                 }
                 R.id.action_share_selected -> {

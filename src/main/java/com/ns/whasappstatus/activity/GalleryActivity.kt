@@ -227,7 +227,7 @@ class GalleryActivity : ConfigActivity() {
 
             ) as GalleryFragment?
 
-            fragment!!.diableController()
+            fragment!!.releaseController()
 
         } catch (ex: Exception) {
 

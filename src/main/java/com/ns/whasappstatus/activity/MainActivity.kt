@@ -39,14 +39,14 @@ import com.ns.dailystatus.ui.FbHowToUseFragment
 import com.ns.dailystatus.ui.FbVideoFragment
 import com.ns.dailystatus.ui.GalleryFragment
 import com.ns.dailystatus.ui.HowToUseFragment
-import com.ns.dailystatus.ui.HowToUseFragment2
 import com.ns.dailystatus.ui.InstaPostFragment
-import com.ns.dailystatus.ui.InstaStoriesFragment
 import com.ns.dailystatus.ui.InstaStoryFragment
 import com.ns.dailystatus.ui.SavedInstaPostFragment
+import com.ns.dailystatus.ui.SavedInstaStoryFragment
 import com.ns.dailystatus.ui.SavedStatusFragment
 import com.ns.dailystatus.ui.SavedVideoFragment
 import com.ns.dailystatus.ui.StatusFragment
+import com.ns.dailystatus.ui.WhatsAppHowToUseFragment
 import com.ns.db.UserInfoDao
 import com.ns.geo.GeoIpLocator
 import com.ns.geo.GeoLocation
@@ -192,7 +192,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
             }
             R.id.nav_insta_story -> {
                 adapter.addFragment(InstaStoryFragment.newInstance(1), "STORY")
-                adapter.addFragment(InstaStoriesFragment.Companion.createInstance(1), "SAVED")
+                adapter.addFragment(SavedInstaStoryFragment.Companion.createInstance(1), "SAVED")
                 adapter.addFragment(HowToUseFragment.FACTORY.newInstance(), getString(R.string.tab_how_to_use))
             }
             R.id.nav_facebook_video_dowload -> {
@@ -203,7 +203,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
             else -> {
                 adapter.addFragment(StatusFragment.newInstance(columnCount), "STATUS")
                 adapter.addFragment(SavedStatusFragment.newInstance(columnCount), "SAVED")
-                adapter.addFragment(HowToUseFragment2.Companion.createInstance(), getString(R.string.tab_how_to_use))
+                adapter.addFragment(WhatsAppHowToUseFragment.Companion.createInstance(), getString(R.string.tab_how_to_use))
                 whatsAppPagerAdapter = adapter
             }
         }
@@ -361,7 +361,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     // ---- WhatsApp statuses, live tab ----
 
     /** A tap on a row: toggles it while selecting, else opens the statuses in the gallery. */
-    override fun onStatusOpened2(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onLiveStatusOpened(statusModel: WhatsAppStatusModel, position: Int) {
         val fragment = statusFragment() ?: return
         if (fragment.isActionModeActive()) {
             fragment.onStatusSelected(statusModel, position)
@@ -371,11 +371,11 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** A long press on a row starts the selection. */
-    override fun onStatusSelectionChanged(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onLiveStatusLongPressed(statusModel: WhatsAppStatusModel, position: Int) {
         statusFragment()?.onStatusSelected(statusModel, position)
     }
 
-    override fun onStatusSaved2(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onLiveStatusSaved(statusModel: WhatsAppStatusModel, position: Int) {
         if (saveStatus(statusModel)) {
             logStatusEvent(EVENT_SAVE)
             Toast.makeText(this, "Status saved.", Toast.LENGTH_SHORT).show()
@@ -383,7 +383,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
         statusFragment()?.selectStatusAt(position)
     }
 
-    override fun onStatusDeleted2(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onLiveStatusDeleted(statusModel: WhatsAppStatusModel, position: Int) {
         logStatusEvent(EVENT_DELETE)
         AlertDialog.Builder(this)
             .setTitle(R.string.app_name)
@@ -394,7 +394,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The share button of a row. */
-    override fun onStatusShared(statusModel: WhatsAppStatusModel, position: Int) {
+    override fun onLiveStatusShared(statusModel: WhatsAppStatusModel, position: Int) {
         logStatusEvent(EVENT_SHARE)
         shareFile(statusModel.filePath, statusModel.type == 1)
     }
@@ -436,8 +436,8 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     /** The gallery raises its flag after it saved or deleted a status: the saved tab lists its folder again. */
     override fun onResume() {
         super.onResume()
-        if (isStatusSection() && GalleryFragment.isFlag() && savedStatusFragment()?.isAdded == true) {
-            GalleryFragment.setFlag(false)
+        if (isStatusSection() && GalleryFragment.isMediaChanged() && savedStatusFragment()?.isAdded == true) {
+            GalleryFragment.setMediaChanged(false)
             savedStatusFragment()?.loadStatuses(-1)
         }
     }
@@ -448,7 +448,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     override fun onStatusOpened(status: WhatsAppStatusModel, position: Int) {
         val fragment = savedStatusFragment() ?: return
         if (fragment.isActionModeActive()) {
-            fragment.onStatusLongClick(status, position)
+            fragment.onStatusSelected(status, position)
         } else {
             CommonUtils.openGallery(this, position, selectedNavId, fragment.getAllStatusPaths(), null)
         }
@@ -456,7 +456,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
 
     /** A long press on a saved row starts the selection. */
     override fun onStatusLongPressed(status: WhatsAppStatusModel, position: Int) {
-        savedStatusFragment()?.onStatusLongClick(status, position)
+        savedStatusFragment()?.onStatusSelected(status, position)
     }
 
     /** The delete button of a saved row. */
@@ -476,8 +476,8 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
             .show()
     }
 
-    /** The share button of a saved row, which the adapter reports through onStatusSaved. */
-    override fun onStatusSaved(status: WhatsAppStatusModel, position: Int) {
+    /** The share button of a saved row. */
+    override fun onStatusShared(status: WhatsAppStatusModel, position: Int) {
         logStatusEvent(EVENT_SHARE)
         shareFile(status.filePath, status.type == 1)
     }
@@ -553,7 +553,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     // Both adapters report each tap through the same slots: the picture opens the gallery, the
     // repost, share and download or delete buttons act on the post, the author opens the post's page.
 
-    override fun onPostShared(post: InstaPostPhoto, position: Int) {
+    override fun onPostClicked(post: InstaPostPhoto, position: Int) {
         val livePage = page(0)
         val savedPage = page(1)
         if (currentPage() == 0 && livePage is InstaPostFragment) {
@@ -564,14 +564,14 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** Repost: the file is fetched when needed, then handed to Instagram with its caption. */
-    override fun onPostOpened(post: InstaPostPhoto, position: Int) {
+    override fun onPostReposted(post: InstaPostPhoto, position: Int) {
         if (selectedNavId == R.id.nav_insta_post) {
             EventLogger.instance.logInstaVideoRepost(this)
         }
         downloadPost(post, ResultCallback { path, _, _ -> CommonUtils.shareInstaPost(this, post, true, path) })
     }
 
-    override fun onPostSaved(post: InstaPostPhoto?, position: Int) {
+    override fun onPostShared(post: InstaPostPhoto?, position: Int) {
         if (post == null) return
         if (selectedNavId == R.id.nav_insta_post) {
             EventLogger.instance.logInstaVideoShare(this)
@@ -582,7 +582,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The download button of a live post: the post is kept in the saved tab and its file fetched. */
-    override fun onPostDeleted(post: InstaPostPhoto, position: Int) {
+    override fun onPostDownloaded(post: InstaPostPhoto, position: Int) {
         if (selectedNavId == R.id.nav_insta_post) {
             EventLogger.instance.logInstaVideoDownload(this)
         } else {
@@ -593,7 +593,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The delete button of a saved post. */
-    override fun onPostFailed(post: InstaPostPhoto, position: Int) {
+    override fun onPostDeleted(post: InstaPostPhoto, position: Int) {
         AlertDialog.Builder(this)
             .setTitle(R.string.app_name)
             .setMessage("Are you sure you want to delete this post ?")
@@ -610,7 +610,7 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     }
 
     /** The author's picture or name opens the post in Instagram or TikTok. */
-    override fun onPostDownloaded(post: InstaPostPhoto, position: Int) {
+    override fun onAuthorClicked(post: InstaPostPhoto, position: Int) {
         if (selectedNavId == R.id.nav_tiktok_video_dowload) {
             EventLogger.instance.logTiktokClicked(this)
             CommonUtils.openTikTokVideo(this, post)
@@ -631,9 +631,9 @@ class MainActivity : ConfigActivity(), NavigationView.OnNavigationItemSelectedLi
     // ---- Instagram stories ----
 
     /** StoryAdapter passes 1 from the live tray and 2 from the saved users as the first argument. */
-    override fun onStoryClicked(position: Int, user: UsersVo, index: Int) {
+    override fun onStoryClicked(source: Int, user: UsersVo, position: Int) {
         val intent = Intent(this, InstaStoriesActivity::class.java)
-        intent.putExtra("fromWhere", position)
+        intent.putExtra("fromWhere", source)
         intent.putExtra("usersVo", user)
         intent.putExtra("currentlySelectedDrawerItem", R.id.nav_insta_story)
         CommonUtils.launchActivity(this, intent, -1, true)

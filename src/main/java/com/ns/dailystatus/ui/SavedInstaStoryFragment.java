@@ -2,6 +2,7 @@ package com.ns.dailystatus.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ns.dailystatus.ViewIds;
 import com.ns.adapter.StoryAdapter;
 import com.ns.db.UsersDao;
 import com.ns.whasappstatus.uimodel.UsersVo;
@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Shows saved stories from UsersDao as a list or a grid. It writes their count into tab 1 as
  * "SAVED(n)" and shows a message when there are none.
  */
-public final class InstaStoriesFragment extends Fragment {
+public final class SavedInstaStoryFragment extends Fragment {
     private int columnCount = 1;
     private InstaStoryFragment.OnInstaStoryInteractionListener listener;
     private RecyclerView recyclerView;
@@ -128,10 +128,10 @@ public final class InstaStoriesFragment extends Fragment {
     public void onResume() {
         // Same shared flag as SavedVideoFragment. Clearing it here stops that fragment from
         // reloading if it resumes later.
-        boolean reload = GalleryFragment.Companion.isFlag();
+        boolean reload = GalleryFragment.Companion.isMediaChanged();
         if (reload) {
             this.loadStories();
-            GalleryFragment.Companion.setFlag(false);
+            GalleryFragment.Companion.setMediaChanged(false);
         }
 
         super.onResume();
@@ -153,7 +153,7 @@ public final class InstaStoriesFragment extends Fragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(hostActivity, "activity!!");
-            companion.createStatusDirectories((Context) hostActivity, storagePath);
+            companion.createStatusDirectories(hostActivity, storagePath);
             // Skips quietly when called before onCreateView has created the repository.
             if (this.storyRepository != null) {
                 UsersDao repository = this.storyRepository;
@@ -169,8 +169,7 @@ public final class InstaStoriesFragment extends Fragment {
     }
 
     /**
-     * Throws when the fragment is not attached. A result of 0 is
-     * PackageManager.PERMISSION_GRANTED.
+     * Throws when the fragment is not attached.
      */
     public final boolean hasPermission(String permission) {
         Intrinsics.checkParameterIsNotNull(permission, "permission");
@@ -180,7 +179,7 @@ public final class InstaStoriesFragment extends Fragment {
         }
 
         int result = ContextCompat.checkSelfPermission(hostActivity, permission);
-        return result == 0;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -208,10 +207,10 @@ public final class InstaStoriesFragment extends Fragment {
             if (users == null) {
                 Intrinsics.throwNpe();
             }
-            StoryAdapter ad1 = this.adapter = new StoryAdapter(2, users, this.listener);
+            StoryAdapter storyAdapter = this.adapter = new StoryAdapter(2, users, this.listener);
             RecyclerView list = this.recyclerView;
             if (list != null) {
-                list.setAdapter(ad1);
+                list.setAdapter(storyAdapter);
             }
         } else {
             StoryAdapter storyAdapter = this.adapter;
@@ -227,17 +226,17 @@ public final class InstaStoriesFragment extends Fragment {
 
         Activity hostActivity = this.getActivity();
         if (hostActivity != null) {
-            TabLayout tabs = (TabLayout) hostActivity.findViewById(ViewIds.tabs);
+            TabLayout tabs = (TabLayout) hostActivity.findViewById(R.id.tabs);
             if (tabs != null) {
                 Runnable action = new Runnable() {
                     @Override
                     public final void run() {
                         // Read when the posted runnable runs. If onDestroyView has cleared the
                         // adapter by then, the count is null and the tab shows "SAVED(null)".
-                        Integer count = InstaStoriesFragment.this.adapter != null ? InstaStoriesFragment.this.adapter.getItemCount() : null;
-                        Activity host = InstaStoriesFragment.this.getActivity();
+                        Integer count = SavedInstaStoryFragment.this.adapter != null ? SavedInstaStoryFragment.this.adapter.getItemCount() : null;
+                        Activity host = SavedInstaStoryFragment.this.getActivity();
                         if (host != null) {
-                            TabLayout tabLayout = (TabLayout) host.findViewById(ViewIds.tabs);
+                            TabLayout tabLayout = (TabLayout) host.findViewById(R.id.tabs);
                             if (tabLayout != null) {
                                 TabLayout.Tab tab = tabLayout.getTabAt(1);
                                 if (tab != null) {
@@ -249,16 +248,16 @@ public final class InstaStoriesFragment extends Fragment {
                         // The empty message appears only for a count of exactly 0, and a null
                         // count hides it.
                         if (count == null || count.intValue() != 0) {
-                            TextView empty = InstaStoriesFragment.this.emptyView;
+                            TextView empty = SavedInstaStoryFragment.this.emptyView;
                             if (empty != null) {
                                 empty.setVisibility(View.GONE);
                             }
                         } else {
-                            TextView empty = InstaStoriesFragment.this.emptyView;
+                            TextView empty = SavedInstaStoryFragment.this.emptyView;
                             if (empty != null) {
                                 empty.setVisibility(View.VISIBLE);
                             }
-                            TextView emptyText = InstaStoriesFragment.this.emptyView;
+                            TextView emptyText = SavedInstaStoryFragment.this.emptyView;
                             if (emptyText != null) {
                                 emptyText.setText("Saved stories will appear here");
                             }
@@ -284,12 +283,12 @@ public final class InstaStoriesFragment extends Fragment {
          * The column count goes into the arguments so that onCreate can read it back after the
          * framework recreates the fragment.
          */
-        public static InstaStoriesFragment createInstance(int columnCount) {
-            InstaStoriesFragment f2 = new InstaStoriesFragment();
+        public static SavedInstaStoryFragment createInstance(int columnCount) {
+            SavedInstaStoryFragment fragment = new SavedInstaStoryFragment();
             Bundle args = new Bundle();
-            args.putInt(InstaStoriesFragment.getColumnCountKey(), columnCount);
-            f2.setArguments(args);
-            return f2;
+            args.putInt(SavedInstaStoryFragment.getColumnCountKey(), columnCount);
+            fragment.setArguments(args);
+            return fragment;
         }
 
     }
